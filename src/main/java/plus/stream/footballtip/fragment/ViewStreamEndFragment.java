@@ -1,0 +1,129 @@
+package plus.stream.footballtip.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatImageView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.soccer.gfb.R;
+
+import plus.stream.footballtip.activities.StreamViewActivity;
+import plus.stream.footballtip.feed.LiveRoom;
+import plus.stream.footballtip.widget.Avatar;
+import plus.stream.footballtip.widget.CountAnimationTextView;
+import plus.stream.footballtip.widget.TextView;
+
+/**
+ * End-of-stream summary shown to a viewer, which also lets them follow or unfollow the presenter.
+ */
+public class ViewStreamEndFragment extends android.support.v4.app.i implements View.OnClickListener {
+
+    private View rootView;
+    private boolean isFollow;
+    private LiveRoom stream;
+    public static ViewStreamEndFragment newInstance(LiveRoom stream, int viewer, String duration, String thoc, boolean isFollow) {
+        ViewStreamEndFragment fragment = new ViewStreamEndFragment();
+
+        Bundle args = new Bundle();
+        args.putParcelable("stream", stream);
+        args.putInt("viewer", viewer);
+        args.putString("duration", duration);
+        args.putString("thoc", thoc);
+        args.putBoolean("isFollow", isFollow);
+        fragment.g(args);
+        return fragment;
+    }
+
+    /**
+     * The stream and the follow state come from the arguments. stream is kept in a field because
+     * the follow click needs presenterId.
+     */
+    private void populateViews() {
+        stream = k().getParcelable("stream");
+        int viewer = k().getInt("viewer");
+        String duration = k().getString("duration");
+        String thoc = k().getString("thoc");
+        isFollow =  k().getBoolean("isFollow");
+        assert stream != null;
+        ((Avatar) rootView.findViewById(R.id.vAvatar)).loadImageOptions(stream.avatarUrl, stream.avatarFrame, stream.avatarBadge);
+        ((TextView) rootView.findViewById(R.id.tvUserName)).setText(stream.presenterName);
+        ((TextView) rootView.findViewById(R.id.tvTime)).setText(duration);
+
+        CountAnimationTextView coinView = rootView.findViewById(R.id.totalCoin);
+        CountAnimationTextView viewerView = rootView.findViewById(R.id.totalViewer);
+        viewerView.setDuration(500).animateCount(0, viewer);
+
+        try {
+            // Separators are stripped before parsing, so "2,500" becomes 2500. Any parse failure
+            // leaves the coin view at "0" and both titles unset.
+            int totalCoins = Integer.parseInt(thoc.replace(".", "").replace(",", "").trim());
+            TextView tvTitleView = rootView.findViewById(R.id.tvTitleView);
+            tvTitleView.setText(a((viewer > 1) ? R.string.views : R.string.view));
+            TextView tvTitleCoin = rootView.findViewById(R.id.tvTitleCoin);
+            tvTitleCoin.setText(a((totalCoins > 0) ? R.string.coins : R.string.coin));
+            coinView.setDuration(500).animateCount(0, totalCoins);
+        } catch (Exception e) {
+            coinView.setText("0");
+        }
+
+        updateFollowButton();
+        rootView.findViewById(R.id.btFollow).setOnClickListener(this);
+        rootView.findViewById(R.id.btHome).setOnClickListener(this);
+    }
+
+    /**
+     * The label and icon are chosen from isFollow alone. Call this again after every change to
+     * isFollow so the button stays in step.
+     */
+    @SuppressLint("SetTextI18n")
+    private void updateFollowButton() {
+        AppCompatImageView imageView;
+        if (isFollow) {
+            ((TextView) rootView.findViewById(R.id.tvFollow)).setText(a(R.string.follow));
+            imageView = (AppCompatImageView) rootView.findViewById(R.id.ivFollow);
+            imageView.setImageResource(R.drawable.ic_plus);
+        } else {
+            ((TextView) rootView.findViewById(R.id.tvFollow)).setText(a(R.string.followed));
+            imageView = (AppCompatImageView) rootView.findViewById(R.id.ivFollow);
+            imageView.setImageResource(R.drawable.ic_tick);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_view_stream_end, container, false);
+        populateViews();
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btHome:
+                // Clicks only act when the host is a StreamViewActivity. Any other host makes both
+                // buttons do nothing.
+                if (o() != null && o() instanceof StreamViewActivity) {
+                    o().onBackPressed();
+                }
+                break;
+            case R.id.btFollow:
+                if (o() != null && o() instanceof StreamViewActivity) {
+                    // The request goes out first and the local state flips straight away. The
+                    // button shows the new state without waiting for the result.
+                    if (isFollow) {
+                        ((StreamViewActivity) o()).unfollowPresenter(stream.presenterId);
+                    } else {
+                        ((StreamViewActivity) o()).followPresenter(stream.presenterId);
+                    }
+                    isFollow = !isFollow;
+                    updateFollowButton();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+}

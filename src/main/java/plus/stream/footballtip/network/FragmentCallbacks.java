@@ -1,0 +1,49 @@
+package plus.stream.footballtip.network;
+
+import com.soccer.gfb.R;
+
+import plus.stream.footballtip.support.AppUtils;
+import plus.stream.footballtip.websocket.ServerMessage;
+
+/**
+ * Shows reconnect toasts and reads the channel and resubscribe flag from the "FootballTipPref"
+ * preferences. Each step is skipped when getContext() is null.
+ */
+public abstract class FragmentCallbacks implements WebSocketListener {
+    @Override
+    public void onConnected(ServerMessage msg, boolean isSession) {
+        // The toast is shown only when a session is restored, not on a first connect.
+        if (isSession && getContext() != null) {
+            AppUtils.showToast(getContext(), getContext().getString(R.string.reconnect_done));
+        }
+    }
+
+    @Override
+    public void onConnectionLost() {
+        if (getContext() != null) {
+            AppUtils.showToast(getContext(), getContext().getString(R.string.lost_connecttion_reconnecting));
+        }
+    }
+
+    @Override
+    public String getChannel() {
+        try {
+            // The stored user is the channel. Returns null when no user is stored, there is no
+            // context, or the read throws.
+            if (getContext() != null) return getContext().getSharedPreferences("FootballTipPref", 0).getString("prefUser", null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }return null;
+    }
+
+    @Override
+    public boolean shouldResubscribe() {
+        try {
+            // Resubscribing follows the guest flag, and defaults to false.
+            if (getContext() != null) return getContext().getSharedPreferences("FootballTipPref", 0).getBoolean("prefIsGuest", false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,88 @@
+package plus.stream.footballtip.widget.dialog;
+
+import android.graphics.Color;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.soccer.gfb.R;
+
+import plus.stream.footballtip.support.AppUtils;
+
+public class FullscreenImageDialog extends BaseDialogFragment {
+
+
+    public static FullscreenImageDialog newInstance(String url) {
+        FullscreenImageDialog dialog = new FullscreenImageDialog();
+        // style no title
+        dialog.a(1, R.style.NoPaddingDialog);
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        dialog.g(args);
+        return dialog;
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        if (d() != null && d().getWindow() != null) {
+            d().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+        final View view = inflater.inflate(R.layout.dialog_fullscreen_image, container, false);
+        view.findViewById(R.id.flRoot).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                b();
+            }
+        });
+        final SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.ivChat);
+        // Posted so that flRoot has been laid out and its width and height are known when the
+        // image size arrives.
+        view.findViewById(R.id.flRoot).post(new Runnable() {
+
+            @Override
+            public void run() {
+                final com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c_2.a()
+                        .a(k().getString("url"))
+                        .a(new com.facebook.drawee.c.c_2<com.facebook.imagepipeline.i.f>() {
+
+                            @Override
+                            public void a(final String id, final com.facebook.imagepipeline.i.f imageInfo, final Animatable anim) {
+                                int h = imageInfo.a();
+                                int v = imageInfo.b();
+                                int parentHeight = view.findViewById(R.id.flRoot).getHeight();
+                                int parentWidth = view.findViewById(R.id.flRoot).getWidth();
+                                // ratio is width over height; for example 800x400 gives 2, so a
+                                // 1000 px wide parent first tries a 1000x500 child.
+                                float ratio = h / (float) v;
+                                // shrink the width in 10dp steps until the image height fits the parent
+                                int ITERATION = 0, childWidth, childHeight;
+                                // Each pass narrows the child by 10dp and recomputes the height
+                                // from the ratio, until the height is no larger than the parent.
+                                do {
+                                    childWidth = parentWidth - AppUtils.dpToPx(10) * ITERATION++;
+                                    childHeight = (int) (childWidth / ratio);
+                                } while (childHeight > parentHeight);
+
+                                ViewGroup.LayoutParams lp = imageView.getLayoutParams();
+                                lp.width = childWidth;
+                                lp.height = childHeight;
+                                imageView.setLayoutParams(lp);
+                                imageView.requestLayout();
+                                // The backdrop turns black only after the image has loaded and
+                                // been sized.
+                                view.findViewById(R.id.flRoot).setBackgroundColor(Color.BLACK);
+
+                            }
+                        })
+                        .b(imageView.getController())
+                        .i();
+                imageView.setController(controller);
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,93 @@
+package plus.stream.footballtip.widget.dialog;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.soccer.gfb.R;
+
+import java.util.ArrayList;
+
+import plus.stream.footballtip.adapter.FeelingAdapter;
+import plus.stream.footballtip.feed.FeelingItem;
+import plus.stream.footballtip.support.AppUtils;
+import plus.stream.footballtip.util.CrashReporter;
+
+public class ListFeelingDialog extends BaseDialogFragment implements View.OnClickListener {
+
+
+  public static ListFeelingDialog newInstance(ArrayList<FeelingItem> items) {
+    ListFeelingDialog dialog = new ListFeelingDialog();
+    // style no title
+    dialog.a(1, 0);
+    Bundle args = new Bundle();
+    args.putParcelableArrayList("list", items);
+    dialog.g(args);
+    return dialog;
+  }
+
+  private void initViews(View view) {
+    view.findViewById(R.id.btClose).setOnClickListener(this);
+    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rvListFeeling);
+    recyclerView.setHasFixedSize(true);
+    // Layout IndexOutOfBoundsExceptions are reported and swallowed, so a list that changes during
+    // layout does not crash the dialog.
+    LinearLayoutManager layout = new LinearLayoutManager(o()) {
+      @Override
+      public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        try {
+          super.onLayoutChildren(recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+          CrashReporter.logException(new IndexOutOfBoundsException("IndexOutOfBoundsException ListFeelingDialog"));
+        }
+      }
+    };
+    // vertical orientation
+    layout.b(1);
+    recyclerView.setLayoutManager(layout);
+    FeelingAdapter adapter = new FeelingAdapter();
+    adapter.setItems(k().getParcelableArrayList("list"));
+    recyclerView.setAdapter(adapter);
+  }
+
+  @Override
+  public void B() {
+    if (d().getWindow() != null) {
+      ViewGroup.LayoutParams params = d().getWindow().getAttributes();
+      // The window is sized to 90% of the screen width and 60% of its height, for example 972x1152
+      // on a 1080x1920 screen.
+      params.width = (int) (AppUtils.screenWidth * 0.9);
+      params.height = (int) (AppUtils.screenHeight * 0.6);
+      d().getWindow().setAttributes((WindowManager.LayoutParams) params);
+      super.B();
+    } else {
+      // Without a window the size cannot be set, so the error is reported and the dialog is
+      // dismissed without calling super.B().
+      CrashReporter.logException(new NullPointerException("ListFeelingDialog : getDialog.getWindow null"));
+      b();
+    }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    if (d() != null && d().getWindow() != null) {
+      d().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+    final View view = inflater.inflate(R.layout.dialog_list_feeling, container, false);
+    initViews(view);
+    return view;
+  }
+
+  @Override
+  public void onClick(View v) {
+    if (v.getId() == R.id.btClose) {
+      b();
+    }
+  }
+}

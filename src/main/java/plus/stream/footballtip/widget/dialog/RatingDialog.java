@@ -1,0 +1,106 @@
+package plus.stream.footballtip.widget.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.soccer.gfb.R;
+
+import plus.stream.footballtip.support.AppUtils;
+import plus.stream.footballtip.util.CrashReporter;
+
+/**
+ * Rate prompt that cannot be cancelled; the choice is reported only through RatingListener.
+ */
+public class RatingDialog extends BaseDialogFragment implements View.OnClickListener {
+
+    public interface RatingListener {
+        void onRate();
+
+
+        void onLater();
+
+
+        void onNo();
+    }
+
+    private RatingListener listener;
+
+    public static RatingDialog newInstance() {
+        RatingDialog dialog = new RatingDialog();
+        // no-title style
+        dialog.a(1, 0);
+
+        dialog.b(false);
+        return dialog;
+    }
+
+    private void initViews(View view) {
+        view.findViewById(R.id.btRate).setOnClickListener(this);
+        view.findViewById(R.id.btLater).setOnClickListener(this);
+        view.findViewById(R.id.btNo).setOnClickListener(this);
+    }
+
+
+    @Override
+    public void B() {
+        if (d().getWindow() != null) {
+            WindowManager.LayoutParams attributes = d().getWindow().getAttributes();
+            // 90% of the screen width whatever the orientation.
+            attributes.width = (int) (.9 * AppUtils.screenWidth);
+            attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            d().getWindow().setAttributes(attributes);
+            super.B();
+        } else {
+            CrashReporter.logException(new NullPointerException("RatingDialog : getDialog.getWindow null"));
+            b();
+        }
+    }
+
+    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (d() != null && d().getWindow() != null) {
+            d().getWindow().setBackgroundDrawableResource(R.drawable.xml_bg_dialog);
+        }
+        View view = inflater.inflate(R.layout.dialog_rate, container, false);
+        initViews(view);
+
+        return view;
+    }
+
+    public void setListener(RatingListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Dismissing can fail after the state is saved; the error is printed instead of thrown.
+     */
+    @Override public void b() {
+        try {
+            super.b();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override public void onClick(View v) {
+        // With no listener, button taps are ignored and the dialog stays open, leaving no way out
+        // since it cannot be cancelled.
+        if (listener == null)
+            return;
+
+        b();
+        switch (v.getId()) {
+            case R.id.btLater:
+                listener.onLater();
+                break;
+            case R.id.btNo:
+                listener.onNo();
+                break;
+            case R.id.btRate:
+                listener.onRate();
+                break;
+        }
+    }
+}

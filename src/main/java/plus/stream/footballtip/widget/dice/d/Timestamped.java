@@ -1,0 +1,11 @@
+package plus.stream.footballtip.widget.dice.d;
+
+import plus.stream.footballtip.feed.TipItem;
+
+/**
+ * Feed item that carries a creation time.
+ */
+public class Timestamped extends TipItem
+{
+    public long createdAt;
+}

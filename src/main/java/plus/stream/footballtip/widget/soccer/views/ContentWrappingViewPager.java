@@ -1,0 +1,70 @@
+package plus.stream.footballtip.widget.soccer.views;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * ViewPager that sizes its own height to the measured height of the page at the current item
+ * index, so it wraps content instead of filling the parent.
+ */
+public class ContentWrappingViewPager extends ViewPager {
+
+	private int measureWidth = 0;
+public ContentWrappingViewPager(Context context) {
+		super(context);
+	}
+
+	public ContentWrappingViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void wrapContentHeight() {
+		try {
+			int ph = 0;
+			if (getChildCount() > getCurrentItem()) {
+				View v = getChildAt(getCurrentItem());
+				// Uses the width spec cached by the last onMeasure; before any measure pass it is
+				// zero.
+				v.measure(measureWidth, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+
+				ph = v.getMeasuredHeight();
+				ph = ph > 0 ? ph : 0;
+			}
+			// Stores a packed MeasureSpec value into params.height, not a plain pixel count.
+			int h = MeasureSpec.makeMeasureSpec(ph, MeasureSpec.UNSPECIFIED);
+			ViewGroup.LayoutParams params = getLayoutParams();
+
+			params.height = h;
+			setLayoutParams(params);
+		} catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// Cached so wrapContentHeight can later measure the child with the same width spec the
+		// parent last gave.
+		measureWidth = widthMeasureSpec;
+
+		int ph = 0;
+		// Child index is assumed to match the item index; with no child at that index the pager is
+		// measured at height zero.
+		if (getChildCount() > getCurrentItem()) {
+			View v = getChildAt(getCurrentItem());
+
+			v.measure(measureWidth, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+
+			ph = v.getMeasuredHeight();
+			ph = ph > 0 ? ph : 0;
+		}
+		// EXACTLY forces the pager to the child's height; a negative measured height was clamped
+		// to zero above.
+		int h = MeasureSpec.makeMeasureSpec(ph, MeasureSpec.EXACTLY);
+
+		super.onMeasure(widthMeasureSpec, h);
+	}
+}

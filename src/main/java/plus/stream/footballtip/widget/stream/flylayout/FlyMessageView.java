@@ -1,0 +1,125 @@
+package plus.stream.footballtip.widget.stream.flylayout;
+
+import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.g.e_2;
+import com.facebook.g.g;
+import com.facebook.g.i;
+import com.facebook.g.k;
+import com.soccer.gfb.R;
+
+import plus.stream.footballtip.feed.FeedItem;
+import plus.stream.footballtip.support.AppUtils;
+import plus.stream.footballtip.widget.Avatar;
+import plus.stream.footballtip.widget.TextView;
+
+/**
+ * One chat message that slides from the right edge to the left in its lane, then reports finishing
+ * so the lane can be reused.
+ */
+class FlyMessageView {
+    private ViewGroup parent;
+    private View view;
+    private k springSystem;
+    private int lane;
+
+    interface MessageViewListener {
+        void onFinished(FlyMessageView view);
+    }
+
+    FlyMessageView(ViewGroup parent, k springSystem, FeedItem item, int lane,
+                   final MessageViewListener listener) {
+        this.parent = parent;
+        this.springSystem = springSystem;
+        this.lane = lane;
+
+        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fly_message, parent, false);
+
+        view.setX(AppUtils.screenWidth);
+        view.setY(lane * AppUtils.dpToPx(parent.getContext(), 45));
+
+        Avatar avatar = (Avatar) view.findViewById(R.id.vAvatar);
+        // The avatar options are taken from the date, selected and enabled fields of the item as
+        // they stand.
+        avatar.loadImageOptions(item.getDate(), item.isSelected(), item.isEnabled());
+
+        // The spring is set up before the view is added to the parent. Its first update arrives
+        // later on the spring loop.
+        animateAcross(listener);
+
+        TextView summary = (TextView) view.findViewById(R.id.tvContent);
+        int summaryColor = ContextCompat.getColor(parent.getContext(), R.color.grayColor);
+        int linkColor = Color.WHITE;
+
+        // The summary and link go on two lines. The link is styled by counting back from the end,
+        // so its span stays right even if the separator length changes.
+        SpannableStringBuilder ss = new SpannableStringBuilder(item.getSummary()
+                + System.getProperty("line.separator") + item.getLink());
+
+        ss.setSpan(new ForegroundColorSpan(summaryColor), 0, item.getSummary().length(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        ss.setSpan(new AbsoluteSizeSpan(AppUtils.spToPx(parent.getContext(), 12)), 0, item.getSummary().length(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        ss.setSpan(new ForegroundColorSpan(linkColor), ss.length() - item.getLink().length(), ss.length(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        summary.setText(ss);
+
+        parent.addView(view);
+    }
+
+    private void animateAcross(final MessageViewListener listener) {
+        final e_2 spring = springSystem.b();
+        // Very low tension with high friction gives the slow, steady drift across the screen.
+        spring.a(g.a(.1f, 300));
+        spring.a(view.getX());
+        spring.a(new i() {
+            @Override
+            public void a(e_2 spring) {
+                // Speeds up once the view has fully left the screen.
+                if (spring.c() <= -view.getWidth()) {
+                    spring.a(g.a(10, 10));
+                }
+                view.setTranslationX((float) spring.c());
+            }
+
+            @Override
+            public void b(e_2 spring) {
+                // Ending at rest removes the view, frees the lane through the listener and
+                // destroys the spring.
+                view.setLayerType(View.LAYER_TYPE_NONE, null);
+                parent.removeView(view);
+                listener.onFinished(FlyMessageView.this);
+                spring.a();
+            }
+
+            @Override
+            public void c(e_2 spring) {
+                if (view.isHardwareAccelerated()) {
+                    view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                    view.buildLayer();
+                }
+            }
+
+            @Override
+            public void d(e_2 spring) {
+
+            }
+        });
+        spring.b(-AppUtils.screenWidth);
+    }
+
+    int getLane() {
+        return lane;
+    }
+}
