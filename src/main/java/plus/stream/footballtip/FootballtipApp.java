@@ -100,7 +100,7 @@ public class FootballtipApp extends Application implements Application.ActivityL
             currentActivity = ( BaseActivity ) activity;
     
         assert activity != null;
-        AppUtils.setWindowManager( activity.getWindowManager() );
+        AppUtils.readScreenSize( activity.getWindowManager() );
     }
     
     @Override
@@ -121,7 +121,7 @@ public class FootballtipApp extends Application implements Application.ActivityL
         
         // Only activities that report themselves connected are released on pause.
         if ( activity instanceof BaseActivity && ( ( BaseActivity ) activity ).connected ) {
-            AppUtils.releaseActivity( activity );
+            AppUtils.toggleKeyboard( activity );
         }
         
         if ( null != listener )
@@ -202,7 +202,7 @@ public class FootballtipApp extends Application implements Application.ActivityL
         
         // Fresco has to be initialized before any drawee view is inflated.
         Fresco.initialize( getApplicationContext() );
-        AppUtils.init( this );
+        AppUtils.initFacebook( this );
         
         try {
             AppEventsLogger.activateApp( this );

@@ -41,9 +41,9 @@ import plus.stream.footballtip.feed.User;
 import plus.stream.footballtip.fragment.SettingFragment;
 import plus.stream.footballtip.network.FragmentCallbacks;
 import plus.stream.footballtip.network.WebSocketManager;
-import plus.stream.footballtip.network.message.ServerMessage;
+import plus.stream.footballtip.network.socket.ServerMessage;
 import plus.stream.footballtip.service.AppConfig;
-import plus.stream.footballtip.service.callback.ActivityCallbacks;
+import plus.stream.footballtip.service.listener.ActivityCallbacks;
 import plus.stream.footballtip.service.permission.PermissionHelper;
 import plus.stream.footballtip.service.permission.PermissionResult;
 import plus.stream.footballtip.service.permission.PermissionStatus;
@@ -57,7 +57,7 @@ import plus.stream.footballtip.util.Navigator;
 import plus.stream.footballtip.widget.login.LoginCallback;
 import plus.stream.footballtip.widget.dialog.LoadingDialog;
 import plus.stream.footballtip.widget.dialog.QuestionDialog;
-import plus.stream.footballtip.widget.stream.controller.StreamWidgetController;
+import plus.stream.footballtip.widget.stream.keyboard.StreamWidgetController;
 
 /**
  * Shared base for app screens: keeps the logged-in user across restarts and results, listens to
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
             streamController = new StreamWidgetController(BaseActivity.this);
             streamController.setListener(BaseActivity.this);
         }
-        streamController.start();
+        streamController.show();
     }
 
     /**
@@ -321,7 +321,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     }
 
     @Override
-    public void handleServerMessage(JSONObject msg) throws Exception {
+    public void onConfigLoaded(JSONObject msg) throws Exception {
 
     }
 
@@ -421,7 +421,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
                 e.printStackTrace();
             }
         }
-        AppUtils.updateDisplayMetrics(getWindowManager());
+        AppUtils.readScreenSize(getWindowManager());
         // The Facebook callback manager and the registered listeners see every result, including
         // the codes handled above.
         if (callbackManager != null) {
@@ -491,7 +491,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
             Logger.log("BaseApplicationActivity", e.getMessage());
         }
         if (streamController != null) {
-            streamController.release();
+            streamController.hide();
         }
     }
 
@@ -543,7 +543,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
                     settingF = getSupportFragmentManager().findFragmentByTag("Setting");
                 }
                 // The settings fragment is only updated when the check u() on it passes.
-                if (settingF != null && settingF.u() && settingF instanceof SettingFragment) {
+                if (settingF != null && settingF.isAdded() && settingF instanceof SettingFragment) {
                     ((SettingFragment) settingF).setTaiXiu(isOnTaiXiu);
                 }
                 // Turning the feature on without overlay permission forces the prompt past its
@@ -582,7 +582,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
         if (backHandlers != null && backHandlers.size() > 0) {
             ActionCallback back = peekBackHandler();
             if (back != null) {
-                back.onAction();
+                back.onComplete();
                 backHandlers.remove(back);
                 return false;
             }
@@ -608,7 +608,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     private boolean overlayPromptPending = false;
 
     private void showOverlayPermissionPrompt() {
-        if (!AppUtils.overlayPromptEnabled) return;
+        if (!AppUtils.taiXiuEnabled) return;
         SharedPreferences prefs = getSharedPreferences("FootballTipTaiXiuPref", MODE_PRIVATE);
         String taiXiuNearestDayRequest = prefs.getString("TaiXiuNearestDayRequest", null);
         // Prompts when no date is stored, when today matches the stored date, or when a prompt is
@@ -645,7 +645,6 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
                     dialog.dismiss();
                 }
             });
-            dialog.show(false);
         }
     }
 
@@ -657,18 +656,18 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
         try {
             if (!isTaiXiuEnabled()) {
                 if (footballTipService != null) {
-                    footballTipService.hideTaiXiu();
+                    footballTipService.removeOverlay();
                 }
             } else {
                 if (footballTipService != null) {
-                    footballTipService.showTaiXiu();
+                    footballTipService.showOverlay();
                     Bundle bundle = getIntent().getExtras();
                     if (bundle != null) {
                         boolean forceOpenTaiXiu = bundle.getBoolean("forceOpenTaiXiu", false);
                         // The force-open flag is written back as false into the intent, so it
                         // opens only once for this intent.
                         if (forceOpenTaiXiu) {
-                            footballTipService.openTaiXiu();
+                            footballTipService.showPanel();
                             bundle.putBoolean("forceOpenTaiXiu", false);
                             getIntent().putExtras(bundle);
                         }
@@ -684,7 +683,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     }
 
     @Override
-    public void onSessionExpired() throws Exception {
+    public void onConfigFailure() throws Exception {
         Navigator.restartApp();
     }
 
@@ -713,10 +712,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
             }
 
             @Override
-            public void onRawMessage(String name) {
+            public void onMessage(String name) {
                 try {
                     if (externalSocketListener != null) {
-                        externalSocketListener.onRawMessage(name);
+                        externalSocketListener.onMessage(name);
                     }
                     JSONObject data = new JSONObject(name);
                     handleJsonMessage(data);
@@ -726,14 +725,14 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
             }
 
             @Override
-            public void onServerMessage(ServerMessage msg, boolean on) {
-                onMessage(msg, on);
+            public void onConnected(ServerMessage msg, boolean on) {
+                BaseActivity.this.onMessage(msg, on);
                 if (externalSocketListener != null) {
-                    externalSocketListener.onServerMessage(msg, on);
+                    externalSocketListener.onConnected(msg, on);
                 }
                 // Forwards to the FragmentCallbacks default implementation after this screen and
                 // the external listener have been notified.
-                super.onServerMessage(msg, on);
+                super.onConnected(msg, on);
             }
         };
         if (socketManager == null) {

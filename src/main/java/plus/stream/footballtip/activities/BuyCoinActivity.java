@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.fragment.BaseFragment;
 import plus.stream.footballtip.fragment.IapFragment;
-import plus.stream.footballtip.network.message.ServerMessage;
+import plus.stream.footballtip.network.socket.ServerMessage;
 import plus.stream.footballtip.util.CrashReporter;
 import plus.stream.footballtip.util.Logger;
 import plus.stream.footballtip.util.TextFormatter;
@@ -78,8 +78,8 @@ public class BuyCoinActivity extends AbstractScreenActivity {
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
     }
 
@@ -146,7 +146,7 @@ public class BuyCoinActivity extends AbstractScreenActivity {
     private void consumePurchase(String mPurchaseToken) {
         try {
             // A nonzero response means the consume failed; this is only reported, not retried.
-            int response = billingService.b(3, getPackageName(), mPurchaseToken);
+            int response = billingService.consumePurchase(3, getPackageName(), mPurchaseToken);
             if (response != 0) {
                 CrashReporter.logException(new Exception("Tieu thu mat hang that bai"));
             }
@@ -156,8 +156,8 @@ public class BuyCoinActivity extends AbstractScreenActivity {
     }
 
     @Override
-    public void handleServerMessage(JSONObject data) throws Exception {
-        super.handleServerMessage(data);
+    public void onConfigLoaded(JSONObject data) throws Exception {
+        super.onConfigLoaded(data);
         // Server-side prices replace the map. The store's SKU details are queried only when this
         // config is absent.
         data = data.getJSONObject("data").getJSONObject("card_config_iap");
@@ -191,16 +191,16 @@ public class BuyCoinActivity extends AbstractScreenActivity {
             Bundle bundle = new Bundle();
             // The map is passed by key "MapGia" for the fragment to read.
             bundle.putSerializable("MapGia", priceMap);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
         }
 
         try {
-            FragmentTransaction transaction = g().a();
-            transaction.b(R.id.content_frame, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment);
             // The transaction is committed inside try, so a commit failure is printed and the
             // fragment is not shown.
             if (addToBackStack) transaction.addToBackStack(null);
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -291,7 +291,7 @@ public class BuyCoinActivity extends AbstractScreenActivity {
             object.put("token", getCurrentUser().getAccessToken());
             object.put("productId", productId);
             object.put("purchasesToken", purchaseToken);
-            boolean sentMessage = sendMessage2(object.toString());
+            boolean sentMessage = sendSocketMessage(object.toString());
 
             if (sentMessage) {
                 new Thread(() -> consumePurchase(purchaseToken)).start();
@@ -338,7 +338,7 @@ public class BuyCoinActivity extends AbstractScreenActivity {
                     break;
                 case "streamStopped":
                     AppUtils.streamStopped = true;
-                    AppUtils.streamStopPayload = object;
+                    AppUtils.streamStoppedData = object;
                     break;
             }
         } catch (Exception e) {
@@ -393,8 +393,8 @@ public class BuyCoinActivity extends AbstractScreenActivity {
     }
 
     @Override
-    public void onSessionExpired() throws Exception {
-        super.onSessionExpired();
+    public void onConfigFailure() throws Exception {
+        super.onConfigFailure();
         loadSkuDetailsAsync();
     }
 

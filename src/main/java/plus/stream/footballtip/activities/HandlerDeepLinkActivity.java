@@ -44,7 +44,6 @@ public class HandlerDeepLinkActivity extends Activity {
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 }
-                return;
             } catch (Exception ignore) {
             }
         }

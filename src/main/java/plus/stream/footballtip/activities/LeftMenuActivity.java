@@ -44,7 +44,7 @@ public class LeftMenuActivity extends AbstractScreenActivity {
         if (getSupportActionBar() != null) {
             // The support action bar's own title is switched off here. The title is shown through
             // the toolbarTitle view instead (see showMessage).
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

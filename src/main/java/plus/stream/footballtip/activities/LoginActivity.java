@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.build.BuildFlags;
+import com.app.config.BuildFlags;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -38,7 +38,7 @@ import plus.stream.footballtip.service.AppConfig;
 import plus.stream.footballtip.service.PermissionUtil;
 import plus.stream.footballtip.network.Request;
 import plus.stream.footballtip.network.WebSocketManager;
-import plus.stream.footballtip.network.message.ServerMessage;
+import plus.stream.footballtip.network.socket.ServerMessage;
 import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.util.CrashReporter;
 import plus.stream.footballtip.util.Logger;
@@ -52,7 +52,7 @@ import plus.stream.footballtip.widget.soccer.model.MatchDetail;
  * Entry activity. It restores a stored login token or shows the login form. It then routes to the
  * main screen, a left-menu page, a web view or a stream room, according to the "action" extra.
  */
-public class LoginActivity extends BaseActivity implements Request.ResponseCallback2 {
+public class LoginActivity extends BaseActivity implements Request.ResponseCallback {
     private int openTab;
     private String userName;
     private boolean guest = false;
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements Request.ResponseCallb
         Intent intent = new Intent(this, StreamViewActivity.class);
         intent.putExtra("GLF_User", user);
         LiveRoom livebroadcast = new LiveRoom();
-        livebroadcast.roomId = roomId;
+        livebroadcast.id = roomId;
         intent.putExtra("data", livebroadcast);
         intent.putExtra("FromActivity", 0);
         startActivity(intent);
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements Request.ResponseCallb
         super.onCreate(savedInstanceState);
         // Screen size is cached statically. It is measured only while either dimension is still 0.
         if (AppUtils.screenWidth == 0 || AppUtils.screenHeight == 0) {
-            AppUtils.initScreenSize(getWindowManager());
+            AppUtils.readScreenSize(getWindowManager());
         }
 
         // If the app is already in the foreground, a second launch of this screen closes at once
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements Request.ResponseCallb
             return;
         }
 
-        CrashlyticsCore crashlyticsKit = new CrashlyticsCore.Builder().disabled(BuildFlags.crashReportingEnabled).build();
+        CrashlyticsCore crashlyticsKit = new CrashlyticsCore.Builder().disabled(!BuildFlags.crashReportingEnabled).build();
 
         Fabric.with(this, new Crashlytics.Builder()
                 .core(crashlyticsKit)
@@ -402,7 +402,7 @@ public class LoginActivity extends BaseActivity implements Request.ResponseCallb
 
                                         Logger.log("TAG", response);
                                     }
-                                }).build().execute(AppUtils.buildPushRegistration(loggedUser.getUserId(), task.a()));
+                                }).build().execute(AppUtils.getRegisterNotifyTokenUrl(loggedUser.getUserId(), task.getToken()));
 
                             }
                         });
@@ -454,7 +454,7 @@ public class LoginActivity extends BaseActivity implements Request.ResponseCallb
         if (userName == null && subscribe) {
             showLoading(true, null);
         }
-        Logger.log("fcm_token", FirebaseInstanceId.getInstance().e() != null ? "available" : "null");
+        Logger.log("fcm_token", FirebaseInstanceId.getInstance().getToken() != null ? "available" : "null");
     }
 
 
@@ -629,7 +629,6 @@ public class LoginActivity extends BaseActivity implements Request.ResponseCallb
 
     }
 
-    @Override
     public void unregisterConnectivityReceiver() {
         // Used when a login is rejected. It shows the form and clears the saved token, so the next
         // launch does not retry it.

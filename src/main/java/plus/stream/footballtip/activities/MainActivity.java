@@ -184,7 +184,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer starts locked closed so it can't be swiped open; opening it goes through the
         // navigation button, and the toggle unlocks it only while it is open.
@@ -196,8 +196,8 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
             // Runs when the drawer has opened: unlock it so it can be swiped shut, then show the
             // buy-coin hint on the second child of the second menu row.
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
                 // Needs the menu list to have at least two rows, the second of them a ViewGroup
@@ -209,13 +209,13 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
 
             // Runs when the drawer has closed: lock it again so a swipe can't reopen it.
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
         };
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         // Order matters: ColorStateList uses the first state set that matches, so pressed and
         // focused must come before the empty catch-all set.
@@ -258,7 +258,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
         try {
             AppConfig.parseStatusFlags();
             if (menuAdapter != null)
-                menuAdapter.refreshItems();
+                menuAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,7 +301,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
                     case 0:
                         logAnalyticsEvent("Tab_Home");
                         fragment = HomeFragment.newInstance(getCurrentUser());
-                        transaction.b(R.id.content_frame, fragment);
+                        transaction.replace(R.id.content_frame, fragment);
                         break;
                     case 1:
                     // Tag 1 and tag 2 share LiveFragment and differ only by the flag currentTab ==
@@ -309,12 +309,12 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
                     case 2:
                         logAnalyticsEvent("Tab_All");
                         fragment = LiveFragment.newInstance(getCurrentUser(), currentTab == 1);
-                        transaction.b(R.id.content_frame, fragment);
+                        transaction.replace(R.id.content_frame, fragment);
                         break;
                     case 3:
                         logAnalyticsEvent("Tab_Predict");
                         fragment = TabsFragment.newInstance(getCurrentUser());
-                        transaction.b(R.id.content_frame, fragment);
+                        transaction.replace(R.id.content_frame, fragment);
                         break;
                     case 5:
                         // "parent" is used once: it is taken out of the intent extras so a later
@@ -324,12 +324,11 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
                         args.putParcelable("GLF_User", getCurrentUser());
                         if (extra != null) {
                             String parentId = extra.getString("parent");
-                            extra.remove("parent");
-                            getIntent().putExtras(extra);
+                            getIntent().removeExtra("parent");
                             args.putString("parent", parentId);
                         }
                         args.putParcelable("GLF_User", getCurrentUser());
-                        transaction.b(R.id.content_frame, ChatFragment.newInstance(args));
+                        transaction.replace(R.id.content_frame, ChatFragment.newInstance(args));
                         logAnalyticsEvent("Tab_ChatRoom");
                         break;
                     default:
@@ -339,7 +338,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
                 // Commit failures (for example after the state has been saved) are logged and the
                 // tab switch is dropped.
                 try {
-                    transaction.c();
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -410,7 +409,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
      */
     private void refreshBadgeDelayed() {
         if (notificationMenuItem != null) {
-            if (AppUtils.badgeState == 0) {
+            if (AppUtils.unreadInboxCount == 0) {
                 badgeIcon.setImageDrawable(getNotiIcon());
             } else {
                 badgeIcon.setImageDrawable(getNotiAnimIcon());
@@ -434,7 +433,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
      */
     private void applyBadgeIcon() {
         if (notificationMenuItem != null) {
-            if (AppUtils.badgeState == 0) {
+            if (AppUtils.unreadInboxCount == 0) {
                 badgeIcon.setImageDrawable(getNotiIcon());
             } else {
                 badgeIcon.setImageDrawable(getNotiAnimIcon());
@@ -499,7 +498,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
         if (toolbar.getNavigationIcon() == navIconBack) {
             onBackPressed();
         } else if (AppUtils.drawerEnabled) {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             AppUtils.hideKeyboard(this);
         }
     }
@@ -649,9 +648,9 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
         headerView.setOnClickListener(MainActivity::logHeaderClick);
 
         if (getCurrentUser().getAvatar() != null) avatar.setAvatarFrom(getCurrentUser());
-        userNameText.setText(getCurrentUser().getName() != null ? getCurrentUser().getName() : "");
-        userIdText.setText("ID: " + (getCurrentUser().getId() != null ? getCurrentUser().getId() : ""));
-        userGoldText.setText(TextFormatter.formatCoinCount(getCurrentUser().getGold(), getCurrentUser().getBalance(), this));
+        userNameText.setText(getCurrentUser().getDisplayName() != null ? getCurrentUser().getDisplayName() : "");
+        userIdText.setText("ID: " + (getCurrentUser().getUserId() != null ? getCurrentUser().getUserId() : ""));
+        userGoldText.setText(TextFormatter.formatCoinCount(getCurrentUser().getThocValue(), getCurrentUser().getFormattedThoc(), this));
     }
 
     public Fragment getContentFragment() {
@@ -659,8 +658,8 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
     }
 
     public void closeDrawer() {
-        if ((drawerLayout != null) && drawerLayout.g(Gravity.START))
-            drawerLayout.f(Gravity.START);
+        if ((drawerLayout != null) && drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
     }
 
     /**
@@ -676,7 +675,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
         // Width is two thirds of the screen, capped at 300dp; e.g. 1080 px wide gives 720, which
         // is cut to dpToPx(300) on a dense screen.
         int width = AppUtils.screenWidth * 2 / 3;
-        width = (width > AppUtils.dpToPx(300) ? AppUtils.dpToPx(300) : width);
+        width = (width > AppUtils.dpToPixels(300) ? AppUtils.dpToPixels(300) : width);
         reactionPopup = new ReactionPopup(this, width, listReactions);
         reactionPopup.show(clickedView, new ReactionPopup2.ReactionListener() {
             @Override
@@ -688,11 +687,11 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
             }
 
             @Override
-            public void onReactionSelected(int clickedIndex) {
+            public void onSelected(int clickedIndex) {
                 // Once a reaction is picked, touches flow normally again, even before the popup is
                 // dismissed.
                 reactionSelected = true;
-                if (chatFragment != null && chatFragment.u())
+                if (chatFragment != null && chatFragment.isAdded())
                     chatFragment.sendFeel(id, clickedIndex);
             }
         });
@@ -747,7 +746,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
      */
     @Override
     protected void onBalanceChanged(String balance) {
-        getCurrentUser().setBalance(balance);
+        getCurrentUser().setThoc(balance);
         refreshUserHeader();
     }
 
@@ -792,7 +791,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
             // verification with the user's token, and any "msg" in the reply is shown as a toast.
             if (requestCode == 102) {
                 AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
-                if (loginResult.b() == null && !loginResult.wasCancelled() && loginResult.a() != null) {
+                if (loginResult.getError() == null && !loginResult.wasCancelled() && loginResult.getAccessToken() != null) {
                     AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
 
                         private void showResponseMessage(String msg, int errCode) {
@@ -810,16 +809,16 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
                         @Override
                         public void onSuccess(Account account) {
                             PhoneNumber phone = account.getPhoneNumber();
-                            Logger.info("AccountKit", phone.c());
-                            new Request.Builder(MainActivity.this, (msg, errCode) -> showResponseMessage(msg, errCode))
-                                    .setShowProgress(false)
+                            Logger.log("AccountKit", phone.getRawPhoneNumber());
+                            new Request.RequestBuilder(MainActivity.this, (msg, errCode) -> showResponseMessage(msg, errCode))
+                                    .setShowDialog(false)
                                     .build()
-                                    .execute(AppUtils.buildVerifyPath(getCurrentUser().getToken(), phone.c()));
+                                    .execute(AppUtils.getUpdatePhoneNumberUrl(getCurrentUser().getAccessToken(), phone.getRawPhoneNumber()));
                         }
 
                         @Override
                         public void onError(AccountKitError error) {
-                            Logger.error("AccountKit", error.toString());
+                            Logger.e("AccountKit", error.toString());
                         }
                     });
                 }
@@ -829,9 +828,9 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
                 boolean reopenLucky = data.getBooleanExtra("reopenLucky", false);
                 if ((reopenLucky || reopenTaiXiu) && getService() != null) {
                     if (reopenTaiXiu) {
-                        getService().reopenTaiXiu();
+                        getService().showPanel();
                     } else {
-                        getService().reopenLucky();
+                        getService().showSecondPanel();
                     }
                 }
             }
@@ -850,11 +849,11 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
             if (drawerLayout == null) {
                 drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             }
-            if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.f(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else if (toolbar.getNavigationIcon() == navIconBack) {
                 super.onBackPressed();
-            } else if (getService() != null && getService().consumeBackPress()) {
+            } else if (getService() != null && getService().isOverlayShowing()) {
             } else {
                 SpannableString msg = new SpannableString(getString(R.string.confirmExitApp));
                 DialogHelper.showAcceptDialog(msg).setListener(new QuestionDialog.QuestionListener() {

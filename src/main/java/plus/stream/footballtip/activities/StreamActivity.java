@@ -12,6 +12,8 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.soccer.gfb.R;
 
 import java.util.ArrayList;
@@ -47,7 +49,7 @@ public class StreamActivity extends StreamActivity2 {
 	private boolean isStreaming, answerReceived = false;
 	private ArrayList<JSONObject> pendingCandidates = new ArrayList<>();
 	private CallbackManager callbackManager2;
-	private com.facebook.share.c.a_2 shareDialog;
+	private ShareDialog shareDialog;
 	private PublishStreamEndFragment endStreamFragment;
 	private String promoUrl;
 	/**
@@ -70,7 +72,7 @@ public class StreamActivity extends StreamActivity2 {
 
 	public void setCalleeId(String calleeId) {
 		this.calleeId = calleeId;
-		ProfileManager.getInstance().getProfile(this.getCurrentUser().getId(),
+		ProfileManager.getInstance().getProfile(this.getCurrentUser().getUserId(),
 				this.calleeId);
 	}
 
@@ -80,13 +82,13 @@ public class StreamActivity extends StreamActivity2 {
 	 */
 	private void hideControls() {
 		setCallState(4);
-		if (this.streamFragment != null && this.streamFragment.isShowing()) {
+		if (this.streamFragment != null && this.streamFragment.isAdded()) {
 			this.streamFragment.lowerChat();
 		}
-		if (confirmDialog != null && confirmDialog.isShowing()) {
+		if (confirmDialog != null && confirmDialog.isAdded()) {
 			confirmDialog.dismiss();
 		}
-		callController.disconnectPeer("groupcall1");
+		callController.removePeer("groupcall1");
 	}
 
 	/**
@@ -98,7 +100,7 @@ public class StreamActivity extends StreamActivity2 {
 			object1.put("id", "streamRequestCall");
 			object1.put("calleeId", calleeId);
 			this.sendMessage(object1.toString());
-			callController.prepareCall();
+			callController.startLocalMedia();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -109,7 +111,7 @@ public class StreamActivity extends StreamActivity2 {
 	 */
 	private void showInviteDialog(TipItem tipItem) {
 		// Only one invite dialog at a time; repeated call events while it is open are ignored.
-		if (inviteDialog != null && inviteDialog.isShowing()) {
+		if (inviteDialog != null && inviteDialog.isAdded()) {
 			return;
 		}
 
@@ -137,7 +139,7 @@ public class StreamActivity extends StreamActivity2 {
 		if (streamName != null) {
 			answerReceived = false;
 			callController.setStreamName(streamName);
-			callController.connectPeer("wowzaserver");
+			callController.addPeer("wowzaserver");
 		}
 	}
 
@@ -184,7 +186,7 @@ public class StreamActivity extends StreamActivity2 {
 	// Shares the room's promo link through the share dialog
 	public void showControls() {
 		// Does nothing until presenterResponse has supplied promoUrl.
-		AppUtils.hideKeyboard((Context) StreamActivity.this);
+		AppUtils.hideKeyboard(StreamActivity.this);
 		if (promoUrl == null) {
 			return;
 		}
@@ -194,8 +196,8 @@ public class StreamActivity extends StreamActivity2 {
 		}
 
 		if (shareDialog == null) {
-			shareDialog = new com.facebook.share.c.a_2(this);
-			shareDialog.a(callbackManager2,
+			shareDialog = new ShareDialog(this);
+			shareDialog.registerCallback(callbackManager2,
 					new FacebookCallback<Sharer.Result>() {
 						@Override
 						public void onSuccess(Sharer.Result result) {
@@ -216,10 +218,10 @@ public class StreamActivity extends StreamActivity2 {
 
 		// canShare blocks a second share dialog until the first one reports success, cancel or
 		// error.
-		if (canShare && com.facebook.share.c.a_2.a(com.facebook.share.b.f.class)) {
-			com.facebook.share.b.f linkContent = new com.facebook.share.b.f.a_2().a(Uri.parse(promoUrl))
-					.a();
-			shareDialog.a(linkContent);
+		if (canShare && ShareDialog.canShow(ShareLinkContent.class)) {
+			ShareLinkContent linkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(promoUrl))
+					.build();
+			shareDialog.show(linkContent);
 
 			canShare = false;
 		}
@@ -251,9 +253,9 @@ public class StreamActivity extends StreamActivity2 {
 
 		isStreaming = false;
 
-		// An id of "0" means that account is not linked. Both getters must not return null here.
-		boolean hasFb = !getCurrentUser().getFacebookId().equalsIgnoreCase("0");
-		boolean hasGg = !getCurrentUser().getGoogleId().equalsIgnoreCase("0");
+		// A days count of "0" means no VIP, or no super VIP.
+		boolean hasFb = !getCurrentUser().getVipDaysRemaining().equalsIgnoreCase("0");
+		boolean hasGg = !getCurrentUser().getSuperVipDaysRemaining().equalsIgnoreCase("0");
 
 		replaceFragment(
 				StreamEndFragment.newInstance(sdp, getCurrentUser().getDisplayName(),
@@ -272,7 +274,7 @@ public class StreamActivity extends StreamActivity2 {
 		}
 
 		if (TextUtils.isEmpty(streamName)) {
-			AppUtils.showMessage(StreamActivity.this,
+			AppUtils.showToast(StreamActivity.this,
 					getString(R.string.err_input_caption_live));
 			return;
 		}
@@ -282,8 +284,8 @@ public class StreamActivity extends StreamActivity2 {
 		this.streamName = streamName;
 		this.shareToFacebook = shareFb;
 		callController.setStreamName(streamName);
-		callController.setVideoEnabled(video);
-		callController.connectPeer("wowzaserver");
+		callController.setVip(video);
+		callController.addPeer("wowzaserver");
 		logAnalyticsEvent("Stream_Publish");
 		streamFragment = PublishStreamFragment.newInstance(getCurrentUser());
 		replaceFragment(streamFragment, "PublishStream");
@@ -299,8 +301,8 @@ public class StreamActivity extends StreamActivity2 {
 
 	@Override
 	protected void onBalanceChanged(String balance) throws Exception {
-		getCurrentUser().setBalance(balance);
-		if (streamFragment != null && streamFragment.isShowing()) {
+		getCurrentUser().setThoc(balance);
+		if (streamFragment != null && streamFragment.isAdded()) {
 			streamFragment.refreshCoins();
 		}
 	}
@@ -319,7 +321,7 @@ public class StreamActivity extends StreamActivity2 {
 				// Candidates that arrive before the SDP answer is applied are queued and replayed
 				// in presenterResponse.
 				if (answerReceived) {
-					callController.addIceCandidate("wowzaserver",
+					callController.addRemoteIceCandidate("wowzaserver",
 							candidate.getString("sdpMid"),
 							candidate.getInt("sdpMLineIndex"),
 							candidate.getString("candidate"));
@@ -330,13 +332,13 @@ public class StreamActivity extends StreamActivity2 {
 			case "newviewer":
 				// streamFragment is not null-checked here; a null fragment throws and the message
 				// is silently dropped.
-				if (streamFragment.isShowing()) {
+				if (streamFragment.isAdded()) {
 					int viewers = jsonMessage.getInt("viewers");
 					streamFragment.updateViewCount(viewers, jsonMessage);
 				}
 				break;
 			case "removeviewer":
-				if (streamFragment.isShowing()) {
+				if (streamFragment.isAdded()) {
 					int viewers = jsonMessage.getInt("viewers");
 					streamFragment.updateViewCount(viewers, jsonMessage, true);
 				}
@@ -354,10 +356,10 @@ public class StreamActivity extends StreamActivity2 {
 					answerReceived = true;
 					// The answer must be applied before the queued candidates are added. The queue
 					// is not cleared afterwards.
-					callController.processAnswer("wowzaserver",
+					callController.handleAnswer("wowzaserver",
 							jsonMessage.getString("sdpAnswer"));
 					for (JSONObject candidateObj : pendingCandidates) {
-						callController.addIceCandidate("wowzaserver",
+						callController.addRemoteIceCandidate("wowzaserver",
 								candidateObj.getString("sdpMid"),
 								candidateObj.getInt("sdpMLineIndex"),
 								candidateObj.getString("candidate"));
@@ -380,7 +382,7 @@ public class StreamActivity extends StreamActivity2 {
 				}
 				break;
 			case "createRoomSuccess":
-				callController.onRoomCreated();
+				callController.flushIceCandidates();
 				break;
 			case "errorMsg":
 				String errorMessage = jsonMessage.getString("text");
@@ -396,7 +398,7 @@ public class StreamActivity extends StreamActivity2 {
 								if (!rejected) {
 									DialogHelper.showNeedVipDialog();
 								} else {
-									AppUtils.showMessage(StreamActivity.this,
+									AppUtils.showToast(StreamActivity.this,
 											errorMessage);
 								}
 							} catch (Exception e) {
@@ -453,15 +455,15 @@ public class StreamActivity extends StreamActivity2 {
 				// A non-empty reason means a forced stop and shows the reason screen. Otherwise
 				// the stats refresh an open end screen or open a new one.
 				if (reason != null && !reason.equalsIgnoreCase("")) {
-					if (streamFragment.isShowing()) {
+					if (streamFragment.isAdded()) {
 						sendCallRequestWithSdp(reason, duration, byUser);
 					}
 				} else {
 					if (endStreamFragment != null
-							&& endStreamFragment.isShowing()) {
-						endStreamFragment.updateCounts(viewCount, duration,
+							&& endStreamFragment.isAdded()) {
+						endStreamFragment.scheduleUpdate(viewCount, duration,
 								totalHeart);
-					} else if (streamFragment.isShowing()) {
+					} else if (streamFragment.isAdded()) {
 						endStreamWithStats(viewCount, duration, totalHeart);
 					}
 				}
@@ -476,7 +478,7 @@ public class StreamActivity extends StreamActivity2 {
 				updateCallState(1, calleeAvatar, calleeName,
 						timeLeft);
 
-				if (streamFragment != null && streamFragment.isShowing()) {
+				if (streamFragment != null && streamFragment.isAdded()) {
 					streamFragment.raiseChat();
 				}
 				break;
@@ -499,7 +501,7 @@ public class StreamActivity extends StreamActivity2 {
 				break;
 			case "streamMsg":
 				String sType = jsonMessage.getString("type");
-				if (streamFragment != null && streamFragment.isShowing()) {
+				if (streamFragment != null && streamFragment.isAdded()) {
 					if (sType.equalsIgnoreCase("heart")) {
 						String ssuserId = jsonMessage.getString("userId");
 						String rdisplayName = jsonMessage
@@ -592,7 +594,7 @@ public class StreamActivity extends StreamActivity2 {
 
 	@Override
 	protected void onPause() {
-		if (streamFragment != null && streamFragment.isShowing()) {
+		if (streamFragment != null && streamFragment.isAdded()) {
 			if (restartTimer != null) {
 				restartTimer.start();
 			}
@@ -621,7 +623,7 @@ public class StreamActivity extends StreamActivity2 {
 				@Override
 				public void run() {
 					if (AppUtils.connectionLost) {
-						AppUtils.showMessage(StreamActivity.this,
+						AppUtils.showToast(StreamActivity.this,
 								getString(R.string.broken_room));
 						try {
 							JSONObject object = new JSONObject();

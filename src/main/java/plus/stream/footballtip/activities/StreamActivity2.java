@@ -45,9 +45,9 @@ import plus.stream.footballtip.fragment.PublishStreamEndFragment;
 import plus.stream.footballtip.fragment.StreamEndFragment;
 import plus.stream.footballtip.fragment.ViewStreamEndFragment;
 import plus.stream.footballtip.webrtc.WebRtcClient;
-import plus.stream.footballtip.network.model.ServerMessage;
+import plus.stream.footballtip.network.socket.ServerMessage;
 import plus.stream.footballtip.service.ProfileManager;
-import plus.stream.footballtip.service.listener.ChatListener;
+import plus.stream.footballtip.service.listener.ProfileListener;
 import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.util.DialogHelper;
 import plus.stream.footballtip.util.Logger;
@@ -101,7 +101,7 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 	private Runnable connectionLostTask = new Runnable() {
 		@Override
 		public void run() {
-			AppUtils.showMessage(StreamActivity2.this, getString(R.string.lost_connecttion));
+			AppUtils.showToast(StreamActivity2.this, getString(R.string.lost_connecttion));
 		}
 	};
 
@@ -115,9 +115,9 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 
 	private HeadsetReceiver headsetReceiver;
 
-	private ChatListener eventListener = new ChatListener() {
+	private ProfileListener eventListener = new ProfileListener() {
 		@Override
-		public void onCallEvent(TipItem tipItem) {
+		public void onProfileLoaded(TipItem tipItem) {
 			StreamActivity2.this.onCallEvent(tipItem);
 		}
 	};
@@ -129,7 +129,7 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 	 */
 	private CircleProgressBar.ProgressListener progressListener = new CircleProgressBar.ProgressListener() {
 		@Override
-		public void onProgressFinished(int state) {
+		public void onFinish(int state) {
 			try {
 				if (state == 1) {
 					sendEndCall();
@@ -139,7 +139,7 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 
 				setCallState(4);
 
-				if (confirmDialog != null && confirmDialog.isShowing()) {
+				if (confirmDialog != null && confirmDialog.isAdded()) {
 					confirmDialog.dismiss();
 				}
 			} catch (Exception e) {
@@ -148,7 +148,7 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 		}
 
 		@Override
-		public void onProgressCancel() {
+		public void onProgress() {
 
 		}
 	};
@@ -193,8 +193,8 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 	protected abstract void unregisterConnectivityReceiver();
 
 	@Override
-	public void onStreamChanged(ServerMessage content, boolean active) {
-		super.onStreamChanged(content, active);
+	public void onMessage(ServerMessage content, boolean active) {
+		super.onMessage(content, active);
 
 		registerConnectivityReceiver();
 		if (active) {
@@ -244,7 +244,7 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 
 	@Override
 	public void sendMessage(String code) {
-		sendMessage2(code);
+		sendSocketMessage(code);
 	}
 
 	protected void setCallState(int state) {
@@ -323,7 +323,7 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 		avatarGroupCallFrame = (FrameLayout) findViewById(R.id.flAvatarGroupCall);
 		avatarView = (Avatar) findViewById(R.id.ivAvatarGc);
 		loadingProgress = (CircleProgressBar) findViewById(R.id.loadingGc);
-		loadingProgress.setMode(CircleProgressBar.Mode.GROUP_CALL);
+		loadingProgress.setMode(CircleProgressBar.ProgressMode.GROUP_CALL);
 		nameView = (TextView) findViewById(R.id.tvNameGc);
 		nameView.setColorText(Color.parseColor("#e8e8e8"));
 		statusView = (TextView) findViewById(R.id.tvStatusGc);
@@ -389,7 +389,7 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 			try {
 				JSONObject message = new JSONObject();
 				message.put("id", "getStreamList");
-				sendMessage2(message.toString());
+				sendSocketMessage(message.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -461,7 +461,7 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 		try {
 			JSONObject message = new JSONObject();
 			message.put("id", "streamEndCall");
-			sendMessage2(message.toString());
+			sendSocketMessage(message.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -471,7 +471,7 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 		try {
 			JSONObject message = new JSONObject();
 			message.put("id", "streamRejectCall");
-			sendMessage2(message.toString());
+			sendSocketMessage(message.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -598,7 +598,7 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 			layoutParams.weight = 0;
 			acceptButton.setLayoutParams(layoutParams);
 
-			loadingProgress.stop();
+			loadingProgress.reset();
 
 			groupCallLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -638,7 +638,7 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 			groupCallLayout.setVisibility(View.GONE);
 			secondaryNameView.setVisibility(View.GONE);
 
-			loadingProgress.stop();
+			loadingProgress.reset();
 			uiHandler.removeMessages(0);
 			uiHandler.removeMessages(1);
 		}
@@ -649,14 +649,14 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.content_frame, fragment, name);
-			fragmentTransaction.c();
+			fragmentTransaction.commit();
 
 			// Any end-of-stream fragment also closes the call overlay, dismisses the confirm
 			// dialog and hides stream controls and the local preview.
 			if (fragment instanceof PublishStreamEndFragment || fragment instanceof ViewStreamEndFragment || fragment instanceof StreamEndFragment) {
 				setCallState(4);
 
-				if (confirmDialog != null && confirmDialog.isShowing()) {
+				if (confirmDialog != null && confirmDialog.isAdded()) {
 					confirmDialog.dismiss();
 				}
 
@@ -735,7 +735,7 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 		}
 
 		if (loadingProgress != null) {
-			loadingProgress.release();
+			loadingProgress.cancelAnimation();
 		}
 
 		super.onDestroy();
@@ -829,22 +829,22 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 			// When showOverlayPermissionPrompt() is true the controller starts a call; otherwise
 			// it starts a stream, and only then is the poor-connection notice scheduled.
 			if (showOverlayPermissionPrompt()) {
-				callController.initCall(getApplicationContext(), eglBase.getEglBaseContext(), localRenderer,
-						groupRenderer, StreamActivity2.this, getFootballTipService().getSessionId(),
+				callController.start(getApplicationContext(), eglBase.getEglBaseContext(), localRenderer,
+						groupRenderer, StreamActivity2.this, getCurrentUser().getAccessToken(),
 						showOverlayPermissionPrompt());
 			} else {
-				callController.initStream(getApplicationContext(), eglBase.getEglBaseContext(), localRenderer,
-						groupRenderer, StreamActivity2.this, getFootballTipService().getSessionId(),
+				callController.initialize(getApplicationContext(), eglBase.getEglBaseContext(), localRenderer,
+						groupRenderer, StreamActivity2.this, getCurrentUser().getAccessToken(),
 						showOverlayPermissionPrompt(), isTaiXiuEnabled(),
 						"");
 				callController.isBroadcaster = showOverlayPermissionPrompt();
-				callController.setServerName("wowzaserver");
+				callController.addPeer("wowzaserver");
 
 				if (poorConnectionTask == null) {
 					poorConnectionTask = new Runnable() {
 						@Override
 						public void run() {
-							AppUtils.showMessage(StreamActivity2.this, getString(R.string.connect_poor));
+							AppUtils.showToast(StreamActivity2.this, getString(R.string.connect_poor));
 						}
 					};
 				}

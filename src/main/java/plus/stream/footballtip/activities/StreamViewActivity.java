@@ -9,12 +9,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.facebook.common.b.i;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.e_2;
-import com.facebook.g_2;
-import com.facebook.imagepipeline.d.d_2;
-import com.facebook.imagepipeline.e.g;
+import com.facebook.imagepipeline.common.Priority;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +76,7 @@ public class StreamViewActivity
 
     private String followTargetId = null;
     private TipItem viewInfo;
-    private com.facebook.share.c.a_2 shareDialog;
+    private ShareDialog shareDialog;
     private boolean shareAllowed = true;
 
     /**
@@ -77,19 +86,19 @@ public class StreamViewActivity
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            if (roomInfo == null || streamFragment == null || !streamFragment.u()) {
+            if (roomInfo == null || streamFragment == null || !streamFragment.isAdded()) {
                 return;
             }
             FeedItem feedItem = new FeedItem();
             feedItem.setDate(roomInfo.presenterAvatar);
             feedItem.setSelected(roomInfo.presenterIsVip);
             feedItem.setEnabled(roomInfo.presenterIsSuperVip);
-            streamFragment.addFeedItem(feedItem);
+            streamFragment.handleFeedItem(feedItem);
         }
     };
 
     public void showViewerDialog(TipItem tip) {
-        if (viewerDialog != null && viewerDialog.u()) {
+        if (viewerDialog != null && viewerDialog.isAdded()) {
             viewerDialog.dismiss();
         }
         viewerDialog = DialogHelper.showProfileDialog(tip,
@@ -101,7 +110,7 @@ public class StreamViewActivity
                                 followTargetId != null && followTargetId.equalsIgnoreCase(roomInfo.presenterId) &&
                                 tip != null &&
                                 streamFragment != null &&
-                                streamFragment.u()) {
+                                streamFragment.isAdded()) {
                             streamFragment.setFollowState(!tip.flagC);
                         }
                         super.onFollowToggle(user, tip, dialog);
@@ -118,7 +127,7 @@ public class StreamViewActivity
     @Override
     public void onConnectionCountChanged(int count) {
         super.onConnectionCountChanged(count);
-        if (streamFragment != null && streamFragment.u()) {
+        if (streamFragment != null && streamFragment.isAdded()) {
             if (count == 0) {
                 streamFragment.hideChatInput();
                 enterFullscreen();
@@ -234,7 +243,7 @@ public class StreamViewActivity
             if (!handled) {
                 return ;
             }
-            if (streamFragment != null && streamFragment.u()) {
+            if (streamFragment != null && streamFragment.isAdded()) {
                 if (streamFragment.handleBackPress()) {
                     return;
                 }
@@ -266,7 +275,7 @@ public class StreamViewActivity
             localRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
         }
         localRenderer.requestLayout();
-        if (streamFragment != null && streamFragment.u()) {
+        if (streamFragment != null && streamFragment.isAdded()) {
             streamFragment.setStreamMode(newConfig.orientation);
         }
     }
@@ -369,29 +378,29 @@ public class StreamViewActivity
             return;
         }
         final String actualUrl = url;
-        final g pipeline = com.facebook.drawee.a.a.c_2.c();
+        final ImagePipeline pipeline = Fresco.getImagePipeline();
 
-        com.facebook.c.b_2<Boolean> subscriber = new com.facebook.c.b_2<Boolean>() {
+        BaseDataSubscriber<Boolean> subscriber = new BaseDataSubscriber<Boolean>() {
             @Override
-            protected void e(com.facebook.c.c_2<Boolean> dataSource) {
-                if (!dataSource.b()) {
+            protected void onNewResultImpl(DataSource<Boolean> dataSource) {
+                if (!dataSource.isFinished()) {
                     return ;
                 }
-                if (dataSource.d() != null && !dataSource.d()) {
+                if (dataSource.getResult() != null && !dataSource.getResult()) {
                     // LOW priority keeps these side avatars from competing with images that are on
                     // screen.
-                    com.facebook.imagepipeline.m.b_2 resizeRequest = com.facebook.imagepipeline.m.c_2.a(Uri.parse(actualUrl)).a(d_2.LOW).o();
-                    pipeline.b(resizeRequest, i.b());
+                    ImageRequest resizeRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(actualUrl)).setRequestPriority(Priority.LOW).build();
+                    pipeline.prefetchToDiskCache(resizeRequest, UiThreadImmediateExecutorService.getInstance());
                 }
             }
 
             @Override
-            protected void f(com.facebook.c.c_2<Boolean> dataSource) {
+            protected void onFailureImpl(DataSource<Boolean> dataSource) {
 
             }
 
         };
-        pipeline.a(Uri.parse(actualUrl)).a(subscriber, i.b());
+        pipeline.isInDiskCache(Uri.parse(actualUrl)).subscribe(subscriber, UiThreadImmediateExecutorService.getInstance());
     }
 
     /**
@@ -422,7 +431,7 @@ public class StreamViewActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (streamFragment != null && streamFragment.u()) {
+                    if (streamFragment != null && streamFragment.isAdded()) {
                         streamFragment.startLoading();
                     }
                 }
@@ -436,10 +445,10 @@ public class StreamViewActivity
      * be set.
      */
     public void showStreamEnded(String reason, String name, String duration, boolean dm) {
-        AppUtils.clearActiveDialogs(this);
+        AppUtils.hideKeyboard(this);
 
         setLandscape(false);
-        if (viewerDialog != null && viewerDialog.u()) {
+        if (viewerDialog != null && viewerDialog.isAdded()) {
             viewerDialog.dismiss();
         }
         if (uiHandler != null) {
@@ -489,7 +498,7 @@ public class StreamViewActivity
 
             boolean followed = room.getBoolean("canFollow");
 
-            streamFragment.showRoom(roomInfo);
+            streamFragment.changeRoom(roomInfo);
             streamFragment.setFollowState(followed);
             // The refresh timer follows canFollow, the same value passed to the fragment just
             // above.
@@ -553,12 +562,12 @@ public class StreamViewActivity
                 } catch (Exception e) {
                     updateCallState(0, avatar, name, timeLeft);
                 }
-                if (streamFragment != null && streamFragment.u()) {
+                if (streamFragment != null && streamFragment.isAdded()) {
                     streamFragment.stopLoading();
                 }
             }
 
-            if (streamFragment != null && streamFragment.u()) {
+            if (streamFragment != null && streamFragment.isAdded()) {
                 streamFragment.setChatWide();
             }
         } else if (id.equalsIgnoreCase("streamCallResult")) {
@@ -572,7 +581,7 @@ public class StreamViewActivity
                 } else {
                     callController.addPeer("groupcall1");
                     updateCallState(5, "", name, 0);
-                    if (streamFragment != null && streamFragment.u()) {
+                    if (streamFragment != null && streamFragment.isAdded()) {
                         streamFragment.setChatWide();
                     }
                 }
@@ -605,7 +614,7 @@ public class StreamViewActivity
      * is never retried, and the group peer is always removed at the end.
      */
     private void stopStream() {
-        if (streamFragment != null && streamFragment.u()) {
+        if (streamFragment != null && streamFragment.isAdded()) {
             if (!streamFragment.isLoading()) {
                 streamFragment.startLoading();
             }
@@ -615,13 +624,13 @@ public class StreamViewActivity
         if (callController.localStarted) {
             callController.localStarted = false;
             try {
-                callController.stopCapture();
+                callController.pause();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
         }
         setCallState(4);
-        if (confirmDialog != null && confirmDialog.u()) {
+        if (confirmDialog != null && confirmDialog.isAdded()) {
             confirmDialog.dismiss();
         }
         callController.removePeer("groupcall1");
@@ -640,33 +649,33 @@ public class StreamViewActivity
     }
 
     public void hideControls() {
-        AppUtils.clearActiveDialogs(this);
+        AppUtils.hideKeyboard(this);
     }
 
     public void sendEndCall() {
-        AppUtils.prepareForShare(this);
+        AppUtils.initFacebook(this);
         if (promoUrl != null) {
             if (callbackManager == null) {
-                callbackManager = e_2.a_2.a();
+                callbackManager = CallbackManager.Factory.create();
             }
 
             if (shareDialog == null) {
-                shareDialog = new com.facebook.share.c.a_2(this);
-                shareDialog.a(callbackManager, new g_2<com.facebook.share.a_2.a_3>() {
+                shareDialog = new ShareDialog(this);
+                shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         shareAllowed = true;
                         enterFullscreen();
                     }
 
                     @Override
-                    public void a(com.facebook.i error) {
+                    public void onError(FacebookException error) {
                         shareAllowed = true;
                         enterFullscreen();
                     }
 
                     @Override
-                    public void a(com.facebook.share.a_2.a_3 result) {
+                    public void onSuccess(Sharer.Result result) {
                         shareAllowed = true;
                         enterFullscreen();
                     }
@@ -674,11 +683,11 @@ public class StreamViewActivity
             }
             // shareAllowed blocks opening a second share dialog until the first one reports
             // success, cancel or error; all three callbacks re-arm it.
-            if (shareAllowed && com.facebook.share.c.a_2.a(com.facebook.share.b.f.class)) {
-                com.facebook.share.b.f shareLinkContent = new com.facebook.share.b.f.a_2()
-                    .a(Uri.parse(promoUrl))
-                    .a();
-                shareDialog.a(shareLinkContent);
+            if (shareAllowed && ShareDialog.canShow(ShareLinkContent.class)) {
+                ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
+                    .setContentUrl(Uri.parse(promoUrl))
+                    .build();
+                shareDialog.show(shareLinkContent);
                 shareAllowed = false;
             }
         }
@@ -688,7 +697,7 @@ public class StreamViewActivity
         try {
             JSONObject stop = new JSONObject();
             stop.put("id", "stop");
-            sendMessage2(stop.toString());
+            sendSocketMessage(stop.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -705,11 +714,11 @@ public class StreamViewActivity
      * false when no viewerResponse has filled it.
      */
     public void endStreamWithReason(int viewers, String duration, String tiencop) {
-        AppUtils.clearActiveDialogs(this);
+        AppUtils.hideKeyboard(this);
 
         setLandscape(false);
 
-        if (viewerDialog != null && viewerDialog.u()) {
+        if (viewerDialog != null && viewerDialog.isAdded()) {
             viewerDialog.dismiss();
         }
         if (uiHandler != null) {
@@ -728,7 +737,7 @@ public class StreamViewActivity
     protected void onBalanceChanged(String coin) throws Exception {
         getCurrentUser().setThoc(coin);
 
-        if (streamFragment != null && streamFragment.u()) {
+        if (streamFragment != null && streamFragment.isAdded()) {
             streamFragment.setUserCoin(getCurrentUser().getFormattedThoc());
         }
     }
@@ -767,8 +776,8 @@ public class StreamViewActivity
                             roomInfo.name = room.getString("name");
                             roomInfo.viewers = room.getInt("viewers");
                             roomInfo.isLandscape = room.getBoolean("isLandscape");
-                            if (streamFragment.u()) {
-                                streamFragment.updateRoom(roomInfo);
+                            if (streamFragment.isAdded()) {
+                                streamFragment.updateRoomInfo(roomInfo);
                             }
 
                             setLandscape(roomInfo.isLandscape);
@@ -788,7 +797,7 @@ public class StreamViewActivity
                         viewInfo.flagC = followed;
                         scheduleAutoStop(followed);
 
-                        if (streamFragment.u()) {
+                        if (streamFragment.isAdded()) {
                             streamFragment.setCoinCount(roomInfo.donated);
                             streamFragment.setFollowState(followed);
                         }
@@ -815,7 +824,7 @@ public class StreamViewActivity
                 }
                 case "streamMsg": {
                     String type = json.getString("type");
-                    if (streamFragment.u()) {
+                    if (streamFragment.isAdded()) {
                         if (type.equalsIgnoreCase("heart")) {
                             String from = json.getString("userId");
                             String name = json.getString("displayName");
@@ -830,7 +839,7 @@ public class StreamViewActivity
                             // User id "1" marks a system message, shown as a plain text item.
                             if (userId.equalsIgnoreCase("1")) {
                                 feedItem = new FeedItem(text);
-                                streamFragment.addFeedItem(feedItem);
+                                streamFragment.handleFeedItem(feedItem);
                                 return;
                             } else {
                                 boolean bullet = json.getBoolean("bullet");
@@ -844,7 +853,7 @@ public class StreamViewActivity
                                 boolean isVip = json.getBoolean("isVip");
                                 boolean isSuperVip = json.getBoolean("isSuperVip");
                                 feedItem = new FeedItem(bullet ? 1 : 0, userId, isVip, isSuperVip, name, avatar, text);
-                                streamFragment.addFeedItem(feedItem);
+                                streamFragment.handleFeedItem(feedItem);
                             }
                         } else if (type.equalsIgnoreCase("gift")) {
                             String name = json.getString("name");
@@ -890,14 +899,14 @@ public class StreamViewActivity
                     break;
                 }
                 case "newviewer": {
-                    if (streamFragment.u()) {
+                    if (streamFragment.isAdded()) {
                         int viewers = json.getInt("viewers");
                         streamFragment.updateViewerCount(viewers, json);
                     }
                     break;
                 }
                 case "removeviewer": {
-                    if (streamFragment.u()) {
+                    if (streamFragment.isAdded()) {
                         int viewers = json.getInt("viewers");
                         streamFragment.updateViewerCount(viewers, json, true);
                     }
@@ -915,7 +924,7 @@ public class StreamViewActivity
                     break;
                 }
                 case "newbalance": {
-                    if (streamFragment.u()) {
+                    if (streamFragment.isAdded()) {
                         streamFragment.setUserCoin(getCurrentUser().getFormattedThoc());
                     }
                     break;
@@ -999,7 +1008,7 @@ public class StreamViewActivity
                         );
                         items.add(feedItem);
                     }
-                    if (streamFragment.u()) {
+                    if (streamFragment.isAdded()) {
                         // The gifts are sorted with a GiftItem instance acting as the comparator
                         // before they are handed to the fragment.
                         Collections.sort(items, new GiftItem());
@@ -1021,14 +1030,14 @@ public class StreamViewActivity
         super.onResume();
         // A stream end recorded while this screen was in the background is shown on return. This
         // branch has no source field, so the reason screen always gets dm false.
-        if (AppUtils.hasPendingStreamEnd) {
+        if (AppUtils.streamStopped) {
              try {
-                int viewers = AppUtils.pendingStreamEnd.getInt("viewers");
-                String duration = AppUtils.pendingStreamEnd.getString("duration");
-                String tiencop = AppUtils.pendingStreamEnd.getString("thoc");
-                String reason = AppUtils.pendingStreamEnd.optString("reason", null);
+                int viewers = AppUtils.streamStoppedData.getInt("viewers");
+                String duration = AppUtils.streamStoppedData.getString("duration");
+                String tiencop = AppUtils.streamStoppedData.getString("thoc");
+                String reason = AppUtils.streamStoppedData.optString("reason", null);
                 if ((reason == null || reason.equalsIgnoreCase("")) || reason.equalsIgnoreCase("Phòng đã kết thúc")) {
-                    JSONObject room = AppUtils.pendingStreamEnd.optJSONObject("room");
+                    JSONObject room = AppUtils.streamStoppedData.optJSONObject("room");
                     if (room != null) {
                         roomInfo.presenterId = room.getString("presenterId");
                         roomInfo.presenterAvatar = room.getString("presenterAvatar");
@@ -1054,7 +1063,7 @@ public class StreamViewActivity
     }
 
     @Override
-    protected void initialize() {
+    protected void unregisterConnectivityReceiver() {
         logAnalyticsEvent("Stream_View");
         if (getIntent() != null && getIntent().getExtras() != null) {
             roomInfo = getIntent().getExtras().getParcelable("data");
@@ -1076,7 +1085,7 @@ public class StreamViewActivity
                     callController.startLocalMedia();
                     JSONObject message = new JSONObject();
                     message.put("id", "streamAcceptCall");
-                    sendMessage2(message.toString());
+                    sendSocketMessage(message.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -26,7 +26,7 @@ public class UserActivity extends AbstractScreenActivity {
 
 	@Override
 	protected void onBalanceChanged(String balance) throws Exception {
-		getCurrentUser().setBalance(balance);
+		getCurrentUser().setThoc(balance);
 	}
 
 	@Override
@@ -56,8 +56,8 @@ public class UserActivity extends AbstractScreenActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		if (i() != null) {
-			i().a(false);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -72,16 +72,16 @@ public class UserActivity extends AbstractScreenActivity {
 	 * Replaces the content frame with slide animations; it goes on the back stack only when asked.
 	 */
 	public void showFragment(Fragment fragment, boolean backstack) {
-		FragmentTransaction ft = g()
-				.a();
+		FragmentTransaction ft = getSupportFragmentManager()
+				.beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
 				R.anim.slide_in_left,
 				R.anim.slide_out_right);
-		ft.b(R.id.content_frame, fragment);
+		ft.replace(R.id.content_frame, fragment);
 		if (backstack) {
 			ft.addToBackStack(null);
 		}
-		ft.c();
+		ft.commit();
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class UserActivity extends AbstractScreenActivity {
 	@Override
 	public void setProgressVisible(boolean visible) {
 		if (toolbar != null) {
-			toolbar.setNavigationIcon(android.support.v4.content.ContextCompat.a(
+			toolbar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(
 					this, R.drawable.bt_back));
 		}
 	}
@@ -108,7 +108,7 @@ public class UserActivity extends AbstractScreenActivity {
 	 * followed.
 	 */
 	public void addFavorite(String id) {
-		if (ProfileManager.getInstance().follow(getCurrentUser().getId(),
+		if (ProfileManager.getInstance().follow(getCurrentUser().getUserId(),
 				id) && viewInfo != null) {
 			viewInfo.flagC = false;
 			viewInfo.countB++;
@@ -116,7 +116,7 @@ public class UserActivity extends AbstractScreenActivity {
 	}
 
 	public void removeFavorite(String id) {
-		if (ProfileManager.getInstance().unfollow(getCurrentUser().getId(),
+		if (ProfileManager.getInstance().unfollow(getCurrentUser().getUserId(),
 				id) && viewInfo != null) {
 			viewInfo.flagC = true;
 			// The follower count is clamped at 0 so that a stale count cannot go negative.
@@ -132,8 +132,8 @@ public class UserActivity extends AbstractScreenActivity {
 		if (!handleBackPressed()) {
 			return;
 		}
-		Fragment currentFragment = g()
-				.a(R.id.content_frame);
+		Fragment currentFragment = getSupportFragmentManager()
+				.findFragmentById(R.id.content_frame);
 
 		// The Facebook profile fragment gets back first; if it does not consume it, normal back
 		// handling runs.

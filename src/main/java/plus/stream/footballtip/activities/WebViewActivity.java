@@ -52,7 +52,7 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	protected void onBalanceChanged(String balance) throws Exception {
 
-		getCurrentUser().setBalance(balance);
+		getCurrentUser().setThoc(balance);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class WebViewActivity extends BaseActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(
-				android.support.v4.content.ContextCompat.a(this,
+				android.support.v4.content.ContextCompat.getDrawable(this,
 						R.drawable.bt_back));
 
 		final TextView title = (TextView) toolbar
@@ -94,7 +94,7 @@ public class WebViewActivity extends BaseActivity {
 
 		setSupportActionBar(toolbar);
 
-		i().a(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -110,7 +110,7 @@ public class WebViewActivity extends BaseActivity {
 
 		if (loading.getIndeterminateDrawable() != null) {
 			loading.getIndeterminateDrawable().setColorFilter(
-					android.support.v4.content.ContextCompat.c(this,
+					android.support.v4.content.ContextCompat.getColor(this,
 							R.color.app_color),
 					PorterDuff.Mode.SRC_IN);
 		}
@@ -119,8 +119,8 @@ public class WebViewActivity extends BaseActivity {
 		// is loaded.
 		if (banner != null) {
 			String loadUrl = "";
-			if (banner.getUrl() != null) {
-				loadUrl = banner.getUrl();
+			if (banner.getValue() != null) {
+				loadUrl = banner.getValue();
 			}
 
 			// World Cup pages get their titles from onPageFinished instead of from the banner
@@ -128,7 +128,7 @@ public class WebViewActivity extends BaseActivity {
 			if (isWorldCupUrl(loadUrl)) {
 				isWorldCupPage = true;
 			} else {
-				title.setText(banner.getTitle());
+				title.setText(banner.getName());
 			}
 
 			webView.setWebViewClient(new WebViewClient() {

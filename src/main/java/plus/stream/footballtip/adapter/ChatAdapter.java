@@ -37,12 +37,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
      * Optional leading spans for gift rows. Either one may be null, which makes gift rows fall
      * back to the plain layout.
      */
-    private com.facebook.h.a.a.a_2 giftSpanSelf,giftSpanOther;
+    private com.facebook.widget.text.span.BetterImageSpan giftSpanSelf,giftSpanOther;
 
     //constructor for the adapter
     public ChatAdapter(Context context, ArrayList<FeedItem> messages) {
         this.context = context;
-        accentColor = AppUtils.resolveColor(context, R.color.app_tv_color);
+        accentColor = AppUtils.getColor(context, R.color.app_tv_color);
         nameColor = ContextCompat.getColor(context, R.color.grayColor);
         systemColor = ContextCompat.getColor(context, R.color.app_tv_color);
         this.messages = messages;
@@ -64,7 +64,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         bindMessage(viewHolder, i);
     }
 
-    public void setGiftSpans(com.facebook.h.a.a.a_2 giftSpanSelf,com.facebook.h.a.a.a_2 giftSpanOther) {
+    public void setGiftSpans(com.facebook.widget.text.span.BetterImageSpan giftSpanSelf,com.facebook.widget.text.span.BetterImageSpan giftSpanOther) {
         this.giftSpanSelf = giftSpanSelf;
         this.giftSpanOther = giftSpanOther;
     }

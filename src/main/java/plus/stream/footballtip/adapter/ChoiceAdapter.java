@@ -80,8 +80,8 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
 
     private void onRowClick(ChoiceViewHolder holder, View view) {
         // Clicks on a holder that is no longer bound are ignored.
-        if (this.listener != null && holder.e() != RecyclerView.NO_POSITION)
-            listener.onItemClick(holder.e());
+        if (this.listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+            listener.onItemClick(holder.getAdapterPosition());
     }
 
 

@@ -53,25 +53,25 @@ class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHold
             if(view.getId() == R.id.vAvatar){
                 // The holder can be unbound while a click is pending, so a click at NO_POSITION is
                 // dropped instead of indexing the list with -1.
-                if (e() == RecyclerView.NO_POSITION)
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
                     return;
 
-                Comment comment = items.get(e());
+                Comment comment = items.get(getAdapterPosition());
                 if(listener != null && comment != null)
-                    listener.onAvatarClick(comment);
+                    listener.onAvatarClicked(comment);
             }
         }
 
         private void onImageClick(View view) {
-            if (e() == RecyclerView.NO_POSITION)
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
 
-            Comment comment = items.get(e());
+            Comment comment = items.get(getAdapterPosition());
             // The image callback fires only when isValid() is false; valid comments show a
             // resource icon in the same view and do not report image clicks.
             if(comment.isValid() == false) {
                 if(listener != null)
-                    listener.onCommentImageClick(comment);
+                    listener.onChatClicked(comment);
             }
         }
     }
@@ -87,7 +87,7 @@ class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHold
 
     private void onRootClick(View view) {
         if (this.listener != null)
-            this.listener.onCommentClick();
+            this.listener.onOverlayClicked();
     }
 
     @Override
@@ -98,7 +98,7 @@ class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHold
     public CommentViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_chemgio_comment_item, parent, false);
         // Every inflated row gets the root click handler, so a tap outside the avatar and image
-        // reports onCommentClick.
+        // reports onOverlayClicked.
         view.setOnClickListener(this::onRootClick);
         return new CommentViewHolder(view);
     }
@@ -158,7 +158,7 @@ class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHold
             else {
                 holder.image.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params = holder.image.getLayoutParams();
-                params.height = AppUtils.dpToPx(75);
+                params.height = AppUtils.dpToPixels(75);
                 holder.image.setLayoutParams(params);
                 loadImage(holder.image, comment.getBadge());
             }
@@ -169,7 +169,7 @@ class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHold
                 holder.contentText.setVisibility(View.GONE);
                 holder.image.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params = holder.image.getLayoutParams();
-                params.height = AppUtils.dpToPx(50);
+                params.height = AppUtils.dpToPixels(50);
                 holder.image.setLayoutParams(params);
 
                 // A res: URI whose path is the resource id lets Fresco load a local drawable

@@ -65,10 +65,10 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Li
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (e() == RecyclerView.NO_POSITION)
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
 
-                    final LiveRoom liveRoom = items.get(e());
+                    final LiveRoom liveRoom = items.get(getAdapterPosition());
                     // Opening a room needs MainActivity; if the adapter is hosted by any other
                     // activity, card taps do nothing.
                     if (activity instanceof MainActivity) {
@@ -91,8 +91,8 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Li
         this.items = items;
         this.listener = listener;
         // The pixel sizes are computed once from the density of the activity passed in.
-        avatarSize = (int) AppUtils.convertDpToPixel(activity, 50);
-        coverSize = (int) AppUtils.convertDpToPixel(activity, 250);
+        avatarSize = (int) AppUtils.dipToPx(activity, 50);
+        coverSize = (int) AppUtils.dipToPx(activity, 250);
     }
 
     @Override
@@ -119,22 +119,22 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Li
     @SuppressLint("SetTextI18n")
     public void bindHolder(LiveStreamViewHolder holder, int position) {
 
-        holder.viewerText.setText(items.get(position).viewerCount + "");
-        holder.nameText.setText(items.get(position).userName);
+        holder.viewerText.setText(items.get(position).viewers + "");
+        holder.nameText.setText(items.get(position).presenterName);
 
         LiveRoom liveRoom = items.get(position);
         // Without an avatar URL the avatar is not reloaded, so a recycled holder keeps the
         // previous room's avatar.
-        if (items.get(position).avatarUrl != null) {
-            holder.avatar.loadImageOptions(liveRoom.avatarUrl, liveRoom.vip, liveRoom.avatarStyle);
+        if (items.get(position).presenterAvatar != null) {
+            holder.avatar.loadImageOptions(liveRoom.presenterAvatar, liveRoom.presenterIsVip, liveRoom.presenterIsSuperVip);
         }
 
         // The cover is decoded at no more than screen width by 250dp to limit memory use; without
         // a cover URL the recycled holder keeps its old image.
-        if (liveRoom.coverUrl != null && holder.e() != RecyclerView.NO_POSITION) {
+        if (liveRoom.presenterCover != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             Logger.log("Precondition", AppUtils.screenWidth + " - " + coverSize);
             ImageRequest request =
-                    ImageRequestBuilder.newBuilderWithSource(Uri.parse(liveRoom.coverUrl))
+                    ImageRequestBuilder.newBuilderWithSource(Uri.parse(liveRoom.presenterCover))
                     .setResizeOptions(new ResizeOptions(AppUtils.screenWidth, coverSize))
                     .setRequestPriority(Priority.HIGH)
                     .build();
@@ -148,7 +148,7 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Li
 
         // Only the first row hides its divider, because the divider sits above each row.
         holder.divider.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-        holder.titleText.setText(liveRoom.title);
-        holder.vipIcon.setImageResource(liveRoom.vip ? R.drawable.ic_live_vip : R.drawable.ic_live_normal);
+        holder.titleText.setText(liveRoom.name);
+        holder.vipIcon.setImageResource(liveRoom.isVip ? R.drawable.ic_live_vip : R.drawable.ic_live_normal);
     }
 }

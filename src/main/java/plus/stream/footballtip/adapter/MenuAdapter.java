@@ -53,12 +53,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         Navigator.openBuyCoin(new Bundle());
                         return;
                     case R.string.nav_fanpage:
-                        Logger.logEvent(MenuAdapter.this.activity, "LeftMenu_FanPage");
-                        Navigator.openWebView(new Bundle(), AppConfig.getFanPageUrl());
+                        MenuAdapter.this.activity.logAnalyticsEvent("LeftMenu_FanPage");
+                        Navigator.openWebView(new Bundle(), AppConfig.getFanpage());
                         return;
                     case R.string.nav_faq:
-                        Logger.logEvent(MenuAdapter.this.activity, "LeftMenu_FAQ");
-                        Navigator.openWebView(new Bundle(), AppConfig.getFaqUrl());
+                        MenuAdapter.this.activity.logAnalyticsEvent("LeftMenu_FAQ");
+                        Navigator.openWebView(new Bundle(), AppConfig.getFaq());
                         return;
                     case R.string.nav_feedback:
                         menuType = 7;

@@ -17,7 +17,7 @@ import plus.stream.footballtip.util.BadgeUtils;
 import plus.stream.footballtip.util.Navigator;
 import plus.stream.footballtip.util.TextFormatter;
 import plus.stream.footballtip.feed.InboxDetail;
-import plus.stream.footballtip.network.ApiRequest;
+import plus.stream.footballtip.network.Request;
 import plus.stream.footballtip.network.WebSocketManager;
 import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.widget.TextView;
@@ -61,7 +61,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // The arguments 0 and 2 are color modes of the custom TextView, chosen by read state.
         viewHolder.messageText.setColorText(inbox.isRead ? 0 : 2);
         String originText = inbox.message;
-        if (TextFormatter.isEmpty(originText)) {
+        if (TextFormatter.isBlank(originText)) {
             originText = "";
         }
         // Messages over 80 chars are cut to 77. The cut is moved back to the last space at index
@@ -96,7 +96,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         AppUtils.unreadInboxCount--;
                         BadgeUtils.setBadgeCount(AppUtils.unreadInboxCount);
                     }
-                    new ApiRequest.RequestBuilder(activity, null).setShowProgress(false).build().execute(AppUtils.buildInboxReadUrl(WebSocketManager.getInstance().getUserId(), inbox.id));
+                    new Request.RequestBuilder(activity, null).setShowDialog(false).build().execute(AppUtils.getInboxDetailUrl(Navigator.getCurrentUser().getAccessToken(), inbox.id));
                 }
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("inboxDetail", inbox);
@@ -105,14 +105,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         };
         // Link taps inside the text behave like a row tap. Plain formatting is applied only when
         // no links were set.
-        boolean isShowWebview = TextFormatter.applyLinks(new MessageCallback() {
+        boolean isShowWebview = TextFormatter.linkifyUrls(new MessageCallback() {
             @Override
             public void onMessage(String url) {
                 itemClickListener.onClick(viewHolder.itemView);
             }
         }, viewHolder.messageText, originText);
         if (!isShowWebview) {
-            viewHolder.messageText.setText(TextFormatter.formatText(originText));
+            viewHolder.messageText.setText(TextFormatter.fromHtml(originText));
         }
         viewHolder.itemView.setOnClickListener(itemClickListener);
     }

@@ -200,7 +200,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             holder.chatImage.setVisibility( View.VISIBLE );
         
             ViewGroup.LayoutParams param = holder.chatImage.getLayoutParams();
-            param.height = AppUtils.dpToPx( 100 );
+            param.height = AppUtils.dpToPixels( 100 );
             holder.chatImage.setLayoutParams( param );
         
             loadImage( holder.chatImage, comment.getBadge() );
@@ -223,7 +223,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     holder.chatImage.setVisibility( View.VISIBLE );
         
                     ViewGroup.LayoutParams param = holder.chatImage.getLayoutParams();
-                    param.height = AppUtils.dpToPx( 75 );
+                    param.height = AppUtils.dpToPixels( 75 );
                     holder.chatImage.setLayoutParams( param );
         
                     // Builds a "res" URI from the resource id so Fresco can load a packaged
@@ -474,13 +474,13 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         public boolean onLongClick( View v ) {
             // The reaction popup opens only when the host sits in MainActivity. The long press is
             // consumed either way so no click follows it.
-            if ( null != host && null != host.getHostActivity() ) {
-                if ( host.getHostActivity() instanceof MainActivity ) {
+            if ( null != host && null != host.getActivity() ) {
+                if ( host.getActivity() instanceof MainActivity ) {
                     if ( null == reactions ) {
                         initReactions();
                     }
     
-                    ( ( MainActivity ) host.getHostActivity() ).showReactionPopup( like , reactions, items.get( getAdapterPosition() ).getId() , host );
+                    ( ( MainActivity ) host.getActivity() ).showReactionPopup( like , reactions, items.get( getAdapterPosition() ).getId() , host );
                 }
             }
             

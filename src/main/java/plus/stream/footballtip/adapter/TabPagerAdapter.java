@@ -2,17 +2,17 @@ package plus.stream.footballtip.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import plus.stream.footballtip.widget.viewpager.WrapContentHeightViewPager;
+import plus.stream.footballtip.widget.soccer.views.ContentWrappingViewPager;
 
 /**
  * Pager adapter that re-measures the pager to the height of the page that becomes primary.
  */
-public class TabPagerAdapter extends t {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * -1 matches no page, so the first primary page is always measured.
@@ -42,12 +42,12 @@ public class TabPagerAdapter extends t {
         // repeated work.
         if (position != currentPosition) {
             Fragment fragment = (Fragment) object;
-            WrapContentHeightViewPager pager = (WrapContentHeightViewPager) container;
-            if (fragment != null && fragment.A() != null) {
+            ContentWrappingViewPager pager = (ContentWrappingViewPager) container;
+            if (fragment != null && fragment.getView() != null) {
                 // The position is recorded only once the fragment has a view, so a page whose view
                 // is not yet created is retried on the next call.
                 currentPosition = position;
-                pager.measureCurrentView(fragment.A());
+                pager.wrapContentHeight();
             }
         }
     }

@@ -3,7 +3,7 @@ package plus.stream.footballtip.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.soccer.gfb.R;
 
@@ -16,7 +16,7 @@ import plus.stream.footballtip.feed.User;
  * Pager with a tip tab and a history tab. Both fragments are created once in the constructor and
  * reused.
  */
-public class TipPagerAdapter extends t {
+public class TipPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
 

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 
 import plus.stream.footballtip.feed.TipItem;
 import plus.stream.footballtip.feed.User;
-import plus.stream.footballtip.util.BaseHelper;
 import plus.stream.footballtip.util.DialogHelper;
 import plus.stream.footballtip.util.Navigator;
 import plus.stream.footballtip.widget.Avatar;
@@ -85,7 +84,7 @@ public class UserFollowAdapter extends RecyclerView.Adapter {
         }
 
         // With no current user the icon keeps whatever visibility it last had.
-        User localUser = BaseHelper.getCurrentUser();
+        User localUser = Navigator.getCurrentUser();
         if (localUser != null) {
             // No follow button on the current user's own entry
             if (localUser.getUserId().equalsIgnoreCase(item.title)) {

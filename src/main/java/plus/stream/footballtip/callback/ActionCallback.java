@@ -1,12 +1,12 @@
 package plus.stream.footballtip.callback;
 
 /**
- * Two-method callback: a completion signal plus an enabled check the caller can query first.
+ * Two-method callback: a completion signal plus a dismissed check the caller can query first.
  */
 public interface ActionCallback {
 
     void onComplete();
 
-    boolean isEnabled();
+    boolean isDismissed();
 
 }

@@ -48,7 +48,7 @@ import plus.stream.footballtip.feed.TipItem;
 import plus.stream.footballtip.feed.User;
 import plus.stream.footballtip.service.ImagePicker;
 import plus.stream.footballtip.service.ProfileManager;
-import plus.stream.footballtip.helpers.listeners.ChatListener;
+import plus.stream.footballtip.service.listener.ProfileListener;
 import plus.stream.footballtip.network.ApiRequestTask;
 import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.util.DateUtils;
@@ -250,7 +250,7 @@ public class AccountFragment extends BaseFragment implements
         });
       }
       // This check stops a second tap from showing the dialog twice.
-      if (genderDialog != null && !genderDialog.isShowing()) {
+      if (genderDialog != null && !genderDialog.isAdded()) {
         genderDialog.show(getFragmentManager(), null);
       }
     } catch (Exception e) {
@@ -320,8 +320,8 @@ public class AccountFragment extends BaseFragment implements
       loadImage(uploadingCover, uploadingCover ? coverImage : avatarView.avatarImage,
           requestCode == 4 ? cameraImageUri : data.getData(),
           uploadingCover ? new ResizeOptions(AppUtils.screenWidth, 200)
-              : new ResizeOptions((int) AppUtils.dpToPx(getContext(), 72.0F),
-                  (int) AppUtils.dpToPx(getContext(), 72.0F)));
+              : new ResizeOptions((int) AppUtils.dipToPx(getContext(), 72.0F),
+                  (int) AppUtils.dipToPx(getContext(), 72.0F)));
       // This is called after the image has been queued for loading, so the picker sees the result
       // only once this fragment has used it.
       imagePicker.onCameraResult(requestCode);
@@ -404,7 +404,7 @@ public class AccountFragment extends BaseFragment implements
       else
         text = "";
     }
-    infoView.setText(field, text);
+    infoView.setFieldText(field, text);
   }
 
   void setInfoMode(InfoView.Field field, InfoView.Mode mode) {
@@ -447,7 +447,7 @@ public class AccountFragment extends BaseFragment implements
     ApiRequestTask.RequestBuilder builder = new ApiRequestTask.RequestBuilder()
         .setRequestId(2)
         .setProgressMessage(getString(R.string.updateInfor))
-        .setUrl(AppUtils.buildUpdateInfoUrl(user.getAccessToken(),
+        .setUrl(AppUtils.getUpdateProfileUrl(user.getAccessToken(),
             displayName.equalsIgnoreCase(user.getDisplayName()) ? user.getDisplayName() : displayName,
             genderChoice != null ? genderChoice : user.getGender(),
             birthdayText != null ? birthdayText : user.getBirthday(),
@@ -609,7 +609,7 @@ public class AccountFragment extends BaseFragment implements
               .setRequestId(0)
               .setBody(requestBody)
               .setProgressMessage(getString(R.string.updateAvatar))
-              .setUrl(AppUtils.buildAvatarUrl(user.getAccessToken()));
+              .setUrl(AppUtils.getUploadAvatarUrl(user.getAccessToken()));
           requests.add(updateAvatarTask);
         }
         if (coverPath != null) {
@@ -628,7 +628,7 @@ public class AccountFragment extends BaseFragment implements
               .setRequestId(1)
               .setBody(requestBody)
               .setProgressMessage(getString(R.string.updateCover))
-              .setUrl(AppUtils.buildCoverUrl(user.getAccessToken()));
+              .setUrl(AppUtils.getUploadCoverUrl(user.getAccessToken()));
           requests.add(updateCoverTask);
         }
         // The profile update runs as its own ApiRequestTask with request id 2, while the avatar
@@ -663,10 +663,10 @@ public class AccountFragment extends BaseFragment implements
     }
   }
 
-  private ChatListener statsListener = new ChatListener() {
+  private ProfileListener statsListener = new ProfileListener() {
     @Override
     @SuppressLint("SetTextI18n")
-    public void onStatsUpdated(TipItem statsInfo) {
+    public void onProfileLoaded(TipItem statsInfo) {
       ((TextView) rootView.findViewById(R.id.tvNguoiTheoDoi)).setText(statsInfo.countB + "");
       ((TextView) rootView.findViewById(R.id.tvDangTheoDoi)).setText(statsInfo.countC + "");
     }

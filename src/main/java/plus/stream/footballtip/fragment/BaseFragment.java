@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment implements Request.ResponseC
 
         // Layout that swallows IndexOutOfBoundsException during child layout, logging it with the
         // caller's tag so the failing list can be told apart.
-        LinearLayoutManager lm = new LinearLayoutManager(o()){
+        LinearLayoutManager lm = new LinearLayoutManager(getActivity()){
             @Override
             public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 try {
@@ -42,7 +42,7 @@ public abstract class BaseFragment extends Fragment implements Request.ResponseC
                 }
             }
         };
-        lm.b(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(lm);
         return list;
     }
@@ -71,8 +71,8 @@ public abstract class BaseFragment extends Fragment implements Request.ResponseC
     protected abstract void initViews();
 
     protected void setSubtitle(String str){
-        if (o() != null && o() instanceof AbstractScreenActivity) {
-            ((AbstractScreenActivity) o()).setSubtitle(str);
+        if (getActivity() != null && getActivity() instanceof AbstractScreenActivity) {
+            ((AbstractScreenActivity) getActivity()).logAnalyticsEvent(str);
         }
     }
 
@@ -86,19 +86,19 @@ public abstract class BaseFragment extends Fragment implements Request.ResponseC
     }
 
     public void updateToolbar(){
-        // The title is shown only when the host activity returns a non-null result from i(); a
+        // The title is shown only when the host activity has a support action bar; a
         // null title falls back to the fixed default text.
-        if(o() != null && ((android.support.v7.app.e_2)o()).i() != null) {
+        if(getActivity() != null && ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar() != null) {
             String title = getTitle() == null ? "KET QUA LIVE" : getTitle();
-            AbstractScreenActivity activity = (AbstractScreenActivity)o();
+            AbstractScreenActivity activity = (AbstractScreenActivity)getActivity();
             activity.showMessage(title.toUpperCase());
         }
 
         // Casts without a type check, so any host activity must be an AbstractScreenActivity or
         // this throws ClassCastException.
-        if(o() != null){
-            ((AbstractScreenActivity)o()).setProgressVisible(showsBackButton());
-            ((AbstractScreenActivity)o()).setNetworkAvailable(hasToolbarMenu());
+        if(getActivity() != null){
+            ((AbstractScreenActivity)getActivity()).setProgressVisible(showsBackButton());
+            ((AbstractScreenActivity)getActivity()).setNetworkAvailable(hasToolbarMenu());
         }
     }
 
@@ -111,6 +111,9 @@ public abstract class BaseFragment extends Fragment implements Request.ResponseC
 
     protected void onViewReady() {
 
+    }
+
+    public void loadData() {
     }
 
     public boolean hasToolbarMenu() {
@@ -136,13 +139,13 @@ public abstract class BaseFragment extends Fragment implements Request.ResponseC
             }
 
             @Override
-            public void onMessageReceived(String message) {
+            public void onMessage(String message) {
                 BaseFragment.this.onMessageReceived(message);
             }
 
             @Override
-            public void onMessageSent(ServerMessage message, boolean success) {
-                super.onMessageSent(message, success);
+            public void onConnected(ServerMessage message, boolean success) {
+                super.onConnected(message, success);
 
                 BaseFragment.this.onMessageSent(message, success);
             }
@@ -156,11 +159,11 @@ public abstract class BaseFragment extends Fragment implements Request.ResponseC
     }
 
     public Context getAppContext() {
-        return m();
+        return getContext();
     }
 
     public BaseActivity getHostActivity() {
-        return o() != null ? ((BaseActivity) o()): null;
+        return getActivity() != null ? ((BaseActivity) getActivity()): null;
     }
 
     /**
@@ -169,7 +172,7 @@ public abstract class BaseFragment extends Fragment implements Request.ResponseC
      */
     public void sendMessage(String msg) {
         assert getHostActivity() != null && getHostActivity().getSocketManager() != null;
-        getHostActivity().getSocketManager().send(msg);
+        getHostActivity().getSocketManager().sendMessage(msg);
     }
 
 }

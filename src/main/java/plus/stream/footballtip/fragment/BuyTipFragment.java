@@ -30,7 +30,7 @@ import plus.stream.footballtip.activities.LeftMenuActivity;
 import plus.stream.footballtip.feed.User;
 import plus.stream.footballtip.network.Request;
 import plus.stream.footballtip.network.WebSocketManager;
-import plus.stream.footballtip.network.message.ServerMessage;
+import plus.stream.footballtip.network.socket.ServerMessage;
 import plus.stream.footballtip.service.AppConfig;
 import plus.stream.footballtip.service.callback.ApiCallback;
 import plus.stream.footballtip.services.TimeSync;
@@ -50,7 +50,7 @@ import plus.stream.footballtip.widget.dice.util.DiceUiUtil;
  * 1 free tips, 2 to 4 buy or view a tip, 5 status, 6 open the subscription tip, 7 subscription
  * check.
  */
-public class BuyTipFragment extends android.support.v4.app.i implements View.OnClickListener, Request.ResponseCallback, TimeSync.TimeListener {
+public class BuyTipFragment extends android.support.v4.app.Fragment implements View.OnClickListener, Request.ResponseCallback, TimeSync.TimeListener {
     /**
      * Index i is subscription tab i + 1. The register button picks its SKU by the visible bring
      * panel, and the billing setup maps an owned SKU back to a tab by this index, so keep the
@@ -78,7 +78,7 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
     private ViewGroup vipButton;
     private ViewGroup superVipButton;
     private ViewGroup sureWinButton;
-    private com.android.billingclient.api.b_2 billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
     private TipAction vipState;
     private TipAction superVipState;
     private TipAction sureWinState;
@@ -148,9 +148,9 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
      */
     @SuppressLint({"NewApi"})
     private void initBilling() {
-        this.billingClient = com.android.billingclient.api.b_2.a(o()).a(new com.android.billingclient.api.h() {
+        this.billingClient = com.android.billingclient.api.BillingClient.newBuilder(getActivity()).setListener(new com.android.billingclient.api.PurchasesUpdatedListener() {
             @Override
-            public void a(int responseCode, List<com.android.billingclient.api.g> purchases) {
+            public void onPurchasesUpdated(int responseCode, List<com.android.billingclient.api.Purchase> purchases) {
                 Logger.log("TipBongDa", "onPurchasesUpdated " + responseCode);
                 // A response code of 0 with a non-null list is taken as a finished purchase. Every
                 // such purchase is sent to the server.
@@ -158,20 +158,20 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
                     BuyTipFragment.this.reportPurchases(purchases);
                 }
             }
-        }).a();
-        this.billingClient.a(new com.android.billingclient.api.d_2() {
+        }).build();
+        this.billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void a(int responseCode) {
+            public void onBillingSetupFinished(int responseCode) {
                 // On a successful connection, owned subscriptions are reported to the server
                 // first. Then the tab of the first owned SKU is forced visible.
                 if (responseCode == 0) {
-                    List<com.android.billingclient.api.g> purchases = BuyTipFragment.this.billingClient.a("subs").a();
+                    List<com.android.billingclient.api.Purchase> purchases = BuyTipFragment.this.billingClient.queryPurchases("subs").getPurchasesList();
                     BuyTipFragment.this.reportPurchases(purchases);
                     // Only purchases.get(0) is examined. "sub_50" is not in subSkus but is shown
                     // as tab 2. An unknown SKU leaves the tabs as they are.
                     if (purchases != null && purchases.size() > 0) {
                         for (int i = 0; i < BuyTipFragment.subSkus.length; i++) {
-                            String sku = purchases.get(0).a();
+                            String sku = purchases.get(0).getSku();
                             if (BuyTipFragment.subSkus[i].equals(sku)) {
                                 BuyTipFragment.this.showAllPanels = false;
                                 BuyTipFragment.this.showSubTab(true, i + 1);
@@ -187,17 +187,17 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
             }
 
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 Logger.log("TipBongDa", "onBillingServiceDisconnected");
             }
         });
         List<String> skuList = new ArrayList<>();
         skuList.addAll(Arrays.asList(subSkus));
-        com.android.billingclient.api.j.a_2 params = com.android.billingclient.api.j.c();
-        params.a(skuList).a("subs");
-        this.billingClient.a(params.a(), new com.android.billingclient.api.k() {
+        com.android.billingclient.api.SkuDetailsParams.Builder params = com.android.billingclient.api.SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("subs");
+        this.billingClient.querySkuDetailsAsync(params.build(), new com.android.billingclient.api.SkuDetailsResponseListener() {
             @Override
-            public void a(int responseCode, List skuDetailsList) {
+            public void onSkuDetailsResponse(int responseCode, List skuDetailsList) {
             }
         });
     }
@@ -207,7 +207,7 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
      * when there is no user, a send fails or building the JSON throws; later purchases in the list
      * are then not sent. A null or empty list returns true.
      */
-    private boolean reportPurchases(List<com.android.billingclient.api.g> purchases) {
+    private boolean reportPurchases(List<com.android.billingclient.api.Purchase> purchases) {
         // The user from the arguments may be missing, so the current user is tried as a fallback.
         if (this.user == null) {
             this.user = Navigator.getCurrentUser();
@@ -217,14 +217,14 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
         }
         if (purchases != null && purchases.size() > 0) {
             for (int i = 0; i < purchases.size(); i++) {
-                com.android.billingclient.api.g p = purchases.get(i);
+                com.android.billingclient.api.Purchase p = purchases.get(i);
                 Logger.log("TipBongDa", "reportToServer " + p);
                 try {
                     JSONObject json = new JSONObject();
                     json.put("id", "subandroid_com.soccer.gfb");
                     json.put("token", this.user.getAccessToken());
-                    json.put("productId", p.a());
-                    json.put("purchasesToken", p.b());
+                    json.put("productId", p.getSku());
+                    json.put("purchasesToken", p.getPurchaseToken());
                     if (!WebSocketManager.getInstance().sendMessage(json.toString())) {
                         return false;
                     }
@@ -242,7 +242,7 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
 
     private void updateRegisterText(boolean show) {
         if (this.subRegister != null) {
-            this.subRegister.setText(a(show ? R.string.view : R.string.register));
+            this.subRegister.setText(getString(show ? R.string.view : R.string.register));
         }
     }
 
@@ -270,8 +270,8 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
      */
     void requestSubscribe(boolean has) {
         if (this.user != null) {
-            Request request = new Request.RequestBuilder(o(), this).setShowLoading(false).setType(has ? 6 : 7).build();
-            String url = AppUtils.buildSubscribeUrl(this.user.getAccessToken());
+            Request request = new Request.RequestBuilder(getActivity(), this).setShowDialog(false).setTag(has ? 6 : 7).build();
+            String url = AppUtils.getBuyTipSubUrl(this.user.getAccessToken());
             request.execute(url);
         }
     }
@@ -281,8 +281,8 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
      * listener.
      */
     private void launchSubscription(String sku) {
-        com.android.billingclient.api.e_2 params = com.android.billingclient.api.e_2.h().a(sku).b("subs").a();
-        this.billingClient.a(o(), params);
+        com.android.billingclient.api.BillingFlowParams params = com.android.billingclient.api.BillingFlowParams.newBuilder().setSku(sku).setType("subs").build();
+        this.billingClient.launchBillingFlow(getActivity(), params);
     }
 
     /**
@@ -299,7 +299,7 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
         this.subBring1 = (TextView) this.rootView.findViewById(R.id.tvSubBring1);
         this.subBring2 = (TextView) this.rootView.findViewById(R.id.tvSubBring2);
         this.subBring3 = (TextView) this.rootView.findViewById(R.id.tvSubBring3);
-        int priceColor = DiceUiUtil.getColor(m(), R.color.app_tv_color);
+        int priceColor = DiceUiUtil.getColor(getContext(), R.color.app_tv_color);
         String br = System.getProperty("line.separator");
         styleSubTab(this.subTab1, this.subBring1, priceColor, "$9,99", br, "(7 Days)", "PER DAY");
         styleSubTab(this.subTab2, this.subBring2, priceColor, "$4,99", br, "(30 Days)", "PER DAY");
@@ -378,8 +378,8 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
      */
     @SuppressLint({"SetTextI18n"})
     private void initViews() {
-        assert k() != null;
-        this.user = (User) k().getParcelable("GLF_User");
+        assert getArguments() != null;
+        this.user = (User) getArguments().getParcelable("GLF_User");
         this.panelFree1 = (ViewGroup) this.rootView.findViewById(R.id.panelTipFree1);
         this.panelFree2 = (ViewGroup) this.rootView.findViewById(R.id.panelTipFree2);
         this.vipPrice = (TextView) this.rootView.findViewById(R.id.tvVip);
@@ -407,7 +407,7 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
         if (BuildFlags.isClone.booleanValue()) {
             predictResId = R.string.sub_content_tipvip_clone;
         }
-        String predictText = a(predictResId);
+        String predictText = getString(predictResId);
         predictSupperVipTextView.setText(predictText);
         predictSureWinTextView.setText(predictText);
         try {
@@ -449,14 +449,14 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
         BuyTipFragment fragment = new BuyTipFragment();
         Bundle args = new Bundle();
         args.putParcelable("GLF_User", user);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_buytip, container, false);
-        this.host = (TipFootballFragment) t();
+        this.host = (TipFootballFragment) getParentFragment();
         initViews();
         return this.rootView;
     }
@@ -468,7 +468,7 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
      */
     private void requestTip(int type, TipAction action) {
         if (this.host == null) {
-            this.host = (TipFootballFragment) t();
+            this.host = (TipFootballFragment) getParentFragment();
         }
         String tipType = "";
         if (type == 2) {
@@ -479,8 +479,8 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
             tipType = "surewin";
         }
         String actionName = action == TipAction.XEM ? "view" : "buy";
-        new Request.RequestBuilder(o(), this).setShowLoading(false).setType(type).build()
-                .execute(AppUtils.buildBuyTipUrl(tipType, this.user.getAccessToken(), actionName));
+        new Request.RequestBuilder(getActivity(), this).setShowDialog(false).setTag(type).build()
+                .execute(AppUtils.getBuyTipsUrl(tipType, this.user.getAccessToken(), actionName));
     }
 
     /**
@@ -491,14 +491,14 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
     private void handleTipClick(TipAction action, int type, TipBongDaDialog tip) {
         if (action != null) {
             if (action != TipAction.MUA && (action != TipAction.XEM || tip != null)) {
-                tip.a(q(), null);
+                tip.show(getFragmentManager(), null);
             } else {
                 requestTip(type, action);
             }
         } else {
             // State not loaded yet: ask the server for the current status again
-            new Request.RequestBuilder(o(), this).setShowLoading(false).setType(5).build()
-                    .execute(AppUtils.buildStatusUrl(this.user.getUserId()));
+            new Request.RequestBuilder(getActivity(), this).setShowDialog(false).setTag(5).build()
+                    .execute(AppUtils.getCheckLogBuyTipUrl(this.user.getUserId()));
         }
     }
 
@@ -507,8 +507,8 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
      * the panel is hidden.
      */
     private void showFreeTips(JSONArray freeTips) {
-        int color = android.support.v4.content.b_2.c(m(), R.color.app_tv_color);
-        Typeface myriaproFamily = AppUtils.loadTypeface(m(), R.font.myriapro_family);
+        int color = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.app_tv_color);
+        Typeface myriaproFamily = AppUtils.loadTypeface(getContext(), R.font.myriapro_family);
         try {
             fillTipPanel(freeTips.getJSONObject(0), this.panelFree1, color, myriaproFamily);
         } catch (JSONException e1) {
@@ -558,7 +558,7 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
         SpannableString gio = new SpannableString(end_date.replace("h", ":"));
         gio.setSpan(new ForegroundColorSpan(Color.parseColor("#9a9999")), 0, end_date.length(), 33);
         gio.setSpan(new RelativeSizeSpan(0.9f), 0, gio.length(), 33);
-        String predicted = a(R.string.predicted) + ":";
+        String predicted = getString(R.string.predicted) + ":";
         SpannableString span2 = new SpannableString(predicted);
         span2.setSpan(new StyleSpan(1), 0, span2.length(), 33);
         span2.setSpan(new ForegroundColorSpan(-1), 0, span2.length(), 33);
@@ -570,11 +570,11 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
         // Example: guess "Over", proportion "2.5", label "Score" and score_fake "2-1" give "Over
         // 2.5 Score: 2-1" (length 19). The white span runs from 19 - 3 - 2 - 5 = 9 to 16, which is
         // "Score: ". The 2 is the ": " after the label.
-        SpannableString span = new SpannableString(guess + " " + proportion + " " + a(R.string.score) + ": " + score_fake);
+        SpannableString span = new SpannableString(guess + " " + proportion + " " + getString(R.string.score) + ": " + score_fake);
 
         span.setSpan(new ForegroundColorSpan(color), 0, span.length(), 33);
         // The "score: " label is drawn white
-        span.setSpan(new ForegroundColorSpan(-1), (span.length() - score_fake.length()) - 2 - a(R.string.score).length(), span.length() - score_fake.length(), 33);
+        span.setSpan(new ForegroundColorSpan(-1), (span.length() - score_fake.length()) - 2 - getString(R.string.score).length(), span.length() - score_fake.length(), 33);
         span.setSpan(new RelativeSizeSpan(1f), 0, span.length(), 33);
         tvFree1_1.setText(gio);
         tvFree1_2.setText(span2);
@@ -638,12 +638,12 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
      * ticks. Null price or icon views are skipped.
      */
     private void updateButtonState(final boolean enabled, Integer bgResCur, final View button, final TextView priceTv, final AppCompatImageView icon) {
-        assert super.o() != null;
+        assert super.getActivity() != null;
         int bgRes = enabled ? R.drawable.xml_btn_red_solid : R.drawable.xml_btn_gray_solid;
         if (bgResCur.intValue() != bgRes) {
             bgResCur = Integer.valueOf(bgRes);
             final int finalBgRes = bgRes;
-            super.o().runOnUiThread(new Runnable() {
+            super.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     button.setBackgroundResource(finalBgRes);
@@ -724,7 +724,7 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
                 // When the button reads "register", start a purchase for the plan whose bring
                 // panel is visible. Panel 1, or no visible panel, uses subSkus[0]. Otherwise ask
                 // the server for the subscription tip.
-                if (a(R.string.register).contentEquals(this.subRegister.getText())) {
+                if (getString(R.string.register).contentEquals(this.subRegister.getText())) {
                     String sku = subSkus[0];
                     if (this.bringPanel2.getVisibility() == 0) {
                         sku = subSkus[1];
@@ -745,8 +745,8 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
     @Override
     public void onResponse(String resp, int type) {
         Logger.log("TipBongDa", resp);
-        // Responses that arrive once u() is false are dropped. JSON errors are printed.
-        if (u()) {
+        // Responses that arrive once isAdded() is false are dropped. JSON errors are printed.
+        if (isAdded()) {
             try {
                 JSONObject json = new JSONObject(resp);
                 switch (type) {
@@ -766,15 +766,15 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
                     case 2: {
                         // Status 3 means not enough coins. 1 is a fresh purchase and carries
                         // newBalance. 2 is an already bought tip. 0 only shows msg, and only when
-                        // o() is a LeftMenuActivity. Any other status is ignored. Cases 3 and 4
+                        // getActivity() is a LeftMenuActivity. Any other status is ignored. Cases 3 and 4
                         // follow the same rules.
                         int status = json.getInt("status");
                         if (status != 3) {
                             if (status != 2 && status != 1) {
-                                if (status != 0 || o() == null || !(o() instanceof LeftMenuActivity)) {
+                                if (status != 0 || getActivity() == null || !(getActivity() instanceof LeftMenuActivity)) {
                                     return;
                                 }
-                                AppUtils.showMessage(o(), json.getString("msg"));
+                                AppUtils.showMessage(getActivity(), json.getString("msg"));
                                 return;
                             }
                             JSONObject data = json.getJSONObject("data");
@@ -791,13 +791,13 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
                             setVipState(1);
                             // The dialog is made once and kept. Later answers show the old dialog
                             // without its new data, and nothing happens while it is already
-                            // showing (u()).
+                            // showing (isAdded()).
                             if (this.vipTip == null) {
                                 this.vipTip = TipBongDaDialog.newInstance(0, tournament, start_date, matchName, proportion, style, guess, score);
-                                this.vipTip.a(q(), null);
+                                this.vipTip.show(getFragmentManager(), null);
                                 return;
-                            } else if (!this.vipTip.u()) {
-                                this.vipTip.a(q(), null);
+                            } else if (!this.vipTip.isAdded()) {
+                                this.vipTip.show(getFragmentManager(), null);
                                 return;
                             } else {
                                 return;
@@ -811,10 +811,10 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
                         int status = json.getInt("status");
                         if (status != 3) {
                             if (status != 2 && status != 1) {
-                                if (status != 0 || o() == null || !(o() instanceof LeftMenuActivity)) {
+                                if (status != 0 || getActivity() == null || !(getActivity() instanceof LeftMenuActivity)) {
                                     return;
                                 }
-                                AppUtils.showMessage(o(), json.getString("msg"));
+                                AppUtils.showMessage(getActivity(), json.getString("msg"));
                                 return;
                             }
                             JSONObject data = json.getJSONObject("data");
@@ -831,10 +831,10 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
                             setSuperVipState(1);
                             if (this.superVipTip == null) {
                                 this.superVipTip = TipBongDaDialog.newInstance(1, tournament, start_date, matchName, proportion, style, guess, score);
-                                this.superVipTip.a(q(), null);
+                                this.superVipTip.show(getFragmentManager(), null);
                                 return;
-                            } else if (!this.superVipTip.u()) {
-                                this.superVipTip.a(q(), null);
+                            } else if (!this.superVipTip.isAdded()) {
+                                this.superVipTip.show(getFragmentManager(), null);
                                 return;
                             } else {
                                 return;
@@ -848,10 +848,10 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
                         int status = json.getInt("status");
                         if (status != 3) {
                             if (status != 2 && status != 1) {
-                                if (status != 0 || o() == null || !(o() instanceof LeftMenuActivity)) {
+                                if (status != 0 || getActivity() == null || !(getActivity() instanceof LeftMenuActivity)) {
                                     return;
                                 }
-                                AppUtils.showMessage(o(), json.getString("msg"));
+                                AppUtils.showMessage(getActivity(), json.getString("msg"));
                                 return;
                             }
                             JSONObject data = json.getJSONObject("data");
@@ -868,10 +868,10 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
                             setSureWinState(1);
                             if (this.sureWinTip == null) {
                                 this.sureWinTip = TipBongDaDialog.newInstance(2, tournament, start_date, matchName, proportion, style, guess, score);
-                                this.sureWinTip.a(q(), null);
+                                this.sureWinTip.show(getFragmentManager(), null);
                                 return;
-                            } else if (!this.sureWinTip.u()) {
-                                this.sureWinTip.a(q(), null);
+                            } else if (!this.sureWinTip.isAdded()) {
+                                this.sureWinTip.show(getFragmentManager(), null);
                                 return;
                             } else {
                                 return;
@@ -939,7 +939,7 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
                         // message is shown. Otherwise it reads "view" and the tip is opened.
                         if (status == 3) {
                             updateRegisterText(false);
-                            AppUtils.showMessage(o(), msg);
+                            AppUtils.showMessage(getActivity(), msg);
                             return;
                         } else {
                             updateRegisterText(true);
@@ -955,16 +955,16 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
                             String score = freeTip.getString("score");
                             if (this.freeTip == null) {
                                 this.freeTip = TipBongDaDialog.newInstance(3, tournament, time, matchName, proportion, style, guess, score);
-                                this.freeTip.a(q(), null);
+                                this.freeTip.show(getFragmentManager(), null);
                                 return;
-                            } else if (!this.freeTip.u()) {
-                                this.freeTip.a(q(), null);
+                            } else if (!this.freeTip.isAdded()) {
+                                this.freeTip.show(getFragmentManager(), null);
                                 return;
                             } else {
                                 return;
                             }
                         } catch (Exception e) {
-                            AppUtils.showMessage(o(), msg);
+                            AppUtils.showMessage(getActivity(), msg);
                             updateSubButton(false);
                             e.printStackTrace();
                             return;
@@ -1010,7 +1010,7 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(true);
-                ds.setColor(AppUtils.getColor(BuyTipFragment.this.m(), R.color.app_tv_color));
+                ds.setColor(AppUtils.getColor(BuyTipFragment.this.getContext(), R.color.app_tv_color));
             }
         };
         this.subscribeContent.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1024,13 +1024,13 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
      */
     public void onSubscriptionChanged(ServerMessage network, boolean status) {
         if (status && this.billingClient != null) {
-            reportPurchases(this.billingClient.a("subs").a());
+            reportPurchases(this.billingClient.queryPurchases("subs").getPurchasesList());
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
         // Stops time ticks for this fragment.
         TimeSync.getInstance().removeListener(this);
     }
@@ -1148,10 +1148,10 @@ public class BuyTipFragment extends android.support.v4.app.i implements View.OnC
      */
     void loadTips() {
         if (this.user != null) {
-            new Request.RequestBuilder(o(), this).setShowLoading(false).setType(5).build()
-                    .execute(AppUtils.buildStatusUrl(this.user.getUserId()));
+            new Request.RequestBuilder(getActivity(), this).setShowDialog(false).setTag(5).build()
+                    .execute(AppUtils.getCheckLogBuyTipUrl(this.user.getUserId()));
         }
-        new Request.RequestBuilder(o(), this).setShowLoading(false).setType(1).build().execute(AppUtils.buildInitUrl());
+        new Request.RequestBuilder(getActivity(), this).setShowDialog(false).setTag(1).build().execute(AppUtils.getTipsFreeUrl());
         requestSubscribe(false);
     }
 }

@@ -1,7 +1,6 @@
 package plus.stream.footballtip.fragment;
 
 import android.os.Bundle;
-import android.support.design.widget.o;
 import android.view.View;
 
 import com.soccer.gfb.R;
@@ -13,7 +12,7 @@ import plus.stream.footballtip.feed.TipItem;
 import plus.stream.footballtip.feed.User;
 import plus.stream.footballtip.network.socket.ServerMessage;
 import plus.stream.footballtip.service.ProfileManager;
-import plus.stream.footballtip.service.listener.ChatListener;
+import plus.stream.footballtip.service.listener.ProfileListener;
 import plus.stream.footballtip.util.DialogHelper;
 import plus.stream.footballtip.util.Navigator;
 import plus.stream.footballtip.util.TextFormatter;
@@ -30,9 +29,9 @@ public class ChatFragment extends BaseFragment {
     private User user;
     private String parentId;
     private ProfileDialog dialog;
-    private ChatListener chatListener = new ChatListener() {
+    private ProfileListener chatListener = new ProfileListener() {
         @Override
-        public void onProfileReceived(TipItem item){
+        public void onProfileLoaded(TipItem item){
             // Only show the dialog if a chat was requested via openChatWith and not dismissed
             // since.
             if(pendingChatId != null){
@@ -49,12 +48,12 @@ public class ChatFragment extends BaseFragment {
 
     @Override
     protected String getTitle(){
-        return a(R.string.GiaiTriFragmentTitle);
+        return getString(R.string.GiaiTriFragmentTitle);
     }
 
     public static ChatFragment newInstance(Bundle b){
         ChatFragment frag = new ChatFragment();
-        frag.g(b);
+        frag.setArguments(b);
         return frag;
     }
 
@@ -63,19 +62,19 @@ public class ChatFragment extends BaseFragment {
     }
 
     /**
-     * Socket and profile listeners are registered in B and removed in C, so they stay active only
+     * Socket and profile listeners are registered in onResume and removed in onPause, so they stay active only
      * between those two calls.
      */
     @Override
-    public void B(){
-        super.B();
+    public void onResume(){
+        super.onResume();
         registerCallback();
         ProfileManager.getInstance().addListener(chatListener);
     }
 
     @Override
-    public void C(){
-        super.C();
+    public void onPause(){
+        super.onPause();
         removeCallback();
         ProfileManager.getInstance().removeListener(chatListener);
     }
@@ -88,7 +87,7 @@ public class ChatFragment extends BaseFragment {
             JSONObject json = new JSONObject();
             json.put("id", "joinpublicchatnew");
             json.put("token", user.getAccessToken());
-            message.send(json.toString());
+            message.sendTextMessage(json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -101,8 +100,8 @@ public class ChatFragment extends BaseFragment {
 
     @Override
     public void onMessageReceived(String s){
-        // Messages arriving while u() is false are dropped.
-        if(!u()) return;
+        // Messages arriving while isAdded() is false are dropped.
+        if(!isAdded()) return;
         logDebug("ChatFragment", s);
         try {
             JSONObject json = new JSONObject(s);
@@ -136,8 +135,8 @@ public class ChatFragment extends BaseFragment {
     }
 
     public void showChatDialog(TipItem tip){
-        // Prevents stacking a second profile dialog while one is already open per dialog.u().
-        if(dialog != null && dialog.u()){
+        // Prevents stacking a second profile dialog while one is already open per dialog.isAdded().
+        if(dialog != null && dialog.isAdded()){
             return;
         }
         dialog = DialogHelper.showProfileDialog(tip, false, false, false, new ProfileDialog.ProfileListener[]{new ProfileDialog.ProfileListener(){
@@ -155,43 +154,43 @@ public class ChatFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        assert k() != null;
-        user = k().getParcelable("GLF_User");
-        parentId = k().getString("parent");
+        assert getArguments() != null;
+        user = getArguments().getParcelable("GLF_User");
+        parentId = getArguments().getString("parent");
         // The panel is reused if the fragment's view is rebuilt, keeping its state and listener.
         if(chatPanel == null){
             chatPanel = PublicChatFragment.newInstance(user);
-            chatPanel.setOnUserSelectedListener((uid) -> openChatWithId(uid));
+            chatPanel.setProfileListener((uid) -> openChatWithId(uid));
         }
-        r().a().b(R.id.content_frame_chemgio, chatPanel).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.content_frame_chemgio, chatPanel).commit();
 
         TabLayout tabs = rootView.findViewById(R.id.tabLayout);
-        tabs.a(new o.b_2(){
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
 
             @Override
-            public void a(o.e_2 tab) {
-                if(tab != null && tab.d() != null
-                        && tab.d().toString().equalsIgnoreCase(ChatFragment.this.a(R.string.TabLotoOnLineTitle))){
+            public void onTabSelected(TabLayout.Tab tab) {
+                if(tab != null && tab.getText() != null
+                        && tab.getText().toString().equalsIgnoreCase(ChatFragment.this.getString(R.string.TabLotoOnLineTitle))){
                     // Choosing the loto tab snaps selection back to the first tab and resets
                     // navigation instead of switching content.
-                    tabs.a(0).e();
+                    tabs.getTabAt(0).select();
                     Navigator.reset();
                 }
             }
 
             @Override
-            public void b(o.e_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(o.e_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
-        tabs.a(tabs.a().a(a(R.string.TabChatTitle)), true);
-        tabs.a(tabs.a().a(a(R.string.TabLotoOnLineTitle)));
+        tabs.addTab(tabs.newTab().setText(getString(R.string.TabChatTitle)), true);
+        tabs.addTab(tabs.newTab().setText(getString(R.string.TabLotoOnLineTitle)));
         // Tabs are added but hidden, so the listener above only fires through programmatic
         // selection.
         tabs.setVisibility(View.GONE);
@@ -221,11 +220,11 @@ public class ChatFragment extends BaseFragment {
     }
 
     /**
-     * Also removes the callback in f(), covering teardown paths where C was not reached.
+     * Also removes the callback in onDetach(), covering teardown paths where onPause was not reached.
      */
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
         removeCallback();
     }
 

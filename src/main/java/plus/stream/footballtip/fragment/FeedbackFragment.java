@@ -34,7 +34,7 @@ public class FeedbackFragment extends BaseFragment {
         FeedbackFragment frag = new FeedbackFragment();
         Bundle args = new Bundle();
         args.putParcelable("GLF_User", user);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -70,7 +70,7 @@ public class FeedbackFragment extends BaseFragment {
 
     @Override
     protected String getTitle() {
-        return a(R.string.GuiPhanHoiFragmentTitle);
+        return getString(R.string.GuiPhanHoiFragmentTitle);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class FeedbackFragment extends BaseFragment {
         rootView.findViewById(R.id.rlRoot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.setKeyboardVisible(o(), false);
+                AppUtils.hideKeyboard(getActivity());
             }
         });
         feedbackInput = rootView.findViewById(R.id.etFeedBack);
@@ -109,26 +109,26 @@ public class FeedbackFragment extends BaseFragment {
         phoneInput = rootView.findViewById(R.id.etSdt);
         enlargeTouchArea(phoneInput, rootView.findViewById(R.id.rlSdt));
 
-        User user = k().getParcelable("GLF_User");
+        User user = getArguments().getParcelable("GLF_User");
 
         rootView.findViewById(R.id.btSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The field bound to etSdt is validated as an email address, not a phone number.
                 if (phoneInput.getText() == null || !InputValidator.isValidEmail(phoneInput.getText() + "")) {
-                    AppUtils.showToast(m(), a(R.string.changename_email_incorrect));
+                    AppUtils.showToast(getContext(), getString(R.string.changename_email_incorrect));
                     return;
                 }
 
                 // Message length counts characters after trimming whitespace, so ten spaces are
                 // rejected.
                 if (feedbackInput.getText() == null || feedbackInput.getText().toString().trim().length() < 10) {
-                    AppUtils.showToast(m(), a(R.string.errFeedback));
+                    AppUtils.showToast(getContext(), getString(R.string.errFeedback));
                     return;
                 }
                 assert user != null;
-                new Request.RequestBuilder(o(), FeedbackFragment.this).setTag("Send feedback").build()
-                        .execute(AppUtils.buildFeedbackRequest(user.getAccessToken(),  feedbackInput.getText().toString().trim(), phoneInput.getText().toString().trim()));
+                new Request.RequestBuilder(getActivity(), FeedbackFragment.this).setLoadingMessage("Send feedback").build()
+                        .execute(AppUtils.getInsertFeedbackUrl(user.getAccessToken(),  feedbackInput.getText().toString().trim(), phoneInput.getText().toString().trim()));
             }
         });
 
@@ -152,7 +152,7 @@ public class FeedbackFragment extends BaseFragment {
             }
 
             String msg = data.getString("msg");
-            AppUtils.showToast(m(), msg);
+            AppUtils.showToast(getContext(), msg);
 
         } catch (JSONException e) {
             e.printStackTrace();

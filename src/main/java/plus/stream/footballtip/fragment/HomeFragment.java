@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.app.build.BuildFlags;
+import com.app.config.BuildFlags;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -64,6 +64,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void loadBanners(JSONArray bannerJson) {
         try {
+            banners.clear();
             for (int i = 0; i < bannerJson.length(); ++i) {
                 JSONObject jsonObject = bannerJson.getJSONObject(i);
                 String name = jsonObject.getString("name");
@@ -170,7 +171,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 BaseActivity activity1 = (BaseActivity) getActivity();
                 assert activity1 != null;
                 assert activity1.getService() != null;
-                activity1.getService().openTaiXiu();
+                activity1.getService().showPanel();
                 break;
             case "tab_besttip":
                 activity = getActivity();
@@ -303,7 +304,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onMessageReceived(String message) {
         super.onMessageReceived(message);
 
-        if (!u()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -321,7 +322,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (id.equalsIgnoreCase("getStreamListResponse")) {
                 int result = json.getInt("result");
                 rooms.clear();
-                liveAdapter.e();
+                liveAdapter.notifyDataSetChanged();
 
                 if (result == 200) {
                     JSONArray JRooms = json.getJSONArray("rooms");
@@ -346,7 +347,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
 
-                liveAdapter.e();
+                liveAdapter.notifyDataSetChanged();
             } else if (id.equalsIgnoreCase("streamRoomAdded")) {
                 JSONObject roomObj = json.getJSONObject("room");
 
@@ -374,7 +375,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                 if (!exists) {
                     rooms.add(0, room);
-                    liveAdapter.d(0);
+                    liveAdapter.notifyItemInserted(0);
                 }
             } else if (id.equalsIgnoreCase("streamRoomRemoved")) {
                 String roomId = json.getString("roomId");
@@ -382,7 +383,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 for (i = 0; i < rooms.size(); ++i) {
                     if (rooms.get(i).id.equalsIgnoreCase(roomId)) {
                         rooms.remove(i);
-                        liveAdapter.e();
+                        liveAdapter.notifyDataSetChanged();
                         break;
                     }
                 }
@@ -475,7 +476,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     public void scrollToTop() {
         try {
-            scrollView.c(0, 0);
+            scrollView.smoothScrollTo(0, 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -491,16 +492,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         SimpleDraweeView imageView = rootView.findViewById(R.id.imgSureWin);
 
-        imageView.setController(com.facebook.drawee.a.a.c_2.a()
-                .b(imageRequest)
-                .a(true)
-                .i());
+        imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imageRequest)
+                .setAutoPlayAnimations(true)
+                .build());
     }
 
     @Override
     protected void onViewReady() {
         if (sureWinPanel != null) {
-            sureWinPanel.setVisibility(AppUtils.sureWinEnabled ? View.VISIBLE : View.GONE);
+            sureWinPanel.setVisibility(AppUtils.showSureWin ? View.VISIBLE : View.GONE);
         }
 
         if (bannerPager != null) {

@@ -45,8 +45,8 @@ public class IapFragment extends BaseFragment {
     }
 
     private void purchaseCoin(String item) {
-        if (o() != null && o() instanceof BuyCoinActivity) {
-            ((BuyCoinActivity) o()).buyItem(item);
+        if (getActivity() != null && getActivity() instanceof BuyCoinActivity) {
+            ((BuyCoinActivity) getActivity()).buyItem(item);
         }else{
             CrashReporter.logException(new Exception("BuyCoinActivity == null => ko purchase duoc"));
         }
@@ -59,20 +59,20 @@ public class IapFragment extends BaseFragment {
 
     @Override
     protected String getTitle() {
-        return a(R.string.TTnganHangFragmentTitle);
+        return getString(R.string.TTnganHangFragmentTitle);
     }
 
     @Override
     protected void initViews() {
-        assert k() != null;
+        assert getArguments() != null;
         // Missing "MapGia" leaves prices null, which getItemCount turns into an empty list.
-        prices = (LinkedHashMap<String, String>) k().getSerializable("MapGia");
+        prices = (LinkedHashMap<String, String>) getArguments().getSerializable("MapGia");
         // Clears the host's pending-purchase flag whenever the list is rebuilt.
-        if (o() != null && o() instanceof BuyCoinActivity) {
-            ((BuyCoinActivity) o()).setPending(false);
+        if (getActivity() != null && getActivity() instanceof BuyCoinActivity) {
+            ((BuyCoinActivity) getActivity()).setPending(false);
         }
         coinList = rootView.findViewById(R.id.rcvIAP);
-        coinList.setLayoutManager(new LinearLayoutManager(m()));
+        coinList.setLayoutManager(new LinearLayoutManager(getContext()));
         coinList.setAdapter(new CoinAdapter());
     }
 
@@ -85,7 +85,7 @@ public class IapFragment extends BaseFragment {
 
         public CoinAdapter.CoinViewHolder createHolder(ViewGroup parent, int viewType) {
             if (inflater == null) {
-                inflater = LayoutInflater.from(m());
+                inflater = LayoutInflater.from(getContext());
             }
             View v = inflater.inflate(R.layout.iap_item, parent, false);
             return new CoinAdapter.CoinViewHolder(v);

@@ -60,8 +60,8 @@ public class InboxDetailFragment extends BaseFragment implements MessageCallback
         icon.setImageResource(msg.iconResId);
         timeView.setText(msg.time);
 
-        if (!TextFormatter.linkifyUrls(this, contentView, msg.content)) {
-            contentView.setText(TextFormatter.fromHtml("" + msg.content));
+        if (!TextFormatter.linkifyUrls(this, contentView, msg.message)) {
+            contentView.setText(TextFormatter.fromHtml("" + msg.message));
         }
     }
 

@@ -110,7 +110,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Req
 
             @Override
             public void onSuccess(LoginResult result) {
-                facebookToken = result.a().d();
+                facebookToken = result.getAccessToken().getToken();
 
                 if (getActivity() != null && getActivity() instanceof LoginActivity) {
                     ((LoginActivity) getActivity()).performLogin(facebookToken, false);
@@ -186,10 +186,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Req
     }
 
     @Override
-    public void f() {
+    public void onDetach() {
         assert getActivity() != null;
         ((BaseActivity) getActivity()).removeActivityResultListener(this);
-        super.f();
+        super.onDetach();
     }
 
     @Override
@@ -221,9 +221,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Req
                 }
 
                 if (canLogin) {
-                    AppUtils.prepareLogin(context);
-                    LoginManager.getInstance().b();
-                    LoginManager.getInstance().a(this, Arrays.asList("email", "public_profile"));
+                    AppUtils.initFacebook(context);
+                    LoginManager.getInstance().logOut();
+                    LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
                     canLogin = false;
                     enableLoginAfterDelay();
                 }

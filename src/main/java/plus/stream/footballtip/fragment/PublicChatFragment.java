@@ -17,7 +17,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bg;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -65,7 +65,7 @@ import plus.stream.footballtip.widget.dialog.FullscreenImageDialog;
 import plus.stream.footballtip.widget.dialog.ListFeelingDialog;
 import plus.stream.footballtip.widget.topsnackbar.TopSnackBar;
 
-public class PublicChatFragment extends android.support.v4.app.i implements View.OnClickListener, BaseActivity.StateListener {
+public class PublicChatFragment extends android.support.v4.app.Fragment implements View.OnClickListener, BaseActivity.StateListener {
     String keyword;
     private RecyclerView chatList;
     private ViewGroup chatLayout;
@@ -121,31 +121,31 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
         PublicChatFragment fragment = new PublicChatFragment();
         Bundle args = new Bundle();
         args.putParcelable("GLF_User", profile);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.viewpager_chemgio_item, container, false);
         initViews();
         return rootView;
     }
 
     /**
-     * Paired with the unregister call in f(), so keyboard callbacks stop once the fragment is
+     * Paired with the unregister call in onDetach(), so keyboard callbacks stop once the fragment is
      * gone.
      */
     @Override
-    public void B() {
-        super.B();
-        ((AbstractScreenActivity) o()).registerStateListener(this);
+    public void onResume() {
+        super.onResume();
+        ((AbstractScreenActivity) getActivity()).addStateListener(this);
 
     }
 
     private void onFocusChanged(View view, boolean isFocused) {
-        if (isFocused && o() != null)
-            if (o() instanceof MainActivity) {
+        if (isFocused && getActivity() != null)
+            if (getActivity() instanceof MainActivity) {
             }
     }
 
@@ -158,20 +158,20 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
 
         // Decodes at no more than 200dp square, which also caps the size of the bitmap that gets
         // base64 encoded below.
-        com.facebook.imagepipeline.m.b_2 request = com.facebook.imagepipeline.m.c_2.a(uri)
-                .a(new com.facebook.imagepipeline.d.e_2(AppUtils.dpToPx(200), AppUtils.dpToPx(200)))
-                .a(com.facebook.imagepipeline.d.d_2.HIGH)
-                .o();
+        com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(AppUtils.dpToPixels(200), AppUtils.dpToPixels(200)))
+                .setRequestPriority(com.facebook.imagepipeline.common.Priority.HIGH)
+                .build();
 
-        com.facebook.drawee.c.c_2<com.facebook.imagepipeline.i.f> controllerListener =
-                new com.facebook.drawee.c.c_2<com.facebook.imagepipeline.i.f>() {
+        com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> controllerListener =
+                new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void a(String id, com.facebook.imagepipeline.i.f info, Animatable animatable) {
+            public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo info, Animatable animatable) {
                 if (info != null) {
-                    int targetHeight = AppUtils.dpToPx(70);
+                    int targetHeight = AppUtils.dpToPixels(70);
                     // Keeps the aspect ratio at a fixed 70dp height. Example: a 400 by 300 image
                     // gives ratio 1.33, so the preview is about 93dp wide.
-                    float ratio = (float) info.a() / info.b();
+                    float ratio = (float) info.getWidth() / info.getHeight();
 
                     ViewGroup.LayoutParams params = imageView.getLayoutParams();
                     params.width = (int) (ratio * targetHeight);
@@ -182,15 +182,15 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
             }
         };
 
-        com.facebook.drawee.c.a_2 controller = ((com.facebook.drawee.a.a.e_2) com.facebook.drawee.a.a.c_2.a()
-                .a(controllerListener))
-                .b(request)
-                .b(imageView.getController())
-                .i();
+        com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setControllerListener(controllerListener))
+                .setImageRequest(request)
+                .setOldController(imageView.getController())
+                .build();
 
-        com.facebook.drawee.a.a.c_2.c().a(request, com.facebook.common.b.a_2.a()).a(new com.facebook.imagepipeline.f.b_2() {
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, com.facebook.common.executors.CallerThreadExecutor.getInstance()).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void onNewResultImpl(Bitmap bitmap) {
                 if (bitmap != null) {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     // Quality 100 JPEG, so the base64 payload can be large; it is sent as the
@@ -202,15 +202,15 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                     encodedImage = Base64.encodeToString(bytes, Base64.DEFAULT);
                     // Switching to the plain send icon makes the next tap on btSend send the image
                     // instead of opening the picker again.
-                    o().runOnUiThread(() -> resetSendIcon());
+                    getActivity().runOnUiThread(() -> resetSendIcon());
                 }
             }
 
             @Override
-            public void f(com.facebook.c.c_2 dataSource) {
+            public void onFailureImpl(com.facebook.datasource.DataSource dataSource) {
 
             }
-        }, com.facebook.common.b.a_2.a());
+        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
 
         imageView.setController(controller);
     }
@@ -248,8 +248,8 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
     }
 
     private void initViews() {
-        assert k() != null;
-        currentUser = k().getParcelable("GLF_User");
+        assert getArguments() != null;
+        currentUser = getArguments().getParcelable("GLF_User");
         socket = WebSocketManager.getInstance();
 
         regionText = (TextView) rootView.findViewById(R.id.tvRegion);
@@ -264,38 +264,38 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
         chatLayout = (ViewGroup) rootView.findViewById(R.id.rlChat);
         // An IndexOutOfBoundsException thrown during layout is reported instead of crashing the
         // screen.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o()) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            public void c(RecyclerView.p recycler, RecyclerView.u state) {
+            public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 try {
-                    super.c(recycler, state);
+                    super.onLayoutChildren(recycler, state);
                 } catch (IndexOutOfBoundsException e) {
                     CrashReporter
-                            .report(new IndexOutOfBoundsException("IndexOutOfBoundsException PagerPublicChatFragment"));
+                            .logException(new IndexOutOfBoundsException("IndexOutOfBoundsException PagerPublicChatFragment"));
                 }
             }
         };
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         chatList.setLayoutManager(layoutManager);
         chatAdapter = new QuestionAdapter(this, currentMessages,
                 new QuestionAdapter.QuestionActionListener() {
                     @Override
-                    public void onReplyCancelled() {
+                    public void onAnswerCleared() {
                         // -1 means "not replying"; sendMessage and sendCompanyMessage add parentid
                         // only when it is set.
                         replyToId = -1;
                     }
 
                     @Override
-                    public void onReplyClick(Comment feed, int position) {
-                        layoutManager.b(position, 0);
+                    public void onAnswerSelected(Comment feed, int position) {
+                        layoutManager.scrollToPositionWithOffset(position, 0);
                         replyToId = feed.getId();
                         hideKeyboard();
                     }
 
                     @Override
-                    public void onAvatarClick(Comment feed) {
+                    public void onAvatarClicked(Comment feed) {
                         Logger.log("TAG", feed.toString());
                         if (profileListener != null)
                             profileListener.onGetProfileListener(feed.getLikeCount());
@@ -304,8 +304,8 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                     // Clears every row's reply state and any pending reply target; the adapter is
                     // refreshed only if some row was in the ANSWER state.
                     @Override
-                    public void onOutsideClick() {
-                        if (!u()) return;
+                    public void onOverlayClicked() {
+                        if (!isAdded()) return;
 
                         dismissKeyboard();
                         replyToId = -1;
@@ -317,12 +317,12 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                             currentMessages.get(i).setState(Comment.ReplyState.NONE);
                         }
                         if (changed) {
-                            chatAdapter.e();
+                            chatAdapter.notifyDataSetChanged();
                         }
                     }
 
                     @Override
-                    public void onReactionCountClick(Comment feed) {
+                    public void onReactionsClicked(Comment feed) {
                         // Nothing is requested when a message has no reactions at all.
                         if (feed.getReactions().getTotal() == 0) return;
                         try {
@@ -336,12 +336,12 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                     }
 
                     @Override
-                    public void onImageClick(Comment feed) {
-                        FullscreenImageDialog.newInstance(feed.getBadge()).a(q(), null);
+                    public void onChatClicked(Comment feed) {
+                        FullscreenImageDialog.newInstance(feed.getBadge()).show(getFragmentManager(), null);
                     }
                 });
         // disables the item change animations
-        ((bg) chatList.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) chatList.getItemAnimator()).setSupportsChangeAnimations(false);
         chatList.setAdapter(chatAdapter);
 
         messageInput = (EditText) rootView.findViewById(R.id.etMessage);
@@ -371,8 +371,8 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
         sendButton = (AppCompatImageButton) rootView.findViewById(R.id.btSend);
         sendButton.setOnClickListener(this);
 
-        sendImageIcon = android.support.v4.content.b_2.a(m(), R.drawable.bt_send_image);
-        sendIcon = android.support.v4.content.b_2.a(m(), R.drawable.ic_send);
+        sendImageIcon = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.bt_send_image);
+        sendIcon = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_send);
         sendButton.setImageDrawable(AppUtils.imageSendEnabled ? sendImageIcon : sendIcon);
 
         sendImageLayout = (RelativeLayout) rootView.findViewById(R.id.rlSendImage);
@@ -399,12 +399,12 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
      */
     private void initEmotionPopup() {
         if (emotionPopup == null) {
-            emotionPopup = new PopupWindow(m());
+            emotionPopup = new PopupWindow(getContext());
 
-            View view = LayoutInflater.from(m()).inflate(R.layout.popup_emotion, null);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.popup_emotion, null);
 
             RecyclerView emotionList = (RecyclerView) view.findViewById(R.id.rvEmotion);
-            emotionList.setLayoutManager(new GridLayoutManager(m(), 4));
+            emotionList.setLayoutManager(new GridLayoutManager(getContext(), 4));
 
             ArrayList<LabeledValue> emotions = new ArrayList<>();
 
@@ -443,7 +443,7 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
             if (onlyMyMessages) {
                 showEmotionPopup();
             } else {
-                AppUtils.showKeyboard(o(), messageInput, 1);
+                AppUtils.showKeyboardWithFlags(getActivity(), messageInput, 1);
             }
         } else {
             emotionPopup.dismiss();
@@ -509,8 +509,8 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -598,7 +598,7 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                 exception.printStackTrace();
             }
         } else {
-            AppUtils.showToast(o(), tooFastMessage);
+            AppUtils.showToast(getActivity(), tooFastMessage);
         }
     }
 
@@ -609,10 +609,10 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
     /**
      * Later entries overwrite earlier ones with the same company id across the three regions.
      */
-    private void parseCompanyNames(com.google.gson.f gson, JSONObject obj) {
-        Type t = new com.google.gson.b.a_2<Map<String, String>>() {
-        }.b();
-        Map<String, String> map = gson.a(obj.toString(), t);
+    private void parseCompanyNames(com.google.gson.Gson gson, JSONObject obj) {
+        Type t = new com.google.gson.reflect.TypeToken<Map<String, String>>() {
+        }.getType();
+        Map<String, String> map = gson.fromJson(obj.toString(), t);
         for (Map.Entry<String, String> entry : map.entrySet()) {
             companyNames.put(entry.getKey(), entry.getValue());
         }
@@ -625,7 +625,7 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
         JSONObject northObj = obj.optJSONObject("north");
         JSONObject centralObj = obj.optJSONObject("central");
         JSONObject southObj = obj.optJSONObject("south");
-        com.google.gson.f gson = new com.google.gson.f();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         parseCompanyNames(gson, northObj);
         parseCompanyNames(gson, centralObj);
@@ -736,7 +736,7 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                     : southMessages, reply, parentId);
         }
 
-        if (u()) {
+        if (isAdded()) {
             showTab(currentTab);
         }
     }
@@ -769,9 +769,9 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
     }
 
     @Override
-    public void f() {
-        ((AbstractScreenActivity) o()).unregisterStateListener(this);
-        super.f();
+    public void onDetach() {
+        ((AbstractScreenActivity) getActivity()).removeStateListener(this);
+        super.onDetach();
     }
 
     @Override
@@ -782,7 +782,7 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                 if (sendButton.getDrawable() == sendImageIcon) {
                     if (AppUtils.imageSendEnabled)
                         imagePicker.showImageSourceDialog(
-                                a(R.string.sendImage)
+                                getString(R.string.sendImage)
                         );
                 } else {
                     // A pending image is sent even with empty text; text alone is sent only when
@@ -797,7 +797,7 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                             // same image cannot be sent twice.
                             clearInput();
                         } else {
-                            AppUtils.showToast(o(), tooFastMessage);
+                            AppUtils.showToast(getActivity(), tooFastMessage);
                         }
                     } else if (!TextUtils.isEmpty(messageInput.getText().toString().trim())) {
                         if (canSend) {
@@ -807,7 +807,7 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
 
                             clearInput();
                         } else {
-                            AppUtils.showToast(o(), tooFastMessage);
+                            AppUtils.showToast(getActivity(), tooFastMessage);
                         }
                     }
                 }
@@ -822,9 +822,9 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
             case R.id.btLeft:
                 resetInputState();
 
-                if (regionText.getText().toString().equalsIgnoreCase(a(R.string.mientrung))) {
+                if (regionText.getText().toString().equalsIgnoreCase(getString(R.string.mientrung))) {
                     showTab(0);// Mien bac
-                } else if (regionText.getText().toString().equalsIgnoreCase(a(R.string.miennam))) {
+                } else if (regionText.getText().toString().equalsIgnoreCase(getString(R.string.miennam))) {
                     showTab(1);
                 } else {
                     showTab(2);
@@ -833,9 +833,9 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
             case R.id.btRight:
                 resetInputState();
 
-                if (regionText.getText().toString().equalsIgnoreCase(a(R.string.mienbac))) {
+                if (regionText.getText().toString().equalsIgnoreCase(getString(R.string.mienbac))) {
                     showTab(1); // Mien Trung
-                } else if (regionText.getText().toString().equalsIgnoreCase(a(R.string.mientrung))) {
+                } else if (regionText.getText().toString().equalsIgnoreCase(getString(R.string.mientrung))) {
                     showTab(2);
                 } else {
                     showTab(0);
@@ -857,39 +857,39 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
     private void showTab(int tab) {
         synchronized (this) {
             currentMessages.clear();
-            chatAdapter.e();
+            chatAdapter.notifyDataSetChanged();
             if (tab == 0) {
-                if (o() != null) {
-                    if (o() instanceof MainActivity) {
-                        ((MainActivity) o()).trackScreen("Tab_GiaiTri_ChemGio_MB");
+                if (getActivity() != null) {
+                    if (getActivity() instanceof MainActivity) {
+                        ((MainActivity) getActivity()).logAnalyticsEvent("Tab_GiaiTri_ChemGio_MB");
                     }
                 }
 
                 currentTab = 0;
-                regionText.setText(a(R.string.mienbac));
+                regionText.setText(getString(R.string.mienbac));
                 currentMessages.addAll(northMessages);
             } else if (tab == 1) {
-                if (o() != null) {
-                    if (o() instanceof MainActivity) {
-                        ((MainActivity) o()).trackScreen("Tab_GiaiTri_ChemGio_MT");
+                if (getActivity() != null) {
+                    if (getActivity() instanceof MainActivity) {
+                        ((MainActivity) getActivity()).logAnalyticsEvent("Tab_GiaiTri_ChemGio_MT");
                     }
                 }
 
                 currentTab = 1;
-                regionText.setText(a(R.string.mientrung));
+                regionText.setText(getString(R.string.mientrung));
                 currentMessages.addAll(centralMessages);
             } else if (tab == 2) {
-                if (o() != null) {
-                    if (o() instanceof MainActivity) {
-                        ((MainActivity) o()).trackScreen("Tab_GiaiTri_ChemGio_MN");
+                if (getActivity() != null) {
+                    if (getActivity() instanceof MainActivity) {
+                        ((MainActivity) getActivity()).logAnalyticsEvent("Tab_GiaiTri_ChemGio_MN");
                     }
                 }
 
                 currentTab = 2;
-                regionText.setText(a(R.string.miennam));
+                regionText.setText(getString(R.string.miennam));
                 currentMessages.addAll(southMessages);
             }
-            chatAdapter.e();
+            chatAdapter.notifyDataSetChanged();
             if (currentMessages.size() > 0) {
                 // A pending keyword jump takes priority over the default scroll to the bottom.
                 if (scrollToMessage(keyword)) {
@@ -900,22 +900,22 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                 // 49.
                 int size = 30;
                 if (currentMessages.size() > size) {
-                    chatList.a(currentMessages.size() - 20);
-                    chatList.c(currentMessages.size() - 1);
+                    chatList.scrollToPosition(currentMessages.size() - 20);
+                    chatList.smoothScrollToPosition(currentMessages.size() - 1);
                 } else {
-                    chatList.c(currentMessages.size() - 1);
+                    chatList.smoothScrollToPosition(currentMessages.size() - 1);
                 }
             }
         }
     }
 
     private void scrollToPosition(int pos) {
-        chatList.a(pos);
+        chatList.scrollToPosition(pos);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // For request code 4 the image is read from the picker's stored uri, for 5 from the
         // returned intent.
@@ -932,8 +932,8 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         imagePicker.onPermissionResult(requestCode, grantResults);
     }
 
@@ -974,7 +974,7 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                 feelingItems.add(item);
             }
 
-            ListFeelingDialog.newInstance(feelingItems).a(q(), "");
+            ListFeelingDialog.newInstance(feelingItems).show(getFragmentManager(), "");
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
@@ -1020,7 +1020,7 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
      * 160px.
      */
     @Override
-    public void adjustForKeyboard(int keyboardHeight) {
+    public void onCountChanged(int keyboardHeight) {
         RelativeLayout.LayoutParams params;
         if (chatLayout.getLayoutParams() == null) {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -1030,8 +1030,8 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
         }
 
         params.bottomMargin = keyboardHeight != 0 ? keyboardHeight
-                - ((MainActivity) o()).initStreamWidget()
-                - AppUtils.dpToPx(20) : keyboardHeight;
+                - ((MainActivity) getActivity()).initStreamWidget()
+                - AppUtils.dpToPixels(20) : keyboardHeight;
         chatLayout.setLayoutParams(params);
     }
 
@@ -1053,8 +1053,8 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
     private void hideKeyboard() {
         try {
             if (messageInput == null) return;
-            if (o() != null) {
-                AppUtils.hideKeyboard(o(), messageInput);
+            if (getActivity() != null) {
+                AppUtils.hideKeyboard(getActivity(), false);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1062,8 +1062,8 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
     }
 
     public void dismissKeyboard() {
-        if (o() != null) {
-            AppUtils.dismissKeyboard(o());
+        if (getActivity() != null) {
+            AppUtils.hideKeyboard(getActivity());
         }
     }
 
@@ -1098,13 +1098,13 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                 SpannableString ss1 = new SpannableString(textContent);
                 // The span covers the first 19 characters, which is exactly the prefix text plus
                 // its trailing colon and space, so only the prefix is coloured.
-                ss1.setSpan(new ForegroundColorSpan(android.support.v4.content.b_2.c(m(), R.color.red_color)), 0, 19, 33);
+                ss1.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.red_color)), 0, 19, 33);
                 tv.setText(ss1);
 
-                snackBarView.setBackgroundColor(android.support.v4.content.b_2.c(o(), R.color.white));
+                snackBarView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
 
-                CoordinatorLayout.e_2 params = (CoordinatorLayout.e_2) snackBarView.getLayoutParams();
-                params.c = Gravity.TOP;
+                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackBarView.getLayoutParams();
+                params.gravity = Gravity.TOP;
                 snackBarView.setLayoutParams(params);
                 topSnackBar.show();
 
@@ -1169,7 +1169,7 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
 
             // Scrolling and refresh only happen for the shown region; messages for other regions
             // are stored and appear on the next showTab.
-            if (region == currentTab && u()) {
+            if (region == currentTab && isAdded()) {
                 if (index == -1) {
                     // When onlyMyMessages is set, a new top-level message from another user does
                     // not move the list or refresh it.
@@ -1178,15 +1178,15 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                                 || !("" + userId).equalsIgnoreCase(currentUser.getUserId()))
                             return;
                     }
-                    chatList.c(currentMessages.size() - 1);
-                    chatAdapter.e();
+                    chatList.smoothScrollToPosition(currentMessages.size() - 1);
+                    chatAdapter.notifyDataSetChanged();
                 } else if (index >= 0 && index < currentMessages.size()) {
                     // if user has sent a comment, i.e this is his id
                     if (currentUser != null
                             && ("" + userId).equalsIgnoreCase(currentUser.getUserId())) {
-                        chatList.c(index);
+                        chatList.smoothScrollToPosition(index);
                     }
-                    chatAdapter.e();// auto update comment
+                    chatAdapter.notifyDataSetChanged();// auto update comment
                 }
             }
         } catch (JSONException exception) {
@@ -1218,7 +1218,7 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                 // copies the shown region's list in order and onNewMessage appends a new top-level
                 // message to both lists.
                 if (data[0] == -1) return;
-                if (data[0] != currentTab || !u())
+                if (data[0] != currentTab || !isAdded())
                     return;
 
                 if (data[1] >= 0 && data[1] <= currentMessages.size() - 1) {
@@ -1231,7 +1231,7 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                     currentMessages.get(data[1]).setReactions(reactions);
 
                     // Only the changed row is rebound, not the whole list.
-                    chatAdapter.c(data[1]);
+                    chatAdapter.notifyItemChanged(data[1]);
                 }
             } catch (JSONException exception) {
                 exception.getMessage();
@@ -1270,7 +1270,7 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                 int[] data = updateMessageFeel(msgId, reactions);
 
                 if (data[0] == -1) return;
-                if (data[0] != currentTab || !u()) return;
+                if (data[0] != currentTab || !isAdded()) return;
 
                 if (data[1] >= 0 && data[1] <= currentMessages.size() - 1) {
                     // Mirrors updateLikes: the removing user's row loses its reaction type (-1)
@@ -1281,7 +1281,7 @@ public class PublicChatFragment extends android.support.v4.app.i implements View
                     }
                     currentMessages.get(data[1]).setReactions(reactions);
 
-                    chatAdapter.c(data[1]);
+                    chatAdapter.notifyItemChanged(data[1]);
                 }
             } catch (JSONException exception) {
                 // The exception is swallowed; a malformed update leaves the counts unchanged.

@@ -17,7 +17,7 @@ import plus.stream.footballtip.widget.TextView;
  * End-of-broadcast summary shown to the presenter, with viewers, duration and coin total, and a
  * button that returns via the host's back handling.
  */
-public class PublishStreamEndFragment extends android.support.v4.app.i implements View.OnClickListener {
+public class PublishStreamEndFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     private View rootView;
     /**
@@ -32,7 +32,7 @@ public class PublishStreamEndFragment extends android.support.v4.app.i implement
         args.putInt("viewer", viewer);
         args.putString("duration", duration);
         args.putString("thoc", thoc);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -40,10 +40,10 @@ public class PublishStreamEndFragment extends android.support.v4.app.i implement
      * Runs during view creation, so rootView is always inflated by the time it gets here.
      */
     private void populateViews() {
-        User user = k().getParcelable("GLF_User");
-        int viewer = k().getInt("viewer");
-        String duration = k().getString("duration");
-        String thoc = k().getString("thoc");
+        User user = getArguments().getParcelable("GLF_User");
+        int viewer = getArguments().getInt("viewer");
+        String duration = getArguments().getString("duration");
+        String thoc = getArguments().getString("thoc");
         assert user != null;
         ((Avatar) rootView.findViewById(R.id.vAvatar)).setAvatarFrom(user);
         ((TextView) rootView.findViewById(R.id.tvUserName)).setText(user.getDisplayName());
@@ -62,9 +62,9 @@ public class PublishStreamEndFragment extends android.support.v4.app.i implement
             // null, and updateCounts depends on them.
             coinTitleView = rootView.findViewById(R.id.tvTitleCoin);
             titleView = rootView.findViewById(R.id.tvTitleView);
-            titleView.setText(a((viewer > 1) ? R.string.views : R.string.view));
+            titleView.setText(getString((viewer > 1) ? R.string.views : R.string.view));
             coinView.setDuration(500).animateCount(0, totalCoins);
-            coinTitleView.setText(a((totalCoins > 0) ? R.string.coins : R.string.coin));
+            coinTitleView.setText(getString((totalCoins > 0) ? R.string.coins : R.string.coin));
         } catch (Exception e) {
             coinView.setText("0");
         }
@@ -73,7 +73,7 @@ public class PublishStreamEndFragment extends android.support.v4.app.i implement
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_publish_stream_end, container, false);
         populateViews();
         return rootView;
@@ -92,11 +92,11 @@ public class PublishStreamEndFragment extends android.support.v4.app.i implement
         ((CountAnimationTextView)rootView.findViewById(R.id.totalCoin)).setDuration(500).animateCount(0, Integer.parseInt(thoc.replace(".", "").replace(",", "").trim()));
 
         // The views label is singular for 0 or 1 viewers and plural above that.
-        titleView.setText(a((viewer > 1) ? R.string.views : R.string.view));
+        titleView.setText(getString((viewer > 1) ? R.string.views : R.string.view));
         try {
             thoc = thoc.replace(".", "").replace(",", "").trim();
             int totalCoins = Integer.parseInt(thoc);
-            coinTitleView.setText(a((totalCoins > 0) ? R.string.coins : R.string.coin));
+            coinTitleView.setText(getString((totalCoins > 0) ? R.string.coins : R.string.coin));
         } catch (Exception e) {
 
         }
@@ -129,7 +129,7 @@ public class PublishStreamEndFragment extends android.support.v4.app.i implement
     public void onClick(View view) {
         // The activity can be null once the fragment is detached, so back is only triggered while
         // it is attached.
-        if(o() != null)
-            o().onBackPressed();
+        if(getActivity() != null)
+            getActivity().onBackPressed();
     }
 }

@@ -43,18 +43,18 @@ import plus.stream.footballtip.widget.Avatar;
 import plus.stream.footballtip.widget.TextView;
 import plus.stream.footballtip.widget.decoration.SpaceItemDecoration;
 import plus.stream.footballtip.widget.showcase.MultiShowCaseView;
-import plus.stream.footballtip.widget.stream.viewer.NewViewerController;
+import plus.stream.footballtip.widget.stream.viewers.NewViewerController;
 import plus.stream.footballtip.widget.stream.flylayout.FlyGiftView;
 import plus.stream.footballtip.widget.stream.flylayout.FlyLayout;
 import plus.stream.footballtip.widget.stream.heartlayout.HeartLayout;
 
 /**
  * Fragment for the broadcaster's side of a live stream: a 3-second countdown, then chat, viewer
- * count, coins, flying gifts and floating hearts. Views are built in initViews (from a(View,
- * Bundle)), heart bitmaps and gift spans in loadHeartImages (from d(Bundle)), and the heart timer
- * runs between B() and C().
+ * count, coins, flying gifts and floating hearts. Views are built in initViews (from onViewCreated),
+ * heart bitmaps and gift spans in loadHeartImages (from onActivityCreated), and the heart timer
+ * runs between onResume() and onPause().
  */
-public class PublishStreamFragment extends android.support.v4.app.i implements View.OnClickListener {
+public class PublishStreamFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     private ArrayList<FeedItem> messages;
     RecyclerView viewerList;
@@ -67,7 +67,7 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
     private RelativeLayout heartRoot;
     NewViewerController newViewerController;
     private AppCompatImageView switchCameraButton;
-    private com.facebook.g.k springSystem;
+    private com.facebook.rebound.SpringSystem springSystem;
 
     /**
      * The user is passed as a parcelable under "GLF_User". initViews reads it back under the same
@@ -79,25 +79,25 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
         args.putParcelable("GLF_User", user);
 
         PublishStreamFragment fragment = new PublishStreamFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void forwardToViewers(JSONObject content) {
         if (newViewerController == null) {return;}
-        newViewerController.onViewerMessage(content);
+        newViewerController.onViewerLeft(content);
     }
 
     private void initViews(View rootView) {
 
         // Every later use of user (name, coins, avatar click, refreshCoins) depends on this read.
         // The fragment must be built through newInstance, or the arguments will not hold the user.
-        user = (User) k().getParcelable("GLF_User");
+        user = (User) getArguments().getParcelable("GLF_User");
         RelativeLayout rootLayout = (RelativeLayout) rootView.findViewById(R.id.rootView);
 
-        springSystem = com.facebook.g.k.d();
-        final com.facebook.g.e_2 scaleSpring = springSystem.b();
-        final com.facebook.g.e_2 fadeSpring = springSystem.b();
+        springSystem = com.facebook.rebound.SpringSystem.create();
+        final com.facebook.rebound.Spring scaleSpring = springSystem.createSpring();
+        final com.facebook.rebound.Spring fadeSpring = springSystem.createSpring();
 
         final FrameLayout countDownLayout = (FrameLayout) rootView.findViewById(R.id.flCountDown);
         final TextView countDownText = (TextView) rootView.findViewById(R.id.tvCountDown);
@@ -136,16 +136,16 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
         fullScreenButton = (AppCompatImageView) rootLayout.findViewById(R.id.ivAnimFullScreen);
 
         chatRecycler = (RecyclerView) rootView.findViewById(R.id.rvChat);
-        final int spacing = AppUtils.dpToPx(p().getDisplayMetrics(), 5);
-        chatRecycler.a(new SpaceItemDecoration(spacing));
+        final int spacing = AppUtils.dpToPixelsAtLeastOne(getResources().getDisplayMetrics(), 5);
+        chatRecycler.addItemDecoration(new SpaceItemDecoration(spacing));
         // Layout errors with IndexOutOfBoundsException are swallowed and only reported. This can
         // happen when messages changes between a notify call and the next layout pass. That chunk
         // of layout is skipped rather than crashing the stream.
-        chatLayoutManager = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false) {
+        chatLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
             @Override
-            public void c(RecyclerView.p recycler, RecyclerView.u state) {
+            public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 try {
-                    super.c(recycler, state);
+                    super.onLayoutChildren(recycler, state);
                 } catch (IndexOutOfBoundsException e) {
                     CrashReporter.logException(new IndexOutOfBoundsException("IndexOutOfBoundsException stream publish frag"));
                 }
@@ -153,13 +153,13 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
         };
         chatRecycler.setLayoutManager(chatLayoutManager);
         // When the last message becomes visible through scrolling, the "new messages" banner is
-        // hidden. n() + 1 == size means the last visible position is the final index, e.g. 9 + 1
+        // hidden. findLastVisibleItemPosition() + 1 == size means the last visible position is the final index, e.g. 9 + 1
         // == 10 messages.
-        chatRecycler.a(new RecyclerView.n() {
+        chatRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                if (chatLayoutManager.n() + 1 == messages.size()) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (chatLayoutManager.findLastVisibleItemPosition() + 1 == messages.size()) {
                     if (newMsgLayout.getVisibility() == View.VISIBLE) {
                         newMsgLayout.setVisibility(View.INVISIBLE);
                     }
@@ -174,7 +174,7 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
         messages = new ArrayList<>();
         userHeartIndex = new HashMap<>();
 
-        chatAdapter = new ChatAdapter(m(), messages);
+        chatAdapter = new ChatAdapter(getContext(), messages);
         chatAdapter.setChatListener(new ChatAdapter.ChatListener() {
             @Override
             public void onMessageClick(FeedItem feedItem) {
@@ -189,9 +189,9 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
                     return;
                 }
 
-                if (o() == null) {return;}
-                if (!(o() instanceof StreamActivity)) { return;}
-                ((StreamActivity) o()).setCalleeId(feedItem.getTitle());
+                if (getActivity() == null) {return;}
+                if (!(getActivity() instanceof StreamActivity)) { return;}
+                ((StreamActivity) getActivity()).setCalleeId(feedItem.getTitle());
             }
 
             @Override
@@ -218,35 +218,35 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
 
         // Spring config (30, 5) gives the countdown digit a quick, bouncy scale. Each tick snaps
         // it to 2.0 and lets it settle to 1.0.
-        scaleSpring.a(com.facebook.g.g.a(30.0, 5.0));
-        scaleSpring.a(new com.facebook.g.d_2() {
+        scaleSpring.setSpringConfig(com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(30.0, 5.0));
+        scaleSpring.addListener(new com.facebook.rebound.SimpleSpringListener() {
             @Override
-            public void a(com.facebook.g.e_2 spring) {
-                countDownText.setScaleX((float) spring.c());
-                countDownText.setScaleY((float) spring.c());
+            public void onSpringUpdate(com.facebook.rebound.Spring spring) {
+                countDownText.setScaleX((float) spring.getCurrentValue());
+                countDownText.setScaleY((float) spring.getCurrentValue());
             }
         });
 
 
         viewerList = (RecyclerView) rootView.findViewById(R.id.rcvNewViewer);
-        newViewerController = new NewViewerController(o(), viewerList);
+        newViewerController = new NewViewerController(getActivity(), viewerList);
 
         // As fadeSpring moves from 0 to 1, the countdown fades out and the content, controls and
         // heart area fade in together, since their alphas add up to 1.
-        fadeSpring.a(com.facebook.g.g.a(10.0, 10.0));
-        fadeSpring.a(new com.facebook.g.d_2() {
+        fadeSpring.setSpringConfig(com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(10.0, 10.0));
+        fadeSpring.addListener(new com.facebook.rebound.SimpleSpringListener() {
             @Override
-            public void a(com.facebook.g.e_2 spring) {
-                countDownLayout.setAlpha(1 - (float) spring.c());
-                contentLayout.setAlpha((float) spring.c());
-                controlLayout.setAlpha((float) spring.c());
-                heartRoot.setAlpha((float) spring.c());
+            public void onSpringUpdate(com.facebook.rebound.Spring spring) {
+                countDownLayout.setAlpha(1 - (float) spring.getCurrentValue());
+                contentLayout.setAlpha((float) spring.getCurrentValue());
+                controlLayout.setAlpha((float) spring.getCurrentValue());
+                heartRoot.setAlpha((float) spring.getCurrentValue());
             }
 
-            // At rest the countdown is removed from layout and streamPopup gets its value. f()
+            // At rest the countdown is removed from layout and streamPopup gets its value. onDetach()
             // clears that popup.
             @Override
-            public void b(com.facebook.g.e_2 spring) {
+            public void onSpringAtRest(com.facebook.rebound.Spring spring) {
                 countDownLayout.setVisibility(View.GONE);
                 streamPopup = TipPresenter.emptyBuyTip();
             }
@@ -254,7 +254,7 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
 
         // Start the fade at 0 without animating, so the content is fully transparent before the
         // countdown runs.
-        fadeSpring.a(0.0, true);
+        fadeSpring.setCurrentValue(0.0, true);
 
         // A 4000 ms timer with a 1000 ms interval shows about 3, 2, 1. Integer division truncates,
         // so a tick at 3999 ms shows "3". onFinish then starts the fade and makes the hidden
@@ -264,13 +264,13 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
             @Override
             public void onTick(long millisUntilFinished) {
                 countDownText.setText(millisUntilFinished / 1000 + "");
-                scaleSpring.a(2.0);
-                scaleSpring.b(1.0);
+                scaleSpring.setCurrentValue(2.0);
+                scaleSpring.setEndValue(1.0);
             }
 
             @Override
             public void onFinish() {
-                fadeSpring.b(1.0);
+                fadeSpring.setEndValue(1.0);
                 contentLayout.setVisibility(View.VISIBLE);
                 controlLayout.setVisibility(View.VISIBLE);
                 heartRoot.setVisibility(View.VISIBLE);
@@ -281,11 +281,11 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
 
     private void forwardToChat(JSONObject chatMessage) {
         if (newViewerController == null) {return;}
-        newViewerController.onChatMessage(chatMessage);
+        newViewerController.onViewerJoined(chatMessage);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_publish_stream, container, false);
         return rootView;
     }
@@ -338,8 +338,8 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
@@ -370,14 +370,14 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
             // The flag is computed before notifying the adapter. More than one message beyond the
             // last visible row, e.g. last visible 5 + 2 < 8, means the reader has scrolled up. In
             // that case the banner is shown instead of jumping to the bottom.
-            final boolean shouldShowNewMsg = chatLayoutManager.n() + 2 < messages.size();
-            chatAdapter.e();
+            final boolean shouldShowNewMsg = chatLayoutManager.findLastVisibleItemPosition() + 2 < messages.size();
+            chatAdapter.notifyDataSetChanged();
 
             if (shouldShowNewMsg) {
                 newMsgLayout.setVisibility(View.VISIBLE);
             } else {
                 if (messages.size() > 1) {
-                    chatRecycler.c(messages.size() - 1);
+                    chatRecycler.smoothScrollToPosition(messages.size() - 1);
                 }
             }
         } else {
@@ -392,39 +392,39 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
     public void preloadGifts(ArrayList<GiftItem> gifts) {
         this.gifts = gifts;
 
-        final com.facebook.imagepipeline.e.g imagePipeline = com.facebook.drawee.a.a.c_2.c();
+        final com.facebook.imagepipeline.core.ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
         for (int i = 0; i < gifts.size(); i++) {
             final GiftItem gift = gifts.get(i);
             Uri uri = Uri.parse(gifts.get(i).getImageUrl());
-            com.facebook.c.c_2<Boolean> cache = imagePipeline.a(uri);
-            cache.a(new com.facebook.c.b_2<Boolean>() {
+            com.facebook.datasource.DataSource<Boolean> cache = imagePipeline.isInDiskCache(uri);
+            cache.subscribe(new com.facebook.datasource.BaseDataSubscriber<Boolean>() {
 
                 @Override
-                protected void e(com.facebook.c.c_2<Boolean> dataSource) {
-                    if (!dataSource.b()) {return;}
-                    Boolean result = dataSource.d();
+                protected void onNewResultImpl(com.facebook.datasource.DataSource<Boolean> dataSource) {
+                    if (!dataSource.isFinished()) {return;}
+                    Boolean result = dataSource.getResult();
                     // prefetch only when the image is known to be missing from the cache
                     if (result != null && !result.booleanValue()) {
 
-                        com.facebook.imagepipeline.m.b_2 imageRequest = com.facebook.imagepipeline.m.c_2.a(Uri.parse(gift.getImageUrl()))
-                                .a(new com.facebook.imagepipeline.j.a_2() {
+                        com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(gift.getImageUrl()))
+                                .setRequestListener(new com.facebook.imagepipeline.listener.BaseRequestListener() {
                                     @Override
-                                    public void a(String s, String s1, Map<String, String> map) {
+                                    public void onProducerFinishWithSuccess(String s, String s1, Map<String, String> map) {
                                         Logger.log("PublishStream", gift.getImageUrl() + " producer finish with success");
                                     }
                                 })
-                                .a(com.facebook.imagepipeline.d.d_2.MEDIUM)
-                                .o();
+                                .setRequestPriority(com.facebook.imagepipeline.common.Priority.MEDIUM)
+                                .build();
 
-                        imagePipeline.b(imageRequest, com.facebook.common.b.i.b());
+                        imagePipeline.prefetchToDiskCache(imageRequest, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
                     }
                 }
 
                 @Override
-                protected void f(com.facebook.c.c_2<Boolean> dataSource) {
+                protected void onFailureImpl(com.facebook.datasource.DataSource<Boolean> dataSource) {
 
                 }
-            }, com.facebook.common.b.i.b());
+            }, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
 
         }
     }
@@ -435,14 +435,14 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
      */
     private void addMessage(FeedItem feedItem) {
         messages.add(feedItem);
-        boolean shouldShowNewMessage = chatLayoutManager.n() + 2< messages.size();
-        chatAdapter.e();
+        boolean shouldShowNewMessage = chatLayoutManager.findLastVisibleItemPosition() + 2< messages.size();
+        chatAdapter.notifyDataSetChanged();
 
         if (shouldShowNewMessage) {
             newMsgLayout.setVisibility(View.VISIBLE);
         } else {
             if (messages.size() > 1) {
-                chatRecycler.c(messages.size() - 1);
+                chatRecycler.smoothScrollToPosition(messages.size() - 1);
             }
         }
     }
@@ -453,7 +453,7 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
      */
     public void onNewMessage(FeedItem feedItem) {
         if (feedItem.getKind() == 1) {
-            flyLayout.recycleGift(feedItem);
+            flyLayout.enqueue(feedItem);
         } else if (feedItem.getKind() != 0 && feedItem.getKind() != 3 && feedItem.getKind() != 4) {
             return;
         }
@@ -464,13 +464,17 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
         coinText.setText(user.getFormattedThoc());
     }
 
+    public boolean isShowing() {
+        return isAdded();
+    }
+
     public void raiseChat() {
-        int newRightMargin = AppUtils.dpToPx(110);
+        int newRightMargin = AppUtils.dpToPixels(110);
         setChatMargin(newRightMargin);
     }
 
     public void lowerChat() {
-        int newRightMargin = AppUtils.dpToPx(75);
+        int newRightMargin = AppUtils.dpToPixels(75);
         setChatMargin(newRightMargin);
     }
 
@@ -480,10 +484,10 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
      * layout params must be FrameLayout params.
      */
     private void setChatMargin(int newRightMargin) {
-        if (!u()) {return;}
-        if (A() == null) {return;}
+        if (!isAdded()) {return;}
+        if (getView() == null) {return;}
         if (chatRecycler == null) {
-            chatRecycler = (RecyclerView) A().findViewById(R.id.rvChat);
+            chatRecycler = (RecyclerView) getView().findViewById(R.id.rvChat);
         }
 
         if (chatRecycler == null) {return;}
@@ -508,8 +512,7 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
     /**
      * When a flying gift ends, it is posted to chat as a kind handled by onNewMessage. For merged
      * gifts the count is the last value in the amounts list, otherwise it is the view's own count.
-     * Scaled images are cached by the key from getThocValue, which is also the URI that gets
-     * loaded.
+     * Scaled images are cached by the gift image URL, which is also the URI that gets loaded.
      */
     private FlyLayout.OnGiftFinishedListener flyListener = new FlyLayout.OnGiftFinishedListener() {
         @Override
@@ -523,30 +526,30 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
             }
 
             final int totalCount_ = totalCount;
-            if (avatarBitmaps.get(entry.getUser().getThocValue()) != null) {
+            if (avatarBitmaps.get(entry.getUser().getImageUrl()) != null) {
                 FeedItem flyFeedItem = new FeedItem(
                         "" + entry.getUserId(),
                         entry.hasBadge(),
                         entry.hasVipBadge(),
                         entry.getUserName(),
                         entry.getAvatarUrl(),
-                        entry.getUser().getThocDecimal(),
-                        entry.getUser().getFormattedThoc(),
-                        avatarBitmaps.get(entry.getUser().getThocValue()),
+                        entry.getUser().getContentPrefix(),
+                        entry.getUser().getContentSuffix(),
+                        avatarBitmaps.get(entry.getUser().getImageUrl()),
                         totalCount_
                 );
                 onNewMessage(flyFeedItem);
             } else {
-                final com.facebook.imagepipeline.e.g imagePipeline = com.facebook.drawee.a.a.c_2.c();
-                com.facebook.imagepipeline.m.b_2 iconRequest = com.facebook.imagepipeline.m.c_2
-                        .a(Uri.parse(entry.getUser().getThocValue()))
-                        .a(new com.facebook.imagepipeline.d.e_2(AppUtils.lineHeight, AppUtils.lineHeight))
-                        .a(com.facebook.imagepipeline.d.d_2.HIGH)
-                        .o();
-                com.facebook.c.c_2 dataSource = imagePipeline.a(iconRequest, com.facebook.common.b.i.b());
-                dataSource.a(new com.facebook.imagepipeline.f.b_2() {
+                final com.facebook.imagepipeline.core.ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
+                com.facebook.imagepipeline.request.ImageRequest iconRequest = com.facebook.imagepipeline.request.ImageRequestBuilder
+                        .newBuilderWithSource(Uri.parse(entry.getUser().getImageUrl()))
+                        .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(AppUtils.lineHeight, AppUtils.lineHeight))
+                        .setRequestPriority(com.facebook.imagepipeline.common.Priority.HIGH)
+                        .build();
+                com.facebook.datasource.DataSource dataSource = imagePipeline.fetchDecodedImage(iconRequest, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
+                dataSource.subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                     @Override
-                    protected void a(Bitmap bitmap) {
+                    protected void onNewResultImpl(Bitmap bitmap) {
                         if (bitmap == null) {
                             return;
                         } else {
@@ -565,7 +568,7 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
                                 int width = (int) (((double) AppUtils.lineHeight) / ratio);
                                 scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, AppUtils.lineHeight, true);
                             }
-                            avatarBitmaps.put(entry.getUser().getThocValue(), scaledBitmap);
+                            avatarBitmaps.put(entry.getUser().getImageUrl(), scaledBitmap);
 
                             FeedItem flyFeedItem = new FeedItem(
                                     "" + entry.getUserId(),
@@ -573,8 +576,8 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
                                     entry.hasVipBadge(),
                                     entry.getUserName(),
                                     entry.getAvatarUrl(),
-                                    entry.getUser().getThocDecimal(),
-                                    entry.getUser().getFormattedThoc(),
+                                    entry.getUser().getContentPrefix(),
+                                    entry.getUser().getContentSuffix(),
                                     scaledBitmap,
                                     totalCount_
                             );
@@ -583,9 +586,9 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
                     }
 
                     @Override
-                    protected void f(com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.i.c_2>> failedSource) {
+                    protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> failedSource) {
                     }
-                }, com.facebook.common.b.i.b());
+                }, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
             }
         }
     };
@@ -598,8 +601,8 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
      * fading in, so no ambient hearts appear during the countdown.
      */
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         if (heartTimer == null) {
             heartTimer = new Timer();
             final Handler handler = new Handler();
@@ -642,12 +645,12 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
     }
 
     /**
-     * Cancels the timer and clears the field so the next B() builds a new one. Hearts already
+     * Cancels the timer and clears the field so the next onResume() builds a new one. Hearts already
      * posted to the handler may still run.
      */
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         if (heartTimer != null) {
             heartTimer.cancel();
             heartTimer = null;
@@ -664,26 +667,26 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
     private void loadHeartImages() {
         if (heartImages == null) {
             heartImages = new Bitmap[]{
-                    BitmapFactory.decodeResource(p(), R.drawable.ic_heart_1),
-                    BitmapFactory.decodeResource(p(), R.drawable.ic_heart_2),
-                    BitmapFactory.decodeResource(p(), R.drawable.f1),
-                    BitmapFactory.decodeResource(p(), R.drawable.f2),
-                    BitmapFactory.decodeResource(p(), R.drawable.f3),
-                    BitmapFactory.decodeResource(p(), R.drawable.f4),
-                    BitmapFactory.decodeResource(p(), R.drawable.f5)
+                    BitmapFactory.decodeResource(getResources(), R.drawable.ic_heart_1),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.ic_heart_2),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.f1),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.f2),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.f3),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.f4),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.f5)
 
             };
         }
 
         if (heartImagesAlt == null) {
             heartImagesAlt = new Bitmap[]{
-                    BitmapFactory.decodeResource(p(), R.drawable.ic_heart_1),
-                    BitmapFactory.decodeResource(p(), R.drawable.ic_heart_2),
-                    BitmapFactory.decodeResource(p(), R.drawable.f1),
-                    BitmapFactory.decodeResource(p(), R.drawable.f2),
-                    BitmapFactory.decodeResource(p(), R.drawable.f3),
-                    BitmapFactory.decodeResource(p(), R.drawable.f4),
-                    BitmapFactory.decodeResource(p(), R.drawable.f5)
+                    BitmapFactory.decodeResource(getResources(), R.drawable.ic_heart_1),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.ic_heart_2),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.f1),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.f2),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.f3),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.f4),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.f5)
 
             };
         }
@@ -691,7 +694,7 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
         // The metrics of a throwaway text view set AppUtils.ascent and lineHeight, which size
         // every inline image. lineHeight is ascent minus descent, e.g. -30 - 8 gives an absolute
         // value of 38.
-        TextView dummy = new TextView(m());
+        TextView dummy = new TextView(getContext());
         Paint textPaint = dummy.getPaint();
         Paint.FontMetricsInt fmi = textPaint.getFontMetricsInt();
         AppUtils.ascent = Math.abs(fmi.ascent);
@@ -706,13 +709,13 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
         Drawable badgeSuperVip;
         Bitmap resize0, resize1, resize2, resize3, resize4;
         try {
-            badge = android.support.v4.content.b_2.a(m(), R.drawable.ic_vip_live_stream_chat);
+            badge = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_vip_live_stream_chat);
 
             float ratioDrawable = (float)badge.getIntrinsicWidth() / badge.getIntrinsicHeight();
             int width = (int)(AppUtils.ascent * ratioDrawable);
             badge.setBounds(0, 0, width, AppUtils.ascent);
 
-            badgeSuperVip = android.support.v4.content.b_2.a(m(), R.drawable.ic_supervip_live_stream_chat);
+            badgeSuperVip = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_supervip_live_stream_chat);
 
             ratioDrawable = (float)badgeSuperVip.getIntrinsicWidth() / badgeSuperVip.getIntrinsicHeight();
             width = (int)(AppUtils.ascent * ratioDrawable);
@@ -725,13 +728,13 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
         } catch (OutOfMemoryError e) {
             System.gc();
 
-            badge = android.support.v4.content.b_2.a(m(), R.drawable.ic_vip_live_stream_chat);
+            badge = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_vip_live_stream_chat);
 
             float ratioDrawable = (float)badge.getIntrinsicWidth() / badge.getIntrinsicHeight();
             int width = (int)(AppUtils.ascent * ratioDrawable);
             badge.setBounds(0, 0, width, AppUtils.ascent);
 
-            badgeSuperVip = android.support.v4.content.b_2.a(m(), R.drawable.ic_supervip_live_stream_chat);
+            badgeSuperVip = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_supervip_live_stream_chat);
 
             ratioDrawable = (float)badgeSuperVip.getIntrinsicWidth() / badgeSuperVip.getIntrinsicHeight();
             width = (int)(AppUtils.ascent * ratioDrawable);
@@ -743,8 +746,8 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
             resize4 = Bitmap.createScaledBitmap(heartImagesAlt[4], dstWidth, AppUtils.ascent, true);
         }
 
-        com.facebook.h.a.a.a_2 badgeSpan = new com.facebook.h.a.a.a_2(badge, com.facebook.h.a.a.a_2.a(1));
-        com.facebook.h.a.a.a_2 badgeVipSpan = new com.facebook.h.a.a.a_2(badgeSuperVip, com.facebook.h.a.a.a_2.a(1));
+        com.facebook.widget.text.span.BetterImageSpan badgeSpan = new com.facebook.widget.text.span.BetterImageSpan(badge, com.facebook.widget.text.span.BetterImageSpan.normalizeAlignment(1));
+        com.facebook.widget.text.span.BetterImageSpan badgeVipSpan = new com.facebook.widget.text.span.BetterImageSpan(badgeSuperVip, com.facebook.widget.text.span.BetterImageSpan.normalizeAlignment(1));
         heartLayout.setEnable(true);
 
         flyLayout.setDependencies(springSystem, random, badgeSpan, badgeVipSpan, flyListener, fullScreenButton);
@@ -762,17 +765,17 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadHeartImages();
     }
 
     /**
-     * Clearing animations and the popup is best effort. Any failure is logged so that super.f()
+     * Clearing animations and the popup is best effort. Any failure is logged so that super.onDetach()
      * still runs.
      */
     @Override
-    public void f() {
+    public void onDetach() {
 
         try {
             heartLayout.clearAnimation();
@@ -783,15 +786,15 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.f();
+        super.onDetach();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btEndStream:
-                if (o() != null) {
-                    ((StreamActivity)o()).startCall();
+                if (getActivity() != null) {
+                    ((StreamActivity)getActivity()).startCall();
                 }
                 break;
             // Dismissing the banner jumps to the newest message. With a single message nothing is
@@ -799,22 +802,22 @@ public class PublishStreamFragment extends android.support.v4.app.i implements V
             case R.id.rlNewMsg:
                 newMsgLayout.setVisibility(View.INVISIBLE);
                 if (messages.size() > 1) {
-                    chatRecycler.c(messages.size() - 1);
+                    chatRecycler.smoothScrollToPosition(messages.size() - 1);
                 }
                 break;
             case R.id.vAvatar:
-                if (o() == null) { break;}
-                if (!(o() instanceof StreamActivity)) { break;}
-                ((StreamActivity)o()).setCalleeId(user.getUserId());
+                if (getActivity() == null) { break;}
+                if (!(getActivity() instanceof StreamActivity)) { break;}
+                ((StreamActivity)getActivity()).setCalleeId(user.getUserId());
                 break;
             case R.id.btShare:
-                if (o() != null) {
-                    ((StreamActivity) o()).showControls();
+                if (getActivity() != null) {
+                    ((StreamActivity) getActivity()).showControls();
                 }
                 break;
             case R.id.btSwitchCamera:
-                if (o() != null) {
-                    ((StreamActivity)o()).initViews();
+                if (getActivity() != null) {
+                    ((StreamActivity)getActivity()).initViews();
                     switchCameraButton.setImageResource(R.drawable.bt_switch_camera);
                 }
 

@@ -61,9 +61,9 @@ import plus.stream.footballtip.widget.stream.flylayout.FlyGiftView;
 import plus.stream.footballtip.widget.stream.flylayout.FlyLayout;
 import plus.stream.footballtip.widget.stream.gift.ChooseGiftPanel;
 import plus.stream.footballtip.widget.stream.heartlayout.HeartLayout;
-import plus.stream.footballtip.widget.stream.viewer.NewViewerController;
+import plus.stream.footballtip.widget.stream.viewers.NewViewerController;
 
-public class StreamViewFragment extends android.support.v4.app.i implements View.OnClickListener, View.OnTouchListener {
+public class StreamViewFragment extends android.support.v4.app.Fragment implements View.OnClickListener, View.OnTouchListener {
     private Bitmap[]                                  heartImages;
     private Bitmap[]                                  heartImageSet;
     private Bitmap[]                                  scaledHeartImages;
@@ -84,21 +84,21 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
             FlyLayout.GiftEntry entry = giftView.getEntry();
             // When the entry carries per-combo counts, the last one is the final total shown in
             // chat; otherwise the view's own count is used.
-            final int           count = entry.hasCounts()? (Integer) entry.getCounts().get(entry.getCounts().size() - 1) : giftView.getCount();
+            final int           count = entry.isMerged()? (Integer) entry.getAmounts().get(entry.getAmounts().size() - 1) : giftView.getCount();
             // Gift icons are scaled to text height once per image URL and reused, so later gifts
             // of the same kind skip the image pipeline fetch.
-            if (imageCacheMap.get(entry.getGift().getImageUrl()) != null) {
-                FeedItem feedItem = new FeedItem(entry.getSpamId() + "", entry.getSenderId(), entry.getSenderName(), entry.isVip(), entry.isSuperVip(), entry.getGift().getName(), entry.getGift().getPrice(), imageCacheMap.get(entry.getGift().getImageUrl()), count);
+            if (imageCacheMap.get(entry.getUser().getImageUrl()) != null) {
+                FeedItem feedItem = new FeedItem(entry.getUserId() + "", entry.hasBadge(), entry.hasVipBadge(), entry.getUserName(), entry.getAvatarUrl(), entry.getUser().getContentPrefix(), entry.getUser().getContentSuffix(), imageCacheMap.get(entry.getUser().getImageUrl()), count);
                 handleFeedItem(feedItem);
             } else {
-                com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.i.c_2>> dataSource = com.facebook.drawee.a.a.c_2.c()
-                        .a(com.facebook.imagepipeline.m.c_2.a(Uri.parse(entry.getGift().getImageUrl()))
-                                .a(new com.facebook.imagepipeline.d.e_2(AppUtils.textHeight, AppUtils.textHeight))
-                                .a(com.facebook.imagepipeline.d.d_2.HIGH)
-                                .o(), com.facebook.common.b.i.b());
-                dataSource.a(new com.facebook.imagepipeline.f.b_2() {
+                com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline()
+                        .fetchDecodedImage(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(entry.getUser().getImageUrl()))
+                                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(AppUtils.lineHeight, AppUtils.lineHeight))
+                                .setRequestPriority(com.facebook.imagepipeline.common.Priority.HIGH)
+                                .build(), com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
+                dataSource.subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                     @Override
-                    protected void a(Bitmap bitmap) {
+                    protected void onNewResultImpl(Bitmap bitmap) {
                         // A null bitmap means no chat item is added for this gift at all.
                         if (bitmap == null) {
                             return;
@@ -108,29 +108,29 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
                             // Keeps the icon's aspect ratio at text height: a 200x100 image gives
                             // ratio 0.5, so with textHeight 40 the width is 80.
                             double ratio   = (double) bitmap.getHeight() / (double) bitmap.getWidth();
-                            int    widthPx = (int) ((double) AppUtils.textHeight / ratio);
+                            int    widthPx = (int) ((double) AppUtils.lineHeight / ratio);
 
-                            loadedBitmap = Bitmap.createScaledBitmap(bitmap, widthPx, AppUtils.textHeight, true);
+                            loadedBitmap = Bitmap.createScaledBitmap(bitmap, widthPx, AppUtils.lineHeight, true);
                         } catch (OutOfMemoryError e) {
                             // On OutOfMemoryError the scale is retried once after a GC hint; a
                             // second failure is not caught here.
                             System.gc();
                             double ratio   = (double) bitmap.getHeight() / (double) bitmap.getWidth();
-                            int    widthPx = (int) ((double) AppUtils.textHeight / ratio);
-                            loadedBitmap = Bitmap.createScaledBitmap(bitmap, widthPx, AppUtils.textHeight, true);
+                            int    widthPx = (int) ((double) AppUtils.lineHeight / ratio);
+                            loadedBitmap = Bitmap.createScaledBitmap(bitmap, widthPx, AppUtils.lineHeight, true);
                         }
                         // The cache is filled from the pipeline callback, so two gifts with the
                         // same new URL that finish together may both fetch and both put.
-                        imageCacheMap.put(entry.getGift().getImageUrl(), loadedBitmap);
-                        FeedItem feedItem = new FeedItem(entry.getSpamId() + "", entry.getSenderId(), entry.getSenderName(), entry.isVip(), entry.isSuperVip(), entry.getGift().getName(), entry.getGift().getPrice(), loadedBitmap, count);
+                        imageCacheMap.put(entry.getUser().getImageUrl(), loadedBitmap);
+                        FeedItem feedItem = new FeedItem(entry.getUserId() + "", entry.hasBadge(), entry.hasVipBadge(), entry.getUserName(), entry.getAvatarUrl(), entry.getUser().getContentPrefix(), entry.getUser().getContentSuffix(), loadedBitmap, count);
                         handleFeedItem(feedItem);
                     }
 
                     @Override
-                    protected void f(com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.i.c_2>> dataSource) {
+                    protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
                         // No cleanup required here.
                     }
-                }, com.facebook.common.b.i.b());
+                }, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
             }
         }
     };
@@ -138,8 +138,8 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
     private boolean chatOpen;
     private boolean                                   movingToNext;
     private float                                     downX, downY, startOffset, followButtonWidth;
-    private com.facebook.g.k                          springSystem;
-    private com.facebook.g.e_2                        pagerSpring, verticalSpring, controlSpring, giftSpring, followSpring;
+    private com.facebook.rebound.SpringSystem                          springSystem;
+    private com.facebook.rebound.Spring                        pagerSpring, verticalSpring, controlSpring, giftSpring, followSpring;
     private RecyclerView                              chatList;
     private RelativeLayout                            newMessageLayout;
     private Avatar                                    avatarView;
@@ -168,7 +168,7 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", room);
         bundle.putParcelable("GLF_User", user);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -176,85 +176,85 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
         if (viewerController == null) {
             return;
         }
-        viewerController.addViewer(jsonObject);
+        viewerController.onViewerLeft(jsonObject);
     }
 
     @SuppressLint({"UseSparseArrays", "SetJavaScriptEnabled"})
     private void initViews() {
-        streamRoom = k().getParcelable("data");
-        currentUser = k().getParcelable("GLF_User");
+        streamRoom = getArguments().getParcelable("data");
+        currentUser = getArguments().getParcelable("GLF_User");
 
-        springSystem = com.facebook.g.k.d();
-        pagerSpring = springSystem.b();
-        verticalSpring = springSystem.b();
-        controlSpring = springSystem.b();
-        giftSpring = springSystem.b();
-        followSpring = springSystem.b();
+        springSystem = com.facebook.rebound.SpringSystem.create();
+        pagerSpring = springSystem.createSpring();
+        verticalSpring = springSystem.createSpring();
+        controlSpring = springSystem.createSpring();
+        giftSpring = springSystem.createSpring();
+        followSpring = springSystem.createSpring();
         // Spring config arguments are tension and friction; the vertical spring is stiffer so room
         // swipes settle faster than the side panel.
-        pagerSpring.a(com.facebook.g.g.a(50, 10));
-        verticalSpring.a(com.facebook.g.g.a(70, 10));
-        controlSpring.a(com.facebook.g.g.a(50, 10));
-        giftSpring.a(com.facebook.g.g.a(50, 10));
+        pagerSpring.setSpringConfig(com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(50, 10));
+        verticalSpring.setSpringConfig(com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(70, 10));
+        controlSpring.setSpringConfig(com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(50, 10));
+        giftSpring.setSpringConfig(com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(50, 10));
 
-        giftPanel = new ChooseGiftPanel(springSystem, ((android.support.v7.app.e_2) o()));
-        o().findViewById(R.id.btSendGift).setOnClickListener(this);
+        giftPanel = new ChooseGiftPanel(springSystem, ((android.support.v7.app.AppCompatActivity) getActivity()));
+        getActivity().findViewById(R.id.btSendGift).setOnClickListener(this);
 
         this.newViewerList = (RecyclerView) this.rootView.findViewById(R.id.rcvNewViewer);
-        viewerController = new NewViewerController(o(), newViewerList);
-        pagerSpring.a(new com.facebook.g.d_2() {
+        viewerController = new NewViewerController(getActivity(), newViewerList);
+        pagerSpring.addListener(new com.facebook.rebound.SimpleSpringListener() {
             @Override
-            public void a(com.facebook.g.e_2 spring) {
-                rootView.findViewById(R.id.rlHeartLayout).setTranslationX((float) spring.c());
-                rootView.findViewById(R.id.rlControl).setTranslationX((float) spring.c());
-                rootView.findViewById(R.id.llContent).setTranslationX((float) spring.c());
-                giftPanel.getPanelView().setTranslationX((float) spring.c());
+            public void onSpringUpdate(com.facebook.rebound.Spring spring) {
+                rootView.findViewById(R.id.rlHeartLayout).setTranslationX((float) spring.getCurrentValue());
+                rootView.findViewById(R.id.rlControl).setTranslationX((float) spring.getCurrentValue());
+                rootView.findViewById(R.id.llContent).setTranslationX((float) spring.getCurrentValue());
+                giftPanel.getPanelView().setTranslationX((float) spring.getCurrentValue());
             }
 
             @Override
-            public void b(com.facebook.g.e_2 spring) {
+            public void onSpringAtRest(com.facebook.rebound.Spring spring) {
                 // The panel is treated as out only when the spring rests exactly at screenWidth,
                 // and in only when it rests exactly at zero; in between, the enabled state of fly
                 // and heart layouts is left unchanged.
-                if (spring.c() == AppUtils.screenWidth) {
+                if (spring.getCurrentValue() == AppUtils.screenWidth) {
                     flyLayout.setEnable(false);
                     heartLayout.clearAnimation();
                     heartLayout.setEnable(false);
-                } else if (spring.c() == 0) {
+                } else if (spring.getCurrentValue() == 0) {
                     flyLayout.setEnable(true);
                     heartLayout.setEnable(true);
                 }
             }
         });
         // Placed at zero with no animation so the stream starts with controls visible.
-        pagerSpring.a(0).i();
+        pagerSpring.setCurrentValue(0).setAtRest();
 
-        verticalSpring.a(new com.facebook.g.d_2() {
+        verticalSpring.addListener(new com.facebook.rebound.SimpleSpringListener() {
             @Override
-            public void a(com.facebook.g.e_2 spring) {
+            public void onSpringUpdate(com.facebook.rebound.Spring spring) {
                 // Vertical drags only move the loading view while a room change is allowed
                 // (startLoading was called); otherwise the listener ignores the motion.
                 if (loading) {
-                    loadingView.setTranslationY((float) spring.c());
-                    Logger.log("LoadingSpring", String.valueOf(spring.c()));
-                    if (o() != null && o() instanceof StreamViewActivity && loadingView != null) {
-                        ((StreamViewActivity) o()).updateLoadingView(loadingView, !movingToNext);
+                    loadingView.setTranslationY((float) spring.getCurrentValue());
+                    Logger.log("LoadingSpring", String.valueOf(spring.getCurrentValue()));
+                    if (getActivity() != null && getActivity() instanceof StreamViewActivity && loadingView != null) {
+                        ((StreamViewActivity) getActivity()).loadSideAvatar(loadingView, !movingToNext);
                     }
                 }
             }
 
             @Override
-            public void b(com.facebook.g.e_2 spring) {
+            public void onSpringAtRest(com.facebook.rebound.Spring spring) {
                 // Resting at zero means the loading view fully covers the screen, so the room
                 // request is sent here and the root view is disabled until hideLoading.
-                if (loading && spring.c() == 0) {
+                if (loading && spring.getCurrentValue() == 0) {
                     try {
                         JSONObject data = new JSONObject();
                         data.put("id", "moreStream");
                         data.put("type", movingToNext? "next" : "prev");
-                        if (o() != null) {
-                            ((StreamViewActivity) o()).sendMessage(data.toString());
-                            ((StreamViewActivity) o()).showRoomLoading();
+                        if (getActivity() != null) {
+                            ((StreamViewActivity) getActivity()).sendMessage(data.toString());
+                            ((StreamViewActivity) getActivity()).startCall();
                         }
                         rootView.setEnabled(false);
                     } catch (JSONException e) {
@@ -264,38 +264,38 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
             }
 
             @Override
-            public void c(com.facebook.g.e_2 spring) {
-                super.c(spring);
+            public void onSpringActivate(com.facebook.rebound.Spring spring) {
+                super.onSpringActivate(spring);
                 if (loading) {
                     loadingView.bringToFront();
                 } else {
                     // Shown whenever a vertical drag starts while loading is false, which tells
                     // the user the room cannot be changed now.
-                    AppUtils.showToast(m(), StreamViewFragment.this.a(R.string.err_change_room_2_people));
+                    AppUtils.showToast(getContext(), StreamViewFragment.this.getString(R.string.err_change_room_2_people));
                 }
             }
         });
 
-        controlSpring.a(new com.facebook.g.d_2() {
+        controlSpring.addListener(new com.facebook.rebound.SimpleSpringListener() {
             @Override
-            public void a(com.facebook.g.e_2 spring) {
-                Logger.log("StreamViewFragment", "StreamViewFragment : " + spring.c());
-                rootView.setTranslationY((float) spring.c());
-                chatInputLayout.setTranslationY((float) spring.c());
+            public void onSpringUpdate(com.facebook.rebound.Spring spring) {
+                Logger.log("StreamViewFragment", "StreamViewFragment : " + spring.getCurrentValue());
+                rootView.setTranslationY((float) spring.getCurrentValue());
+                chatInputLayout.setTranslationY((float) spring.getCurrentValue());
                 chatInputLayout.bringToFront();
                 // The spring runs between 0 and -keyboardHeight in pixels, so this alpha is
                 // usually 0 as soon as the controls move, not a gradual fade.
-                rootView.findViewById(R.id.rlControl).setAlpha((float) (1 - Math.abs(spring.c())));
-                rootView.findViewById(R.id.ivthantai).setAlpha((float) (1 - Math.abs(spring.c())));
+                rootView.findViewById(R.id.rlControl).setAlpha((float) (1 - Math.abs(spring.getCurrentValue())));
+                rootView.findViewById(R.id.ivthantai).setAlpha((float) (1 - Math.abs(spring.getCurrentValue())));
                 rootView.findViewById(R.id.rlControl).requestLayout();
                 rootView.findViewById(R.id.ivthantai).requestLayout();
             }
 
             @Override
-            public void b(com.facebook.g.e_2 spring) {
-                if (spring.c() == 0) {
+            public void onSpringAtRest(com.facebook.rebound.Spring spring) {
+                if (spring.getCurrentValue() == 0) {
                     chatOpen = false;
-                } else if (spring.c() == -keyboardHeight) {
+                } else if (spring.getCurrentValue() == -keyboardHeight) {
                     chatOpen = true;
                     popupController = TipPresenter.emptyMenu();
                 }
@@ -303,35 +303,35 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
         });
         // Starts fully shown (alpha 1); showing the gift panel drives it to 0 and closing drives
         // it back to 1.
-        giftSpring.a(1).i();
-        giftSpring.a(new com.facebook.g.d_2() {
+        giftSpring.setCurrentValue(1).setAtRest();
+        giftSpring.addListener(new com.facebook.rebound.SimpleSpringListener() {
             @Override
-            public void a(com.facebook.g.e_2 spring) {
-                chatList.setAlpha((float) spring.c());
-                rootView.findViewById(R.id.rlControl).setAlpha((float) spring.c());
+            public void onSpringUpdate(com.facebook.rebound.Spring spring) {
+                chatList.setAlpha((float) spring.getCurrentValue());
+                rootView.findViewById(R.id.rlControl).setAlpha((float) spring.getCurrentValue());
             }
 
             @Override
-            public void b(com.facebook.g.e_2 spring) {
+            public void onSpringAtRest(com.facebook.rebound.Spring spring) {
                 // Views become INVISIBLE only after the fade ends; callers that close the panel
                 // make them VISIBLE again before the spring returns to 1.
-                if (spring.c() == 0) {
+                if (spring.getCurrentValue() == 0) {
                     chatList.setVisibility(View.INVISIBLE);
                     rootView.findViewById(R.id.rlControl).setVisibility(View.INVISIBLE);
                 }
             }
         });
 
-        followSpring.a(new com.facebook.g.d_2() {
+        followSpring.addListener(new com.facebook.rebound.SimpleSpringListener() {
 
             private RelativeLayout.LayoutParams params;
 
             @Override
-            public void a(com.facebook.g.e_2 spring) {
+            public void onSpringUpdate(com.facebook.rebound.Spring spring) {
                 if (params != null) {
                     // Shrinks the follow button linearly as the spring goes 0 to 1: with width
                     // 120, spring 0.25 gives 90; negative results are clamped to 0.
-                    params.width = (int) (followButtonWidth - (followButtonWidth * (double) spring.c()));
+                    params.width = (int) (followButtonWidth - (followButtonWidth * (double) spring.getCurrentValue()));
                     if (params.width <= 0) {
                         params.width = 0;
                     }
@@ -340,16 +340,16 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
             }
 
             @Override
-            public void b(com.facebook.g.e_2 spring) {
-                if (spring.c() == 1) {
+            public void onSpringAtRest(com.facebook.rebound.Spring spring) {
+                if (spring.getCurrentValue() == 1) {
                     followButton.setVisibility(View.GONE);
                     params = null;
                 }
             }
 
             @Override
-            public void c(com.facebook.g.e_2 spring) {
-                super.c(spring);
+            public void onSpringActivate(com.facebook.rebound.Spring spring) {
+                super.onSpringActivate(spring);
                 // Layout params are captured when the spring starts moving, so a spring update
                 // before any activation leaves the button width untouched.
                 params = (RelativeLayout.LayoutParams) followButton.getLayoutParams();
@@ -360,8 +360,8 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
 
         avatarView = (Avatar) rootView.findViewById(R.id.vAvatar);
         avatarView.setOnClickListener(this);
-        if (streamRoom.avatar != null) {
-            avatarView.load(streamRoom.avatar, streamRoom.level, streamRoom.streamId, this);
+        if (streamRoom.presenterAvatar != null) {
+            avatarView.loadImageWithClick(streamRoom.presenterAvatar, streamRoom.presenterIsVip, streamRoom.presenterIsSuperVip, this);
         }
 
         ((TextView) rootView.findViewById(R.id.tvName)).setText(streamRoom.name);
@@ -369,7 +369,7 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
         rootView.findViewById(R.id.rlUserInformation).setOnClickListener(this);
 
         viewCountText = (TextView) rootView.findViewById(R.id.tvView);
-        viewCountText.setText(String.valueOf(streamRoom.viewerCount));
+        viewCountText.setText(String.valueOf(streamRoom.viewers));
 
         coinText = (TextView) rootView.findViewById(R.id.tvCoin);
 
@@ -383,11 +383,11 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
             @Override
             public void run() {
                 followButtonWidth = followButton.getWidth();
-                followSpring.a(0);
+                followSpring.setCurrentValue(0);
             }
         });
 
-        View endStreamButton = o().findViewById(R.id.btEndStream);
+        View endStreamButton = getActivity().findViewById(R.id.btEndStream);
 
         endStreamButton.setVisibility(View.VISIBLE);
         endStreamButton.setOnClickListener(this);
@@ -409,24 +409,24 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
         fullScreenImage = (AppCompatImageView) rootView.findViewById(R.id.ivAnimFullScreen);
 
         chatList = (RecyclerView) rootView.findViewById(R.id.rvChat);
-        chatList.a(new SpaceItemDecoration(AppUtils.dpToPx(p().getDisplayMetrics(), 5)));
-        chatLayoutManager = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false) {
+        chatList.addItemDecoration(new SpaceItemDecoration(AppUtils.dpToPixelsAtLeastOne(getResources().getDisplayMetrics(), 5)));
+        chatLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
             @Override
-            public void c(RecyclerView.p recycler, RecyclerView.u state) {
+            public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 try {
-                    super.c(recycler, state);
+                    super.onLayoutChildren(recycler, state);
                 } catch (IndexOutOfBoundsException e) {
                     CrashReporter.logException(new IndexOutOfBoundsException("IndexOutOfBoundsException streamview fragment"));
                 }
             }
         };
         chatList.setLayoutManager(chatLayoutManager);
-        chatList.a(new RecyclerView.n() {
+        chatList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Hides the new-message banner once the last item is fully visible.
-                if (chatLayoutManager.n() + 1 == messages.size()) {
+                if (chatLayoutManager.findLastVisibleItemPosition() + 1 == messages.size()) {
                     if (newMessageLayout.getVisibility() == View.VISIBLE) {
                         newMessageLayout.setVisibility(View.INVISIBLE);
                     }
@@ -436,41 +436,41 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
 
         messages = new ArrayList<>();
         heartIndexByUser = new HashMap<>();
-        chatAdapter = new ChatAdapter(m(), messages);
-        chatAdapter.setListener(new ChatAdapter.ChatListener() {
+        chatAdapter = new ChatAdapter(getContext(), messages);
+        chatAdapter.setChatListener(new ChatAdapter.ChatListener() {
             @Override
-            public void onItemClick(FeedItem item) {
+            public void onMessageClick(FeedItem item) {
                 if (chatOpen) {
                     chatInputLayout.setVisibility(View.GONE);
-                    ((StreamViewActivity) o()).hideKeyboard();
+                    AppUtils.hideKeyboard(getActivity());
                     hideChatInput();
                 }
             }
 
             @Override
-            public void onUserClick(FeedItem item) {
+            public void onSenderClick(FeedItem item) {
                 // Type 4 items have no user to open, so only the chat input is closed for them.
-                if (item.getType() != 4) {
-                    if (o() != null && o() instanceof StreamViewActivity) {
-                        ((StreamViewActivity) o()).showUserInfo(item.getUserId());
+                if (item.getKind() != 4) {
+                    if (getActivity() != null && getActivity() instanceof StreamViewActivity) {
+                        ((StreamViewActivity) getActivity()).setFollowTarget(item.getTitle());
                     }
                 }
                 if (chatOpen) {
                     chatInputLayout.setVisibility(View.GONE);
-                    ((StreamViewActivity) o()).hideKeyboard();
+                    AppUtils.hideKeyboard(getActivity());
                     hideChatInput();
                 }
             }
 
             @Override
             public void onFollowClick(FeedItem item) {
-                if (item != null && item.getType() == 5) {
-                    if (o() != null && o() instanceof StreamViewActivity) {
+                if (item != null && item.getKind() == 5) {
+                    if (getActivity() != null && getActivity() instanceof StreamViewActivity) {
                         // The status is concatenated with an empty string so a null status
                         // compares as the text "null" and counts as not followed.
-                        if (!(item.getFollowStatus() + "").equals("followed")) {
+                        if (!(item.getCaption() + "").equals("followed")) {
                             setFollowState(false);
-                            ((StreamViewActivity) o()).follow();
+                            ((StreamViewActivity) getActivity()).openPresenterProfile();
                         }
                     }
                 }
@@ -487,19 +487,19 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
 
         overlayController = TipPresenter.showLiveChatTip(rootView);
 
-        o().findViewById(R.id.rlUserCoin).setOnClickListener(this);
+        getActivity().findViewById(R.id.rlUserCoin).setOnClickListener(this);
 
         // init chat input
-        chatInputLayout = (RelativeLayout) o().findViewById(R.id.rlChat);
+        chatInputLayout = (RelativeLayout) getActivity().findViewById(R.id.rlChat);
         chatInputLayout.setOnClickListener(this);
 
-        bulletButton = (AppCompatImageView) o().findViewById(R.id.btBullet);
+        bulletButton = (AppCompatImageView) getActivity().findViewById(R.id.btBullet);
         bulletButton.setOnClickListener(this);
 
-        sendButton = (AppCompatImageView) o().findViewById(R.id.btSendMessage);
+        sendButton = (AppCompatImageView) getActivity().findViewById(R.id.btSendMessage);
         sendButton.setOnClickListener(this);
 
-        messageInput = (EditText) o().findViewById(R.id.etMessage);
+        messageInput = (EditText) getActivity().findViewById(R.id.etMessage);
         // The input type is an unexplained numeric constant passed straight to the widget.
         messageInput.setInputType(524288);
         messageInput.setOnKeyListener(new View.OnKeyListener() {
@@ -526,27 +526,24 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
                             data.put("type", "chat");
                             data.put("bullet", bulletMode);
                             data.put("text", messageInput.getText().toString().trim());
-                            ((StreamViewActivity) o()).sendMessage(data.toString());
+                            ((StreamViewActivity) getActivity()).sendMessage(data.toString());
                             // Bullet messages are not added to local chat here; only plain chat is
                             // echoed right away.
                             if (!bulletMode) {
                                 FeedItem feedItem;
-                                // The vip fields are parsed as integers; a non-numeric value
-                                // throws NumberFormatException, which the JSONException handler
-                                // does not catch.
-                                feedItem = new FeedItem(0, currentUser.getId(), Integer.parseInt(currentUser.getVip()) > 0, Integer.parseInt(currentUser.getSuperVip()) > 0, currentUser.getName(), currentUser.getAvatar(), messageInput.getText().toString());
+                                feedItem = new FeedItem(0, currentUser.getUserId(), Integer.parseInt(currentUser.getVipDaysRemaining()) > 0, Integer.parseInt(currentUser.getSuperVipDaysRemaining()) > 0, currentUser.getDisplayName(), currentUser.getAvatar(), messageInput.getText().toString());
                                 handleFeedItem(feedItem);
                             }
                             messageInput.setText("");
                             // This cast to StreamActivity2 differs from the StreamViewActivity
                             // casts around it, so the host activity must be both types for this
                             // line to run.
-                            if (((StreamActivity2) o()).isFullScreen()) {
-                                ((StreamViewActivity) o()).hideKeyboard();
+                            if (((StreamActivity2) getActivity()).isLandscape()) {
+                                AppUtils.hideKeyboard(getActivity());
                                 chatInputLayout.setVisibility(View.GONE);
                             }
                         } else {
-                            AppUtils.showToast(m(), a(R.string.not_null));
+                            AppUtils.showToast(getContext(), getString(R.string.not_null));
                             // Returning false on empty text lets the IME handle the action itself,
                             // so the keyboard may stay up.
                             return false;
@@ -582,30 +579,30 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
 
     private void loadHeartImages() {
         if (heartImages == null) {
-            heartImages = new Bitmap[]{BitmapFactory.decodeResource(p(), R.drawable.ic_heart_1), BitmapFactory.decodeResource(p(), R.drawable.ic_heart_2), BitmapFactory.decodeResource(p(), R.drawable.f1), BitmapFactory
-                    .decodeResource(p(), R.drawable.f2), BitmapFactory.decodeResource(p(), R.drawable.f3), BitmapFactory.decodeResource(p(), R.drawable.f4), BitmapFactory.decodeResource(p(), R.drawable.f5)};
+            heartImages = new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.drawable.ic_heart_1), BitmapFactory.decodeResource(getResources(), R.drawable.ic_heart_2), BitmapFactory.decodeResource(getResources(), R.drawable.f1), BitmapFactory
+                    .decodeResource(getResources(), R.drawable.f2), BitmapFactory.decodeResource(getResources(), R.drawable.f3), BitmapFactory.decodeResource(getResources(), R.drawable.f4), BitmapFactory.decodeResource(getResources(), R.drawable.f5)};
         }
 
         if (heartImageSet == null) {
-            heartImageSet = new Bitmap[]{BitmapFactory.decodeResource(p(), R.drawable.ic_heart_1), BitmapFactory.decodeResource(p(), R.drawable.ic_heart_2), BitmapFactory.decodeResource(p(), R.drawable.f1), BitmapFactory
-                    .decodeResource(p(), R.drawable.f2), BitmapFactory.decodeResource(p(), R.drawable.f3), BitmapFactory.decodeResource(p(), R.drawable.f4), BitmapFactory.decodeResource(p(), R.drawable.f5)};
+            heartImageSet = new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.drawable.ic_heart_1), BitmapFactory.decodeResource(getResources(), R.drawable.ic_heart_2), BitmapFactory.decodeResource(getResources(), R.drawable.f1), BitmapFactory
+                    .decodeResource(getResources(), R.drawable.f2), BitmapFactory.decodeResource(getResources(), R.drawable.f3), BitmapFactory.decodeResource(getResources(), R.drawable.f4), BitmapFactory.decodeResource(getResources(), R.drawable.f5)};
         }
 
         // The chosen index is stored but not read anywhere in this class.
         randomHeartIndex = random.nextInt(heartImageSet.length);
 
-        TextView      textView = new TextView(m());
+        TextView      textView = new TextView(getContext());
         Paint.FontMetricsInt metrics  = textView.getPaint().getFontMetricsInt();
 
-        AppUtils.textAscent = Math.abs(metrics.ascent);
+        AppUtils.ascent = Math.abs(metrics.ascent);
         // Text height is ascent plus descent, since ascent is negative: ascent -30 and descent 8
         // give 38.
-        AppUtils.textHeight = Math.abs(metrics.ascent - metrics.descent);
+        AppUtils.lineHeight = Math.abs(metrics.ascent - metrics.descent);
 
         double imageRatio = (double) heartImageSet[0].getHeight() / (double) heartImageSet[0].getWidth();
         // Heart icons are scaled to the ascent, not the full text height, so they sit on the text
         // baseline; width keeps the first image's ratio and is reused for all five.
-        int    widthPx    = (int) ((double) AppUtils.textAscent / imageRatio);
+        int    widthPx    = (int) ((double) AppUtils.ascent / imageRatio);
 
         Bitmap scaleHeart0;
         Bitmap scaleHeart1;
@@ -619,121 +616,121 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
         Drawable superVipDrawable;
 
         try {
-            vipDrawableTemp = android.support.v4.content.b_2.a(m(), R.drawable.ic_vip_live_stream_chat);
+            vipDrawableTemp = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_vip_live_stream_chat);
             assert vipDrawableTemp != null;
-            vipDrawableTemp.setBounds(0, 0, (int) (AppUtils.textAscent * ((float) vipDrawableTemp.getIntrinsicWidth() / (float) vipDrawableTemp.getIntrinsicHeight())), AppUtils.textAscent);
+            vipDrawableTemp.setBounds(0, 0, (int) (AppUtils.ascent * ((float) vipDrawableTemp.getIntrinsicWidth() / (float) vipDrawableTemp.getIntrinsicHeight())), AppUtils.ascent);
             vipDrawable = vipDrawableTemp;
 
-            superVipDrawableTemp = android.support.v4.content.b_2.a(m(), R.drawable.ic_supervip_live_stream_chat);
+            superVipDrawableTemp = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_supervip_live_stream_chat);
             assert superVipDrawableTemp != null;
-            superVipDrawableTemp.setBounds(0, 0, (int) (AppUtils.textAscent * ((float) superVipDrawableTemp.getIntrinsicWidth() / (float) superVipDrawableTemp.getIntrinsicHeight())), AppUtils.textAscent);
+            superVipDrawableTemp.setBounds(0, 0, (int) (AppUtils.ascent * ((float) superVipDrawableTemp.getIntrinsicWidth() / (float) superVipDrawableTemp.getIntrinsicHeight())), AppUtils.ascent);
             superVipDrawable = superVipDrawableTemp;
 
             // Only the first five images go into the scaled set used by chat heart items.
             scaleHeart0 = Bitmap.createScaledBitmap(heartImageSet[0],
                                                     widthPx,
-                                                    AppUtils.textAscent,
+                                                    AppUtils.ascent,
                                                     true);
             scaleHeart1 = Bitmap.createScaledBitmap(heartImageSet[1],
                                                     widthPx,
-                                                    AppUtils.textAscent,
+                                                    AppUtils.ascent,
                                                     true);
             scaleHeart2 = Bitmap.createScaledBitmap(heartImageSet[2],
                                                     widthPx,
-                                                    AppUtils.textAscent,
+                                                    AppUtils.ascent,
                                                     true);
             scaleHeart3 = Bitmap.createScaledBitmap(heartImageSet[3],
                                                     widthPx,
-                                                    AppUtils.textAscent,
+                                                    AppUtils.ascent,
                                                     true);
             scaleHeart4 = Bitmap.createScaledBitmap(heartImageSet[4],
                                                     widthPx,
-                                                    AppUtils.textAscent,
+                                                    AppUtils.ascent,
                                                     true);
         } catch (OutOfMemoryError e) {
             // On OutOfMemoryError all drawables and scaled hearts are rebuilt once after a GC
             // hint; a second failure is not caught.
             System.gc();
-            vipDrawableTemp = android.support.v4.content.b_2.a(m(), R.drawable.ic_vip_live_stream_chat);
+            vipDrawableTemp = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_vip_live_stream_chat);
             assert vipDrawableTemp != null;
-            vipDrawableTemp.setBounds(0, 0, (int) (AppUtils.textAscent * ((float) vipDrawableTemp.getIntrinsicWidth() / (float) vipDrawableTemp.getIntrinsicHeight())), AppUtils.textAscent);
+            vipDrawableTemp.setBounds(0, 0, (int) (AppUtils.ascent * ((float) vipDrawableTemp.getIntrinsicWidth() / (float) vipDrawableTemp.getIntrinsicHeight())), AppUtils.ascent);
             vipDrawable = vipDrawableTemp;
 
-            superVipDrawableTemp = android.support.v4.content.b_2.a(m(), R.drawable.ic_supervip_live_stream_chat);
+            superVipDrawableTemp = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_supervip_live_stream_chat);
             assert superVipDrawableTemp != null;
-            superVipDrawableTemp.setBounds(0, 0, (int) (AppUtils.textAscent * ((float) superVipDrawableTemp.getIntrinsicWidth() / (float) superVipDrawableTemp.getIntrinsicHeight())), AppUtils.textAscent);
+            superVipDrawableTemp.setBounds(0, 0, (int) (AppUtils.ascent * ((float) superVipDrawableTemp.getIntrinsicWidth() / (float) superVipDrawableTemp.getIntrinsicHeight())), AppUtils.ascent);
             superVipDrawable = superVipDrawableTemp;
 
             scaleHeart0 = Bitmap.createScaledBitmap(heartImageSet[0],
                                                     widthPx,
-                                                    AppUtils.textAscent,
+                                                    AppUtils.ascent,
                                                     true);
             scaleHeart1 = Bitmap.createScaledBitmap(heartImageSet[1],
                                                     widthPx,
-                                                    AppUtils.textAscent,
+                                                    AppUtils.ascent,
                                                     true);
             scaleHeart2 = Bitmap.createScaledBitmap(heartImageSet[2],
                                                     widthPx,
-                                                    AppUtils.textAscent,
+                                                    AppUtils.ascent,
                                                     true);
             scaleHeart3 = Bitmap.createScaledBitmap(heartImageSet[3],
                                                     widthPx,
-                                                    AppUtils.textAscent,
+                                                    AppUtils.ascent,
                                                     true);
             scaleHeart4 = Bitmap.createScaledBitmap(heartImageSet[4],
                                                     widthPx,
-                                                    AppUtils.textAscent,
+                                                    AppUtils.ascent,
                                                     true);
         }
-        com.facebook.h.a.a.a_2 vipBadgeSpan = new com.facebook.h.a.a.a_2(vipDrawable, com.facebook.h.a.a.a_2.a(1));
-        com.facebook.h.a.a.a_2 superVipBadgeSpan = new com.facebook.h.a.a.a_2(superVipDrawable, com.facebook.h.a.a.a_2.a(1));
+        com.facebook.widget.text.span.BetterImageSpan vipBadgeSpan = new com.facebook.widget.text.span.BetterImageSpan(vipDrawable, com.facebook.widget.text.span.BetterImageSpan.normalizeAlignment(1));
+        com.facebook.widget.text.span.BetterImageSpan superVipBadgeSpan = new com.facebook.widget.text.span.BetterImageSpan(superVipDrawable, com.facebook.widget.text.span.BetterImageSpan.normalizeAlignment(1));
         // Heart and fly layouts stay disabled until the badge spans and bitmaps are ready, so
         // animations never run without them.
         heartLayout.setEnable(true);
-        flyLayout.init(springSystem, random, vipBadgeSpan, superVipBadgeSpan, flyCallback, fullScreenImage);
+        flyLayout.setDependencies(springSystem, random, vipBadgeSpan, superVipBadgeSpan, flyCallback, fullScreenImage);
         flyLayout.setEnable(true);
 
-        chatAdapter.setBadgeSpans(vipBadgeSpan, superVipBadgeSpan);
+        chatAdapter.setGiftSpans(vipBadgeSpan, superVipBadgeSpan);
         scaledHeartImages = new Bitmap[]{scaleHeart0, scaleHeart1, scaleHeart2, scaleHeart3, scaleHeart4};
 
         barrageView = (BarrageView) rootView.findViewById(R.id.barrageView);
-        barrageView.setBadgeSpans(vipBadgeSpan, superVipBadgeSpan);
+        barrageView.setBadgeIcons(vipBadgeSpan, superVipBadgeSpan);
     }
 
     private void sendToChat(JSONObject jsonObject) {
         if (viewerController == null) {
             return;
         }
-        viewerController.removeViewer(jsonObject);
+        viewerController.onViewerJoined(jsonObject);
     }
 
     private void addChatMessage(FeedItem item) {
         if (barrageView.getVisibility() == View.VISIBLE) {
-            barrageView.addItem(item);
+            barrageView.addMessage(item);
             return;
         }
         messages.add(item);
         // Auto-scroll happens only when the user is within two items of the bottom; further up,
         // the banner is offered instead so reading is not interrupted.
-        boolean needUpdate = chatLayoutManager.n() + 2 < messages.size();
-        chatAdapter.e();
+        boolean needUpdate = chatLayoutManager.findLastVisibleItemPosition() + 2 < messages.size();
+        chatAdapter.notifyDataSetChanged();
         if (needUpdate) {
-            if (!giftPanel.isShowing() && !giftPanel.isSubPanelShowing()) {
-                if (flyLayout.isEnable()) {
+            if (!giftPanel.isShown() && !giftPanel.isPopupShowing()) {
+                if (flyLayout.canShow()) {
                     newMessageLayout.setVisibility(View.VISIBLE);
                 }
             }
         } else {
             // With a single message there is nothing to scroll to.
             if (messages.size() > 1) {
-                chatList.c(messages.size() - 1);
+                chatList.smoothScrollToPosition(messages.size() - 1);
             }
         }
     }
 
     private void setChatMargin(int margin) {
         // The chat margin can change only while the fragment is added and its view exists.
-        if (u() && this.rootView != null) {
+        if (isAdded() && this.rootView != null) {
             if (chatList == null) {
                 this.chatList = (RecyclerView) this.rootView.findViewById(R.id.rvChat);
             }
@@ -746,8 +743,8 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         if (heartTimer == null) {
             heartTimer = new Timer();
             final Handler handler = new Handler();
@@ -775,13 +772,13 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
                 }
             }, 500, 3000);
         }
-        // Hearts are re-enabled on every start, as C turns them off and cancels the timer.
+        // Hearts are re-enabled on every start, as onPause turns them off and cancels the timer.
         heartLayout.setEnable(true);
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         if (heartTimer != null) {
             heartTimer.cancel();
             heartTimer = null;
@@ -790,10 +787,10 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_view_stream, container, false);
 
-        touchSlop = ViewConfiguration.get(m()).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
         initViews();
 
@@ -802,17 +799,17 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
 
     public void showGiftFly(int giftId, int jsonSpamId, int jsonGiftCount, String sender, String senderName, boolean vip, boolean superVip, int coinCount) {
         setCoinCount(coinCount);
-        GiftItem gift = giftPanel.findGift(giftId);
+        GiftItem gift = giftPanel.findGiftById(giftId);
         if (gift != null) {
             Logger.log("StreamViewFragment", gift.toString() + "-" + jsonSpamId + "-" + jsonGiftCount);
-            flyLayout.showGift(gift, jsonSpamId, jsonGiftCount, sender, senderName, vip, superVip);
+            flyLayout.addGift(gift, jsonSpamId, jsonGiftCount, sender, senderName, vip, superVip);
         }
     }
 
     public void updateViewerCount(int count, JSONObject viewers, boolean... isInform) {
         viewCountText.setText(String.valueOf(count));
-        // The optional flag picks the list action: true adds the viewers, anything else (including
-        // no argument) removes them.
+        // The optional flag picks the list action: true removes the viewer (removeviewer), anything
+        // else (including no argument) adds it (newviewer).
         if (isInform != null && isInform.length > 0 && isInform[0]) {
             sendToViewers(viewers);
         } else {
@@ -821,9 +818,9 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     public void setLoadingView(SimpleDraweeView loadingView) {
@@ -852,21 +849,21 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
             }
 
             if (barrageView.getVisibility() == View.VISIBLE) {
-                barrageView.addItem(feedItem);
+                barrageView.addMessage(feedItem);
                 return;
             }
             messages.add(feedItem);
-            boolean needUpdate = chatLayoutManager.n() + 2 < messages.size();
-            chatAdapter.e();
+            boolean needUpdate = chatLayoutManager.findLastVisibleItemPosition() + 2 < messages.size();
+            chatAdapter.notifyDataSetChanged();
             if (needUpdate) {
-                if (!giftPanel.isShowing() && !giftPanel.isSubPanelShowing()) {
-                    if (flyLayout.isEnable()) {
+                if (!giftPanel.isShown() && !giftPanel.isPopupShowing()) {
+                    if (flyLayout.canShow()) {
                         newMessageLayout.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
                 // Unlike addChatMessage this scrolls even with one message.
-                chatList.c(messages.size() - 1);
+                chatList.smoothScrollToPosition(messages.size() - 1);
             }
         } else if (heartIndexByUser.get(senderKey) != null && !sender.equalsIgnoreCase(senderKey)) {
             heartLayout.addHeart(heartImageSet[0]);
@@ -880,9 +877,9 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
     public void handleFeedItem(FeedItem feedItem) {
         // Type 1 (gift) items also give their view back to the fly layout; types 0, 3, 4 and 5 go
         // straight to chat and all other types are dropped.
-        if (feedItem.getType() == 1) {
-            flyLayout.recycleGift(feedItem);
-        } else if (feedItem.getType() == 0 || feedItem.getType() == 4 || feedItem.getType() == 3 || feedItem.getType() == 5) {
+        if (feedItem.getKind() == 1) {
+            flyLayout.enqueue(feedItem);
+        } else if (feedItem.getKind() == 0 || feedItem.getKind() == 4 || feedItem.getKind() == 3 || feedItem.getKind() == 5) {
 
         } else {
             return;
@@ -892,16 +889,16 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
 
     public void changeRoom(LiveRoom room) {
         streamRoom = room;
-        Logger.log("TAG", "Change stream room : " + room.streamId + " - " + room.roomId);
-        if (room.avatar != null) {
-            avatarView.load(room.avatar, room.level, room.streamId);
+        Logger.log("TAG", "Change stream room : " + room.presenterId + " - " + room.id);
+        if (room.presenterAvatar != null) {
+            avatarView.loadImageOptions(room.presenterAvatar, room.presenterIsVip, room.presenterIsSuperVip);
         }
         ((TextView) rootView.findViewById(R.id.tvName)).setText(room.name);
-        viewCountText.setText(String.valueOf(room.viewerCount));
-        setCoinCount(room.coin);
+        viewCountText.setText(String.valueOf(room.viewers));
+        setCoinCount(room.donated);
         // Chat, hearts and per-user heart state are reset so the new room starts empty.
         messages.clear();
-        chatAdapter.e();
+        chatAdapter.notifyDataSetChanged();
         heartLayout.clearAnimation();
         flyLayout.clearAnimation();
         heartIndexByUser.clear();
@@ -913,14 +910,14 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
         }
         // The follow spring hides the button at 1 and shows it at 0; type 5 chat items get the
         // matching status label.
-        followSpring.b(follow? 0 : 1);
+        followSpring.setEndValue(follow? 0 : 1);
         for (FeedItem item : messages) {
-            if (item.getType() == 5) {
-                item.setFollowStatus(follow? "not_follow" : "followed");
+            if (item.getKind() == 5) {
+                item.setCaption(follow? "not_follow" : "followed");
             }
         }
         if (chatAdapter != null) {
-            chatAdapter.e();
+            chatAdapter.notifyDataSetChanged();
         }
     }
 
@@ -931,7 +928,7 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    controlSpring.b(-keyboardHeight);
+                    controlSpring.setEndValue(-keyboardHeight);
                 }
             }, 100);
         }
@@ -943,7 +940,7 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
         }
 
         if (popupController != null) {
-            popupController.dismiss();
+            popupController.dismissWithAnimation();
         }
 
         // The drop is delayed by the same 100 ms as raiseControls so a quick close after an open
@@ -951,7 +948,7 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                controlSpring.b(0);
+                controlSpring.setEndValue(0);
             }
         }, 100);
     }
@@ -959,8 +956,8 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
     public void hideLoading() {
         loadingView.setVisibility(View.GONE);
         rootView.setEnabled(true);
-        if (o() != null) {
-            ((StreamViewActivity) o()).hideRoomLoading();
+        if (getActivity() != null) {
+            ((StreamViewActivity) getActivity()).showControls();
         }
     }
 
@@ -968,15 +965,15 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
         if (viewerController == null) {
             return;
         }
-        viewerController.clear();
+        viewerController.clearViewers();
     }
 
     public void setChatWide() {
-        setChatMargin(AppUtils.dpToPx(110));
+        setChatMargin(AppUtils.dpToPixels(110));
     }
 
     public void setChatNarrow() {
-        setChatMargin(AppUtils.dpToPx(75));
+        setChatMargin(AppUtils.dpToPixels(75));
     }
 
     public void startLoading() {
@@ -991,21 +988,21 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
                 try {
                     // Unlike the IME send path, the text sent and echoed here is not trimmed; only
                     // the emptiness check trims.
-                    if (!TextUtils.isEmpty(messageInput.getText().toString().trim()) && o() != null) {
+                    if (!TextUtils.isEmpty(messageInput.getText().toString().trim()) && getActivity() != null) {
                         JSONObject data = new JSONObject();
                         data.put("id", "streamMsg");
                         data.put("type", "chat");
                         data.put("bullet", bulletMode);
                         data.put("text", messageInput.getText().toString());
-                        ((BaseActivity) o()).sendMessage(data.toString());
+                        ((BaseActivity) getActivity()).sendSocketMessage(data.toString());
                         if (!bulletMode) {
                             FeedItem feedItem;
-                            feedItem = new FeedItem(0, currentUser.getId(), Integer.parseInt(currentUser.getVip()) > 0, Integer.parseInt(currentUser.getSuperVip()) > 0, currentUser.getName(), currentUser.getAvatar(), messageInput.getText().toString());
+                            feedItem = new FeedItem(0, currentUser.getUserId(), Integer.parseInt(currentUser.getVipDaysRemaining()) > 0, Integer.parseInt(currentUser.getSuperVipDaysRemaining()) > 0, currentUser.getDisplayName(), currentUser.getAvatar(), messageInput.getText().toString());
                             handleFeedItem(feedItem);
                         }
                         messageInput.setText("");
                     } else {
-                        AppUtils.showToast(m(), a(R.string.not_null));
+                        AppUtils.showToast(getContext(), getString(R.string.not_null));
                         return;
                     }
                 } catch (JSONException e) {
@@ -1014,8 +1011,8 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
                 break;
             }
             case R.id.btEndStream: {
-                if (o() != null && o() instanceof StreamViewActivity) {
-                    o().onBackPressed();
+                if (getActivity() != null && getActivity() instanceof StreamViewActivity) {
+                    getActivity().onBackPressed();
                 }
                 break;
             }
@@ -1026,9 +1023,9 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
                         data.put("id", "streamMsg");
                         data.put("type", "gift");
                         data.put("giftId", giftPanel.getSelectedGift().getId());
-                        data.put("quantity", giftPanel.getQuantity());
-                        assert o() != null;
-                        ((BaseActivity) o()).sendMessage(data.toString());
+                        data.put("quantity", giftPanel.getSelectedQuantity());
+                        assert getActivity() != null;
+                        ((BaseActivity) getActivity()).sendSocketMessage(data.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1036,39 +1033,39 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
                 break;
             }
             case R.id.btShowGiftLayout: {
-                giftPanel.show();
-                giftSpring.b(0);
+                giftPanel.open();
+                giftSpring.setEndValue(0);
                 break;
             }
             case R.id.rlUserInformation: {
-                if (o() != null && o() instanceof StreamViewActivity) {
-                    ((StreamViewActivity) o()).showUserInfo(streamRoom.userId);
+                if (getActivity() != null && getActivity() instanceof StreamViewActivity) {
+                    ((StreamViewActivity) getActivity()).setFollowTarget(streamRoom.presenterId);
                 }
                 break;
             }
             case R.id.vAvatar: {
-                if (o() != null && o() instanceof StreamViewActivity) {
-                    ((StreamViewActivity) o()).showUserInfo(streamRoom.userId);
+                if (getActivity() != null && getActivity() instanceof StreamViewActivity) {
+                    ((StreamViewActivity) getActivity()).setFollowTarget(streamRoom.presenterId);
                 }
                 break;
             }
             case R.id.btFollow: {
-                followSpring.b(1);
-                if (o() != null && o() instanceof StreamViewActivity) {
-                    ((StreamViewActivity) o()).follow();
+                followSpring.setEndValue(1);
+                if (getActivity() != null && getActivity() instanceof StreamViewActivity) {
+                    ((StreamViewActivity) getActivity()).openPresenterProfile();
                 }
                 break;
             }
             case R.id.rlNewMsg: {
                 newMessageLayout.setVisibility(View.INVISIBLE);
                 if (messages.size() > 1) {
-                    chatList.c(messages.size() - 1);
+                    chatList.smoothScrollToPosition(messages.size() - 1);
                 }
                 break;
             }
             case R.id.btChat: {
                 chatInputLayout.setVisibility(View.VISIBLE);
-                AppUtils.showKeyboard(o(), messageInput);
+                AppUtils.showKeyboard(getActivity(), messageInput);
                 break;
             }
             case R.id.btBullet: {
@@ -1078,13 +1075,13 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
                     if (currentUser != null) {
                         // A super-VIP value other than "0" means bullet messages are free;
                         // otherwise the hint shows the bullet price.
-                        if (!currentUser.getSuperVip().equalsIgnoreCase("0")) {
-                            messageInput.setHint(a(R.string.chat_vip_free));
+                        if (!currentUser.getSuperVipDaysRemaining().equalsIgnoreCase("0")) {
+                            messageInput.setHint(getString(R.string.chat_vip_free));
                         } else {
-                            messageInput.setHint(String.format(a(R.string.chat_vip_with_money), AppUtils.bulletPrice));
+                            messageInput.setHint(String.format(getString(R.string.chat_vip_with_money), AppUtils.bulletPrice));
                         }
                     } else {
-                        messageInput.setHint(String.format(a(R.string.chat_vip_with_money), AppUtils.bulletPrice));
+                        messageInput.setHint(String.format(getString(R.string.chat_vip_with_money), AppUtils.bulletPrice));
                     }
                 } else {
                     messageInput.setHint("");
@@ -1092,8 +1089,8 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
                 break;
             }
             case R.id.btShare: {
-                if (o() != null && o() instanceof StreamViewActivity) {
-                    ((StreamViewActivity) o()).share();
+                if (getActivity() != null && getActivity() instanceof StreamViewActivity) {
+                    ((StreamViewActivity) getActivity()).sendEndCall();
                 }
                 break;
             }
@@ -1126,13 +1123,13 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
                 // gift panel is showing also keeps the old value.
                 if (Math.abs(offsetX) > Math.abs(offsetY)) {
                     horizontalSwipe = true;
-                } else if (Math.abs(offsetX) < Math.abs(offsetY) && !giftPanel.isShowing()) {
+                } else if (Math.abs(offsetX) < Math.abs(offsetY) && !giftPanel.isShown()) {
                     horizontalSwipe = false;
                     if (loading) {
                         // Jumps the vertical spring to a full screen height away without
                         // animating, so the loading view starts off screen on the side the finger
                         // is moving from and is then pulled in by the drag.
-                        verticalSpring.a(offsetY > 0? -AppUtils.screenHeight : AppUtils.screenHeight, true);
+                        verticalSpring.setCurrentValue(offsetY > 0? -AppUtils.screenHeight : AppUtils.screenHeight, true);
                         loadingView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1142,7 +1139,7 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
         if (action == MotionEvent.ACTION_DOWN) {
             downX = currentX;
             downY = currentY;
-            startOffset = (float) pagerSpring.c();
+            startOffset = (float) pagerSpring.getCurrentValue();
             touchPending = true;
         } else if (action == MotionEvent.ACTION_MOVE) {
             if (!touchPending) {
@@ -1151,18 +1148,18 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
                     // screen) a leftward drag is ignored, and near screenWidth (past four fifths)
                     // a rightward one is ignored. With screenWidth 1080 the bounds are 216 and
                     // 864.
-                    if (pagerSpring.c() <= AppUtils.screenWidth / 5 && offsetX <= 0 ||
-                        pagerSpring.c() >= AppUtils.screenWidth * 4 / 5 && offsetX > 0) {
+                    if (pagerSpring.getCurrentValue() <= AppUtils.screenWidth / 5 && offsetX <= 0 ||
+                        pagerSpring.getCurrentValue() >= AppUtils.screenWidth * 4 / 5 && offsetX > 0) {
                         return false;
                     }
                     // The pager follows the finger from where it stood at ACTION_DOWN, not from
                     // zero, so a drag that begins mid-animation does not jump.
-                    pagerSpring.a((double) startOffset + offsetX);
+                    pagerSpring.setCurrentValue((double) startOffset + offsetX);
                 } else {
                     // Offsets the spring by a full screen so the loading view enters from the
                     // edge: dragging up 200 px on a 1920 px screen gives 1720, dragging down 200
                     // px gives -1720.
-                    verticalSpring.a((offsetY < 0? AppUtils.screenHeight : -AppUtils.screenHeight) + offsetY);
+                    verticalSpring.setCurrentValue((offsetY < 0? AppUtils.screenHeight : -AppUtils.screenHeight) + offsetY);
                     movingToNext = offsetY < 0;
                 }
             }
@@ -1172,22 +1169,22 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
                     // Snaps back to zero inside the first fifth, or when released leftward
                     // anywhere short of the last fifth; otherwise slides the panel fully out to
                     // screenWidth.
-                    if (pagerSpring.c() <= AppUtils.screenWidth / 5 || !(pagerSpring.c() >= AppUtils.screenWidth * 4 / 5) && offsetX < 0) {
-                        pagerSpring.b(0);
+                    if (pagerSpring.getCurrentValue() <= AppUtils.screenWidth / 5 || !(pagerSpring.getCurrentValue() >= AppUtils.screenWidth * 4 / 5) && offsetX < 0) {
+                        pagerSpring.setEndValue(0);
                     } else {
-                        pagerSpring.b(AppUtils.screenWidth);
+                        pagerSpring.setEndValue(AppUtils.screenWidth);
                     }
                 } else {
                     // Only a drag that brings the view within a fifth of the screen of zero
                     // commits; the callback on line 230 then asks for the next or previous room
                     // when the spring settles at zero, and a committed vertical spring is
                     // otherwise sent back to a full screen away.
-                    if (verticalSpring.c() <= -AppUtils.screenHeight * 4 / 5) {
-                        verticalSpring.b(-AppUtils.screenHeight);
-                    } else if (verticalSpring.c() >= AppUtils.screenHeight * 4 / 5) {
-                        verticalSpring.b(AppUtils.screenHeight);
+                    if (verticalSpring.getCurrentValue() <= -AppUtils.screenHeight * 4 / 5) {
+                        verticalSpring.setEndValue(-AppUtils.screenHeight);
+                    } else if (verticalSpring.getCurrentValue() >= AppUtils.screenHeight * 4 / 5) {
+                        verticalSpring.setEndValue(AppUtils.screenHeight);
                     } else {
-                        verticalSpring.b(0);
+                        verticalSpring.setEndValue(0);
                     }
                 }
             } else {
@@ -1195,32 +1192,32 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
                 // heart.
                 if (chatOpen) {
                     chatInputLayout.setVisibility(View.GONE);
-                    if (o() != null && o() instanceof StreamViewActivity) {
-                        ((StreamViewActivity) o()).hideKeyboard();
+                    if (getActivity() != null && getActivity() instanceof StreamViewActivity) {
+                        AppUtils.hideKeyboard(getActivity());
                     }
                     hideChatInput();
                     return false;
                 }
-                if (!giftPanel.isShowing()) {
+                if (!giftPanel.isShown()) {
                     // A tap on the stream sends one heart to the server and shows it locally at
                     // once, without waiting for the echo; onHeartReceived skips the animation when
                     // the sender is this user.
                     heartLayout.addHeart(heartImageSet[0]);
-                    assert o() != null;
-                    ((BaseActivity) o()).sendMessage(heartMessage);
+                    assert getActivity() != null;
+                    ((BaseActivity) getActivity()).sendSocketMessage(heartMessage);
                 } else {
                     // With the gift panel open, a tap closes the sub panel first and the main
                     // panel only on a later tap, matching handleBackPress.
-                    if (giftPanel.getSubPanel() != null && giftPanel.isSubPanelShowing()) {
-                        giftPanel.hideSubPanel();
+                    if (giftPanel.getPopupWindow() != null && giftPanel.isPopupShowing()) {
+                        giftPanel.dismissPopup();
                         return true;
                     }
-                    giftPanel.hide();
-                    if (o() != null && o() instanceof StreamViewActivity && !((StreamViewActivity) o()).isFullScreen()) {
+                    giftPanel.close();
+                    if (getActivity() != null && getActivity() instanceof StreamViewActivity && !((StreamViewActivity) getActivity()).isLandscape()) {
                         chatList.setVisibility(View.VISIBLE);
                     }
                     rootView.findViewById(R.id.rlControl).setVisibility(View.VISIBLE);
-                    giftSpring.b(1);
+                    giftSpring.setEndValue(1);
                 }
             }
         }
@@ -1228,8 +1225,8 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadHeartImages();
     }
 
@@ -1252,23 +1249,23 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
      */
     public boolean handleBackPress() {
         try {
-            if (giftPanel.isShowing()) {
-                if (giftPanel.getSubPanel() != null && giftPanel.isSubPanelShowing()) {
-                    giftPanel.hideSubPanel();
+            if (giftPanel.isShown()) {
+                if (giftPanel.getPopupWindow() != null && giftPanel.isPopupShowing()) {
+                    giftPanel.dismissPopup();
                 } else {
-                    giftPanel.hide();
-                    if (o() != null && o() instanceof StreamViewActivity && !((StreamViewActivity) o()).isFullScreen()) {
+                    giftPanel.close();
+                    if (getActivity() != null && getActivity() instanceof StreamViewActivity && !((StreamViewActivity) getActivity()).isLandscape()) {
                         chatList.setVisibility(View.VISIBLE);
                     }
                     rootView.findViewById(R.id.rlControl).setVisibility(View.VISIBLE);
-                    giftSpring.b(1);
+                    giftSpring.setEndValue(1);
                 }
                 return true;
             }
             if (chatOpen) {
                 chatInputLayout.setVisibility(View.GONE);
-                if (o() != null && o() instanceof StreamViewActivity) {
-                    ((StreamViewActivity) o()).hideKeyboard();
+                if (getActivity() != null && getActivity() instanceof StreamViewActivity) {
+                    AppUtils.hideKeyboard(getActivity());
                 }
                 hideChatInput();
 
@@ -1280,36 +1277,36 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
     }
 
     @Override
-    public void f() {
+    public void onDetach() {
         try {
             if (overlayController != null) {
-                overlayController.dismiss();
+                overlayController.clear();
             }
             if (giftPanel != null) {
-                giftPanel.hide();
+                giftPanel.close();
             }
             if (popupController != null) {
-                popupController.dismiss();
+                popupController.dismissWithAnimation();
             }
             chatInputLayout.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.f();
+        super.onDetach();
     }
 
     public void updateRoomInfo(LiveRoom room) {
         streamRoom = room;
-        if (room.avatar != null) {
-            avatarView.load(room.avatar, room.level, room.streamId);
+        if (room.presenterAvatar != null) {
+            avatarView.loadImageOptions(room.presenterAvatar, room.presenterIsVip, room.presenterIsSuperVip);
         }
         ((TextView) rootView.findViewById(R.id.tvName)).setText(room.name);
-        viewCountText.setText(String.valueOf(room.viewerCount));
+        viewCountText.setText(String.valueOf(room.viewers));
     }
 
     public void setUserCoin(String coin) {
-        assert o() != null;
-        TextView textView = (TextView) o().findViewById(R.id.tvUserCoin);
+        assert getActivity() != null;
+        TextView textView = (TextView) getActivity().findViewById(R.id.tvUserCoin);
         assert textView != null;
         textView.setText(coin);
     }
@@ -1320,21 +1317,21 @@ public class StreamViewFragment extends android.support.v4.app.i implements View
 
     public void setStreamMode(int mode) {
         if (mode == 1) {
-            giftPanel.setBarrageMode(false);
+            giftPanel.rebuildAdapter(false);
             chatList.setVisibility(View.VISIBLE);
             barrageView.setVisibility(View.GONE);
             // The side panel, if shown, is snapped fully out without animating whenever the mode
             // changes.
-            if (pagerSpring != null && pagerSpring.c() > 0) {
-                pagerSpring.a(AppUtils.screenWidth);
+            if (pagerSpring != null && pagerSpring.getCurrentValue() > 0) {
+                pagerSpring.setCurrentValue(AppUtils.screenWidth);
             }
         } else {
-            giftPanel.setBarrageMode(true);
+            giftPanel.rebuildAdapter(true);
             chatList.setVisibility(View.INVISIBLE);
             newMessageLayout.setVisibility(View.INVISIBLE);
             barrageView.setVisibility(View.VISIBLE);
-            if (pagerSpring != null && pagerSpring.c() > 0) {
-                pagerSpring.a(AppUtils.screenWidth);
+            if (pagerSpring != null && pagerSpring.getCurrentValue() > 0) {
+                pagerSpring.setCurrentValue(AppUtils.screenWidth);
             }
         }
         // Fly animations are suspended in every mode but 1.

@@ -12,7 +12,7 @@ import com.soccer.gfb.R;
 import plus.stream.footballtip.adapter.TipPagerAdapter;
 import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.feed.User;
-import plus.stream.footballtip.network.model.ServerMessage;
+import plus.stream.footballtip.network.socket.ServerMessage;
 import plus.stream.footballtip.util.TipPresenter;
 import plus.stream.footballtip.widget.showcase.MultiShowCaseView;
 
@@ -30,7 +30,7 @@ public class TipFootballFragment extends BaseFragment {
         TipFootballFragment fragment = new TipFootballFragment();
         Bundle args = new Bundle();
         args.putParcelable("GLF_User", user);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,18 +51,18 @@ public class TipFootballFragment extends BaseFragment {
     }
 
     /**
-     * The callback is registered in B and removed in C, so messages only arrive between those two
+     * The callback is registered in onResume and removed in onPause, so messages only arrive between those two
      * lifecycle calls.
      */
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         registerCallback();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         removeCallback();
     }
 
@@ -74,8 +74,8 @@ public class TipFootballFragment extends BaseFragment {
         if (viewPager != null && pagerAdapter != null) {
             int index = viewPager.getCurrentItem();
 
-            android.support.v4.app.i fragment;
-            fragment = pagerAdapter.a(index);
+            android.support.v4.app.Fragment fragment;
+            fragment = pagerAdapter.getItem(index);
             if (fragment != null && fragment instanceof BuyTipFragment) {
                 ((BuyTipFragment)fragment).onSubscriptionChanged(message, succeed);
             }
@@ -100,7 +100,7 @@ public class TipFootballFragment extends BaseFragment {
 
     @Override
     protected String getTitle() {
-        return a(R.string.TipBongDaFragmentTitle);
+        return getString(R.string.TipBongDaFragmentTitle);
     }
 
     @Override
@@ -110,8 +110,8 @@ public class TipFootballFragment extends BaseFragment {
         if (viewPager != null && pagerAdapter != null) {
             int index = viewPager.getCurrentItem();
 
-            android.support.v4.app.i fragment;
-            fragment = pagerAdapter.a(index);
+            android.support.v4.app.Fragment fragment;
+            fragment = pagerAdapter.getItem(index);
             if (fragment != null && fragment instanceof BuyTipFragment) {
                 ((BuyTipFragment)fragment).onPurchaseSuccess(message);
             }
@@ -121,38 +121,38 @@ public class TipFootballFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        User user = k().getParcelable("GLF_User");
+        User user = getArguments().getParcelable("GLF_User");
 
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        pagerAdapter = new TipPagerAdapter(m(), r(), user);
+        pagerAdapter = new TipPagerAdapter(getContext(), getChildFragmentManager(), user);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
-                android.support.v4.app.i fragment;
+            public void onPageSelected(int position) {
+                android.support.v4.app.Fragment fragment;
                 // History is loaded only when page 1 is selected, not ahead of time.
                 if (position == 1 && pagerAdapter != null) {
-                    fragment = pagerAdapter.a(position);
+                    fragment = pagerAdapter.getItem(position);
                     if (fragment != null && fragment instanceof HistoryFragment)
                         ((HistoryFragment) fragment).loadHistory();
                 }
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
         // The tabs are hidden but the pager stays, so pages can still be reached by swiping.
-        if (!AppUtils.showTipTabs) {
+        if (!AppUtils.showTipterOpenHis) {
             tabLayout.setVisibility(View.GONE);
         }
     }
@@ -166,8 +166,8 @@ public class TipFootballFragment extends BaseFragment {
      * Clears the showcase overlay so it does not outlive this fragment.
      */
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
         if (tabHelper != null) {
             tabHelper.clear();
         }

@@ -23,7 +23,7 @@ public class UserFbProfileFragment extends BaseFragment {
         UserFbProfileFragment fragment = new UserFbProfileFragment();
         Bundle args = new Bundle();
         args.putString("String", url);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -34,7 +34,7 @@ public class UserFbProfileFragment extends BaseFragment {
 
     @Override
     protected String getTitle() {
-        return a(R.string.profile_fb_info);
+        return getString(R.string.profile_fb_info);
     }
 
     /**
@@ -55,7 +55,7 @@ public class UserFbProfileFragment extends BaseFragment {
     protected void initViews() {
         final ProgressBar progressBar = rootView.findViewById(R.id.loading);
         if (progressBar.getIndeterminateDrawable() != null)
-            progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(m(), R.color.red_color), PorterDuff.Mode.SRC_IN );
+            progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.red_color), PorterDuff.Mode.SRC_IN );
         webView = rootView.findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -89,7 +89,7 @@ public class UserFbProfileFragment extends BaseFragment {
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
         // The URL is stored under the key "String", as set in newInstance.
-        webView.loadUrl(k().getString("String"));
+        webView.loadUrl(getArguments().getString("String"));
     }
 
     @Override

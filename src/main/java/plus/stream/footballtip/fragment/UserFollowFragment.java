@@ -13,7 +13,7 @@ import plus.stream.footballtip.adapter.UserFollowAdapter;
 import plus.stream.footballtip.feed.TipItem;
 import plus.stream.footballtip.feed.User;
 import plus.stream.footballtip.service.ProfileManager;
-import plus.stream.footballtip.helpers.callback.ChatListener;
+import plus.stream.footballtip.service.listener.ProfileListener;
 import plus.stream.footballtip.util.Navigator;
 
 /**
@@ -26,17 +26,17 @@ public class UserFollowFragment extends BaseFragment {
     private boolean isFollowing;
     private TipItem selectedUser;
     private int position;
-    private ChatListener listener = new ChatListener() {
+    private ProfileListener listener = new ProfileListener() {
         @Override
         public void onFollowersLoaded(ArrayList<TipItem> items) {
             users.clear();
             users.addAll(items);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onFollowChanged(boolean succeed, String userId) {
-            super.onFollowChanged(succeed, userId);
+            ProfileListener.super.onFollowChanged(succeed, userId);
 
             // Results for any user other than the last one clicked are ignored.
             if (!userId.equalsIgnoreCase(selectedUser.title)) return;
@@ -47,11 +47,11 @@ public class UserFollowFragment extends BaseFragment {
                 // and the call reports failure.
                 if (!succeed && isFollowing && currentUser.getUserId().equalsIgnoreCase(UserFollowFragment.this.userId)) {
                     users.remove(position);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 } else {
-                    selectedUser.followed = !selectedUser.followed;
+                    selectedUser.flagC = !selectedUser.flagC;
                     users.set(position, selectedUser);
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                 }
             }
         }
@@ -60,7 +60,7 @@ public class UserFollowFragment extends BaseFragment {
         public void onFollowingLoaded(ArrayList<TipItem> items) {
             users.clear();
             users.addAll(items);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     };
     private String userId;
@@ -74,13 +74,13 @@ public class UserFollowFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("String", username);
         args.putBoolean("isFollowing", isFollowing);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
 
         ProfileManager.getInstance().addListener(listener);
         if (userId != null) {
@@ -102,8 +102,8 @@ public class UserFollowFragment extends BaseFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         ProfileManager.getInstance().removeListener(listener);
     }
 
@@ -116,8 +116,8 @@ public class UserFollowFragment extends BaseFragment {
     protected String getTitle() {
         // isFollowing is read here as well as in initViews, so the title is right whichever of the
         // two runs first.
-        isFollowing = k().getBoolean("isFollowing");
-        return a((isFollowing) ? R.string.following : R.string.follower).toUpperCase();
+        isFollowing = getArguments().getBoolean("isFollowing");
+        return getString((isFollowing) ? R.string.following : R.string.follower).toUpperCase();
     }
 
     @Override
@@ -126,12 +126,12 @@ public class UserFollowFragment extends BaseFragment {
 
         RecyclerView recyclerView = setupRecyclerView(R.id.rv, "UserFollow");
 
-        adapter = new UserFollowAdapter(m(), users, new UserFollowAdapter.OnFollowClickListener() {
+        adapter = new UserFollowAdapter(getContext(), users, new UserFollowAdapter.OnFollowClickListener() {
             @Override
             public void onClick(View view, final TipItem user, int position) {
                 selectedUser = user;
                 UserFollowFragment.this.position = position;
-                if (!user.followed) {
+                if (!user.flagC) {
                     ProfileManager.getInstance().unfollow(currentUser.getUserId(), user.title + "");
                 } else {
                     ProfileManager.getInstance().follow(currentUser.getUserId(), user.title + "");
@@ -141,10 +141,10 @@ public class UserFollowFragment extends BaseFragment {
         });
 
         recyclerView.setAdapter(adapter);
-        // userId is set here, and B only fetches once userId is non-null, so initViews has to run
-        // before B for any load to happen.
-        isFollowing = k().getBoolean("isFollowing");
-        userId = k().getString("String");
+        // userId is set here, and onResume only fetches once userId is non-null, so initViews has to run
+        // before onResume for any load to happen.
+        isFollowing = getArguments().getBoolean("isFollowing");
+        userId = getArguments().getString("String");
     }
 
     @Override

@@ -22,7 +22,7 @@ import plus.stream.footballtip.activities.UserActivity;
 import plus.stream.footballtip.feed.TipItem;
 import plus.stream.footballtip.feed.User;
 import plus.stream.footballtip.service.ProfileManager;
-import plus.stream.footballtip.helpers.listener.ProfileListener;
+import plus.stream.footballtip.service.listener.ProfileListener;
 import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.util.TextFormatter;
 import plus.stream.footballtip.widget.Avatar;
@@ -41,7 +41,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         pBundle.putParcelable("GLF_User", user);
         pBundle.putParcelable("View", item);
         pBundle.putBoolean("loadProfile", loadProfile);
-        chiTietThanhVienFm.g(pBundle);
+        chiTietThanhVienFm.setArguments(pBundle);
         return chiTietThanhVienFm;
     }
 
@@ -54,10 +54,10 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         // The listener is registered here on every call, and again inside the branch below, so
-        // removeListener in C and f must tolerate repeated adds.
+        // removeListener in onPause and onDetach must tolerate repeated adds.
         ProfileManager.getInstance().addListener(this);
 
         if(loadProfile){
@@ -70,14 +70,14 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         ProfileManager.getInstance().removeListener(this);
     }
 
 
     @Override
-    public void onProfilesLoaded(ArrayList<TipItem> profiles) {
+    public void onFollowingLoaded(ArrayList<TipItem> profiles) {
 
     }
 
@@ -89,7 +89,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStatusChanged(boolean online, String onlineDevice) {
+    public void onFollowChanged(boolean online, String onlineDevice) {
 
     }
 
@@ -107,7 +107,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
             coverImage = (SimpleDraweeView) rootView.findViewById(R.id.coverimg);
 
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(profile.note))
-                    .setResizeOptions(new ResizeOptions(AppUtils.imageWidth, 200))
+                    .setResizeOptions(new ResizeOptions(AppUtils.screenWidth, 200))
                     .setRequestPriority(Priority.HIGH)
                     .build();
             // Passing the old controller lets Fresco reuse it instead of starting from scratch on
@@ -120,7 +120,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         avatar = (Avatar) rootView.findViewById(R.id.vAvatar);
         // The avatar loads only while the fragment has a context, because the callback can arrive
         // after detach.
-        if(profile.extra != null && m() != null) avatar.loadImageOptions(profile.extra, profile.flagA, profile.flagB);
+        if(profile.extra != null && getContext() != null) avatar.loadImageOptions(profile.extra, profile.flagA, profile.flagB);
 
         userNameText = (TextView) rootView.findViewById(R.id.tvUserName);
         userNameText.setText(profile.info);
@@ -140,7 +140,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
         coinTitleText = (TextView) rootView.findViewById(R.id.tvTitleCoin);
         // Singular only for amounts below 2, so 0 and 1 both use R.string.coin.
-        coinTitleText.setText(a(profile.countA < 2 ? R.string.coin : R.string.coins));
+        coinTitleText.setText(getString(profile.countA < 2 ? R.string.coin : R.string.coins));
 
         // The layout may lack infoView; initViews leaves it null in that case.
         if(infoView != null) {
@@ -153,7 +153,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void onListLoaded(ArrayList<TipItem> items) {
+    public void onFollowersLoaded(ArrayList<TipItem> items) {
 
     }
 
@@ -166,18 +166,18 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected String getTitle() {
-        return a(R.string.taikhoantitle);
+        return getString(R.string.taikhoantitle);
     }
 
 
     @SuppressLint("SetTextI18n")
     @Override
     protected void initViews() {
-        unknownText = p().getString(R.string.chuaxacdinh);
+        unknownText = getResources().getString(R.string.chuaxacdinh);
 
-        currentUser = k().getParcelable("GLF_User");
+        currentUser = getArguments().getParcelable("GLF_User");
 
-        profile = k().getParcelable("View");
+        profile = getArguments().getParcelable("View");
         // Without a profile nothing is bound and loadProfile keeps its default false, so no fetch
         // happens.
         if (profile == null) return;
@@ -198,17 +198,17 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
             // The follow button is hidden only when the viewer opens their own profile; a missing
             // viewer counts as someone else.
             if (currentUser == null || !currentUser.getUserId().equalsIgnoreCase(profile.title)) {
-                if (infoView != null) infoView.setMode(InfoView.Mode.USER);
+                if (infoView != null) infoView.setType(InfoView.Type.USER);
             } else {
                 btnFollow.setVisibility(View.GONE);
-                if (infoView != null) infoView.setMode(InfoView.Mode.ME);
+                if (infoView != null) infoView.setType(InfoView.Type.ME);
             }
         }
 
         bindProfile();
 
-        // Read after bindProfile but before B runs, which is where the fetch starts.
-        loadProfile = k().getBoolean("loadProfile", false);
+        // Read after bindProfile but before onResume runs, which is where the fetch starts.
+        loadProfile = getArguments().getBoolean("loadProfile", false);
 
         rootView.findViewById(R.id.llFollowing).setOnClickListener(this);
         rootView.findViewById(R.id.llFollowers).setOnClickListener(this);
@@ -219,9 +219,9 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void f() {
+    public void onDetach() {
         ProfileManager.getInstance().removeListener(this);
-        super.f();
+        super.onDetach();
     }
 
 
@@ -229,12 +229,12 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // The actions below need UserActivity methods; any other host ignores clicks.
-        if (o() == null || !(o() instanceof UserActivity)) return;
+        if (getActivity() == null || !(getActivity() instanceof UserActivity)) return;
 
         switch (v.getId()) {
             case R.id.ibFollow:
                 if (btnFollow.getTag().toString().equalsIgnoreCase("follow")) {
-                    ((UserActivity) o()).addFavorite(profile.title);
+                    ((UserActivity) getActivity()).addFavorite(profile.title);
                     // Rewrites the follower count from the unchanged profile.countB, so the shown
                     // number only moves after a reload.
                     tvNguoiTheoDoi.setText("" + profile.countB);
@@ -243,7 +243,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     // Any tag other than the two known values leaves the button unchanged.
                     if (btnFollow.getTag().toString().equalsIgnoreCase("followed")) {
-                        ((UserActivity) o()).removeFavorite(profile.title);
+                        ((UserActivity) getActivity()).removeFavorite(profile.title);
                         tvNguoiTheoDoi.setText("" + profile.countB);
                         btnFollow.setImageResource(R.drawable.button_follow);
                         btnFollow.setTag("follow");
@@ -252,13 +252,13 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.btViewFacebook:
                 String link = "https://facebook.com/" + profile.subtitle.replace("fb","");
-                ((UserActivity) o()).showFragment(UserFbProfileFragment.newInstance(link), true);
+                ((UserActivity) getActivity()).showFragment(UserFbProfileFragment.newInstance(link), true);
                 break;
             case R.id.llFollowing:
-                ((UserActivity) o()).showFragment(UserFollowFragment.newInstance(profile.title, false, true), true);
+                ((UserActivity) getActivity()).showFragment(UserFollowFragment.newInstance(profile.title, false, true), true);
                 break;
             case R.id.llFollowers:
-                ((UserActivity) o()).showFragment(UserFollowFragment.newInstance(profile.title, false, false), true);
+                ((UserActivity) getActivity()).showFragment(UserFollowFragment.newInstance(profile.title, false, false), true);
                 break;
         }
     }

@@ -18,7 +18,7 @@ import plus.stream.footballtip.widget.TextView;
 /**
  * End-of-stream summary shown to a viewer, which also lets them follow or unfollow the presenter.
  */
-public class ViewStreamEndFragment extends android.support.v4.app.i implements View.OnClickListener {
+public class ViewStreamEndFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     private View rootView;
     private boolean isFollow;
@@ -32,7 +32,7 @@ public class ViewStreamEndFragment extends android.support.v4.app.i implements V
         args.putString("duration", duration);
         args.putString("thoc", thoc);
         args.putBoolean("isFollow", isFollow);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -41,13 +41,13 @@ public class ViewStreamEndFragment extends android.support.v4.app.i implements V
      * the follow click needs presenterId.
      */
     private void populateViews() {
-        stream = k().getParcelable("stream");
-        int viewer = k().getInt("viewer");
-        String duration = k().getString("duration");
-        String thoc = k().getString("thoc");
-        isFollow =  k().getBoolean("isFollow");
+        stream = getArguments().getParcelable("stream");
+        int viewer = getArguments().getInt("viewer");
+        String duration = getArguments().getString("duration");
+        String thoc = getArguments().getString("thoc");
+        isFollow =  getArguments().getBoolean("isFollow");
         assert stream != null;
-        ((Avatar) rootView.findViewById(R.id.vAvatar)).loadImageOptions(stream.avatarUrl, stream.avatarFrame, stream.avatarBadge);
+        ((Avatar) rootView.findViewById(R.id.vAvatar)).loadImageOptions(stream.presenterAvatar, stream.presenterIsVip, stream.presenterIsSuperVip);
         ((TextView) rootView.findViewById(R.id.tvUserName)).setText(stream.presenterName);
         ((TextView) rootView.findViewById(R.id.tvTime)).setText(duration);
 
@@ -60,9 +60,9 @@ public class ViewStreamEndFragment extends android.support.v4.app.i implements V
             // leaves the coin view at "0" and both titles unset.
             int totalCoins = Integer.parseInt(thoc.replace(".", "").replace(",", "").trim());
             TextView tvTitleView = rootView.findViewById(R.id.tvTitleView);
-            tvTitleView.setText(a((viewer > 1) ? R.string.views : R.string.view));
+            tvTitleView.setText(getString((viewer > 1) ? R.string.views : R.string.view));
             TextView tvTitleCoin = rootView.findViewById(R.id.tvTitleCoin);
-            tvTitleCoin.setText(a((totalCoins > 0) ? R.string.coins : R.string.coin));
+            tvTitleCoin.setText(getString((totalCoins > 0) ? R.string.coins : R.string.coin));
             coinView.setDuration(500).animateCount(0, totalCoins);
         } catch (Exception e) {
             coinView.setText("0");
@@ -81,18 +81,18 @@ public class ViewStreamEndFragment extends android.support.v4.app.i implements V
     private void updateFollowButton() {
         AppCompatImageView imageView;
         if (isFollow) {
-            ((TextView) rootView.findViewById(R.id.tvFollow)).setText(a(R.string.follow));
+            ((TextView) rootView.findViewById(R.id.tvFollow)).setText(getString(R.string.follow));
             imageView = (AppCompatImageView) rootView.findViewById(R.id.ivFollow);
             imageView.setImageResource(R.drawable.ic_plus);
         } else {
-            ((TextView) rootView.findViewById(R.id.tvFollow)).setText(a(R.string.followed));
+            ((TextView) rootView.findViewById(R.id.tvFollow)).setText(getString(R.string.followed));
             imageView = (AppCompatImageView) rootView.findViewById(R.id.ivFollow);
             imageView.setImageResource(R.drawable.ic_tick);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_view_stream_end, container, false);
         populateViews();
         return rootView;
@@ -104,18 +104,18 @@ public class ViewStreamEndFragment extends android.support.v4.app.i implements V
             case R.id.btHome:
                 // Clicks only act when the host is a StreamViewActivity. Any other host makes both
                 // buttons do nothing.
-                if (o() != null && o() instanceof StreamViewActivity) {
-                    o().onBackPressed();
+                if (getActivity() != null && getActivity() instanceof StreamViewActivity) {
+                    getActivity().onBackPressed();
                 }
                 break;
             case R.id.btFollow:
-                if (o() != null && o() instanceof StreamViewActivity) {
+                if (getActivity() != null && getActivity() instanceof StreamViewActivity) {
                     // The request goes out first and the local state flips straight away. The
                     // button shows the new state without waiting for the result.
                     if (isFollow) {
-                        ((StreamViewActivity) o()).unfollowPresenter(stream.presenterId);
+                        ((StreamViewActivity) getActivity()).unfollowPresenter(stream.presenterId);
                     } else {
-                        ((StreamViewActivity) o()).followPresenter(stream.presenterId);
+                        ((StreamViewActivity) getActivity()).followPresenter(stream.presenterId);
                     }
                     isFollow = !isFollow;
                     updateFollowButton();

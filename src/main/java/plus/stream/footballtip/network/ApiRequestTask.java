@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.x;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,19 +41,19 @@ public class ApiRequestTask extends AsyncTask {
      */
     protected HashMap<Integer, String> executeRequests(Void[] arr) {
         // offline => no request is sent
-        if (!AppUtils.online) return null;
+        if (!AppUtils.networkConnected) return null;
 
-        x.a_2 builder;
-        x client;
-        aa request;
-        aa.a_2 requestBuilder;
-        ac response;
+        OkHttpClient.Builder builder;
+        OkHttpClient client;
+        okhttp3.Request request;
+        okhttp3.Request.Builder requestBuilder;
+        Response response;
         HashMap<Integer, String> results = new HashMap<>();
 
         try {
             for (int i = 0; i < requests.size(); i++) {
                 Logger.d("send_ms_api", requests.get(i).url);
-                builder = new x.a_2();
+                builder = new OkHttpClient.Builder();
                 RequestBuilder requestBuilder_ = requests.get(i);
 
                 // The dialog is always created in onPreExecute, so a progress update is published
@@ -66,24 +65,24 @@ public class ApiRequestTask extends AsyncTask {
                 // Off by default, and disableTimeout only sets it off again. The 30 s connect and
                 // read timeouts apply only when useTimeout is true.
                 if (requestBuilder_.useTimeout) {
-                    builder.a(30, TimeUnit.SECONDS);
-                    builder.b(30, TimeUnit.SECONDS);
+                    builder.connectTimeout(30, TimeUnit.SECONDS);
+                    builder.readTimeout(30, TimeUnit.SECONDS);
                 }
 
-                client = builder.a();
+                client = builder.build();
 
-                requestBuilder = new aa.a_2()
-                        .a(requestBuilder_.url);
+                requestBuilder = new okhttp3.Request.Builder()
+                        .url(requestBuilder_.url);
                 // The body is attached only for POST; every other method string sends a plain
                 // request.
                 if (requestBuilder_.method.equalsIgnoreCase("POST")) {
-                    requestBuilder.a(requestBuilder_.body);
+                    requestBuilder.post(requestBuilder_.body);
                 }
 
-                request = requestBuilder.a();
+                request = requestBuilder.build();
 
-                response = client.a(request).b();
-                results.put(requestBuilder_.requestId, response.f().f());
+                response = client.newCall(request).execute();
+                results.put(requestBuilder_.requestId, response.body().string());
             }
             return results;
         } catch (IOException e) {
@@ -157,7 +156,7 @@ public class ApiRequestTask extends AsyncTask {
         private int requestId;
         private boolean useTimeout = false;
         private String progressMessage = "Loading...";
-        private ab body = null;
+        private RequestBody body = null;
 
         public RequestBuilder disableTimeout() {
             this.useTimeout = false;
@@ -169,13 +168,21 @@ public class ApiRequestTask extends AsyncTask {
             return this;
         }
 
-        public RequestBuilder setBody(ab body) {
+        public RequestBuilder setBody(RequestBody body) {
             this.body = body;
             return this;
         }
 
         public RequestBuilder setMethod(String method) {
             this.method = method;
+            return this;
+        }
+
+        /**
+         * A multipart upload is always sent as a POST.
+         */
+        public RequestBuilder asMultipart() {
+            this.method = "POST";
             return this;
         }
 

@@ -3,7 +3,7 @@ package plus.stream.footballtip.network;
 import com.soccer.gfb.R;
 
 import plus.stream.footballtip.support.AppUtils;
-import plus.stream.footballtip.websocket.ServerMessage;
+import plus.stream.footballtip.network.socket.ServerMessage;
 
 /**
  * Shows reconnect toasts and reads the channel and resubscribe flag from the "FootballTipPref"

@@ -205,6 +205,11 @@ public class Request {
             return this;
         }
 
+        public RequestBuilder setCacheEnabled(boolean cacheResponse) {
+            this.cacheResponse = cacheResponse;
+            return this;
+        }
+
         public Request build() {
             return new Request(this);
         }

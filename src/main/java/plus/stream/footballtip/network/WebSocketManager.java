@@ -14,8 +14,8 @@ import plus.stream.footballtip.activities.BaseActivity;
 import plus.stream.footballtip.service.AppConfig;
 import plus.stream.footballtip.service.ProfileManager;
 import plus.stream.footballtip.network.socket.ServerMessage;
-import plus.stream.footballtip.network.socket.WebSocketConfig;
-import plus.stream.footballtip.network.socket.WebSocketEvents;
+import plus.stream.footballtip.websocket.WebSocketConfig;
+import plus.stream.footballtip.websocket.WebSocketEvents;
 import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.util.BadgeUtils;
 import plus.stream.footballtip.util.Logger;
@@ -83,7 +83,7 @@ public class WebSocketManager implements WebSocketEvents.Listener {
                 return false;
             }
 
-            AppUtils.showMessage(listener.getContext(), msg.getString("text"));
+            AppUtils.showToast(listener.getContext(), msg.getString("text"));
             return true;
         } else if (type.equalsIgnoreCase("popuptitle")) {
             String text = msg.getString("text");
@@ -207,7 +207,7 @@ public class WebSocketManager implements WebSocketEvents.Listener {
                         // Re-posts itself every 3 s until onOpen or disconnect clears the handler
                         // queue, even while offline; connect is attempted only when online.
                         handler.postDelayed(this, 3000);
-                        if (AppUtils.online && reconnecting) {
+                        if (AppUtils.networkConnected && reconnecting) {
                             connect();
                         }
                     }
@@ -222,7 +222,7 @@ public class WebSocketManager implements WebSocketEvents.Listener {
     }
 
     @Override
-    public void onRawTextMessage(byte[] data) {
+    public void onPing(byte[] data) {
     }
 
     public boolean subscribe(String channel, boolean login, String fileId) {
@@ -275,7 +275,7 @@ public class WebSocketManager implements WebSocketEvents.Listener {
     }
 
     @Override
-    public void onRawBinaryMessage(byte[] data) {
+    public void onPong(byte[] data) {
         // do nothing
     }
 
@@ -304,7 +304,7 @@ public class WebSocketManager implements WebSocketEvents.Listener {
                     try {
                         WebSocketConfig config = new WebSocketConfig();
                         // Caps incoming frames at 1 MiB.
-                        config.setMaxPayloadSize(1024 * 1024);
+                        config.setBufferSize(1024 * 1024);
                         URI url = new URI(AppUtils.getSocketUrl());
                         socket.connect(url, WebSocketManager.this, config);
                     } catch (Exception e) {
@@ -352,7 +352,7 @@ public class WebSocketManager implements WebSocketEvents.Listener {
             // Handshake sent on every open; the server's "inithomepageResponse" is fed to
             // AppConfig.loadConfig.
             msg.put("id", "inithomepage");
-            msg.put("version", AppUtils.getAppVersion());
+            msg.put("version", AppUtils.getVersionName());
             msg.put("platform", "android");
             msg.put("package_name", "com.soccer.gfb");
 

@@ -1,8 +1,10 @@
 package plus.stream.footballtip.service;
 
+import android.app.Activity;
+
 import org.json.JSONObject;
 
-import plus.stream.footballtip.network.ApiRequest;
+import plus.stream.footballtip.network.Request;
 import plus.stream.footballtip.service.listener.ActivityCallbacks;
 import plus.stream.footballtip.services.TimeSync;
 import plus.stream.footballtip.support.AppUtils;
@@ -72,8 +74,8 @@ public class AppConfig {
             parseDisplayFlags();
             // Defaults to 10 when the key is absent; the transfer fee has no default and throws if
             // missing.
-            AppUtils.chatBulletPrice = data.optInt("chat_bullet_price", 10);
-            AppUtils.transferFee = data.getJSONObject("transfer_gold").getInt("fee");
+            AppUtils.bulletPrice = data.optInt("chat_bullet_price", 10);
+            AppUtils.feePercent = data.getJSONObject("transfer_gold").getInt("fee");
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }
@@ -95,7 +97,7 @@ public class AppConfig {
                 }
                 return;
             }
-            new ApiRequest.RequestBuilder(null, new ApiRequest.ResponseCallback() {
+            new Request.RequestBuilder(callbacks instanceof Activity ? (Activity) callbacks : null, new Request.ResponseCallback2() {
                 @Override
                 public void onResponse(String result, final int errorcode) {
                     try {
@@ -121,7 +123,7 @@ public class AppConfig {
                         ignore.printStackTrace();
                     }
                 }
-            }).build().send(AppUtils.getConfigUrl());
+            }).build().execute(AppUtils.getInitHomePageUrl());
         } else {
             if (callbacks != null)
                 try {
@@ -183,24 +185,24 @@ public class AppConfig {
     public static void parseStatusFlags() {
         try {
             JSONObject data = config.getJSONObject("data").getJSONObject("config_by_version");
-            AppUtils.statusCard = "1".equals(data.optString("status_config_card", "0"));
-            AppUtils.statusIap = "1".equals(data.optString("status_config_iap", "0"));
+            AppUtils.buyCoinEnabled = "1".equals(data.optString("status_config_card", "0"));
+            AppUtils.iapEnabled = "1".equals(data.optString("status_config_iap", "0"));
             AppUtils.statusSms = "1".equals(data.optString("status_config_sms", "0"));
             AppUtils.statusTopup = "1".equals(data.optString("status_config_topup", "0"));
             AppUtils.statusDateVip = "1".equals(data.optString("status_config_datevip", "0"));
             AppUtils.statusNumberVip = "1".equals(data.optString("status_config_numbervip", "0"));
-            AppUtils.statusRules = "1".equals(data.optString("status_config_quydinhchung", "0"));
-            AppUtils.statusFbTips = "1".equals(data.optString("status_config_fb_tips", "0"));
-            AppUtils.statusTransferGold = "1".equals(data.optString("status_config_transfergold", "0"));
+            AppUtils.policyEnabled = "1".equals(data.optString("status_config_quydinhchung", "0"));
+            AppUtils.tipsEnabled = "1".equals(data.optString("status_config_fb_tips", "0"));
+            AppUtils.sendCoinEnabled = "1".equals(data.optString("status_config_transfergold", "0"));
             AppUtils.statusHotline = "1".equals(data.optString("status_config_hotline", "0"));
-            AppUtils.statusFanpage = "1".equals(data.optString("status_config_fanpage", "0"));
-            AppUtils.statusFaq = "1".equals(data.optString("status_config_faq", "0"));
-            AppUtils.statusBanner = "1".equals(data.optString("status_show_banner", "0"));
+            AppUtils.fanPageEnabled = "1".equals(data.optString("status_config_fanpage", "0"));
+            AppUtils.faqEnabled = "1".equals(data.optString("status_config_faq", "0"));
+            AppUtils.bannerEnabled = "1".equals(data.optString("status_show_banner", "0"));
             AppUtils.statusTaixiuNohu = "1".equals(data.optString("status_config_taixiu_nohu", "0"));
-            AppUtils.statusTaixiu = "1".equals(data.optString("status_config_taixiu", "0"));
+            AppUtils.taiXiuEnabled = "1".equals(data.optString("status_config_taixiu", "0"));
             AppUtils.statusTaixiuChat = "1".equals(data.optString("status_config_taixiu_chat", "1"));
-            AppUtils.statusTipFreeAll = "1".equals(data.optString("status_config_tip_free_all", "1"));
-            AppUtils.statusMenuLeft = "1".equals(data.optString("status_config_menuleft", "1"));
+            AppUtils.showFree = "1".equals(data.optString("status_config_tip_free_all", "1"));
+            AppUtils.drawerEnabled = "1".equals(data.optString("status_config_menuleft", "1"));
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }
@@ -219,13 +221,13 @@ public class AppConfig {
     private static void parseDisplayFlags() {
         try {
             JSONObject data = config.getJSONObject("data").getJSONObject("display_config");
-            AppUtils.showTipSub = "1".equalsIgnoreCase(data.optString("tip_sub", "0"));
-            AppUtils.showTipSureWin = "1".equalsIgnoreCase(data.optString("tip_surewin", "0"));
-            AppUtils.showTipSuperVip = "1".equalsIgnoreCase(data.optString("tip_suppervip", "0"));
+            AppUtils.showSub = "1".equalsIgnoreCase(data.optString("tip_sub", "0"));
+            AppUtils.showSureWin = "1".equalsIgnoreCase(data.optString("tip_surewin", "0"));
+            AppUtils.showSuperVip = "1".equalsIgnoreCase(data.optString("tip_suppervip", "0"));
             AppUtils.showTipterOpenHis = "1".equalsIgnoreCase(data.optString("tipter_open_his", "0"));
-            AppUtils.showLiveAll = "1".equalsIgnoreCase(data.optString("live_all", "0"));
-            AppUtils.showLiveLivescore = "1".equalsIgnoreCase(data.optString("live_livescore", "0"));
-            AppUtils.showCrPhoto = "1".equalsIgnoreCase(data.optString("cr_photo", "0"));
+            AppUtils.mainPageEnabled = "1".equalsIgnoreCase(data.optString("live_all", "0"));
+            AppUtils.livePageEnabled = "1".equalsIgnoreCase(data.optString("live_livescore", "0"));
+            AppUtils.imageSendEnabled = "1".equalsIgnoreCase(data.optString("cr_photo", "0"));
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }

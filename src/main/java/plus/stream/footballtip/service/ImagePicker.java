@@ -6,7 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 
 import com.soccer.gfb.R;
@@ -26,10 +26,10 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
  */
 public class ImagePicker {
 
-    private i fragment;
+    private Fragment fragment;
     private Uri imageUri;
 
-    public ImagePicker(i fragment) {
+    public ImagePicker(Fragment fragment) {
         this.fragment = fragment;
     }
 
@@ -40,24 +40,24 @@ public class ImagePicker {
     private void onPermissionChoice(ListOneChoiceDialog choiceDialog, int position) {
         if (position == 0) {
             // Camera
-            String[] missCameraPermissions = PermissionUtil.getMissingCameraPermissions(fragment.m());
+            String[] missCameraPermissions = PermissionUtil.getMissingCameraPermissions(fragment.getContext());
             if (missCameraPermissions.length == 0) {
                 launchCamera();
             } else {
                 int REQUEST_CAMERA = 100;
-                fragment.a(missCameraPermissions, REQUEST_CAMERA);
+                fragment.requestPermissions(missCameraPermissions, REQUEST_CAMERA);
             }
         } else if (position == 1) {
             // Gallery
-            String[] missingStoragePermission = PermissionUtil.getMissingStoragePermissions(fragment.m());
+            String[] missingStoragePermission = PermissionUtil.getMissingStoragePermissions(fragment.getContext());
             if (missingStoragePermission.length == 0) {
                 launchGallery();
             } else {
                 int REQUEST_GALLERY = 101;
-                fragment.a(missingStoragePermission, REQUEST_GALLERY);
+                fragment.requestPermissions(missingStoragePermission, REQUEST_GALLERY);
             }
         }
-        choiceDialog.b();
+        choiceDialog.dismiss();
     }
 
     /**
@@ -88,13 +88,13 @@ public class ImagePicker {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The authority string has to match the FileProvider declared for the app, or
         // getUriForFile throws.
-        imageUri = FileProvider.getUriForFile(fragment.o(), "com.soccer.gfb.provider", new File(createImagePath()));
-        List<ResolveInfo> resolvedIntentActivities = fragment.o().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        imageUri = FileProvider.getUriForFile(fragment.getActivity(), "com.soccer.gfb.provider", new File(createImagePath()));
+        List<ResolveInfo> resolvedIntentActivities = fragment.getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // Every app that can handle the capture intent is given read and write access, since the
         // system may choose any one of them.
         for (ResolveInfo resolvedIntentInfo : resolvedIntentActivities) {
             String packageName = resolvedIntentInfo.activityInfo.packageName;
-            fragment.o().grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            fragment.getActivity().grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         fragment.startActivityForResult(intent, 4);
@@ -121,8 +121,8 @@ public class ImagePicker {
      * Revokes the URI grants made in launchCamera; only request code 4 is handled.
      */
     public void onCameraResult(int requestCode) {
-        if (fragment.m() != null && requestCode == 4 && imageUri != null)
-            fragment.m().revokeUriPermission(imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (fragment.getContext() != null && requestCode == 4 && imageUri != null)
+            fragment.getContext().revokeUriPermission(imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     /**
@@ -147,11 +147,11 @@ public class ImagePicker {
 
     public void showImageSourceDialog(String title) {
         try {
-            String[] strModes = fragment.p().getStringArray(R.array.images);
+            String[] strModes = fragment.getResources().getStringArray(R.array.images);
             ArrayList<String> listModes = new ArrayList<>(Arrays.asList(strModes));
             ListOneChoiceDialog choiceDialog = ListOneChoiceDialog.newInstance(listModes, title);
             choiceDialog.setListener(position -> onPermissionChoice(choiceDialog, position));
-            choiceDialog.a(fragment.q(), null);
+            choiceDialog.show(fragment.getFragmentManager(), null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package plus.stream.footballtip.service;
 
 import android.Manifest;
 import android.content.Context;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 public class PermissionUtil {
 
     public static boolean hasPermission(Context context, String permission) {
-        return b_2.b(context, permission) == PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PERMISSION_GRANTED;
     }
 
     public static String[] getMissingStoragePermissions(Context activity) {
@@ -33,7 +33,7 @@ public class PermissionUtil {
         List<String> missingPermission = new ArrayList<>();
         if (permissions.length > 0) {
             for (String permission : permissions) {
-                if (b_2.b(activity, permission) != PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, permission) != PERMISSION_GRANTED) {
                     missingPermission.add(permission);
                 }
             }

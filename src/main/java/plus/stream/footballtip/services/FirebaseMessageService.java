@@ -48,7 +48,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
                     body = notification.getBody();
                     Logger.log("firebase_message", "Message Inbox Body: " + notification);
                 }
-                if (TextFormatter.isEmpty(action)) return;
+                if (TextFormatter.isBlank(action)) return;
                 // Only actions that contain "openchatroom@" produce an in-app toast. Every other
                 // push is logged and dropped.
                 if (!action.contains("openchatroom@")) return;
@@ -64,7 +64,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
                 // with no name or avatar.
                 JSONObject payload = new JSONObject(avatar);
                 displayName = payload.optString("displayname");
-                if (!TextFormatter.isEmpty(body)) {
+                if (!TextFormatter.isBlank(body)) {
                     // An empty display name is always contained, so replaceFirst removes nothing.
                     // An empty body is caught by the substring call and lands in the catch block.
                     if (body.contains(displayName)) {
@@ -82,7 +82,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
             } catch (Exception e) {
                 avatar = "";
             }
-            if (TextFormatter.isEmpty(body)) {
+            if (TextFormatter.isBlank(body)) {
                 body = getString(R.string.app_name);
             }
             BaseActivity current = Navigator.getCurrentActivity();
@@ -125,7 +125,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         String id = preferences.getString("prefUserId", null);
         if(id != null){
             id = preferences.getString("prefUserId", null);
-            new Request.RequestBuilder(null, null).build().sendToken(AppUtils.buildPayload(id, s));
+            new Request.RequestBuilder(null, null).build().execute(AppUtils.getRegisterNotifyTokenUrl(id, s));
         }
     }
 }

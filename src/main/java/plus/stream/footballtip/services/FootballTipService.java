@@ -22,7 +22,7 @@ import plus.stream.footballtip.activities.MainActivity;
 import plus.stream.footballtip.activities.StreamActivity2;
 import plus.stream.footballtip.network.FragmentCallbacks;
 import plus.stream.footballtip.network.WebSocketManager;
-import plus.stream.footballtip.network.model.ServerMessage;
+import plus.stream.footballtip.network.socket.ServerMessage;
 import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.util.CrashReporter;
 import plus.stream.footballtip.util.Logger;
@@ -46,7 +46,7 @@ import plus.stream.footballtip.widget.tracking.EventLogger;
 
 /**
  * This is the bound service that owns the websocket connection and the floating dice overlay. It
- * routes game messages from the socket to the parser and then back through onEvent to the single
+ * routes game messages from the socket to the parser and then back through logEvent to the single
  * GameListener.
  */
 public class FootballTipService extends Service implements EventLogger{
@@ -71,13 +71,13 @@ public class FootballTipService extends Service implements EventLogger{
         }
 
         @Override
-        public void onTextMessage(String message) {
+        public void onMessage(String message) {
             dispatchCommand(message);
         }
 
         @Override
-        public void onMessage(ServerMessage message, boolean isInternal) {
-            super.onMessage(message, isInternal);
+        public void onConnected(ServerMessage message, boolean isInternal) {
+            super.onConnected(message, isInternal);
             GameRequests.joinChat();
         }
     };
@@ -107,7 +107,7 @@ public class FootballTipService extends Service implements EventLogger{
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-            AppUtils.setWindowManager((WindowManager) getSystemService(WINDOW_SERVICE));
+            AppUtils.readScreenSize((WindowManager) getSystemService(WINDOW_SERVICE));
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // The overlay is taken down in landscape. restoreOverlay remembers whether it was
                 // up so the next portrait change can re-add it.
@@ -233,7 +233,7 @@ public class FootballTipService extends Service implements EventLogger{
                 if (callback != null) {
                     callback.clearAll();
                 }
-                AppUtils.onActivityChanged(Navigator.getCurrentActivity());
+                AppUtils.toggleKeyboardIfAccepting(Navigator.getCurrentActivity());
             }
 
             @Override
@@ -367,7 +367,7 @@ public class FootballTipService extends Service implements EventLogger{
 
     void updateTableDetail(Leaderboard record) {
         if (StatisticsDetailDialog.instance != null && StatisticsDetailDialog.instance.isShowing()) {
-            StatisticsDetailDialog.instance.showItem(record);
+            StatisticsDetailDialog.instance.setLeaderboard(record);
         }
     }
 
@@ -412,14 +412,14 @@ public class FootballTipService extends Service implements EventLogger{
     }
 
     public void showOverlay() {
-        // The overlay needs both a host activity and AppUtils.overlayEnabled. If either is
+        // The overlay needs both a host activity and AppUtils.taiXiuEnabled. If either is
         // missing, any existing overlay is removed.
-        if (Navigator.getHostActivity() != null && AppUtils.overlayEnabled) {
+        if (Navigator.getCurrentActivity() != null && AppUtils.taiXiuEnabled) {
             // overlayAdded blocks adding a second DiceFloatView to the window.
             if (!overlayAdded) {
                 overlayAdded = true;
                 WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-                overlay = new DiceFloatView(this, mWindowManager, Navigator.getHostActivity());
+                overlay = new DiceFloatView(this, mWindowManager, Navigator.getCurrentActivity());
                 overlay.initView();
                 overlay.addToWindow();
             }
@@ -489,7 +489,7 @@ public class FootballTipService extends Service implements EventLogger{
     }
 
     @Override
-    public void onEvent(String command, Object[] args) {
+    public void logEvent(String command, Object[] args) {
         // Events with no arguments are ignored. Each case casts args[0] unchecked, so the parser
         // must pass the matching type.
         if (args == null || args.length == 0) return;

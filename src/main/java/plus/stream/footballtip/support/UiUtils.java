@@ -29,8 +29,8 @@ import plus.stream.footballtip.util.TextFormatter;
 import plus.stream.footballtip.widget.EditText;
 
 public class UiUtils extends ApiUrls {
-    public static final android.support.v4.g.g<String, String> textCache = new android.support.v4.g.g<>(30);
-    private static android.support.v4.g.g<String, Typeface> typefaceCache = new android.support.v4.g.g<>(5);
+    public static final android.support.v4.util.LruCache<String, String> responseCache = new android.support.v4.util.LruCache<>(30);
+    private static android.support.v4.util.LruCache<String, Typeface> typefaceCache = new android.support.v4.util.LruCache<>(5);
 
     public static Typeface loadTypeface(Context context, int resId) {
         return android.support.v4.content.res.ResourcesCompat.getFont(context, resId);

@@ -9,7 +9,7 @@ public class InputValidator {
      * match.
      */
     public static final Pattern URL_PATTERN = Pattern
-            .compile("((http|https|rstp)://\\S*)");
+            .compile("((http|https|rtsp)://\\S*)");
 
     public static boolean isValidEmail(String email) {
         // Only requires a leading letter, an '@', and a dot with at least one character on each

@@ -27,9 +27,9 @@ public class TipPresenter {
         if (forceShow || (activity != null && ShowCaseView.isPending(activity, "buyTip"))) {
 
             MultiShowCaseView list = new MultiShowCaseView();
-            if (AppUtils.firstTipEnabled)
+            if (AppUtils.tipsEnabled)
                 list.addShowCase(ShowCaseView.create(activity, UiStrings.buyTipOfTheDay).setTarget(vMenu2).setRadiusScale(2.7f).setExtraPadding(30).setArrowPosition(2));
-            if (AppUtils.secondTipEnabled)
+            if (AppUtils.taiXiuEnabled)
                 list.addShowCase(ShowCaseView.create(activity, UiStrings.tipResultsList).setTarget(vMenu3).setRadiusScale(3.1f).setExtraPadding(30).setArrowPosition(2));
 
             list.setOnDoneListener(() -> hideBuyTip(activity));
@@ -63,7 +63,7 @@ public class TipPresenter {
                 return emptyTipChain();
             tipChain.addShowCase(ShowCaseView.create(activity, UiStrings.howToPlay, parent).setTarget(vDice5).setArrowPosition(3).setDismissed());
 
-            if (AppUtils.optionalTipEnabled)
+            if (AppUtils.statusTaixiuChat)
                 tipChain.addShowCase(ShowCaseView.create(activity, UiStrings.chatWithPlayers, parent).setTarget(vDice4).setArrowPosition(3).setDismissed());
 
             tipChain.addShowCase(ShowCaseView.create(activity, UiStrings.monthlyRanking, parent).setTarget(vDice6).setArrowPosition(2).setDismissed());

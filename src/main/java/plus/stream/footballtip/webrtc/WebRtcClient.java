@@ -194,13 +194,11 @@ public class WebRtcClient {
             if (backCameraName == null || backWidth == 0 || backHeight == 0) {
 
             } else {
-                // useFrontCamera is never set to true here. When the front camera is chosen,
-                // capture sizes come from the back values unless switchCamera has flipped the
-                // flag.
                 useFrontCamera = false;
                 capturer = new Camera1Capturer(backCameraName, null, false);
             }
         } else {
+            useFrontCamera = true;
             capturer = new Camera1Capturer(frontCameraName, null, false);
         }
     }
@@ -290,7 +288,7 @@ public class WebRtcClient {
 
         audioSource = factory.createAudioSource(audioConfiguration);
         localAudioTrack = factory.createAudioTrack("ARDAMSa0", audioSource);
-        localAudioTrack.setEnabled(true);
+        localAudioTrack.setEnabled(false);
         return localAudioTrack;
     }
 
@@ -369,9 +367,7 @@ public class WebRtcClient {
         @Override
         public void onIceConnectionChange(PeerConnection.IceConnectionState iceConnectionState) {
             // Only two transitions are reported to the listener: CONNECTED to DISCONNECTED, and
-            // DISCONNECTED to CONNECTED. The stored state is only ever set to DISCONNECTED or
-            // COMPLETED, never CONNECTED. So the first check can only match if iceState was
-            // CONNECTED some other way, and a COMPLETED to DISCONNECTED drop is logged but not
+            // DISCONNECTED to CONNECTED. COMPLETED is stored as CONNECTED, so a drop from either is
             // reported.
             if (this.iceState == PeerConnection.IceConnectionState.CONNECTED && iceConnectionState == PeerConnection.IceConnectionState.DISCONNECTED) {
                 listener.onConnectionState("DISCONNECTED");
@@ -386,9 +382,9 @@ public class WebRtcClient {
                 this.iceState = PeerConnection.IceConnectionState.DISCONNECTED;
             }
 
-            if (iceConnectionState == PeerConnection.IceConnectionState.COMPLETED) {
+            if (iceConnectionState == PeerConnection.IceConnectionState.CONNECTED || iceConnectionState == PeerConnection.IceConnectionState.COMPLETED) {
                 log("CONNECTED");
-                this.iceState = PeerConnection.IceConnectionState.COMPLETED;
+                this.iceState = PeerConnection.IceConnectionState.CONNECTED;
             }
         }
 

@@ -19,7 +19,7 @@ public interface WebSocketEvents {
          */
         enum ConnectionError {
             /**
-             * Every close is reported through onError, so NORMAL covers an orderly close as well
+             * Every close is reported through onClose, so NORMAL covers an orderly close as well
              * as the failure cases.
              */
             NORMAL,
@@ -35,21 +35,21 @@ public interface WebSocketEvents {
          * @param error  Connection error
          * @param reason Close reason (if any provided)
          */
-        void onError(ConnectionError error, String reason);
+        void onClose(ConnectionError error, String reason);
 
         /**
          * Text message has been received from the server.
          *
          * @param message text message
          */
-        void onText(String message);
+        void onMessage(String message);
 
         /**
          * Binary message has been received from the server.
          *
          * @param data binary message
          */
-        void onBinary(byte[] data);
+        void onBinaryMessage(byte[] data);
 
         /**
          * Ping has been received from server.

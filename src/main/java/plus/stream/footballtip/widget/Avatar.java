@@ -78,7 +78,7 @@ public class Avatar extends RelativeLayout {
             // The XML width is in dp-like units and is scaled here; the default of 1 gives a
             // non-zero width, so the rounding block below is skipped unless the attribute is set
             // to 0.
-            borderWidth *= (float) AppUtils.scaleToDensity(1);
+            borderWidth *= (float) AppUtils.dpToPixels(1);
 
             final int sizeResource = a.getResourceId(3, -1);
             // A size resource wins over sizeDp; sizeSet stops the dp fallback from overwriting it.
@@ -100,7 +100,7 @@ public class Avatar extends RelativeLayout {
         if (borderWidth == 0) {
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(7);
             roundingParams.setBorder(AppUtils.getColor(getContext(), R.color.app_color), borderWidth);// border width
-            roundingParams.a(true);
+            roundingParams.setRoundAsCircle(true);
             avatarImage.getHierarchy().setRoundingParams(roundingParams);
         }
         AppCompatImageView bgAvatar = (AppCompatImageView) view.findViewById(R.id.imgBg);
@@ -108,7 +108,7 @@ public class Avatar extends RelativeLayout {
         /* Defining border container layout */
 
         if (!sizeSet)
-            sizePx = (int) AppUtils.dpToPx(getContext(), sizeDp);
+            sizePx = (int) AppUtils.dipToPx(getContext(), sizeDp);
 
         RelativeLayout.LayoutParams imageParam;
         if (bordered) {
@@ -146,7 +146,7 @@ public class Avatar extends RelativeLayout {
         // Passing the old controller lets Fresco reuse it instead of building a new hierarchy each
         // load.
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                .b(imageRequest)
+                .setImageRequest(imageRequest)
                 .setOldController(avatarImage.getController())
                 .build();
 

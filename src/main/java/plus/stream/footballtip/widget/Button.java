@@ -34,7 +34,7 @@ public class Button extends AppCompatButton {
         setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         // The font lookup is skipped in the layout editor preview.
         if (!isInEditMode()) {
-            setTypeface(AppUtils.getFont(getContext(), R.font.myriapro_family));
+            setTypeface(AppUtils.loadTypeface(getContext(), R.font.myriapro_family));
         }
     }
 }

@@ -17,12 +17,12 @@ import plus.stream.footballtip.feed.User;
 import plus.stream.footballtip.fragment.BaseFragment;
 import plus.stream.footballtip.network.FragmentCallbacks;
 import plus.stream.footballtip.network.WebSocketManager;
-import plus.stream.footballtip.network.message.ServerMessage;
+import plus.stream.footballtip.network.socket.ServerMessage;
 import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.util.Logger;
 import plus.stream.footballtip.widget.TextView;
 import plus.stream.footballtip.widget.dialog.LoadingDialog;
-import plus.stream.footballtip.widget.viewpager.WrapContentHeightViewPager;
+import plus.stream.footballtip.widget.soccer.views.ContentWrappingViewPager;
 
 /**
  * Three-page transfer flow: input, confirm, result. Pages advance only in response to server
@@ -34,7 +34,7 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
     private FragmentCallbacks listener = new FragmentCallbacks() {
         @Override
         public Context getContext() {
-            return TransferDialog.this.m();
+            return TransferDialog.this.getContext();
         }
 
         /**
@@ -46,7 +46,7 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
         public void onMessage(String msg) {
             Logger.log("ChuyenNganLuongDialog", msg);
             // Replies that arrive after the fragment is removed are dropped.
-            if (!TransferDialog.this.u()) return;
+            if (!TransferDialog.this.isAdded()) return;
 
             try {
                 JSONObject response = new JSONObject(msg);
@@ -58,15 +58,15 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
                     // user can submit again.
                     if (isError == 1) {
                         String errorMsg = response.getString("errorMsg");
-                        AppUtils.showToast(TransferDialog.this.m(), errorMsg);
-                        if (inputFragment != null && inputFragment.u()) inputFragment.resetSubmitState();
+                        AppUtils.showToast(TransferDialog.this.getContext(), errorMsg);
+                        if (inputFragment != null && inputFragment.isAdded()) inputFragment.resetSubmitState();
                         return;
                     }
 
                     // handleCheckResult also clears the input's loading state and shows field
                     // errors; the flow advances only when it returns true.
-                    if (viewPager.getCurrentItem() == 0 && inputFragment != null && inputFragment.u() && inputFragment.handleCheckResult(response)) {
-                        if (confirmFragment != null && confirmFragment.u()) {
+                    if (viewPager.getCurrentItem() == 0 && inputFragment != null && inputFragment.isAdded() && inputFragment.handleCheckResult(response)) {
+                        if (confirmFragment != null && confirmFragment.isAdded()) {
                             // Receiver and amount are cached here because the confirm page sends
                             // them later, from onClick.
                             receiverName = response.getJSONObject("receiverProfile").getString("displayname");
@@ -78,7 +78,7 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
                         }
 
                         showTransferDone();
-                        viewPager.a(1, true);
+                        viewPager.setCurrentItem(1, true);
                     }
 
                 } else if (responseId.equalsIgnoreCase("processTransferResponse")) {
@@ -87,26 +87,26 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
                     if (loadingDialog != null && loadingDialog.isShowing())
                         loadingDialog.dismiss();
 
-                    if (viewPager.getCurrentItem() == 1 && confirmFragment != null && confirmFragment.u()) {
+                    if (viewPager.getCurrentItem() == 1 && confirmFragment != null && confirmFragment.isAdded()) {
                         int isError = response.getInt("errorCode");
                         // On error the flow stays on the confirm page; canSubmit is already true,
                         // so the user can retry.
                         if (isError == 1) {
                             String errorMsg = response.getString("errorMsg");
-                            AppUtils.showToast(TransferDialog.this.m(), errorMsg);
+                            AppUtils.showToast(TransferDialog.this.getContext(), errorMsg);
                             return;
                         }
 
                         int received = response.getJSONObject("receiverProfile").getInt("received");
                         String balance = response.getJSONObject("senderProfile").getString("balance");
 
-                        if (resultFragment != null && resultFragment.u()) {
+                        if (resultFragment != null && resultFragment.isAdded()) {
                             resultFragment.showTransferDetails(balance,
                                     receiverName, receiverId,
                                     amount, received, message);
                         }
 
-                        viewPager.a(2, true);
+                        viewPager.setCurrentItem(2, true);
                         // The local balance is updated from the server's value only after a
                         // successful transfer.
                         currentUser.setThoc(balance);
@@ -114,7 +114,7 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
 
                 } else if (responseId.equalsIgnoreCase("errMsg")) {
                     String errMsg = response.getString("text");
-                    AppUtils.showToast(TransferDialog.this.m(), errMsg);
+                    AppUtils.showToast(TransferDialog.this.getContext(), errMsg);
                 }
 
             } catch (Exception e) {
@@ -123,12 +123,12 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public void onMessageSent(ServerMessage msg, boolean success) {
-            super.onMessageSent(msg, success);
+        public void onConnected(ServerMessage msg, boolean success) {
+            super.onConnected(msg, success);
         }
     };
 
-    private WrapContentHeightViewPager viewPager;
+    private ContentWrappingViewPager viewPager;
     private LoadingDialog loadingDialog;
     private TextView nextButton;
 
@@ -144,7 +144,7 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
         TransferDialog dialog = new TransferDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("GLF_User", user);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
 
         return dialog;
     }
@@ -154,7 +154,7 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
      * stays on 2.
      */
     private int getAdjacentPage(int offset) {
-        if ((offset > 0 && viewPager.getCurrentItem() == viewPager.getAdapter().b() - 1)
+        if ((offset > 0 && viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1)
                 || (offset < 0 && viewPager.getCurrentItem() == 0)) return viewPager.getCurrentItem();
         else return viewPager.getCurrentItem() + offset;
     }
@@ -169,12 +169,12 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
     }
 
     public void submitCheck() {
-        if (viewPager.getCurrentItem() == 0 && inputFragment != null && inputFragment.u())
+        if (viewPager.getCurrentItem() == 0 && inputFragment != null && inputFragment.isAdded())
             inputFragment.submitTransfer(paymentManager);
     }
 
     public void showTransferDone() {
-        AppUtils.showTransferDoneDialog(o());
+        AppUtils.hideKeyboard(getActivity());
     }
 
     @Override
@@ -185,45 +185,45 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
 
     @Override
     protected String getTitle() {
-        return a(R.string.chuyenNganLuongTitle);
+        return getString(R.string.chuyenNganLuongTitle);
     }
 
 
     @Override
     protected void initViews() {
-        currentUser = k().getParcelable("GLF_User");
+        currentUser = getArguments().getParcelable("GLF_User");
         // Without a user the dialog closes itself, leaving the views unset.
         if (currentUser == null) {
-            o().onBackPressed();
+            getActivity().onBackPressed();
             return;
         }
 
 
         nextButton = (TextView) rootView.findViewById(R.id.btNext);
-        nextButton.setText(a(R.string.next));
+        nextButton.setText(getString(R.string.next));
         nextButton.setOnClickListener(this);
 
-        viewPager = (WrapContentHeightViewPager) rootView.findViewById(R.id.viewPager);
+        viewPager = (ContentWrappingViewPager) rootView.findViewById(R.id.viewPager);
         // Swipes are disabled so that pages change only after server confirmation.
         viewPager.setPagingEnabled(false);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The result page turns Next into Done, and its click closes the dialog.
                 if (position == 0 || position == 1)
-                    nextButton.setText(a(R.string.next));
+                    nextButton.setText(getString(R.string.next));
                 else if (position == 2)
-                    nextButton.setText(a(R.string.done));
+                    nextButton.setText(getString(R.string.done));
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -237,7 +237,7 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
         fragments.add(resultFragment);
 
         // Child fragment manager, so the three pages belong to this fragment.
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(r(), fragments);
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -247,8 +247,8 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
 
         paymentManager = WebSocketManager.getInstance();
         paymentManager.unregisterDialogListener();
@@ -259,26 +259,26 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.btBack:
                 int previousPage = getAdjacentPage(-1);
-                viewPager.a(previousPage, true);
-                nextButton.setText(a(R.string.next));
+                viewPager.setCurrentItem(previousPage, true);
+                nextButton.setText(getString(R.string.next));
                 break;
             case R.id.btNext:
-                if (viewPager.getCurrentItem() == 0 && inputFragment != null && inputFragment.u()) {
+                if (viewPager.getCurrentItem() == 0 && inputFragment != null && inputFragment.isAdded()) {
                     inputFragment.submitTransfer(paymentManager);
-                } else if (viewPager.getCurrentItem() == 1 && confirmFragment != null && confirmFragment.u()) {
+                } else if (viewPager.getCurrentItem() == 1 && confirmFragment != null && confirmFragment.isAdded()) {
                     // Blocks double sends until processTransferResponse resets the flag.
                     if (!canSubmit) return;
 
                     boolean canSend = confirmFragment.sendTransfer(paymentManager, receiverId, amount, message);
 
-                    if (loadingDialog == null) loadingDialog = new LoadingDialog(m());
+                    if (loadingDialog == null) loadingDialog = new LoadingDialog(getContext());
                     // The dialog shows only if the send went out, but canSubmit is cleared either
                     // way, so a failed send locks Next until a reply comes.
                     if(canSend) loadingDialog.show();
 
                     canSubmit = false;
                 } else if (viewPager.getCurrentItem() == 2) {
-                    o().onBackPressed();
+                    getActivity().onBackPressed();
                 }
                 break;
         }

@@ -34,7 +34,7 @@ public class TransferInputFragment extends Fragment {
 		TransferInputFragment fragment = new TransferInputFragment();
 		Bundle pBundle = new Bundle();
 		pBundle.putParcelable("GLF_User", user);
-		fragment.g(pBundle);
+		fragment.setArguments(pBundle);
 		
 		return fragment;
 	}
@@ -73,7 +73,7 @@ public class TransferInputFragment extends Fragment {
 	}
 
     private void bindViews(View view) {
-    	User currentUser = k().getParcelable("GLF_User");
+    	User currentUser = getArguments().getParcelable("GLF_User");
     	if(currentUser == null) return;
 
     	((TextView)view.findViewById(R.id.tvUserName)).setText(currentUser.getDisplayName());
@@ -130,7 +130,7 @@ public class TransferInputFragment extends Fragment {
     	expandTouchArea(coinInput, (LinearLayout) view.findViewById(R.id.llCoin));
     	
     	TextView catPheView = (TextView)view.findViewById(R.id.tvCatPhe);
-    	catPheView.setText(a(R.string.hintCatPhe,
+    	catPheView.setText(getString(R.string.hintCatPhe,
 				(AppUtils.feePercent + "%")));
 		catPheView.setTypeface(catPheView.getTypeface(),
 				Typeface.ITALIC);
@@ -142,9 +142,9 @@ public class TransferInputFragment extends Fragment {
 			public boolean onEditorAction(android.widget.TextView v, int actionId,
 					KeyEvent event) {
 				if(actionId == EditorInfo.IME_ACTION_DONE
-						&& t() != null
-						&& t() instanceof TransferDialog) {
-					((TransferDialog)t()).submitCheck();
+						&& getParentFragment() != null
+						&& getParentFragment() instanceof TransferDialog) {
+					((TransferDialog)getParentFragment()).submitCheck();
 				}
 				return false;
 			}
@@ -168,8 +168,8 @@ public class TransferInputFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				if(t() != null && t() instanceof TransferDialog){
-					((TransferDialog)t()).showTransferDone();
+				if(getParentFragment() != null && getParentFragment() instanceof TransferDialog){
+					((TransferDialog)getParentFragment()).showTransferDone();
 				}
 			}
 		});
@@ -185,13 +185,13 @@ public class TransferInputFragment extends Fragment {
     	try {
 			boolean inputError = false;
 			if (TextUtils.isEmpty(receiverIdInput.getText().toString())) {
-				invalidIdText.setText(a(R.string.notInputId));
+				invalidIdText.setText(getString(R.string.notInputId));
 				invalidIdText.setVisibility(View.VISIBLE);
 				inputError = true;
 			}
 
 			if (TextUtils.isEmpty(coinInput.getText().toString())) {
-				notEnoughCoinText.setText(a(R.string.notInputCoin));
+				notEnoughCoinText.setText(getString(R.string.notInputCoin));
 				notEnoughCoinText.setVisibility(View.VISIBLE);
 				inputError = true;
 			}
@@ -210,7 +210,7 @@ public class TransferInputFragment extends Fragment {
 			request.put("amount", getCoinAmount());
 
 			boolean canSend = paymentManager.sendMessage(request.toString());
-			if(loadingDialog == null) loadingDialog = new LoadingDialog(m());
+			if(loadingDialog == null) loadingDialog = new LoadingDialog(getContext());
 			if(canSend) loadingDialog.show();
 
 			// Cleared even if the send failed, which locks submission until a reply arrives.

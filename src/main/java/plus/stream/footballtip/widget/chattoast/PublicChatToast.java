@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -69,7 +69,7 @@ public class PublicChatToast {
         this.chatRoomId = chatRoomId;
         this.avatarUrl = avatarUrl;
 
-        activity = Navigator.getApp();
+        activity = Navigator.getCurrentActivity();
         // With no current activity the toast stays inert: show() returns early because activity is
         // null.
         if(activity == null) {
@@ -130,7 +130,7 @@ public class PublicChatToast {
 
                 if(activity instanceof MainActivity) {
                     final MainActivity mainActivity = (MainActivity) activity;
-                    i fragment = mainActivity.getContentFragment();
+                    Fragment fragment = mainActivity.getContentFragment();
                     // If the chat fragment is already on screen, the message is passed to it
                     // directly.
                     if(fragment != null && fragment instanceof ChatFragment) {
@@ -245,7 +245,7 @@ public class PublicChatToast {
                 toastView.setLayoutParams(params);
                 contentView.addView(toastView);
             } else {
-                final WindowManager.LayoutParams params = new WindowManager.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, AppUtils.g(), WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                final WindowManager.LayoutParams params = new WindowManager.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, AppUtils.getOverlayWindowType(), WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                 params.gravity = Gravity.START | Gravity.TOP;
                 params.x = 0;
                 params.y = 0;
@@ -254,7 +254,7 @@ public class PublicChatToast {
 
             // Slides the top margin from 0 to the status bar height. Side margins are that height
             // divided by 2.5, so a 60 px bar gives 24 px sides.
-            final int statusBarHeight = AppUtils.b((Context) activity);
+            final int statusBarHeight = AppUtils.getStatusBarHeight((Context) activity);
 
             final ValueAnimator animator = ValueAnimator.ofInt(statusBarHeight);
             final int margin = Math.round(statusBarHeight / 2.5f);

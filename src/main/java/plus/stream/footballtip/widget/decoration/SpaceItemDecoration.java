@@ -29,13 +29,13 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     private int getItemCount(RecyclerView parent) {
-        return parent.getAdapter().a();
+        return parent.getAdapter().getItemCount();
     }
 
     private int getOrientation(RecyclerView parent) {
         if(parent.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-            return layoutManager.g();
+            return layoutManager.getOrientation();
         }
 
         throw new IllegalStateException("SpaceItemDecoration can only be used with a LinearLayoutManager.");
@@ -51,8 +51,8 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
         // Every item from position 1 on gets the gap on its leading edge; position 0 gets it only
         // when includeStart is set.
-        if(includeStart && parent.g(view) < 1
-                || parent.g(view) >= 1) {
+        if(includeStart && parent.getChildLayoutPosition(view) < 1
+                || parent.getChildLayoutPosition(view) >= 1) {
 
             if(getOrientation(parent) == LinearLayoutManager.VERTICAL) {
                 outRect.top = spacing;
@@ -62,7 +62,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         // The trailing gap goes only on the last item and only when includeEnd is set.
-        if(includeEnd && parent.f(view) == getItemCount(parent) - 1) {
+        if(includeEnd && parent.getChildAdapterPosition(view) == getItemCount(parent) - 1) {
             if(getOrientation(parent) == LinearLayoutManager.VERTICAL) {
                 outRect.bottom = spacing;
             } else {

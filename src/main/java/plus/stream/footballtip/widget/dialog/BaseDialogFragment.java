@@ -19,10 +19,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
         this.dismissListener = dismissListener;
     }
 
+    public boolean isShowing() {
+        return getDialog() != null && getDialog().isShowing();
+    }
+
     @Override
     public void show(FragmentManager manager, String tag) {
-        // Returning here skips showing the dialog when u() is true.
-        if (u()) {
+        // Returning here skips showing the dialog when isAdded() is true.
+        if (isAdded()) {
             return;
         }
         // super.show can throw IllegalStateException, for example after the host's state has been
@@ -31,7 +35,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             super.show(manager, tag);
             // Runs the pending transaction at once so the dialog is added before the system UI is
             // hidden.
-            manager.b();
+            manager.executePendingTransactions();
             if (AppUtils.screenWidth > AppUtils.screenHeight) {
                 //widescreen mode
                 //hide navigationBar

@@ -31,7 +31,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment implements Date
         args.putInt("Year", year);
         args.putInt("Month", month);
         args.putInt("Day", day);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,10 +52,10 @@ public class DatePickerDialogFragment extends BaseDialogFragment implements Date
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (k() != null) {
-            year = k().getInt("Year");
-            month = k().getInt("Month");
-            day = k().getInt("Day");
+        if (getArguments() != null) {
+            year = getArguments().getInt("Year");
+            month = getArguments().getInt("Month");
+            day = getArguments().getInt("Day");
         }
         if (year == -1 && month == -1 && day == -1) {
             final Calendar calendar = Calendar.getInstance();
@@ -63,14 +63,14 @@ public class DatePickerDialogFragment extends BaseDialogFragment implements Date
             month = calendar.get(Calendar.MONTH);
             day = calendar.get(Calendar.DATE);
         }
-        Context context = o();
+        Context context = getActivity();
 
         // On those devices getString is wrapped so a format conversion error is retried by turning
         // the failing conversion into %s.
         if (isSamsungBuggyApi()) {
             // In this block, the context variable is wrapped in a dummy ContextWrapper
             // that redefines the result of the getResources() function.
-            context = new ContextWrapper(o()) {
+            context = new ContextWrapper(getActivity()) {
 
                 private Resources compatResources;
 

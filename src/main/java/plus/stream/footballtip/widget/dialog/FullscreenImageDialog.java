@@ -8,7 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.soccer.gfb.R;
 
 import plus.stream.footballtip.support.AppUtils;
@@ -19,23 +23,23 @@ public class FullscreenImageDialog extends BaseDialogFragment {
     public static FullscreenImageDialog newInstance(String url) {
         FullscreenImageDialog dialog = new FullscreenImageDialog();
         // style no title
-        dialog.a(1, R.style.NoPaddingDialog);
+        dialog.setStyle(1, R.style.NoPaddingDialog);
         Bundle args = new Bundle();
         args.putString("url", url);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        if (d() != null && d().getWindow() != null) {
-            d().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         final View view = inflater.inflate(R.layout.dialog_fullscreen_image, container, false);
         view.findViewById(R.id.flRoot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                b();
+                dismiss();
             }
         });
         final SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.ivChat);
@@ -45,14 +49,14 @@ public class FullscreenImageDialog extends BaseDialogFragment {
 
             @Override
             public void run() {
-                final com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c_2.a()
-                        .a(k().getString("url"))
-                        .a(new com.facebook.drawee.c.c_2<com.facebook.imagepipeline.i.f>() {
+                final AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setUri(getArguments().getString("url"))
+                        .setControllerListener(new BaseControllerListener<ImageInfo>() {
 
                             @Override
-                            public void a(final String id, final com.facebook.imagepipeline.i.f imageInfo, final Animatable anim) {
-                                int h = imageInfo.a();
-                                int v = imageInfo.b();
+                            public void onFinalImageSet(final String id, final ImageInfo imageInfo, final Animatable anim) {
+                                int h = imageInfo.getWidth();
+                                int v = imageInfo.getHeight();
                                 int parentHeight = view.findViewById(R.id.flRoot).getHeight();
                                 int parentWidth = view.findViewById(R.id.flRoot).getWidth();
                                 // ratio is width over height; for example 800x400 gives 2, so a
@@ -63,7 +67,7 @@ public class FullscreenImageDialog extends BaseDialogFragment {
                                 // Each pass narrows the child by 10dp and recomputes the height
                                 // from the ratio, until the height is no larger than the parent.
                                 do {
-                                    childWidth = parentWidth - AppUtils.dpToPx(10) * ITERATION++;
+                                    childWidth = parentWidth - AppUtils.dpToPixels(10) * ITERATION++;
                                     childHeight = (int) (childWidth / ratio);
                                 } while (childHeight > parentHeight);
 
@@ -78,8 +82,8 @@ public class FullscreenImageDialog extends BaseDialogFragment {
 
                             }
                         })
-                        .b(imageView.getController())
-                        .i();
+                        .setOldController(imageView.getController())
+                        .build();
                 imageView.setController(controller);
             }
         });

@@ -25,10 +25,10 @@ public class ListFeelingDialog extends BaseDialogFragment implements View.OnClic
   public static ListFeelingDialog newInstance(ArrayList<FeelingItem> items) {
     ListFeelingDialog dialog = new ListFeelingDialog();
     // style no title
-    dialog.a(1, 0);
+    dialog.setStyle(1, 0);
     Bundle args = new Bundle();
     args.putParcelableArrayList("list", items);
-    dialog.g(args);
+    dialog.setArguments(args);
     return dialog;
   }
 
@@ -38,7 +38,7 @@ public class ListFeelingDialog extends BaseDialogFragment implements View.OnClic
     recyclerView.setHasFixedSize(true);
     // Layout IndexOutOfBoundsExceptions are reported and swallowed, so a list that changes during
     // layout does not crash the dialog.
-    LinearLayoutManager layout = new LinearLayoutManager(o()) {
+    LinearLayoutManager layout = new LinearLayoutManager(getActivity()) {
       @Override
       public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
@@ -49,35 +49,35 @@ public class ListFeelingDialog extends BaseDialogFragment implements View.OnClic
       }
     };
     // vertical orientation
-    layout.b(1);
+    layout.setOrientation(1);
     recyclerView.setLayoutManager(layout);
     FeelingAdapter adapter = new FeelingAdapter();
-    adapter.setItems(k().getParcelableArrayList("list"));
+    adapter.setItems(getArguments().getParcelableArrayList("list"));
     recyclerView.setAdapter(adapter);
   }
 
   @Override
-  public void B() {
-    if (d().getWindow() != null) {
-      ViewGroup.LayoutParams params = d().getWindow().getAttributes();
+  public void onResume() {
+    if (getDialog().getWindow() != null) {
+      ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
       // The window is sized to 90% of the screen width and 60% of its height, for example 972x1152
       // on a 1080x1920 screen.
       params.width = (int) (AppUtils.screenWidth * 0.9);
       params.height = (int) (AppUtils.screenHeight * 0.6);
-      d().getWindow().setAttributes((WindowManager.LayoutParams) params);
-      super.B();
+      getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+      super.onResume();
     } else {
       // Without a window the size cannot be set, so the error is reported and the dialog is
-      // dismissed without calling super.B().
+      // dismissed without calling super.onResume().
       CrashReporter.logException(new NullPointerException("ListFeelingDialog : getDialog.getWindow null"));
-      b();
+      dismiss();
     }
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    if (d() != null && d().getWindow() != null) {
-      d().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    if (getDialog() != null && getDialog().getWindow() != null) {
+      getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     final View view = inflater.inflate(R.layout.dialog_list_feeling, container, false);
     initViews(view);
@@ -87,7 +87,7 @@ public class ListFeelingDialog extends BaseDialogFragment implements View.OnClic
   @Override
   public void onClick(View v) {
     if (v.getId() == R.id.btClose) {
-      b();
+      dismiss();
     }
   }
 }

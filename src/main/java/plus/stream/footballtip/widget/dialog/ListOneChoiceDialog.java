@@ -32,30 +32,30 @@ public class ListOneChoiceDialog extends BaseDialogFragment implements View.OnCl
     public static ListOneChoiceDialog newInstance(ArrayList<String> choices, String titlle) {
         ListOneChoiceDialog dialog = new ListOneChoiceDialog();
         // no-title style
-        dialog.a(1, 0);
+        dialog.setStyle(1, 0);
 
         Bundle args = new Bundle();
         args.putString("String", titlle);
         args.putStringArrayList("ListString", choices);
         // Arguments are stored in the bundle so they survive the fragment being recreated; fields
         // such as the listener do not.
-        dialog.g(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     private void initViews(View view) {
         ((AppCompatImageButton) view.findViewById(R.id.btClose)).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.tvDialogTitle)).setText(k().getString("String"));
+        ((TextView) view.findViewById(R.id.tvDialogTitle)).setText(getArguments().getString("String"));
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv);
         recyclerView.setHasFixedSize(true);
         // Layout errors of the index kind are swallowed here, so a list that changes during layout
         // leaves the screen as it was instead of ending the app.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m()){
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()){
             // index errors during layout are reported instead of crashing
-            @Override public void c(RecyclerView.p recycler, RecyclerView.u state) {
-                try { super.c(recycler, state); }
+            @Override public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+                try { super.onLayoutChildren(recycler, state); }
                 catch (IndexOutOfBoundsException ex) {
                     CrashReporter.logException(new IndexOutOfBoundsException("IndexOutOfBoundsException "+ "listOneChoiceDialog"));
                 }
@@ -63,7 +63,7 @@ public class ListOneChoiceDialog extends BaseDialogFragment implements View.OnCl
         };
         recyclerView.setLayoutManager(layoutManager);
 
-        ArrayList<String> choices = k().getStringArrayList("ListString");
+        ArrayList<String> choices = getArguments().getStringArrayList("ListString");
 
         // The listener is read now, so setListener must be called before the view is created or
         // items get whatever was set at that time, possibly null.
@@ -75,26 +75,26 @@ public class ListOneChoiceDialog extends BaseDialogFragment implements View.OnCl
     }
 
     @Override
-    public void B() {
-        if (d().getWindow() != null) {
-            WindowManager.LayoutParams attributes = d().getWindow().getAttributes();
+    public void onResume() {
+        if (getDialog().getWindow() != null) {
+            WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
             // Width uses the shorter screen side: 70% of the height when landscape, else 75% of
             // the width; e.g. 1080x1920 gives 810.
             attributes.width = (int) ((AppUtils.screenHeight < AppUtils.screenWidth ? AppUtils.screenHeight * .7 : AppUtils.screenWidth * .75));
             attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            d().getWindow().setAttributes(attributes);
-            super.B();
+            getDialog().getWindow().setAttributes(attributes);
+            super.onResume();
         } else {
             // Without a window there is nothing to size, so the error is logged and the dialog
             // closed instead of shown.
             CrashReporter.logException(new NullPointerException("ListOneChoiceDialog : getDialog.getWindow null"));
-            b();
+            dismiss();
         }
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (d() != null && d().getWindow() != null)
-            d().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog() != null && getDialog().getWindow() != null)
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = inflater.inflate(R.layout.dialog_list_one_choice, container, false);
         initViews(view);
@@ -113,7 +113,7 @@ public class ListOneChoiceDialog extends BaseDialogFragment implements View.OnCl
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btClose:
-                b();
+                dismiss();
                 break;
         }
     }

@@ -21,44 +21,44 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
     public static MessageDialog newInstance(String noiDung, String tittle) {
         MessageDialog dialog = new MessageDialog();
         // no-title style
-        dialog.a(1, 0);
+        dialog.setStyle(1, 0);
 
         Bundle args = new Bundle();
         args.putString("thongbao", noiDung);
         args.putString("title", tittle);
 
-        dialog.g(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     private void initViews(View view) {
         ((TextView) view.findViewById(R.id.tvContent)).setText(getMessage());
-        ((TextView) view.findViewById(R.id.tvTitle)).setText(k().getString("title"));
+        ((TextView) view.findViewById(R.id.tvTitle)).setText(getArguments().getString("title"));
         view.findViewById(R.id.btClose).setOnClickListener(this);
     }
 
 
     @Override
-    public void B() {
-        if (d().getWindow() != null) {
-            WindowManager.LayoutParams attributes = d().getWindow().getAttributes();
+    public void onResume() {
+        if (getDialog().getWindow() != null) {
+            WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
             // "isLandscape" is never put by newInstance, so it reads false and the width is always
             // 85% of the screen width unless another caller adds it.
             attributes.width = (int) (
-                    k() != null && k().getBoolean("isLandscape") ?
+                    getArguments() != null && getArguments().getBoolean("isLandscape") ?
                             AppUtils.screenHeight * .75 :
                             AppUtils.screenWidth * .85);
             attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            d().getWindow().setAttributes(attributes);
-            super.B();
+            getDialog().getWindow().setAttributes(attributes);
+            super.onResume();
         } else {
             CrashReporter.logException(new NullPointerException("SubmitDialog : getDialog.getWindow null"));
-            b();
+            dismiss();
         }
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_title, container, false);
         initViews(view);
         return view;
@@ -69,7 +69,7 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
      */
     public String getMessage() {
         try {
-            return k().getString("thongbao");
+            return getArguments().getString("thongbao");
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -80,7 +80,7 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.bt:
             case R.id.btClose:
-                b();
+                dismiss();
                 break;
         }
     }

@@ -72,7 +72,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
         // is not refreshed if the device rotates later.
         b.putBoolean("isLandscape", AppUtils.screenWidth > AppUtils.screenHeight);
         b.putBoolean("displayAsSysWindow", displayAsSysWindow);
-        profileDialog.g(b);
+        profileDialog.setArguments(b);
         return profileDialog;
     }
 
@@ -119,7 +119,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
         if (viewer.extra != null && viewer.extra.length() > 0) {
             // Picks the shorter screen side, because isLandscape means width > height. Then 95% of
             // it is taken before scaling, e.g. 1080 → 1026, so the decode size fits the avatar.
-            int width = (int) AppUtils.scaleSize(view.getContext(), (float) ((isLandscape ? AppUtils.screenHeight : AppUtils.screenWidth) * 0.95));
+            int width = (int) AppUtils.dipToPx(view.getContext(), (float) ((isLandscape ? AppUtils.screenHeight : AppUtils.screenWidth) * 0.95));
             ImageRequest imageRequest =
                     ImageRequestBuilder.newBuilderWithSource(Uri.parse(viewer.extra))
                             .setResizeOptions(new ResizeOptions(width, width))
@@ -145,9 +145,9 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
         }
 
         TextView tvName = (TextView) view.findViewById(R.id.tvName);
-        if (viewer.isSuperVip) {
+        if (viewer.flagB) {
             int text_size = Math.abs(tvName.getPaint().getFontMetricsInt().ascent);
-            Drawable myIcon = ContextCompat.getDrawable(m(), R.drawable.ic_supervip_live_stream_chat);
+            Drawable myIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_supervip_live_stream_chat);
             float ratio = (float) myIcon.getIntrinsicWidth() / (float) myIcon.getIntrinsicHeight();
             // The icon height equals the font ascent and its width keeps the drawable's ratio. For
             // example, ascent 30 with a 48x24 icon gives bounds 60x30.
@@ -158,9 +158,9 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
             // second keeps a gap before the name.
             ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvName.setText(ss);
-        } else if (viewer.isVip) {
+        } else if (viewer.flagA) {
             int text_size = Math.abs(tvName.getPaint().getFontMetricsInt().ascent);
-            Drawable myIcon = ContextCompat.getDrawable(m(), R.drawable.ic_vip_live_stream_chat);
+            Drawable myIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_vip_live_stream_chat);
             float ratio = (float) myIcon.getIntrinsicWidth() / (float) myIcon.getIntrinsicHeight();
             myIcon.setBounds(0, 0, (int) (text_size * ratio), text_size);
             BetterImageSpan imageSpan = new BetterImageSpan(myIcon, BetterImageSpan.normalizeAlignment(1));
@@ -173,9 +173,9 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
         TextView tvId = (TextView) view.findViewById(R.id.tvId);
         tvId.setText("" + viewer.title);
         TextView tvUserCoin = (TextView) view.findViewById(R.id.tvUserCoin);
-        tvUserCoin.setText(TextFormatter.formatInt(viewer.coins));
+        tvUserCoin.setText(TextFormatter.formatInt(viewer.countA));
         TextView tvFollower = (TextView) view.findViewById(R.id.tvFollower);
-        tvFollower.setText("" + viewer.followerCount);
+        tvFollower.setText("" + viewer.countB);
 
         // Viewing someone else's profile shows the action row. Viewing your own, matched
         // case-insensitively on user id, shows only the profile entry.
@@ -190,7 +190,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
                 ((LinearLayout) view.findViewById(R.id.ll)).setWeightSum(isLandscape ? 1.0f : 2.0f);
 
                 view.findViewById(R.id.rvFollow).setOnClickListener(this);
-                if (viewer.canFollow) {
+                if (viewer.flagC) {
                     ((AppCompatImageView) view.findViewById(R.id.ivFollow)).setImageResource(R.drawable.ic_plus);
                     ((TextView) view.findViewById(R.id.tvFollow)).setText(getString(R.string.follow));
                 } else {
@@ -204,7 +204,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
             } else {
                 view.findViewById(R.id.llReport).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.llReport).setOnClickListener(this);
-                extendTouchArea(view.findViewById(R.id.llReport), AppUtils.dpToPx(10));
+                extendTouchArea(view.findViewById(R.id.llReport), AppUtils.dpToPixels(10));
                 // A manager with group call gets three cells: Follow, Chat and Call.
                 if (canGroupCall) {
                     view.findViewById(R.id.line).setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
                 }
 
                 view.findViewById(R.id.rvFollow).setOnClickListener(this);
-                if (viewer.canFollow) {
+                if (viewer.flagC) {
                     ((AppCompatImageView) view.findViewById(R.id.ivFollow)).setImageResource(R.drawable.ic_plus);
                     ((TextView) view.findViewById(R.id.tvFollow)).setText(getString(R.string.follow));
                 } else {
@@ -264,7 +264,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
             onMenuItemSelected(dialog, position);
         });
 
-        dialog.a(q(), "");
+        dialog.show(getFragmentManager(), "");
         dialog.hideHeader();
     }
 
@@ -369,7 +369,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
                 break;
             case R.id.rvChat:
                 // Chat is not available yet; tapping it only shows a notice.
-                AppUtils.showToast(m(), getString(R.string.function_developing));
+                AppUtils.showToast(getContext(), getString(R.string.function_developing));
                 break;
             case R.id.rvCall:
                 if (listener != null) {
@@ -411,7 +411,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
             // Colours only the viewer's name. This assumes the formatted text ends with exactly
             // two characters after the name. For example, name "Bob" in a 20-char text gives span
             // 15..18.
-            spannable.setSpan(new ForegroundColorSpan(DiceUiUtil.getColor(dialog.m(), R.color.app_color)),
+            spannable.setSpan(new ForegroundColorSpan(DiceUiUtil.getColor(dialog.getContext(), R.color.app_color)),
                     spannable.length() - 2 - viewer.info.length(), spannable.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             QuestionDialog dialog1 = DialogHelper.showConfirmDialog(spannable, dialog.getString(R.string.kich).toUpperCase(), false);
             dialog1.setListener(new QuestionDialog.QuestionListener() {
@@ -439,12 +439,12 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
         }
 
         public void onFollowToggle(User user, TipItem viewer, ProfileDialog dialog) {
-            // The dialog closes first. canFollow then decides whether this is a follow or an
+            // The dialog closes first. flagC then decides whether this is a follow or an
             // unfollow.
             assert dialog != null;
             dialog.dismiss();
             if (user != null && viewer != null) {
-                if (viewer.canFollow) {
+                if (viewer.flagC) {
                     ProfileManager.getInstance().follow(user.getUserId(), viewer.title);
                 } else {
                     ProfileManager.getInstance().unfollow(user.getUserId(), viewer.title);
@@ -470,7 +470,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
                     String.format(dialog.getString(R.string.ban_chat_question, viewer.info)));
             // Same colouring rule as the kick prompt: the name must be followed by exactly two
             // trailing characters in the formatted string.
-            spannable.setSpan(new ForegroundColorSpan(DiceUiUtil.getColor(dialog.m(), R.color.app_color)),
+            spannable.setSpan(new ForegroundColorSpan(DiceUiUtil.getColor(dialog.getContext(), R.color.app_color)),
                     spannable.length() - viewer.info.length() - 2, spannable.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             QuestionDialog dialog1 = DialogHelper.showConfirmDialog(spannable, dialog.getString(R.string.ban_chat), false);
             dialog1.setListener(new QuestionDialog.QuestionListener() {

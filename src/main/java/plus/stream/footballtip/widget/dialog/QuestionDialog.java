@@ -38,16 +38,16 @@ public class QuestionDialog extends BaseDialogFragment implements View.OnClickLi
      */
     public static QuestionDialog newUpdateInstance(SpannableString message) {
         QuestionDialog dialog = new QuestionDialog();
-        dialog.b(false);
+        dialog.setCancelable(false);
         // no-title style
-        dialog.a(1, 0);
+        dialog.setStyle(1, 0);
         Bundle args = new Bundle();
         args.putCharSequence("ss", message);
         args.putBoolean("force", true);
         args.putInt("forceType", 1);
         args.putBoolean("isUpperCase", true);
         args.putBoolean("isLandscape", false);
-        dialog.g(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -55,7 +55,7 @@ public class QuestionDialog extends BaseDialogFragment implements View.OnClickLi
 
     public static QuestionDialog newInstance(String mTitle, SpannableString ss, String positive, String negative, boolean isUppercase, boolean displayAsSysWindow) {
         QuestionDialog questionDialog = new QuestionDialog();
-        questionDialog.a(1, 0);
+        questionDialog.setStyle(1, 0);
 
         Bundle args = new Bundle();
         args.putString("title", mTitle);
@@ -68,7 +68,7 @@ public class QuestionDialog extends BaseDialogFragment implements View.OnClickLi
         args.putBoolean("displayAsSysWindow", displayAsSysWindow);
         args.putBoolean("isLandscape", AppUtils.screenWidth > AppUtils.screenHeight);
 
-        questionDialog.g(args);
+        questionDialog.setArguments(args);
         return questionDialog;
     }
 
@@ -78,15 +78,15 @@ public class QuestionDialog extends BaseDialogFragment implements View.OnClickLi
      */
     public static QuestionDialog newUpdateNowInstance(SpannableString noiDung) {
         QuestionDialog dialog = new QuestionDialog();
-        dialog.b(false);
-        dialog.a(1, 0);
+        dialog.setCancelable(false);
+        dialog.setStyle(1, 0);
         Bundle args = new Bundle();
         args.putCharSequence("ss", noiDung);
         args.putBoolean("force", true);
         args.putInt("forceType", 2);
         args.putBoolean("isUpperCase", true);
         args.putBoolean("isLandscape", false);
-        dialog.g(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -95,8 +95,8 @@ public class QuestionDialog extends BaseDialogFragment implements View.OnClickLi
      * Title row appears only when a title was given; forced forms have none.
      */
     @SuppressLint("SetTextI18n") private void initViews(View view) {
-        boolean force = k().getBoolean("force");
-        String mTitle = k().getString("title");
+        boolean force = getArguments().getBoolean("force");
+        String mTitle = getArguments().getString("title");
         {
             TextView tvTitle = ((TextView) view.findViewById(R.id.tvTitle));
             if (mTitle != null) {
@@ -110,19 +110,19 @@ public class QuestionDialog extends BaseDialogFragment implements View.OnClickLi
             ((TextView) view.findViewById(R.id.tvQuestion)).setText(ss);
 
             // Both labels must be present when not forced, or toUpperCase throws on null.
-            if (k().getBoolean("isUpperCase")) {
-                ((TextView) view.findViewById(R.id.btPositive)).setText(k().getString("positive").toUpperCase());
-                ((TextView) view.findViewById(R.id.btNegative)).setText(k().getString("negative").toUpperCase());
+            if (getArguments().getBoolean("isUpperCase")) {
+                ((TextView) view.findViewById(R.id.btPositive)).setText(getArguments().getString("positive").toUpperCase());
+                ((TextView) view.findViewById(R.id.btNegative)).setText(getArguments().getString("negative").toUpperCase());
             } else {
-                ((TextView) view.findViewById(R.id.btPositive)).setText(k().getString("positive"));
-                ((TextView) view.findViewById(R.id.btNegative)).setText(k().getString("negative"));
+                ((TextView) view.findViewById(R.id.btPositive)).setText(getArguments().getString("positive"));
+                ((TextView) view.findViewById(R.id.btNegative)).setText(getArguments().getString("negative"));
             }
             view.findViewById(R.id.btPositive).setOnClickListener(QuestionDialog.this);
             view.findViewById(R.id.btNegative).setOnClickListener(this);
         } else {
             // forceType 2 hides the negative button and gives the positive one double weight so it
             // fills the row.
-            if (k().getInt("forceType") != 1) {
+            if (getArguments().getInt("forceType") != 1) {
                 SpannableString ss = getMessage();
                 ((TextView) view.findViewById(R.id.tvQuestion)).setText(ss);
 
@@ -132,19 +132,19 @@ public class QuestionDialog extends BaseDialogFragment implements View.OnClickLi
                 params.weight = 2;
                 view.findViewById(R.id.btPositive).setLayoutParams(params);
 
-                ((TextView) view.findViewById(R.id.btPositive)).setText(a(R.string.update));
+                ((TextView) view.findViewById(R.id.btPositive)).setText(getString(R.string.update));
                 ((TextView) view.findViewById(R.id.btPositive)).setColorText(101);
-                ((TextView) view.findViewById(R.id.btPositive)).setTypeface(AppUtils.getFont(m(), R.font.myriapro_family), Typeface.BOLD);
+                ((TextView) view.findViewById(R.id.btPositive)).setTypeface(AppUtils.loadTypeface(getContext(), R.font.myriapro_family), Typeface.BOLD);
                 view.findViewById(R.id.btPositive).setOnClickListener(this);
 
             } else {
                 SpannableString ss = getMessage();
                 ((TextView) view.findViewById(R.id.tvQuestion)).setText(ss);
 
-                ((TextView) view.findViewById(R.id.btPositive)).setText(a(R.string.updateNow));
+                ((TextView) view.findViewById(R.id.btPositive)).setText(getString(R.string.updateNow));
                 ((TextView) view.findViewById(R.id.btPositive)).setColorText(101);
-                ((TextView) view.findViewById(R.id.btPositive)).setTypeface(AppUtils.getFont(m(), R.font.myriapro_family));
-                ((TextView) view.findViewById(R.id.btNegative)).setText(a(R.string.later));
+                ((TextView) view.findViewById(R.id.btPositive)).setTypeface(AppUtils.loadTypeface(getContext(), R.font.myriapro_family));
+                ((TextView) view.findViewById(R.id.btNegative)).setText(getString(R.string.later));
                 ((TextView) view.findViewById(R.id.btNegative)).setColorText(0);
                 view.findViewById(R.id.btPositive).setOnClickListener(this);
                 view.findViewById(R.id.btNegative).setOnClickListener(this);
@@ -153,31 +153,31 @@ public class QuestionDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
 
-    @Override public void B() {
-        if (d().getWindow() != null) {
-            WindowManager.LayoutParams attributes = d().getWindow().getAttributes();
+    @Override public void onResume() {
+        if (getDialog().getWindow() != null) {
+            WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
             // Width is 80% of the height in landscape, else 80% of the width; the forced forms
             // always put false.
-            attributes.width = (int) (.8 * (k() != null && k().getBoolean("isLandscape") ? AppUtils.screenHeight : AppUtils.screenWidth));
+            attributes.width = (int) (.8 * (getArguments() != null && getArguments().getBoolean("isLandscape") ? AppUtils.screenHeight : AppUtils.screenWidth));
             attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            d().getWindow().setAttributes(attributes);
-            super.B();
+            getDialog().getWindow().setAttributes(attributes);
+            super.onResume();
         } else {
             CrashReporter.logException(new NullPointerException("QuestionDialog : getDialog.getWindow null"));
-            b();
+            dismiss();
         }
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
-        if (d() != null && d().getWindow() != null) {
-            Window window = d().getWindow();
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            Window window = getDialog().getWindow();
             window.setBackgroundDrawableResource(R.drawable.xml_bg_dialog);
             // "displayAsSysWindow" turns the dialog into an overlay window so it can appear
             // outside an activity.
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            if (k().getBoolean("displayAsSysWindow", false)) {
+            if (getArguments().getBoolean("displayAsSysWindow", false)) {
                 window.setType(AppUtils.getOverlayWindowType());
             }
         }
@@ -197,7 +197,7 @@ public class QuestionDialog extends BaseDialogFragment implements View.OnClickLi
      */
     public SpannableString getMessage() {
         try {
-            return (SpannableString) k().getCharSequence("ss");
+            return (SpannableString) getArguments().getCharSequence("ss");
         } catch (Exception e) {
             return new SpannableString("");
         }
@@ -208,11 +208,11 @@ public class QuestionDialog extends BaseDialogFragment implements View.OnClickLi
             case R.id.btNegative:
                 // Closed before the callback, so the listener can open another dialog without this
                 // one still showing.
-                c();
+                dismissAllowingStateLoss();
                 if (listener != null) listener.onNegativeClick(QuestionDialog.this);
                 break;
             case R.id.btPositive:
-                c();
+                dismissAllowingStateLoss();
                 if (listener != null) listener.onPositiveClick(QuestionDialog.this);
                 break;
         }

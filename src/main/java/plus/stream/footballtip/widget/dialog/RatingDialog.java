@@ -31,9 +31,9 @@ public class RatingDialog extends BaseDialogFragment implements View.OnClickList
     public static RatingDialog newInstance() {
         RatingDialog dialog = new RatingDialog();
         // no-title style
-        dialog.a(1, 0);
+        dialog.setStyle(1, 0);
 
-        dialog.b(false);
+        dialog.setCancelable(false);
         return dialog;
     }
 
@@ -45,23 +45,23 @@ public class RatingDialog extends BaseDialogFragment implements View.OnClickList
 
 
     @Override
-    public void B() {
-        if (d().getWindow() != null) {
-            WindowManager.LayoutParams attributes = d().getWindow().getAttributes();
+    public void onResume() {
+        if (getDialog().getWindow() != null) {
+            WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
             // 90% of the screen width whatever the orientation.
             attributes.width = (int) (.9 * AppUtils.screenWidth);
             attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            d().getWindow().setAttributes(attributes);
-            super.B();
+            getDialog().getWindow().setAttributes(attributes);
+            super.onResume();
         } else {
             CrashReporter.logException(new NullPointerException("RatingDialog : getDialog.getWindow null"));
-            b();
+            dismiss();
         }
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (d() != null && d().getWindow() != null) {
-            d().getWindow().setBackgroundDrawableResource(R.drawable.xml_bg_dialog);
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawableResource(R.drawable.xml_bg_dialog);
         }
         View view = inflater.inflate(R.layout.dialog_rate, container, false);
         initViews(view);
@@ -76,9 +76,9 @@ public class RatingDialog extends BaseDialogFragment implements View.OnClickList
     /**
      * Dismissing can fail after the state is saved; the error is printed instead of thrown.
      */
-    @Override public void b() {
+    @Override public void dismiss() {
         try {
-            super.b();
+            super.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public class RatingDialog extends BaseDialogFragment implements View.OnClickList
         if (listener == null)
             return;
 
-        b();
+        dismiss();
         switch (v.getId()) {
             case R.id.btLater:
                 listener.onLater();

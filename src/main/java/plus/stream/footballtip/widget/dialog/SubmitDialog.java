@@ -26,7 +26,7 @@ public class SubmitDialog extends BaseDialogFragment implements View.OnClickList
     public static SubmitDialog newInstance(String noiDung, String submit, boolean displayAsSysWindow) {
         SubmitDialog dialog = new SubmitDialog();
         // no-title style
-        dialog.a(1, 0);
+        dialog.setStyle(1, 0);
 
         Bundle args = new Bundle();
         args.putString("thongbao", noiDung);
@@ -36,41 +36,41 @@ public class SubmitDialog extends BaseDialogFragment implements View.OnClickList
         args.putBoolean("isLandscape", AppUtils.screenWidth > AppUtils.screenHeight);
         args.putBoolean("displayAsSysWindow", displayAsSysWindow);
 
-        dialog.g(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     private void initViews(View view) {
         ((TextView) view.findViewById(R.id.tvThongbao)).setText(getMessage());
-        ((TextView) view.findViewById(R.id.bt)).setText(k().getString("submit"));
+        ((TextView) view.findViewById(R.id.bt)).setText(getArguments().getString("submit"));
 
         view.findViewById(R.id.bt).setOnClickListener(this);
         view.findViewById(R.id.btClose).setOnClickListener(this);
     }
 
     @Override
-    public void B() {
-        if (d().getWindow() != null) {
-            WindowManager.LayoutParams attributes = d().getWindow().getAttributes();
+    public void onResume() {
+        if (getDialog().getWindow() != null) {
+            WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
             // 75% of the height in landscape, else 75% of the width; e.g. 1080 wide gives 810.
-            attributes.width = (int) (.75 * (k() != null && k().getBoolean("isLandscape") ? AppUtils.screenHeight : AppUtils.screenWidth));
+            attributes.width = (int) (.75 * (getArguments() != null && getArguments().getBoolean("isLandscape") ? AppUtils.screenHeight : AppUtils.screenWidth));
             attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            d().getWindow().setAttributes(attributes);
-            super.B();
+            getDialog().getWindow().setAttributes(attributes);
+            super.onResume();
         } else {
             CrashReporter.logException(new NullPointerException("SubmitDialog : getDialog.getWindow null"));
-            b();
+            dismiss();
         }
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (d() != null && d().getWindow() != null) {
-            d().getWindow().setBackgroundDrawableResource(R.drawable.xml_bg_dialog);
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawableResource(R.drawable.xml_bg_dialog);
             // The overlay type must be set before the window is shown, which is why it is done
             // while the view is created.
-            if (k().getBoolean("displayAsSysWindow", false))
-                d().getWindow().setType(AppUtils.getOverlayWindowType());
+            if (getArguments().getBoolean("displayAsSysWindow", false))
+                getDialog().getWindow().setType(AppUtils.getOverlayWindowType());
         }
         View view = inflater.inflate(  R.layout.dialog_submit, container, false);
         initViews(view);
@@ -84,7 +84,7 @@ public class SubmitDialog extends BaseDialogFragment implements View.OnClickList
 
     public String getMessage() {
         try {
-            return k().getString("thongbao");
+            return getArguments().getString("thongbao");
         } catch (Exception e) {
             return "";
         }
@@ -94,13 +94,13 @@ public class SubmitDialog extends BaseDialogFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.bt:
                 // Both buttons dismiss; only "bt" also calls the listener, after dismissal.
-                b();
+                dismiss();
                 if (listener != null) {
                     listener.onSubmit();
                 }
                 break;
             case R.id.btClose:
-                b();
+                dismiss();
                 break;
         }
     }

@@ -35,36 +35,36 @@ public class TipBongDaDialog extends BaseDialogFragment {
 
     public static TipBongDaDialog newInstance(int type, String giaidau, String thoigian, String trandau, String tile, String phongdo, String dudoan, String dudoantiso) {
         TipBongDaDialog f = new TipBongDaDialog();
-        f.a(1, 0);
+        f.setStyle(1, 0);
         Bundle args = new Bundle();
         args.putInt("type", type);
         args.putString("giaidau", giaidau);
         // The time is reformatted once here, so fillViews gets the display string rather than the
         // raw "yyyy-MM-dd HH:mm:ss" value.
-        args.putString("thoigian", DateUtils.convertDateFormat(thoigian, "yyyy-MM-dd HH:mm:ss", "HH::mm dd/MM/yyyy"));
+        args.putString("thoigian", DateUtils.convertDateFormat(thoigian, "yyyy-MM-dd HH:mm:ss", "HH:mm dd/MM/yyyy"));
         args.putString("trandau", trandau);
         args.putString("tile", tile);
         args.putString("dudoan", dudoan);
         args.putString("dudoantiso", dudoantiso);
         args.putString("phongdo", phongdo);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @SuppressLint("SetTextI18n")
     private void fillViews(View v) throws Exception {
         initColors();
-        Typeface typeface = AppUtils.getFont(v.getContext(), R.font.myriapro_semi_bold);
-        v.findViewById(R.id.llTitle).setBackground(ContextCompat.getDrawable(m(), R.drawable.xml_bg_header_dialog));
-        String strDudoan = p().getString(R.string.prediction) + ": ";
-        String strDudoanTiSo = p().getString(R.string.correct_score) + ": ";
+        Typeface typeface = AppUtils.loadTypeface(v.getContext(), R.font.myriapro_semi_bold);
+        v.findViewById(R.id.llTitle).setBackground(ContextCompat.getDrawable(getContext(), R.drawable.xml_bg_header_dialog));
+        String strDudoan = getResources().getString(R.string.prediction) + ": ";
+        String strDudoanTiSo = getResources().getString(R.string.correct_score) + ": ";
         // Types 0 and 1 take their title from string resources. Types 2 and 3 use fixed text and a
         // tighter layout. Any other value leaves the layout's title and sizes as they are.
-        int type = k().getInt("type");
+        int type = getArguments().getInt("type");
         switch (type) {
             case 0:
             case 1:
-                String title = a(type == 0 ? R.string.tipVip : R.string.tipSuperVip);
+                String title = getString(type == 0 ? R.string.tipVip : R.string.tipSuperVip);
                 ((TextView) v.findViewById(R.id.tvTitle)).setText(title);
                 break;
             case 2:
@@ -82,21 +82,21 @@ public class TipBongDaDialog extends BaseDialogFragment {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) v.findViewById(R.id.tvThoiGian).getLayoutParams();
 
                 // Only the compact layout (types 2 and 3) sets this 5dp gap under the time.
-                layoutParams.bottomMargin = plus.stream.footballtip.support.AppUtils.dpToPx(5);
+                layoutParams.bottomMargin = plus.stream.footballtip.support.AppUtils.dpToPixels(5);
                 v.findViewById(R.id.tvThoiGian).setLayoutParams(layoutParams);
                 break;
         }
         colorPhongDo(v);
         TextView tvDuDoan = (TextView) v.findViewById(R.id.tvDuDoan);
-        String ddoan = k().getString("dudoan");
-        String ddoanTiSo = k().getString("dudoantiso");
+        String ddoan = getArguments().getString("dudoan");
+        String ddoanTiSo = getArguments().getString("dudoantiso");
         // The odds in "tile" are shown twice: in brackets after the prediction here, and again on
         // the odds line below.
-        tvDuDoan.setText(new SpannableString(ddoan + " (" + k().getString("tile") + ")"));
-        ((TextView) v.findViewById(R.id.tvGiaiDau)).setText(k().getString("giaidau"));
-        ((TextView) v.findViewById(R.id.tvThoiGian)).setText(("" + k().getString("thoigian")).replace("h", ":"));
-        ((TextView) v.findViewById(R.id.tvTranDau)).setText(k().getString("trandau"));
-        ((TextView) v.findViewById(R.id.tvTiLe)).setText(p().getString(R.string.besting_odd) + ": " + k().getString("tile"));
+        tvDuDoan.setText(new SpannableString(ddoan + " (" + getArguments().getString("tile") + ")"));
+        ((TextView) v.findViewById(R.id.tvGiaiDau)).setText(getArguments().getString("giaidau"));
+        ((TextView) v.findViewById(R.id.tvThoiGian)).setText(("" + getArguments().getString("thoigian")).replace("h", ":"));
+        ((TextView) v.findViewById(R.id.tvTranDau)).setText(getArguments().getString("trandau"));
+        ((TextView) v.findViewById(R.id.tvTiLe)).setText(getResources().getString(R.string.besting_odd) + ": " + getArguments().getString("tile"));
         SpannableString tySoSpannable = new SpannableString(strDudoanTiSo + ddoanTiSo);
         // The custom typeface covers only the score itself, from length minus ddoanTiSo.length()
         // to the end, so the label stays in the default font. With label "Correct score: " (15
@@ -107,31 +107,31 @@ public class TipBongDaDialog extends BaseDialogFragment {
         v.findViewById(R.id.btClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b();
+                dismiss();
             }
         });
     }
 
     @Override
-    public void B() {
-        if (d().getWindow() != null) {
-            LayoutParams layoutParams = d().getWindow().getAttributes();
+    public void onResume() {
+        if (getDialog().getWindow() != null) {
+            LayoutParams layoutParams = getDialog().getWindow().getAttributes();
             // The dialog is sized to three quarters of the screen width before super.B() runs.
             // With no window it cannot be sized, so the error is logged and the dialog closed.
             layoutParams.width = (int) (plus.stream.footballtip.support.AppUtils.screenWidth * 0.75);
             layoutParams.height = LayoutParams.WRAP_CONTENT;
-            d().getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams);
-            super.B();
+            getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams);
+            super.onResume();
         } else {
             CrashReporter.logException(new NullPointerException("TipBongDaDialog : getDialog.getWindow null"));
-            b();
+            dismiss();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (d() != null && d().getWindow() != null) {
-            d().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         View v = inflater.inflate(R.layout.dialog_tipbongda, container, false);
         // Any failure while filling the views is only printed, so the dialog still appears, partly
@@ -148,26 +148,26 @@ public class TipBongDaDialog extends BaseDialogFragment {
         // A field still at 0 means it is unloaded, so each colour is resolved once per instance. A
         // colour that resolves to 0 (fully transparent black) is fetched again on every call.
         if (colorRed == 0) {
-            colorRed = ContextCompat.getColor(m(), R.color.red_color);
+            colorRed = ContextCompat.getColor(getContext(), R.color.red_color);
         }
         if (colorGreen == 0) {
-            colorGreen = ContextCompat.getColor(m(), R.color.xanhlacay);
+            colorGreen = ContextCompat.getColor(getContext(), R.color.xanhlacay);
         }
         if (colorYellow == 0) {
-            colorYellow = ContextCompat.getColor(m(), R.color.yellow);
+            colorYellow = ContextCompat.getColor(getContext(), R.color.yellow);
         }
         if (colorText == 0) {
-            colorText = ContextCompat.getColor(m(), R.color.app_tv_color);
+            colorText = ContextCompat.getColor(getContext(), R.color.app_tv_color);
         }
     }
 
     void colorPhongDo(View v) {
-        String sPhongDo = p().getString(R.string.phongdo);
+        String sPhongDo = getResources().getString(R.string.phongdo);
         TextView tvPhongDo = (TextView) v.findViewById(R.id.tvPhongDo);
         tvPhongDo.setMovementMethod(new ScrollingMovementMethod());
         // The form text goes on its own line after the label, so the colouring loop below only
         // sees letters after the first ':' in the data.
-        SpannableString requestText = new SpannableString(sPhongDo + System.getProperty("line.separator") + k().getString("phongdo"));
+        SpannableString requestText = new SpannableString(sPhongDo + System.getProperty("line.separator") + getArguments().getString("phongdo"));
         // Colour the form letters that follow a ':' up to the end of the line
         boolean start = false;
         for (int i = 0; i < requestText.length(); i++) {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import com.facebook.widget.text.span.BetterImageSpan;
 import com.soccer.gfb.R;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class TitleDialog extends Dialog {
                 int p = listIcons.get(i);
                 // The tag characters stay in the text; the image span draws over all six "<coin>"
                 // characters.
-                ss.setSpan(new com.facebook.h.a.a.a_2(iconDrw, com.facebook.h.a.a.a_2.a(2)), p, p + icon.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new BetterImageSpan(iconDrw, BetterImageSpan.normalizeAlignment(2)), p, p + icon.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             }
         }
@@ -142,7 +143,7 @@ public class TitleDialog extends Dialog {
             }
         } else {
             LinearLayout.LayoutParams marginParam = (LinearLayout.LayoutParams) tvContent.getLayoutParams();
-            marginParam.bottomMargin = AppUtils.dpToPx(10);
+            marginParam.bottomMargin = AppUtils.dpToPixels(10);
             tvContent.setLayoutParams(marginParam);
         }
     }

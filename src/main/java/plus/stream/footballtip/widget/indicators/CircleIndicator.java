@@ -79,7 +79,7 @@ public class CircleIndicator extends LinearLayout{
         // Clears the old dots so repeated setViewPager calls rebuild the row instead of appending
         // to it.
         removeAllViews();
-        int count = pager.getAdapter().b();
+        int count = pager.getAdapter().getCount();
         // An empty adapter leaves the indicator with no children.
         if (count <= 0) return;
         int currentItem = pager.getCurrentItem();
@@ -120,10 +120,10 @@ public class CircleIndicator extends LinearLayout{
             createDots();
             // Removing before adding keeps the listener registered only once on a pager that is
             // set again.
-            this.pager.b(pageChangeListener);
-            this.pager.a(pageChangeListener);
+            this.pager.removeOnPageChangeListener(pageChangeListener);
+            this.pager.addOnPageChangeListener(pageChangeListener);
             // Marks the current page right away instead of waiting for the first page change.
-            pageChangeListener.b(this.pager.getCurrentItem());
+            pageChangeListener.onPageSelected(this.pager.getCurrentItem());
         }
     }
 
@@ -131,7 +131,7 @@ public class CircleIndicator extends LinearLayout{
         return new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -139,8 +139,8 @@ public class CircleIndicator extends LinearLayout{
             }
 
             @Override
-            public void b(int position) {
-                if (pager.getAdapter() == null || pager.getAdapter().b() <= 0) {
+            public void onPageSelected(int position) {
+                if (pager.getAdapter() == null || pager.getAdapter().getCount() <= 0) {
                     return;
                 }
 

@@ -3,14 +3,14 @@ package plus.stream.footballtip.widget.login;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.g.g;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o;
-import com.google.firebase.auth.t;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.soccer.gfb.R;
 
 import plus.stream.footballtip.util.Logger;
@@ -21,54 +21,54 @@ import plus.stream.footballtip.util.Logger;
  */
 public class GoogleLogin {
     private FirebaseAuth firebaseAuth;
-    private com.google.android.gms.auth.api.signin.c_2 signInClient;
-    private i activity;
+    private com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient;
+    private Fragment activity;
 
     @TargetApi(Build.VERSION_CODES.M)
-    public GoogleLogin(i fragment){
+    public GoogleLogin(Fragment fragment){
         activity = fragment;
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                .a(fragment.a(R.string.default_web_client_id))
-                .b()
-                .d();
-        signInClient = com.google.android.gms.auth.api.signin.a_2.a(fragment.o(), signInOptions);
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(fragment.getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
+        signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(fragment.getActivity(), signInOptions);
         firebaseAuth = FirebaseAuth.getInstance();
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Logger.log("GPLUS", "firebaseAuthWithGoogle:" + acct.a());
+        Logger.log("GPLUS", "firebaseAuthWithGoogle:" + acct.getId());
         // The second argument is null because only the ID token from the account is passed on.
-        com.google.firebase.auth.b_2 credential = t.a(acct.b(), null);
-        firebaseAuth.a(credential)
-                .a(activity.o(), new com.google.android.gms.g.c_2<com.google.firebase.auth.c_2>() {
+        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(activity.getActivity(), new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                     @Override
-                    public void a(g<com.google.firebase.auth.c_2> task) {
-                        if (task.b()) {
+                    public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
+                        if (task.isSuccessful()) {
                             Logger.log("GPLUS", "signInWithCredential:success");
-                            o user = firebaseAuth.a();
+                            FirebaseUser user = firebaseAuth.getCurrentUser();
                             updateUI(user);
                         } else {
-                            Logger.log("GPLUS", "signInWithCredential:failure", task.e());
+                            Logger.log("GPLUS", "signInWithCredential:failure", task.getException());
                             updateUI(null);
                         }
                     }
                 });
     }
 
-    private void updateUI(o user){
+    private void updateUI(FirebaseUser user){
         // A failed sign-in passes null here, so nothing is logged for it.
         if (user == null) return;;
-        String name = "id:" + user.a();
+        String name = "id:" + user.getUid();
         // Both values get the "id:" prefix, so the log reads like "id:<uid>id:<mail>".
-        String mail = "id:" + user.g();
+        String mail = "id:" + user.getEmail();
         Logger.log("GPLUS", "GPLUS: " + name + mail);
     }
 
     public void signIn() {
         // Only opens the picker when Firebase has no current user; an already signed-in user gets
         // no callback.
-        if (firebaseAuth.a() == null){
-            Intent signInIntent = signInClient.a();
+        if (firebaseAuth.getCurrentUser() == null){
+            Intent signInIntent = signInClient.getSignInIntent();
             // 156 must match the check in onActivityResult, or the result is dropped.
             activity.startActivityForResult(signInIntent, 156);
         }
@@ -76,13 +76,13 @@ public class GoogleLogin {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         if (requestCode == 156){
-            g<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
+            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 // A failed or cancelled pick throws here and is only logged, so callers hear
                 // nothing of it.
-                GoogleSignInAccount account = task.a(com.google.android.gms.common.api.b_2.class);
+                GoogleSignInAccount account = task.getResult(com.google.android.gms.common.api.ApiException.class);
                 firebaseAuthWithGoogle(account);
-            } catch (com.google.android.gms.common.api.b_2 e) {
+            } catch (com.google.android.gms.common.api.ApiException e) {
                 Logger.log("GPLUS", "Google sign in failed", e);
             }
         }

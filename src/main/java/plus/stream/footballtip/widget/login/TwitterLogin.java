@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.soccer.gfb.R;
-import com.twitter.sdk.android.core.identity.h;
-import com.twitter.sdk.android.core.j;
-import com.twitter.sdk.android.core.m;
-import com.twitter.sdk.android.core.p;
-import com.twitter.sdk.android.core.s;
-import com.twitter.sdk.android.core.v;
-import com.twitter.sdk.android.core.x;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterConfig;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import plus.stream.footballtip.util.Logger;
 
@@ -19,7 +19,7 @@ import plus.stream.footballtip.util.Logger;
  * Built from the activity, so it should live no longer than that activity.
  */
 public class TwitterLogin {
-    h authClient;
+    TwitterAuthClient authClient;
     private String logTag = "gtwitter";
     private Activity activity;
 
@@ -29,33 +29,33 @@ public class TwitterLogin {
     }
 
     private void setupTwitter(){
-        s config = new s.a_2(activity)
-                .a(new com.twitter.sdk.android.core.c_2(3))
-                .a(new p(activity.getResources().getString(R.string.CONSUMER_KEY), activity.getResources().getString(R.string.CONSUMER_SECRET)))
-                .a(true)
-                .a();
+        TwitterConfig config = new TwitterConfig.Builder(activity)
+                .logger(new com.twitter.sdk.android.core.DefaultLogger(3))
+                .twitterAuthConfig(new TwitterAuthConfig(activity.getResources().getString(R.string.CONSUMER_KEY), activity.getResources().getString(R.string.CONSUMER_SECRET)))
+                .debug(true)
+                .build();
         // Runs on every construction, so each new instance sets up the Twitter SDK again with the
         // same key and secret.
-        m.a(config);
+        Twitter.initialize(config);
     }
 
     public void login(){
         // Created lazily so onActivityResult before the first login is a no-op instead of a crash.
         if (authClient == null){
-            authClient = new h();
+            authClient = new TwitterAuthClient();
         }
-        authClient.a(activity, new com.twitter.sdk.android.core.b_2<x>() {
+        authClient.authorize(activity, new com.twitter.sdk.android.core.Callback<TwitterSession>() {
             @Override
-            public void a(j<x> result) {
-                x session = result.a;
+            public void success(Result<TwitterSession> result) {
+                TwitterSession session = result.data;
                 // A result may carry no session; an empty string keeps the log line from showing
                 // "null".
-                String message = (session != null) ? session.c() : "";
+                String message = (session != null) ? session.getUserName() : "";
                 Logger.log(logTag, "Login worked:" + message);
             }
 
             @Override
-            public void a(v exception) {
+            public void failure(TwitterException exception) {
                 Logger.log(logTag, "Login failed :" + exception.getMessage());
             }
         });
@@ -64,7 +64,7 @@ public class TwitterLogin {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         // Results arriving before login() was ever called are ignored.
         if (authClient != null) {
-            authClient.a(requestCode, resultCode, data);
+            authClient.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

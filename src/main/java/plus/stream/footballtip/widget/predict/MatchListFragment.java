@@ -34,19 +34,19 @@ public class MatchListFragment extends BaseFragment implements AdapterView.OnIte
     private ArrayList<Object> matches = new ArrayList<>();
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         loadMatches();
     }
 
     private void loadMatches() {
         // The callback ignores the result code and always parses the body; parse failures still
         // deliver a list, possibly empty.
-        Request request = new Request.RequestBuilder(m(), (rsp, rc) ->
+        Request request = new Request.RequestBuilder(getContext(), (rsp, rc) ->
                 ResponseParser.parseMatchList(MatchListFragment.this, rsp)
         ).setCacheEnabled(false).build();
 
-        request.execute(AppUtils.getMatchListUrl(DateUtils.getCurrentDate(), Navigator.getCurrentUser().getToken()));
+        request.execute(AppUtils.getPredictMatchListUrl(DateUtils.getCurrentDate(), Navigator.getCurrentUser().getAccessToken()));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MatchListFragment extends BaseFragment implements AdapterView.OnIte
                 // The adapter is null until initView runs; the data is still kept and shown once
                 // the adapter is created over the same list.
                 if (this.adapter != null) {
-                    this.adapter.e();
+                    this.adapter.notifyDataSetChanged();
                 }
                 break;
         }
@@ -83,11 +83,11 @@ public class MatchListFragment extends BaseFragment implements AdapterView.OnIte
 
     @Override
     void initView() {
-        this.adapter = new MatchListAdapter(m(), matches);
+        this.adapter = new MatchListAdapter(getContext(), matches);
         this.adapter.setOnItemClickListener(this);
 
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycle);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(m());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setLayoutManager(mLayoutManager);
         this.recyclerView.setAdapter(this.adapter);
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import c.w;
+import okhttp3.MultipartBody;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.soccer.gfb.R;
@@ -81,7 +81,7 @@ public class PredictDetailFragment extends BaseFragment implements View.OnClickL
 
         // For example, a percent of 45 gives "45%". The name spans end where this suffix begins,
         // so the suffix length sets both span ranges.
-        String percentValue = "" + (teamA ? match.percentTeamA : match.percentTeamB) + "%";
+        String percentValue = "" + (teamA ? match.homeRatio : match.awayRatio) + "%";
         SpannableString builder = new SpannableString((teamA ? match.teamAName : match.teamBName) + "\n" + percentValue);
         // Only the team name and the line break are drawn smaller. The percent line is drawn
         // larger and colored, red for team A.
@@ -204,9 +204,9 @@ public class PredictDetailFragment extends BaseFragment implements View.OnClickL
             public void onResponse(String response, int flag) {
                 ResponseParser.parseMatchDetail(PredictDetailFragment.this, response);
             }
-        }).setShowLoading(false)
+        }).setShowDialog(false)
                 .build()
-                .execute(AppUtils.buildMatchDetailUrl(DateUtils.getCurrentDateTime(), match.id, Navigator.getCurrentUser().getUserId()));
+                .execute(AppUtils.getPredictMatchDetailUrl(DateUtils.getCurrentDateTime(), match.matchId, Navigator.getCurrentUser().getUserId()));
     }
 
     @Override
@@ -281,25 +281,25 @@ public class PredictDetailFragment extends BaseFragment implements View.OnClickL
             return;
         }
 
-        w params = new w.a_2()
-                .a(w.e)
-                .a("clientTime", DateUtils.getCurrentDateTime())
-                .a("matchId", match.id)
-                .a("accessToken", Navigator.getCurrentUser().getAccessToken())
-                .a("homeScore", hasScore ? scoreTeamA : "")
-                .a("awayScore", hasScore ? scoreTeamB : "")
-                .a("teamWin", teamWin)
-                .a();
+        MultipartBody params = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("clientTime", DateUtils.getCurrentDateTime())
+                .addFormDataPart("matchId", match.matchId)
+                .addFormDataPart("accessToken", Navigator.getCurrentUser().getAccessToken())
+                .addFormDataPart("homeScore", hasScore ? scoreTeamA : "")
+                .addFormDataPart("awayScore", hasScore ? scoreTeamB : "")
+                .addFormDataPart("teamWin", teamWin)
+                .build();
         new Request.RequestBuilder(getContext(), new Request.ResponseCallback() {
             @Override
             public void onResponse(String response, int flag) {
                 ResponseParser.parsePrediction(PredictDetailFragment.this, response);
             }
-        }).setParams(params)
+        }).setBody(params)
                 .setMethod("POST")
-                .setShowLoading(false)
+                .setShowDialog(false)
                 .build()
-                .execute(AppUtils.buildPredictUrl());
+                .execute(AppUtils.getPredictMatchUrl());
     }
 
     @SuppressLint("SetTextI18n")
@@ -308,8 +308,8 @@ public class PredictDetailFragment extends BaseFragment implements View.OnClickL
         // read below rather than here.
         assert match != null;
 
-        // predictType 1 shows the correct-score panel instead of the winner/score entry panel.
-        if (match.predictType == 1) {
+        // predictStatus 1 shows the correct-score panel instead of the winner/score entry panel.
+        if (match.predictStatus == 1) {
             predictPanel.setVisibility(View.GONE);
             correctScorePanel.setVisibility(View.VISIBLE);
 
@@ -318,8 +318,8 @@ public class PredictDetailFragment extends BaseFragment implements View.OnClickL
             correctScorePanel.setVisibility(View.GONE);
         }
 
-        // resultStatus 2 replaces the "vs" label with the final score.
-        if (match.resultStatus == 2) {
+        // status 2 replaces the "vs" label with the final score.
+        if (match.status == 2) {
             vsText.setVisibility(View.GONE);
             correctScoreText.setVisibility(View.VISIBLE);
 

@@ -18,7 +18,7 @@ import plus.stream.footballtip.feed.TipItem;
 import plus.stream.footballtip.feed.User;
 import plus.stream.footballtip.fragment.BaseFragment;
 import plus.stream.footballtip.service.ProfileManager;
-import plus.stream.footballtip.helpers.listener.ChatListener;
+import plus.stream.footballtip.service.listener.ProfileListener;
 import plus.stream.footballtip.network.Request;
 import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.util.DateUtils;
@@ -47,10 +47,10 @@ public class PredictHistoryFragment extends BaseFragment implements View.OnClick
     private TipItem viewerInfo;
     private ViewPager viewPager;
 
-    private ChatListener followListener = new ChatListener() {
+    private ProfileListener followListener = new ProfileListener() {
         @Override
         public void onFollowChanged(boolean doFollow, String targetId) {
-            super.onFollowChanged(doFollow, targetId);
+            ProfileListener.super.onFollowChanged(doFollow, targetId);
             // flagC is true when the follow action is still available, so a completed follow sets
             // it to false.
             viewerInfo.flagC = !doFollow;
@@ -153,18 +153,18 @@ public class PredictHistoryFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * The follow listener is registered here and removed in C, so follow updates only reach this
+     * The follow listener is registered here and removed in onPause, so follow updates only reach this
      * fragment between the two calls.
      */
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         ProfileManager.getInstance().addListener(followListener);
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         ProfileManager.getInstance().removeListener(followListener);
     }
 
@@ -218,9 +218,9 @@ public class PredictHistoryFragment extends BaseFragment implements View.OnClick
             public void onResponse(String response, int flag) {
                 ResponseParser.parsePredictHistory(PredictHistoryFragment.this, response);
             }
-        }).setShowLoading(false)
+        }).setShowDialog(false)
                 .build()
-                .execute(AppUtils.buildHistoryUrl(viewerInfo.title, from, to, session.getUserId()));
+                .execute(AppUtils.getPredictHistoryUrl(viewerInfo.title, from, to, session.getUserId()));
     }
 
     @Override

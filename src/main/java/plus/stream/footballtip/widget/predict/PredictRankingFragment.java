@@ -64,8 +64,8 @@ public class PredictRankingFragment extends BaseFragment implements View.OnClick
 
         canRequest = false;
 
-        new Request.RequestBuilder(m(), this::onLoadFailed).setCacheEnabled(false).build()
-                .execute(AppUtils.getRankingUrl(selectedTab == 0 ? "week" : selectedTab == 1 ? "month" : "year"));
+        new Request.RequestBuilder(getContext(), this::onLoadFailed).setCacheEnabled(false).build()
+                .execute(AppUtils.getPredictRankingUrl(selectedTab == 0 ? "week" : selectedTab == 1 ? "month" : "year"));
     }
 
     private void selectTab(int index) {
@@ -95,8 +95,8 @@ public class PredictRankingFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class PredictRankingFragment extends BaseFragment implements View.OnClick
                 this.rankings = (List<RankedUser>) params[0];
 
                 if (this.adapter != null) {
-                    this.adapter.e();
+                    this.adapter.notifyDataSetChanged();
                 }
                 break;
         }
@@ -161,7 +161,7 @@ public class PredictRankingFragment extends BaseFragment implements View.OnClick
         this.tabs.add(this.yearTab);
 
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycle);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(m());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setLayoutManager(mLayoutManager);
 
         // The adapter is set before selectTab(0) so the first response has something to refresh.
@@ -183,7 +183,7 @@ public class PredictRankingFragment extends BaseFragment implements View.OnClick
 
         public RankingAdapter.RankingViewHolder createHolder(ViewGroup container, int viewType) {
             if (this.inflater == null) {
-                this.inflater = LayoutInflater.from(m());
+                this.inflater = LayoutInflater.from(getContext());
             }
 
             View v = this.inflater.inflate(R.layout.predict_ranking_item, container, false);
@@ -226,7 +226,7 @@ public class PredictRankingFragment extends BaseFragment implements View.OnClick
             }
 
             private void openProfile(final RankedUser t, View unsafeV) {
-                if(!AppUtils.profileEnabled) {
+                if(!AppUtils.showTipterOpenHis) {
                     return;
                 }
 
@@ -269,7 +269,7 @@ public class PredictRankingFragment extends BaseFragment implements View.OnClick
                 this.avatar.loadImage(t.extra);
 
                 // The avatar and name open the profile; openProfile does nothing while
-                // AppUtils.profileEnabled is false.
+                // AppUtils.showTipterOpenHis is false.
                 View.OnClickListener listener = v -> openProfile(t, v);
 
                 this.avatar.setOnClickListener(listener);

@@ -15,7 +15,7 @@ import plus.stream.footballtip.feed.TipItem;
 import plus.stream.footballtip.feed.User;
 import plus.stream.footballtip.fragment.BaseFragment;
 import plus.stream.footballtip.service.ProfileManager;
-import plus.stream.footballtip.helpers.listener.ChatListener;
+import plus.stream.footballtip.service.listener.ProfileListener;
 import plus.stream.footballtip.network.Request;
 import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.util.Navigator;
@@ -35,10 +35,10 @@ public class PredictUserFollowFragment extends BaseFragment implements EventLogg
      */
     private int selectedPosition = -1;
 
-    private ChatListener followListener = new ChatListener() {
+    private ProfileListener followListener = new ProfileListener() {
         @Override
         public void onFollowChanged(boolean doFollow, String targetId) {
-            super.onFollowChanged(doFollow, targetId);
+            ProfileListener.super.onFollowChanged(doFollow, targetId);
             // A result that arrives with no pending row, or for a row that no longer exists, is
             // dropped.
             if (users == null || selectedPosition < 0 || users.size() <= selectedPosition)
@@ -93,8 +93,8 @@ public class PredictUserFollowFragment extends BaseFragment implements EventLogg
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         ProfileManager.getInstance().addListener(followListener);
         // The list is reloaded every time the fragment is shown, not only when its views are
         // created.
@@ -102,8 +102,8 @@ public class PredictUserFollowFragment extends BaseFragment implements EventLogg
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         ProfileManager.getInstance().removeListener(followListener);
     }
 
@@ -120,7 +120,7 @@ public class PredictUserFollowFragment extends BaseFragment implements EventLogg
             // This event name is a resource id in string form, and it opens the profile of the row
             // in data[0].
             case "2131362732":
-                if (!AppUtils.PROFILE_ENABLED)
+                if (!AppUtils.showTipterOpenHis)
                     return;
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("GLF_Viewer", (Parcelable) data[0]);
@@ -141,8 +141,8 @@ public class PredictUserFollowFragment extends BaseFragment implements EventLogg
         boolean homeTeam = getArguments().getBoolean("home_team");
 
         new Request.RequestBuilder(getContext(), (response, flag) -> handleResponse(response, flag))
-                .setShowLoading(false)
+                .setShowDialog(false)
                 .build()
-                .execute(AppUtils.buildUserPredictUrl(matchId, homeTeam, session.getUserId()));
+                .execute(AppUtils.getPredictListUserByMatchUrl(matchId, homeTeam, session.getUserId()));
     }
 }

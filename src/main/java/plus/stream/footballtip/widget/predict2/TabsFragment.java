@@ -1,13 +1,13 @@
 package plus.stream.footballtip.widget.predict2;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.soccer.gfb.R;
 
 import plus.stream.footballtip.feed.User;
-import plus.stream.footballtip.network.message.Message;
+import plus.stream.footballtip.network.socket.ServerMessage;
 import plus.stream.footballtip.widget.TabLayout;
 import plus.stream.footballtip.widget.predict.adapter.TabsPagerAdapter;
 import plus.stream.footballtip.widget.soccer.BaseSoccerFragment;
@@ -25,24 +25,24 @@ public class TabsFragment extends BaseSoccerFragment {
      * The user travels in the arguments bundle under "user" so it is restored along with the
      * fragment.
      */
-    public static i newInstance(User user){
+    public static Fragment newInstance(User user){
         Bundle bundle = new Bundle();
         bundle.putParcelable("user", user);
         TabsFragment fragment = new TabsFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         // Callbacks are registered and removed in pairs around the fragment's visible lifecycle.
         registerCallback();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         removeCallback();
     }
 
@@ -51,7 +51,7 @@ public class TabsFragment extends BaseSoccerFragment {
     }
 
     @Override
-    public void onMessageSent(Message message, boolean success) {
+    public void onMessageSent(ServerMessage message, boolean success) {
         super.onMessageSent(message, success);
     }
 
@@ -72,7 +72,7 @@ public class TabsFragment extends BaseSoccerFragment {
 
     @Override
     protected String getTitle() {
-        return a(R.string.bottom_navigation_predict);
+        return getString(R.string.bottom_navigation_predict);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class TabsFragment extends BaseSoccerFragment {
 
     @Override
     protected void initViews() {
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         // The user stays null when the fragment was built without arguments.
         if (bundle != null) {
             user = (User) bundle.getParcelable("user");
@@ -91,10 +91,10 @@ public class TabsFragment extends BaseSoccerFragment {
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
         // The tabs are linked before the adapter is set and get their titles from the adapter's
-        // c().
+        // getPageTitle().
         tabLayout.setupWithViewPager(viewPager);
         // Uses the child fragment manager so the tab pages belong to this fragment.
-        pagerAdapter = new TabsPagerAdapter(r());
+        pagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 

@@ -42,7 +42,7 @@ public class PredictHistoryView extends RelativeLayout {
     if (collection != null) {
       items.addAll(collection);
     }
-    adapter.e();
+    adapter.notifyDataSetChanged();
   }
 
   void getWidget() {

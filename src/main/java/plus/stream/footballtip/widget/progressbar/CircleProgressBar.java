@@ -179,14 +179,14 @@ public class CircleProgressBar extends View
         this.mode = mode;
         if (mode == ProgressMode.GROUP_CALL)
         {
-            this.strokeWidth = AppUtils.dpToPx(2);
+            this.strokeWidth = AppUtils.dpToPixels(2);
             this.color = Color.parseColor("#15E4DA");
         }
         else if (mode == ProgressMode.LOTO_ONLINE_COUNTDOWN)
         {
-            this.strokeWidth = AppUtils.dpToPx(5);
+            this.strokeWidth = AppUtils.dpToPixels(5);
             this.color = Color.WHITE;
-            this.trackWidth = AppUtils.dpToPx(1);
+            this.trackWidth = AppUtils.dpToPixels(1);
             this.trackColor = Color.WHITE;
             trackPaint.setColor(trackColor);
             trackPaint.setStrokeWidth(trackWidth);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -20,16 +20,16 @@ import plus.stream.footballtip.widget.dialog.RatingDialog;
 public class RatingPrompt {
 
     /**
-     * Global switch; showIfNeeded does nothing while this is false.
+     * Global switch; resume does nothing while this is false.
      */
     public static boolean enabled;
 
-    private e_2 activity;
+    private AppCompatActivity activity;
     private SharedPreferences prefs;
     private Handler handler;
     private String packageName;
 
-    public RatingPrompt(e_2 activity, String packageName) {
+    public RatingPrompt(AppCompatActivity activity, String packageName) {
         this.activity = activity;
         this.packageName = packageName;
     }
@@ -118,7 +118,7 @@ public class RatingPrompt {
                 }
             });
 
-            ratingDialog.a(activity.g(), "");
+            ratingDialog.show(activity.getSupportFragmentManager(), "");
         }
     }
 
@@ -193,14 +193,14 @@ public class RatingPrompt {
         prefs.edit().putInt("prefStartUseCount", startCount).apply();
     }
 
-    public void cancelPending() {
+    public void pause() {
         if(handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
     }
 
-    public void showIfNeeded() {
+    public void resume() {
         if(activity == null) {
             return;
         }

@@ -44,8 +44,8 @@ class ReactionItem extends SimpleSpringListener
 
         labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setStyle(Paint.Style.FILL);
-        labelPaint.setTypeface(AppUtils.getFont(panel.getContext(), R.font.myriapro_family));
-        labelPaint.setTextSize(AppUtils.dpToPx(12));
+        labelPaint.setTypeface(AppUtils.loadTypeface(panel.getContext(), R.font.myriapro_family));
+        labelPaint.setTextSize(AppUtils.dpToPixels(12));
         labelPaint.setColor(ContextCompat.getColor(panel.getContext(), R.color.white));
         labelPaint.setTextAlign(Paint.Align.LEFT);
 
@@ -125,7 +125,7 @@ class ReactionItem extends SimpleSpringListener
             // Centres the label over the icon, 20dp above its top.
             labelBounds.left = bounds.left + (bounds.width() / 2.0f) - (labelWidth / 2);
             labelBounds.right = labelBounds.left + labelWidth;
-            labelBounds.bottom = bounds.top - AppUtils.dpToPx(20);
+            labelBounds.bottom = bounds.top - AppUtils.dpToPixels(20);
             labelBounds.top = labelBounds.bottom - labelHeight;
 
             // The background pads the label by GAP on every side and uses GAP as its corner

@@ -45,12 +45,12 @@ public class ReactionPopup extends PopupWindow
     /**
      * Lets a caller send touches straight to the panel without going through the popup window.
      */
-    public void dispatchTouch(MotionEvent event)
+    public void handleTouchEvent(MotionEvent event)
     {
         panel.onTouchEvent(event);
     }
 
-    public void showAbove(View anchor, ReactionPopup2.ReactionListener listener)
+    public void show(View anchor, ReactionPopup2.ReactionListener listener)
     {
         Rect anchorLocation = new Rect();
         anchor.getGlobalVisibleRect(anchorLocation);
@@ -59,7 +59,7 @@ public class ReactionPopup extends PopupWindow
         showAt(anchor,
                 Gravity.NO_GRAVITY,
                 anchorLocation.left + (anchor.getWidth() / 2) - (popupWidth / 2),
-                anchorLocation.top - (panel.getPopupHeight() / 2) - (panel.getBgNormalHeight() / 2) - AppUtils.dpToPx(10),
+                anchorLocation.top - (panel.getPopupHeight() / 2) - (panel.getBgNormalHeight() / 2) - AppUtils.dpToPixels(10),
                 listener);
     }
 

@@ -6,8 +6,11 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.facebook.g.g;
-import com.facebook.g.k;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringChain;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 import java.util.ArrayList;
 
@@ -17,13 +20,13 @@ import plus.stream.footballtip.support.AppUtils;
  * Display a series of emotions for users to choose.
  */
 public class ReactionPopup2 extends View {
-    private int gap = AppUtils.dpToPx(5);
+    private int gap = AppUtils.dpToPixels(5);
     private ArrayList<Reaction> emotions;
-    private com.facebook.g.e_2 popupSpring;
-    private com.facebook.g.f chainSpring;
+    private Spring popupSpring;
+    private SpringChain chainSpring;
     private ReactionItem[] items;
 
-    private ReactionBackground background;
+    private ReactionShadow background;
     private ReactionListener listener;
 
     private int emotionSize;
@@ -33,13 +36,13 @@ public class ReactionPopup2 extends View {
     private int emotionGap;
     private int spacing;
     private boolean touchEnabled = false;
-    private com.facebook.g.d_2 invalidateListener = new com.facebook.g.d_2() {
+    private SimpleSpringListener invalidateListener = new SimpleSpringListener() {
         @Override
-        public void a(com.facebook.g.e_2 spring) {
+        public void onSpringUpdate(Spring spring) {
             invalidate();
         }
     };
-    private k springSystem = k.d();
+    private SpringSystem springSystem = SpringSystem.create();
     private int selectedIndex = -1;
     private int lastSelectedIndex = selectedIndex;
     private int[] screenLocation = {0, 0};
@@ -68,14 +71,14 @@ public class ReactionPopup2 extends View {
         computeSizes(parentWidth);
 
         // setup springs
-        chainSpring = com.facebook.g.f.a(
+        chainSpring = SpringChain.create(
                 100,
                 10,
                 150,
                 10
         );
 
-        background = new ReactionBackground(this,
+        background = new ReactionShadow(this,
                 new RectF(gap, popupHeight / 2 - bgNormalHeight / 2,
                         parentWidth - gap, popupHeight / 2 + bgNormalHeight / 2), springSystem);
         setLayerType(LAYER_TYPE_SOFTWARE, background.getPaint());
@@ -83,9 +86,9 @@ public class ReactionPopup2 extends View {
         // Items start hidden below the center: their bottom sits 2.5 emotion sizes under the
         // popup's vertical middle, and show() springs them up.
         float emotionTop = popupHeight / 2 + emotionSize * 2.5f;
-        chainSpring.a(new com.facebook.g.d_2() {
+        chainSpring.addSpring(new SimpleSpringListener() {
             @Override
-            public void b(com.facebook.g.e_2 spring) {
+            public void onSpringAtRest(Spring spring) {
                 touchEnabled = true;
             }
         });
@@ -99,33 +102,33 @@ public class ReactionPopup2 extends View {
             rect.top = rect.bottom - emotionSize;
 
             items[i] = new ReactionItem(this, emotions.get(i), rect, springSystem);
-            chainSpring.a(items[i].getSpringListener());
+            chainSpring.addSpring(items[i].getPositionListener());
         }
         // Added after the item listeners, so each chain step redraws only after the items have
         // taken their new positions.
-        chainSpring.a(invalidateListener);
-        chainSpring.a(0);
+        chainSpring.addSpring(invalidateListener);
+        chainSpring.setControlSpringIndex(0);
         // Jump every chained spring to the hidden position with no animation, so nothing flies in
         // from zero on first show.
-        for (Object spring : chainSpring.b()) {
-            ((com.facebook.g.e_2) spring).a((double) emotionTop).b((double) emotionTop).i();
+        for (Object spring : chainSpring.getAllSprings()) {
+            ((Spring) spring).setCurrentValue((double) emotionTop).setEndValue((double) emotionTop).setAtRest();
         }
 
-        popupSpring = springSystem.b();
-        popupSpring.a(g.a(400.0, 20.0));
-        popupSpring.a(invalidateListener);
-        popupSpring.a(new com.facebook.g.d_2() {
+        popupSpring = springSystem.createSpring();
+        popupSpring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(400.0, 20.0));
+        popupSpring.addListener(invalidateListener);
+        popupSpring.addListener(new SimpleSpringListener() {
             @Override
-            public void a(com.facebook.g.e_2 spring) {
+            public void onSpringUpdate(Spring spring) {
                 int alpha;
                 // Alpha snaps to 0 below 0.1 and to 255 above 0.9, so the spring's overshoot and
                 // settling never give out-of-range or flickering values.
-                if (spring.c() < 0.1f) {
+                if (spring.getCurrentValue() < 0.1f) {
                     alpha = 0;
-                } else if (spring.c() > 0.9f) {
+                } else if (spring.getCurrentValue() > 0.9f) {
                     alpha = 255;
                 } else {
-                    alpha = ((int) (spring.c() * 255));
+                    alpha = ((int) (spring.getCurrentValue() * 255));
                 }
                 background.setAlpha(alpha);
                 for (ReactionItem item : items) {
@@ -135,7 +138,7 @@ public class ReactionPopup2 extends View {
         });
         // The fade spring starts already at rest at 1, so the popup is opaque at once; hide()
         // drives it to 0.
-        popupSpring.a(1.0).b(1.0).i();
+        popupSpring.setCurrentValue(1.0).setEndValue(1.0).setAtRest();
     }
 
     private boolean isInside(RectF rect, float x) {
@@ -148,19 +151,19 @@ public class ReactionPopup2 extends View {
         if (lastSelectedIndex == selectedIndex) return;
 
         lastSelectedIndex = selectedIndex;
-        background.setHeight(spacing);
+        background.setSizeTarget(spacing);
 
         // The selected item grows to selectedSize and the others shrink to emotionGap; the total
         // still fits the usable width, as computed in computeSizes().
         for (int i = 0; i < selectedIndex; i++) {
-            items[i].moveTo(gap * 2 + emotionGap * i, emotionGap);
+            items[i].setTargets(gap * 2 + emotionGap * i, emotionGap);
         }
         int left = gap * 2 + (selectedIndex) * emotionGap;
-        items[selectedIndex].moveTo(left, selectedSize);
+        items[selectedIndex].setTargets(left, selectedSize);
         left += selectedSize;
 
         for (int i = selectedIndex + 1; i < items.length; i++) {
-            items[i].moveTo(left + (i - selectedIndex - 1) * emotionGap,
+            items[i].setTargets(left + (i - selectedIndex - 1) * emotionGap,
                     emotionGap);
         }
     }
@@ -182,17 +185,17 @@ public class ReactionPopup2 extends View {
 
         // Adds 100 dp above and below the row of emotions, which leaves room for the items to rise
         // from below.
-        this.popupHeight = bgNormalHeight + AppUtils.dpToPx(100) * 2;
+        this.popupHeight = bgNormalHeight + AppUtils.dpToPixels(100) * 2;
     }
 
     private void resetSelection() {
         selectedIndex = -1;
         lastSelectedIndex = -1;
 
-        background.setHeight(bgNormalHeight);
+        background.setSizeTarget(bgNormalHeight);
 
         for (int i = 0; i < items.length; i++) {
-            items[i].moveTo(gap * 2 + emotionSize * i, emotionSize);
+            items[i].setTargets(gap * 2 + emotionSize * i, emotionSize);
         }
     }
 
@@ -201,9 +204,9 @@ public class ReactionPopup2 extends View {
         setLayerType(LAYER_TYPE_NONE, null);
         // The dismiss callback runs when the fade spring comes to rest. Every call to hide() adds
         // one more listener to the spring.
-        popupSpring.b(0.0).a(new com.facebook.g.d_2() {
+        popupSpring.setEndValue(0.0).addListener(new SimpleSpringListener() {
             @Override
-            public void b(com.facebook.g.e_2 spring) {
+            public void onSpringAtRest(Spring spring) {
                 if (listener != null) {
                     listener.onDismiss();
                 }
@@ -217,7 +220,7 @@ public class ReactionPopup2 extends View {
 
         // Springs the first item of the chain to the vertical middle; the chain carries the other
         // items after it.
-        chainSpring.a().b((double) (popupHeight / 2 + emotionSize / 2));
+        chainSpring.getControlSpring().setEndValue((double) (popupHeight / 2 + emotionSize / 2));
         // Posted, so the screen position is read after layout; touch x is made relative to it.
         post(new Runnable() {
             @Override
@@ -240,7 +243,7 @@ public class ReactionPopup2 extends View {
         return gap;
     }
 
-    com.facebook.g.d_2 getInvalidateSpringListener() {
+    SimpleSpringListener getInvalidateSpringListener() {
         return invalidateListener;
     }
 
@@ -250,9 +253,9 @@ public class ReactionPopup2 extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        background.draw(canvas);
+        background.drawShadow(canvas);
         for (ReactionItem item : items) {
-            item.draw(canvas);
+            item.drawItem(canvas);
         }
     }
 
@@ -269,7 +272,7 @@ public class ReactionPopup2 extends View {
                 // position picks an item.
                 float x = event.getRawX() - screenLocation[0];
                 for (int i = 0; i < items.length; i++) {
-                    if (isInside(items[i].getRect(), x)) {
+                    if (isInside(items[i].getBounds(), x)) {
                         selectedIndex = i;
                         updateSelection();
                         return true;
@@ -282,7 +285,7 @@ public class ReactionPopup2 extends View {
                 // without a choice.
                 if (listener != null
                         && selectedIndex >= 0 && selectedIndex < emotions.size()) {
-                    listener.onSelected(emotions.get(selectedIndex).getId());
+                    listener.onSelected(emotions.get(selectedIndex).getType());
                 }
                 hide();
                 return true;

@@ -24,7 +24,7 @@ import plus.stream.footballtip.util.TextFormatter;
 public class ReactionSummary extends FrameLayout
 {
     /**
-     * Empty means nothing is drawn or laid out. setData clears it on every call.
+     * Empty means nothing is drawn or laid out. setReactions clears it on every call.
      */
     private ArrayList<ReactionIcon> items = new ArrayList<>();
     private Paint bitmapPaint = new Paint();
@@ -57,8 +57,8 @@ public class ReactionSummary extends FrameLayout
 
         textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         textPaint.setStyle(Paint.Style.FILL);
-        textPaint.setTypeface(AppUtils.getFont(context, R.font.myriapro_family));
-        textPaint.setTextSize(AppUtils.dpToPx(11));
+        textPaint.setTypeface(AppUtils.loadTypeface(context, R.font.myriapro_family));
+        textPaint.setTextSize(AppUtils.dpToPixels(11));
         textPaint.setColor(Color.parseColor("#8e8e8e"));
         textPaint.setTextAlign(Paint.Align.LEFT);
         // FrameLayout skips onDraw unless this is cleared.
@@ -87,7 +87,7 @@ public class ReactionSummary extends FrameLayout
      * Null inputs or a total of zero leave the list empty, so nothing is drawn. Top reactions with
      * a zero count, an unknown type or no icon are skipped.
      */
-    public void setData(ArrayList<Reaction> fullList, ReactionSummary2 reactionSummaries)
+    public void setReactions(ArrayList<Reaction> fullList, ReactionSummary2 reactionSummaries)
     {
         items.clear();
         if (fullList == null || reactionSummaries == null || reactionSummaries.getTotal() == 0)
@@ -175,7 +175,7 @@ public class ReactionSummary extends FrameLayout
         reactionIcon = items.get(items.size() - 1);
         // The text sits 2dp right of the last icon and is centred vertically. onDraw uses bottom
         // as the baseline.
-        textBounds.left = reactionIcon.getBounds().right + AppUtils.dpToPx(2);
+        textBounds.left = reactionIcon.getBounds().right + AppUtils.dpToPixels(2);
         textBounds.right = textBounds.left + textRect.width();
         textBounds.top = h2 - textRect.height() / 2;
         textBounds.bottom = h2 + textRect.height() / 2;

@@ -60,7 +60,7 @@ public class ServerChooser implements View.OnClickListener {
 
     void showServerDialog() {
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.a("Choose Server").setItems(new CharSequence[]{"Product", "Dev"}, new DialogInterface.OnClickListener() {
+        b.setTitle("Choose Server").setItems(new CharSequence[]{"Product", "Dev"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Both URLs start empty, so an unexpected index stays blank and returns at the
@@ -80,15 +80,15 @@ public class ServerChooser implements View.OnClickListener {
 
                 // Choosing the server that is already active does nothing, so there is no needless
                 // reconnect.
-                if (AppUtils.socketUrl.equals(socketUrl) || TextFormatter.isBlank(socketUrl) || TextFormatter.isBlank(serverUrl))
+                if (AppUtils.cachedSocketUrl.equals(socketUrl) || TextFormatter.isBlank(socketUrl) || TextFormatter.isBlank(serverUrl))
                     return;
 
                 // Disconnects and logs before swapping the URLs, so the log shows the old socket
                 // address.
                 WebSocketManager.getInstance().disconnect();
-                appendLog("Disconnect: " + AppUtils.socketUrl);
-                AppUtils.serverUrl = serverUrl;
-                AppUtils.socketUrl = socketUrl;
+                appendLog("Disconnect: " + AppUtils.cachedSocketUrl);
+                AppUtils.cachedBaseUrl = serverUrl;
+                AppUtils.cachedSocketUrl = socketUrl;
                 showToast("THIS IS DEV FUNCTION. Pls wait 3 seconds");
                 // Waits 3 seconds after the disconnect, as the toast announces, before connecting
                 // again.
@@ -96,15 +96,15 @@ public class ServerChooser implements View.OnClickListener {
                     @Override
                     public void run() {
                         WebSocketManager.getInstance().connect();
-                        appendLog("Connecting: " + AppUtils.socketUrl);
+                        appendLog("Connecting: " + AppUtils.cachedSocketUrl);
                     }
                 }, 3000);
             }
         });
-        b.b().show();
+        b.create().show();
     }
 
-    public void onConnectionChanged(boolean isConnected) {
+    public void onConnectionResult(boolean connectFailed) {
         showToast("connected");
         appendLog("Connected: " + AppUtils.getSocketUrl());
     }

@@ -169,7 +169,7 @@ public class ShowCaseView extends View implements View.OnTouchListener, ActionCa
             textPaint = new Paint();
             textPaint.setColor(highlightColor);
             textPaint.setColorFilter(new PorterDuffColorFilter(highlightColor, PorterDuff.Mode.SRC_IN));
-            textPaint.setTextSize(AppUtils.dpToPx(14));
+            textPaint.setTextSize(AppUtils.dpToPixels(14));
             textPaint.setFakeBoldText(true);
             // Text bounds are measured once; changing the text after the first draw leaves stale
             // bounds.
@@ -523,7 +523,8 @@ public class ShowCaseView extends View implements View.OnTouchListener, ActionCa
         }
 
         setVisibility(INVISIBLE);
-        ((ViewGroup) activity.getWindow().getDecorView()).removeView(ShowCaseView.this);
+        activity.removeBackHandler(this);
+        (container == null ? (ViewGroup) activity.getWindow().getDecorView() : container).removeView(ShowCaseView.this);
 
     }
 

@@ -42,8 +42,8 @@ public abstract class BaseSoccerFragment extends BaseFragment implements EventLo
         String id = SoccerDataParser.parseId(msg);
         if (id != null && id.equals("bongdamsg")) {
             String eventName = SoccerDataParser.parsePath(msg);
-            Logger.debug("bongda:", "" + msg);
-            // Known paths go to SoccerDataParser, which reports back through dispatchEvent; any
+            Logger.d("bongda:", "" + msg);
+            // Known paths go to SoccerDataParser, which reports back through logEvent; any
             // other path goes straight to onEvent with the raw message.
             switch (eventName) {
                 case "buyTip":
@@ -73,22 +73,22 @@ public abstract class BaseSoccerFragment extends BaseFragment implements EventLo
 
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         // The toolbar state follows hasToolbarMenu() of the subclass, which is only possible while
         // attached to an activity.
-        if (o() != null) {
-            ((AbstractScreenActivity) o()).setNetworkAvailable(hasToolbarMenu());
+        if (getActivity() != null) {
+            ((AbstractScreenActivity) getActivity()).setNetworkAvailable(hasToolbarMenu());
         }
     }
 
     @Override
-    public void dispatchEvent(String event, Object... params) {
+    public void logEvent(String event, Object... params) {
         // Events with no parameters are dropped, so params[0] below always exists.
         if (params.length == 0)
             return;
@@ -108,12 +108,12 @@ public abstract class BaseSoccerFragment extends BaseFragment implements EventLo
                         // case forwarded to onEvent, which then gets the whole parameter array.
                         if ("0".equalsIgnoreCase(params[0] + "")) {
                             onEvent(event, params);
-                            AppUtils.showToast(m(), a(R.string.buy_tip_done));
+                            AppUtils.showToast(getContext(), getString(R.string.buy_tip_done));
                         } else {
-                            AppUtils.showToast(m(), a(R.string.buy_tip_fails));
+                            AppUtils.showToast(getContext(), getString(R.string.buy_tip_fails));
                         }
                     } else {
-                        AppUtils.showToast(m(), a(R.string.buy_tip_fails));
+                        AppUtils.showToast(getContext(), getString(R.string.buy_tip_fails));
                     }
                 } catch (Exception e) {
                 }

@@ -1,8 +1,8 @@
 package plus.stream.footballtip.widget.soccer;
 
 import android.os.Bundle;
-import android.support.design.widget.o;
-import android.support.v4.app.i;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,37 +20,37 @@ public class LeagueFragment extends BaseSoccerFragment {
     FixtureStandingPagerAdapter pagerAdapter;
     String leagueName;
 
-    public static i newInstance(String leagueId, String leagueName) {
+    public static Fragment newInstance(String leagueId, String leagueName) {
         LeagueFragment fragment = new LeagueFragment();
         Bundle bundle = new Bundle();
         bundle.putString("leagueId", leagueId);
         bundle.putString("leagueName", leagueName);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         registerCallback();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         removeCallback();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The arguments are read here, before super builds the view, because initViews() and
         // getTitle() need leagueId and leagueName.
-        final Bundle data = k();
+        final Bundle data = getArguments();
         if (data != null) {
             leagueId = data.getString("leagueId");
             leagueName = data.getString("leagueName");
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class LeagueFragment extends BaseSoccerFragment {
         // Only "standing" and "detail" events are passed on, and they go to every page the adapter
         // holds, since both tabs may be kept alive.
         if (pagerAdapter != null && isTabEvent(event)) {
-            for (int i = 0; i < pagerAdapter.b(); i++) {
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 BaseSoccerView view = pagerAdapter.getPage(i);
                 if (view != null) {
                     view.handleEvent(event, obj);
@@ -80,14 +80,14 @@ public class LeagueFragment extends BaseSoccerFragment {
 
     @Override
     protected void initViews() {
-        pagerAdapter = new FixtureStandingPagerAdapter(o(), leagueId, leagueName);
+        pagerAdapter = new FixtureStandingPagerAdapter(getActivity(), leagueId, leagueName);
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.pager);
         // Keeps both neighbouring pages alive, so offscreen tabs still get the standing and detail
         // events.
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(pagerAdapter);
 
-        o tabLayout = (o) rootView.findViewById(R.id.tabLayout);
+        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(pager);
         // The requests are delayed 300 ms, so the pages can exist before the replies arrive.
         pager.postDelayed(new Runnable() {
@@ -108,7 +108,7 @@ public class LeagueFragment extends BaseSoccerFragment {
     @Override
     public void loadData() {
         super.loadData();
-        // The callback is removed here and registered again in B(), so data arrives only while the
+        // The callback is removed here and registered again in onResume(), so data arrives only while the
         // fragment is resumed.
         removeCallback();
     }

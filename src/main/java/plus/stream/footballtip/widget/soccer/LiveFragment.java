@@ -3,7 +3,7 @@ package plus.stream.footballtip.widget.soccer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import plus.stream.footballtip.feed.User;
-import plus.stream.footballtip.network.message.ServerMessage;
+import plus.stream.footballtip.network.socket.ServerMessage;
 import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.widget.TabLayout;
 import plus.stream.footballtip.widget.soccer.adapter.LiveScorePagerAdapter;
@@ -30,17 +30,17 @@ public class LiveFragment extends BaseSoccerFragment {
     private User user;
 
 
-    public static i newInstance(User user, boolean isLive) {
+    public static Fragment newInstance(User user, boolean isLive) {
         Bundle args = new Bundle();
         args.putParcelable("user", user);
         args.putBoolean("isLive", isLive);
         LiveFragment fragment = new LiveFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private static void refreshMatch(MatchDetailDialog dialog) {
-        SoccerMessageSender.sendMatch(dialog.match.id);
+        SoccerMessageSender.sendMatch(dialog.match.homeCode);
     }
 
     private BaseSoccerView getCurrentTab() {
@@ -53,8 +53,8 @@ public class LiveFragment extends BaseSoccerFragment {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         registerCallback();
         autoRefresh = true;
         SoccerMessageSender.sendJoinRoom(getUserId());
@@ -70,8 +70,8 @@ public class LiveFragment extends BaseSoccerFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         // Stops the refresh timer and sets autoRefresh off, so no live requests go out while
         // paused. The timer is not rebuilt until the user changes page again.
         removeCallback();
@@ -105,7 +105,7 @@ public class LiveFragment extends BaseSoccerFragment {
             }
             MatchDetailDialog dialog = MatchDetailDialog.getCurrent();
             if (dialog != null) {
-                if (dialog.x() && dialog.match != null) {
+                if (dialog.isVisible() && dialog.match != null) {
                     // Runs on the main thread 500 ms later. The dialog is captured now and may be
                     // closed by then.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> refreshMatch(dialog), 500);
@@ -123,7 +123,7 @@ public class LiveFragment extends BaseSoccerFragment {
 
     @Override
     protected String getTitle() {
-        return a(R.string.bottom_navigation_live);
+        return getString(R.string.bottom_navigation_live);
     }
 
     @Override
@@ -144,42 +144,42 @@ public class LiveFragment extends BaseSoccerFragment {
     @Override
     protected void initViews() {
         boolean isLive = false;
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.user = bundle.getParcelable("user");
             isLive = bundle.getBoolean("isLive");
         }
         SoccerMessageSender.sendJoinRoom(getUserId());
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
-        // The whole tab bar container is hidden unless tabs are both enabled and visible; paging
-        // still works.
-        if (!AppUtils.tabsEnabled || !AppUtils.tabsVisible) {
+        // The whole tab bar container is hidden unless both pages (live_all and live_livescore)
+        // are enabled; paging still works.
+        if (!AppUtils.mainPageEnabled || !AppUtils.livePageEnabled) {
             ((View) tabLayout.getParent()).setVisibility(View.GONE);
         }
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
         tabLayout.setupWithViewPager(viewPager);
-        this.pagerAdapter = new LiveScorePagerAdapter(m(), this.user);
+        this.pagerAdapter = new LiveScorePagerAdapter(getContext(), this.user);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             boolean first = true;
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int i, float v, int j) {
+            public void onPageScrolled(int i, float v, int j) {
                 // setCurrentItem(0) does not fire a page-selected callback when the pager is
                 // already on page 0, so the first settled scroll at position 0 triggers selection
                 // by hand, once.
                 if (first && v == 0 && j == 0) {
-                    b(0);
+                    onPageSelected(0);
                     first = false;
                 }
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Page 0 refreshes once. Any other page starts polling live scores every 30 s,
                 // beginning at once, and cancels an earlier timer first so only one runs.
                 if (i == 0) {

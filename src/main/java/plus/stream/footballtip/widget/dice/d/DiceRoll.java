@@ -7,12 +7,12 @@ import plus.stream.footballtip.widget.dice.util.ChipConfig;
 public class DiceRoll
 {
     public String tableId;
-    public String name;
-    public ChipConfig.BetSide choice;
+    public String id;
+    public ChipConfig.BetSide side;
     public long amount;
-    public long payout;
-    public long balance;
-    public String status;
+    public long amountReturn;
+    public long amountWin;
+    public String dateCreated;
     public ArrayList<Integer> dice = new ArrayList();
 
     public String describeRoll() {

@@ -7,7 +7,7 @@ import plus.stream.footballtip.feed.TipItem;
  */
 public class TeamInfo extends TipItem
 {
-    public String teamName;
-    public String teamCode;
+    public String content;
+    public String time;
 
 }

@@ -7,6 +7,6 @@ import plus.stream.footballtip.feed.TipItem;
  */
 public class Wager extends TipItem
 {
-    public long coins;
-    public String label;
+    public long jackpotAmount;
+    public String type;
 }

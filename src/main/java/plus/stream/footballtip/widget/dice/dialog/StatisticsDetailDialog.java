@@ -242,7 +242,7 @@ public class StatisticsDetailDialog extends DiceTablePopup {
 			}
 		}
 
-		padding = AppUtils.dpToPx(40);
+		padding = AppUtils.dpToPixels(40);
 
 		// Runs after all views are bound so the first result can be drawn into them.
 		setSessions(sessions);
@@ -316,13 +316,13 @@ public class StatisticsDetailDialog extends DiceTablePopup {
 			// The time is parsed from the playerName field as it stands.
 			dateText.setText(DateUtils.convertDateFormat(ranking.playerName, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss") + "");
 
-			avatarImg.loadImageWithClick(ranking.avatarUrl, ranking.bordered, ranking.masked, this);
+			avatarImg.loadImageWithClick(ranking.extra, ranking.flagA, ranking.flagB, this);
 
 			nameText.setOnClickListener(this);
 
 			avatarImg.setTag(ranking);
 			nameText.setTag(ranking);
-			nameText.setText(ranking.name);
+			nameText.setText(ranking.info);
 			returnText.setText(TextFormatter.formatInt((int) ranking.minValue));
 			betText.setText(TextFormatter.formatInt((int) ranking.maxValue));
 			return convertView;

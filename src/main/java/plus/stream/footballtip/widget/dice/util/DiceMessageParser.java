@@ -198,7 +198,7 @@ public class DiceMessageParser {
             long xiuValue = json.contains("xiuValue") ? jSONObject.getLong("xiuValue") : 0;
 
             if (eventLogger != null)
-                eventLogger.logEvent(reqId, Long.valueOf(taiValue), Long.valueOf(xiuValue));
+                eventLogger.logEvent(reqId, new long[]{taiValue, xiuValue});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -289,7 +289,7 @@ public class DiceMessageParser {
                 diceRoll.amountReturn = amountReturn;
                 diceRoll.amountWin = amountWin;
                 diceRoll.dateCreated = date;
-                diceRoll.dices = dices;
+                diceRoll.dice = new ArrayList<>(dices);
 
                 rolls.add(diceRoll);
             }
@@ -317,14 +317,14 @@ public class DiceMessageParser {
                 String avatar = jsonObject.optString("avatar");
 
                 Timestamped timestamped = new Timestamped();
-                timestamped.userId = username;
-                timestamped.displayName = displayName;
+                timestamped.title = username;
+                timestamped.info = displayName;
                 // createdAt receives the amount_win value here, not a time.
                 timestamped.createdAt = winAmount;
-                timestamped.avatar = avatar;
+                timestamped.extra = avatar;
                 // Only the exact string "1" counts as VIP; the default "0" covers an absent key.
-                timestamped.vip = jsonObject.optString("isvip", "0").equals("1");
-                timestamped.superVip = jsonObject.optString("isSuperVip", "0").equals("1");
+                timestamped.flagA = jsonObject.optString("isvip", "0").equals("1");
+                timestamped.flagB = jsonObject.optString("isSuperVip", "0").equals("1");
 
                 players.add(timestamped);
             }
@@ -348,7 +348,7 @@ public class DiceMessageParser {
             JSONObject userObject = dataObject.getJSONObject("user");
 
             User user = new User();
-            user.setId(userObject.optString("id"));
+            user.setUserId(userObject.optString("id"));
             user.setUsername(userObject.optString("username"));
             user.setDisplayName(userObject.optString("displayname"));
             user.setThoc(userObject.optString("thoc"));
@@ -377,29 +377,29 @@ public class DiceMessageParser {
     public static void parseRoundHistory(EventLogger eventLogger, String json) {
         String id = "";
         Leaderboard leaderboard = new Leaderboard();
-        // bets starts as an empty list, so consumers never see null even if parsing fails early.
-        leaderboard.bets = new ArrayList<>();
+        // entries starts as an empty list, so consumers never see null even if parsing fails early.
+        leaderboard.entries = new ArrayList<>();
         try {
             JSONObject jSONObject = new JSONObject(json);
             id = "" + jSONObject.getString("id");
-            leaderboard.tableId = jSONObject.optString("tableid");
-            leaderboard.type = jSONObject.optString("type");
-            leaderboard.totalReturn = jSONObject.optDouble("total_return");
-            leaderboard.totalAmount = jSONObject.optDouble("total_amount");
+            leaderboard.title = jSONObject.optString("tableid");
+            leaderboard.subtitle = jSONObject.optString("type");
+            leaderboard.minScore = jSONObject.optDouble("total_return");
+            leaderboard.maxScore = jSONObject.optDouble("total_amount");
             JSONArray jSONArray = jSONObject.getJSONArray("data");
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jsonObject = jSONArray.getJSONObject(i);
                 Leaderboard.Ranking ranking = new Leaderboard.Ranking();
-                ranking.time = jsonObject.optString("time");
-                ranking.betId = jsonObject.optString("id");
-                ranking.userId = jsonObject.optString("userid");
-                ranking.displayName = jsonObject.optString("displayname");
-                ranking.avatar = jsonObject.optString("avatar");
-                ranking.vip = jsonObject.optString("isvip").equalsIgnoreCase("1");
-                ranking.superVip = jsonObject.optString("isSuperVip").equalsIgnoreCase("1");
-                ranking.amountReturn = jsonObject.optDouble("amount_return");
-                ranking.amount = jsonObject.optDouble("amount");
-                leaderboard.bets.add(ranking);
+                ranking.playerName = jsonObject.optString("time");
+                ranking.note2 = jsonObject.optString("id");
+                ranking.title = jsonObject.optString("userid");
+                ranking.info = jsonObject.optString("displayname");
+                ranking.extra = jsonObject.optString("avatar");
+                ranking.flagA = jsonObject.optString("isvip").equalsIgnoreCase("1");
+                ranking.flagB = jsonObject.optString("isSuperVip").equalsIgnoreCase("1");
+                ranking.minValue = jsonObject.optDouble("amount_return");
+                ranking.maxValue = jsonObject.optDouble("amount");
+                leaderboard.entries.add(ranking);
             }
         } catch (Exception e) {
 
@@ -416,13 +416,13 @@ public class DiceMessageParser {
 
             TeamInfo message = new TeamInfo();
 
-            message.userId = jSONObject.optString("senderid");
-            message.displayName = jSONObject.optString("sender");
-            message.avatar = jSONObject.optString("avatar");
+            message.title = jSONObject.optString("senderid");
+            message.info = jSONObject.optString("sender");
+            message.extra = jSONObject.optString("avatar");
             message.content = jSONObject.optString("content");
             // optBoolean falls back to false when vip is absent or not a boolean.
-            message.vip = jSONObject.optBoolean("vip", false);
-            message.superVip = jSONObject.optBoolean("isSuperVip", false);
+            message.flagA = jSONObject.optBoolean("vip", false);
+            message.flagB = jSONObject.optBoolean("isSuperVip", false);
             message.time = jSONObject.optString("time");
 
             if (eventLogger != null )
@@ -441,7 +441,7 @@ public class DiceMessageParser {
             long totalBet = jSONObject.optLong("mine");
 
             if (eventLogger != null )
-                eventLogger.logEvent(reqId, totalJackpot, totalBet);
+                eventLogger.logEvent(reqId, new long[]{totalJackpot, totalBet});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -473,11 +473,11 @@ public class DiceMessageParser {
                     Wager wager = new Wager();
                     wager.type = wagerObject.optString("type");
                     wager.jackpotAmount = wagerObject.optLong("receive_jackpot");
-                    wager.displayName = wagerObject.optString("displayname");
-                    wager.avatar = wagerObject.optString("avatar");
+                    wager.info = wagerObject.optString("displayname");
+                    wager.extra = wagerObject.optString("avatar");
                     // optInt gives 0 when the key is missing, so an absent flag means not VIP.
-                    wager.vip = wagerObject.optInt("isvip") == 1;
-                    wager.superVip = wagerObject.optInt("isSuperVip") == 1;
+                    wager.flagA = wagerObject.optInt("isvip") == 1;
+                    wager.flagB = wagerObject.optInt("isSuperVip") == 1;
                     data.add(wager);
 
                     totalValue += wager.jackpotAmount;

@@ -36,7 +36,7 @@ public class StrokedTextView extends TextView {
     public StrokedTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        setTypeface(AppUtils.getFont(getContext(), R.font.utm_family), Typeface.BOLD);
+        setTypeface(AppUtils.loadTypeface(getContext(), R.font.utm_family), Typeface.BOLD);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StrokedTextAttrs);
             // Index 0 of StrokedTextAttrs is the stroke colour, defaulting to the text colour;

@@ -34,6 +34,7 @@ import plus.stream.footballtip.util.TextFormatter;
 import plus.stream.footballtip.util.TipPresenter;
 import plus.stream.footballtip.widget.Avatar;
 import plus.stream.footballtip.widget.TextView;
+import plus.stream.footballtip.widget.decoration.SpaceItemDecoration;
 import plus.stream.footballtip.widget.dice.adapter.BetChipAdapter;
 import plus.stream.footballtip.widget.dice.dialog.DiceAnimPopup;
 import plus.stream.footballtip.widget.dice.dialog.DiceGuidePopup;
@@ -212,8 +213,8 @@ public class DiceTableView extends RelativeLayout
             return;
         }
         this.toolHistoryPanel.removeAllViews();
-        for (int i = 0; i < this.roundInfo.history.size(); ++i) {
-            this.addHistoryDice(this.roundInfo.history.get(i) == ChipConfig.Side.TAI);
+        for (int i = 0; i < this.roundInfo.rolls.size(); ++i) {
+            this.addHistoryDice(this.roundInfo.rolls.get(i) == ChipConfig.BetSide.TAI);
         }
     }
 
@@ -350,8 +351,8 @@ public class DiceTableView extends RelativeLayout
     @Override
     public void onTeamInfo(TeamInfo team) {
         if (this.chatView != null) {
-            if (this.playerInfo != null && this.playerInfo.getUserId().equalsIgnoreCase(team.userId)) {
-                team.displayName = this.playerInfo.getDisplayName();
+            if (this.playerInfo != null && this.playerInfo.getUserId().equalsIgnoreCase(team.title)) {
+                team.info = this.playerInfo.getDisplayName();
             }
             this.chatView.addMessage(team);
         }
@@ -402,7 +403,7 @@ public class DiceTableView extends RelativeLayout
             StatisticsSessionDialog.instance.setData(this.roundInfo);
         }
         if (StatisticsDetailDialog.instance != null && StatisticsDetailDialog.instance.isShowing()) {
-            StatisticsDetailDialog.instance.setSessions(this.roundInfo.sessions);
+            StatisticsDetailDialog.instance.setSessions(this.roundInfo.history);
         }
     }
 
@@ -522,7 +523,7 @@ public class DiceTableView extends RelativeLayout
         // scrollHistoryToEnd.
         this.toolHistoryScroll.setOnTouchListener((view, event) -> consumeTouch(view, event));
         this.nohuPanel = v.findViewById(R.id.panelNohu);
-        this.nohuPanel.setVisibility(AppUtils.nohuEnabled ? VISIBLE : INVISIBLE);
+        this.nohuPanel.setVisibility(AppUtils.statusTaixiuNohu ? VISIBLE : INVISIBLE);
         this.nohuMoneyText = v.findViewById(R.id.tvNohuMoney);
         this.headerText = v.findViewById(R.id.tvHeader);
         this.chatButton.setOnClickListener(this);
@@ -535,18 +536,18 @@ public class DiceTableView extends RelativeLayout
         this.cancelBetButton.setOnClickListener(this);
         this.betList = v.findViewById(R.id.rcvBet);
         this.betList.setLayoutManager(new GridLayoutManager(this.service, 4));
-        this.betList.a(new SpacingDecoration(10));
+        this.betList.addItemDecoration(new SpaceItemDecoration(10));
         this.betAdapter = new BetChipAdapter(this.service, this, this.betList);
         this.betList.setAdapter(this.betAdapter);
         this.bindPlayerInfo(this.playerInfo);
         if (this.service != null) {
-            this.service.addListener(this);
+            this.service.setCallback(this);
             // The current round is applied immediately, so the view is filled before the first
             // update arrives.
             this.onDiceTable(this.service.round);
         }
         this.chatView = v.findViewById(R.id.chatView);
-        if (!AppUtils.chatEnabled) {
+        if (!AppUtils.statusTaixiuChat) {
             this.chatButton.setVisibility(GONE);
             this.chatView.setVisibility(GONE);
             // A null chatView makes toggleChat, onTeamInfo and onBetSideClick skip chat work.
@@ -761,7 +762,7 @@ public class DiceTableView extends RelativeLayout
 
     public void resumeDiceViews() {
         if (this.service != null) {
-            this.service.addListener(this);
+            this.service.setCallback(this);
         }
         if (this.diceView1 != null) {
             this.diceView1.onResume();
@@ -857,7 +858,7 @@ public class DiceTableView extends RelativeLayout
                     // The side is taken from betSide. Anything other than BETING_TAI, including
                     // NONE, is sent as xiu.
                     GameRequests.placeBet(this.playerInfo.getAccessToken(),
-                            this.betSide == BetSide.BETING_TAI ? ChipConfig.Side.TAI : ChipConfig.Side.XIU,
+                            this.betSide == BetSide.BETING_TAI ? ChipConfig.BetSide.TAI : ChipConfig.BetSide.XIU,
                             this.pendingBetAmount
                     );
 
@@ -867,10 +868,10 @@ public class DiceTableView extends RelativeLayout
     }
 
     void setData(DiceTable info) {
-        this.taiCountText.setText("" + TextFormatter.formatCompact(info.countTai, false));
-        this.xiuCountText.setText("" + TextFormatter.formatCompact(info.countXiu, false));
-        this.totalTaiText.setText(TextFormatter.formatCompact(info.totalTai, false));
-        this.totalXiuText.setText(TextFormatter.formatCompact(info.totalXiu, false));
+        this.taiCountText.setText("" + TextFormatter.formatCompact(info.dieThree, false));
+        this.xiuCountText.setText("" + TextFormatter.formatCompact(info.dieFour, false));
+        this.totalTaiText.setText(TextFormatter.formatCompact(info.dieOne, false));
+        this.totalXiuText.setText(TextFormatter.formatCompact(info.dieTwo, false));
     }
 
     public void setDiceVisible(int visibility) {

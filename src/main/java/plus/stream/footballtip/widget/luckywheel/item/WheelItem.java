@@ -54,12 +54,12 @@ public class WheelItem implements Serializable {
         iconLoaded = true;
 
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl))
-                .o();
-        final DataSource dataSource = Fresco.c().a(imageRequest, this);
+                .build();
+        final DataSource dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, this);
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             public void onNewResultImpl(Bitmap bitmap) {
-                if (dataSource.b() && bitmap != null) {
+                if (dataSource.isFinished() && bitmap != null) {
                     Logger.log("Bitmap", "has come");
                     // Copies the result and scales it to a square of iconSize by iconSize.
                     Bitmap bmp = Bitmap.createBitmap(bitmap);
@@ -72,17 +72,17 @@ public class WheelItem implements Serializable {
                             view.invalidate();
                         }
                     });
-                    dataSource.h();
+                    dataSource.close();
                 }
             }
 
             @Override
-            public void f(DataSource dataSource) {
+            public void onFailureImpl(DataSource dataSource) {
                 if (dataSource != null) {
-                    dataSource.h();
+                    dataSource.close();
                 }
             }
-        }, com.facebook.common.b.a_2.a());
+        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 
     @Override

@@ -79,8 +79,8 @@ public class WheelShare {
         // visible and no callback fires.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .a(Uri.parse(msg)).build();
-            mShareDialog.a(linkContent);
+                    .setContentUrl(Uri.parse(msg)).build();
+            mShareDialog.show(linkContent);
 
             service.hideSecondPanel();
         }

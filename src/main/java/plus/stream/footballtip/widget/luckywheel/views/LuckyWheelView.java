@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import plus.stream.footballtip.model.Wallet;
+import plus.stream.footballtip.feed.User;
 import plus.stream.footballtip.services.FootballTipService;
 import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.util.DialogHelper;
@@ -33,7 +33,7 @@ import plus.stream.footballtip.widget.tracking.EventLogger;
 
 /**
  * Wheel panel. It asks the server for wheel data and sends spin requests, then turns the replies
- * from onDataReceived into PielView spins, counters and toasts.
+ * from logEvent into PielView spins, counters and toasts.
  */
 public class LuckyWheelView extends RelativeLayout implements View.OnClickListener, StringCallback,
         EventLogger, PielView.PieRotateListener {
@@ -48,7 +48,7 @@ public class LuckyWheelView extends RelativeLayout implements View.OnClickListen
     FootballTipService service;
     private CloseListener closeListener;
     private ViewGroup toastPanel;
-    private Wallet wallet;
+    private User wallet;
     private AppCompatImageView fullRoundBg, miniRoundBg;
     private AppCompatImageView goldIcon;
     private TextView roundText;
@@ -61,7 +61,7 @@ public class LuckyWheelView extends RelativeLayout implements View.OnClickListen
     private String pendingCode = "";
 
 
-    public LuckyWheelView(FootballTipService context, Wallet wallet) {
+    public LuckyWheelView(FootballTipService context, User wallet) {
         super(context);
         this.service = context;
         this.wallet = wallet;
@@ -150,13 +150,13 @@ public class LuckyWheelView extends RelativeLayout implements View.OnClickListen
         // icons and the center image.
         pieView.setDrawArc(false);
         pieView.setPieBackgroundColor(Color.WHITE);
-        // pieView holds this same list, so the clear/addAll in onDataReceived change what it
+        // pieView holds this same list, so the clear/addAll in logEvent change what it
         // draws.
         pieView.setData(items);
 
         view.findViewById(R.id.panelBtnRotation).setOnClickListener(this);
 
-        // The reply arrives later through onString and then onDataReceived.
+        // The reply arrives later through onString and then logEvent.
         WheelRequests.sendInit();
 
         // Update Wheel View
@@ -164,10 +164,10 @@ public class LuckyWheelView extends RelativeLayout implements View.OnClickListen
         RelativeLayout.LayoutParams params;
         if (wheel.getLayoutParams() != null) {
             params = (RelativeLayout.LayoutParams) wheel.getLayoutParams();
-            params.width = AppUtils.L;
-            params.height = AppUtils.L;
+            params.width = AppUtils.screenWidth;
+            params.height = AppUtils.screenWidth;
         } else {
-            params = new RelativeLayout.LayoutParams(AppUtils.L, AppUtils.L);
+            params = new RelativeLayout.LayoutParams(AppUtils.screenWidth, AppUtils.screenWidth);
             params.addRule(CENTER_IN_PARENT);
         }
         wheel.setLayoutParams(params);
@@ -222,7 +222,7 @@ public class LuckyWheelView extends RelativeLayout implements View.OnClickListen
      * Handle messages from service
      */
     @Override
-    public void onDataReceived(String key, Object[] data) {
+    public void logEvent(String key, Object[] data) {
         if (null == data || data.length == 0)
             return;
 
@@ -359,7 +359,7 @@ public class LuckyWheelView extends RelativeLayout implements View.OnClickListen
                     closeListener.onClose();
                 break;
             case R.id.imgShare:
-                WheelShare.shareLink(service, Navigator.getShareLink(), shareText);
+                WheelShare.shareLink(service, Navigator.getCurrentActivity(), shareText);
                 break;
         }
     }

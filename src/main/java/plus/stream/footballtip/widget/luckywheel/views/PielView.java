@@ -77,12 +77,12 @@ public class PielView extends View {
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                 getResources().getDisplayMetrics());
         textPaint.setColor(Color.parseColor("#fff4b8"));
-        textPaint.setTypeface(Typeface.create(AppUtils.getFontFamily(getContext(), R.font.myriapro_family), Typeface.BOLD));
+        textPaint.setTypeface(Typeface.create(AppUtils.loadTypeface(getContext(), R.font.myriapro_family), Typeface.BOLD));
         textPaint.setTextSize(textSize);
 
         textStrokePaint = new Paint();
         textStrokePaint.setAntiAlias(true);
-        textStrokePaint.setTypeface(Typeface.create(AppUtils.getFontFamily(getContext(), R.font.myriapro_family), Typeface.BOLD));
+        textStrokePaint.setTypeface(Typeface.create(AppUtils.loadTypeface(getContext(), R.font.myriapro_family), Typeface.BOLD));
         textStrokePaint.setColor(Color.RED);
         textStrokePaint.setTextSize(textSize);
         textStrokePaint.setStrokeWidth(1);
@@ -183,8 +183,8 @@ public class PielView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Nothing is drawn until setData has been called.
-        if (items == null)
+        // Nothing is drawn until setData has been called with items; slice angles divide by the count.
+        if (items == null || items.isEmpty())
             return;
 
         drawBackground(canvas, backgroundColor);

@@ -31,7 +31,7 @@ import plus.stream.footballtip.widget.soccer.views.SoccMatchHeaderItem;
 /**
  * Flat list mixing League headers (view type 0) and Match rows (view type 1).
  */
-public class MatchListAdapter extends RecyclerView.a_2 {
+public class MatchListAdapter extends RecyclerView.Adapter {
     private ArrayList<Object> items;
     private LayoutInflater inflater;
     private Context context;
@@ -44,12 +44,12 @@ public class MatchListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty rather than failing.
         return items == null ? 0 : items.size();
     }
 
-    public MatchViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public MatchViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = null;
         switch (viewType) {
             case 0:
@@ -64,7 +64,7 @@ public class MatchListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((MatchViewHolder) holder, position);
     }
 
@@ -77,7 +77,7 @@ public class MatchListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Anything that is not a League is shown as a match row.
         if (items.get(position) instanceof League)
             return 0;
@@ -85,15 +85,15 @@ public class MatchListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     /**
      * One holder for both row kinds. Header holders set only headerItem, and match holders set
      * only the match row views.
      */
-    public class MatchViewHolder extends RecyclerView.x {
+    public class MatchViewHolder extends RecyclerView.ViewHolder {
         SoccMatchHeaderItem headerItem;
         ViewGroup teamAPanel;
         ViewGroup teamBPanel;
@@ -152,15 +152,15 @@ public class MatchListAdapter extends RecyclerView.a_2 {
                 setPositionText(teamAPosition, match, true);
                 setPositionText(teamBPosition, match, false);
                 // -1 means no score yet and shows as an empty string.
-                teamAScore.setText(match.teamAScore != -1 ? match.teamAScore + "" : "");
-                teamBScore.setText(match.teamBScore != -1 ? match.teamBScore + "" : "");
+                teamAScore.setText(match.homeScore != -1 ? match.homeScore + "" : "");
+                teamBScore.setText(match.awayScore != -1 ? match.awayScore + "" : "");
                 // Scores show only for status 2; other states hide them.
                 teamAScore.setVisibility(match.status == 2 ? View.VISIBLE : View.GONE);
                 teamBScore.setVisibility(match.status == 2 ? View.VISIBLE : View.GONE);
                 teamAPredict.setText(match.getPredictionText(true));
                 teamBPredict.setText(match.getPredictionText(false));
-                AppUtils.loadImage(teamALogo, match.teamALogoUrl);
-                AppUtils.loadImage(teamBLogo, match.teamBLogoUrl);
+                AppUtils.loadImage(teamALogo, match.teamALogo);
+                AppUtils.loadImage(teamBLogo, match.teamBLogo);
                 // The button shows for predicted matches, or for status 0 even when not predicted
                 // yet. It stays INVISIBLE rather than GONE so the row layout does not move.
                 boolean showEdit = match.predictStatus == 1 || match.status == 0;
@@ -179,8 +179,8 @@ public class MatchListAdapter extends RecyclerView.a_2 {
         }
 
         void setPositionText(TextView textView, Match match, boolean isTeamA) {
-            // Gives text like " (3)" for a team in position 3.
-            String s = " (" + (isTeamA ? match.teamAPosition : match.teamBPosition) + ")";
+            // Gives text like " (3)" when three users predicted that team.
+            String s = " (" + (isTeamA ? match.homeUserPredict : match.awayUserPredict) + ")";
             SpannableString spannableString = new SpannableString(s);
             textView.setText(spannableString);
         }
@@ -217,7 +217,7 @@ public class MatchListAdapter extends RecyclerView.a_2 {
                                             // unlocks the button.
                                             clickable = true;
                                         }
-                                    }).setShowLoading(false).build().execute(AppUtils.buildPredictParams(DateUtils.getCurrentDateTime(), match.matchId, Navigator.getCurrentUser().getUserId()));
+                                    }).setShowDialog(false).build().execute(AppUtils.getPredictMatchDetailUrl(DateUtils.getCurrentDateTime(), match.matchId, Navigator.getCurrentUser().getUserId()));
                                 }
                             }
                             else {

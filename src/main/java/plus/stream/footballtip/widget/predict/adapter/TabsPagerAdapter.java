@@ -1,13 +1,13 @@
 package plus.stream.footballtip.widget.predict.adapter;
 
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import plus.stream.footballtip.widget.predict.fragment.BaseFragment;
+import plus.stream.footballtip.widget.predict.BaseFragment;
 import plus.stream.footballtip.widget.predict.MatchListFragment;
 import plus.stream.footballtip.widget.predict.PredictRankingFragment;
 import plus.stream.footballtip.widget.predict.PredictRuleFragment;
@@ -15,14 +15,14 @@ import plus.stream.footballtip.widget.predict.PredictRuleFragment;
 /**
  * Fixed three-page adapter; position picks the page type and its title.
  */
-public class TabsPagerAdapter extends t {
-    private Map<Integer, i> fragments = new HashMap<Integer, i>();
-    public TabsPagerAdapter(n fm) {
+public class TabsPagerAdapter extends FragmentStatePagerAdapter {
+    private Map<Integer, Fragment> fragments = new HashMap<Integer, Fragment>();
+    public TabsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         // The map is never filled, so this check never finds a page and a new fragment is created
         // each time.
         if (fragments.get(position) != null){
@@ -40,17 +40,17 @@ public class TabsPagerAdapter extends t {
                 fragment = new PredictRuleFragment();
                 break;
         }
-        // Positions outside 0..2 return null; b() keeps the pager within that range.
+        // Positions outside 0..2 return null; getCount() keeps the pager within that range.
         return fragment;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == 0)
             return "Prediction";
         if (position == 1)

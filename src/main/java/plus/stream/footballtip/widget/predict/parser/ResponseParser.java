@@ -66,22 +66,22 @@ public class ResponseParser {
         item.leagueName = leagueName;
         item.round = matchRound;
 
-        item.homeName = homeName;
-        item.homeFlag = homeFlag;
+        item.teamAName = homeName;
+        item.teamALogo = homeFlag;
         item.homeScore = homeScore;
         item.homeUserPredict = homeTeamUserPredict;
         item.homeRatio = homeTeamRatio;
-        item.homeOdds = homeTeamOdds;
+        item.teamAOdd = homeTeamOdds;
 
-        item.awayName = awayName;
-        item.awayFlag = awayFlag;
+        item.teamBName = awayName;
+        item.teamBLogo = awayFlag;
         item.awayScore = awayScore;
         item.awayUserPredict = awayTeamUserPredict;
         item.awayRatio = awayTeamRatio;
-        item.awayOdds = awayTeamOdds;
+        item.teamBOdd = awayTeamOdds;
 
-        item.predictTeam = predictTeam;
-        item.predictScore = predictScore;
+        item.winner = predictTeam;
+        item.myPredict = predictScore;
 
         item.predictStatus = predictStatus;
 

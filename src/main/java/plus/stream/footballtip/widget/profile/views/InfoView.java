@@ -16,11 +16,11 @@ import plus.stream.footballtip.widget.TextView;
 
 /**
  * Profile info block inflated from profile_info_view. Its own clicks are filtered in onClick and
- * then passed to the single listener set with setClickListener.
+ * then passed to the single listener set with setListener.
  */
 public class InfoView extends LinearLayout implements View.OnClickListener
 {
-    public enum InfoField
+    public enum Field
     {
         NAME,
         ET_NAME,
@@ -30,13 +30,13 @@ public class InfoView extends LinearLayout implements View.OnClickListener
         ET_EMAIL
     }
 
-    public enum ColorState
+    public enum Mode
     {
         ACTIVE,
         NORMAL
     }
 
-    public enum ProfileMode
+    public enum Type
     {
         ME, // User login
         USER // Get other user info to see
@@ -91,7 +91,7 @@ public class InfoView extends LinearLayout implements View.OnClickListener
      * Returns an empty string, never null, when the field's view is missing or the field is
      * unknown.
      */
-    public String getFieldText(InfoField field)
+    public String getText(Field field)
     {
         switch (field)
         {
@@ -124,22 +124,22 @@ public class InfoView extends LinearLayout implements View.OnClickListener
         }
     }
 
-    public void setClickListener(View.OnClickListener listener)
+    public void setListener(View.OnClickListener listener)
     {
         this.clickListener = listener;
     }
 
     /**
      * Both modes set the same title. Only ME changes the pens, hiding them all. USER leaves them
-     * as they are, which is hidden unless setPenVisible(true) ran.
+     * as they are, which is hidden unless setEditMode(true) ran.
      */
-    public void setMode(ProfileMode mode)
+    public void setType(Type mode)
     {
         switch (mode)
         {
             case ME:
                 titleMsg.setText("Message");
-                setPenVisible(false);
+                setEditMode(false);
                 break;
 
             case USER:
@@ -154,7 +154,7 @@ public class InfoView extends LinearLayout implements View.OnClickListener
     /**
      * An unknown field, or a view missing from the layout, is ignored without error.
      */
-    public void setFieldVisibility(InfoField field, int visibility)
+    public void setVisibility(Field field, int visibility)
     {
         View view = null;
         switch (field)
@@ -194,7 +194,7 @@ public class InfoView extends LinearLayout implements View.OnClickListener
      * Exceptions, such as a view missing from the layout, are printed and swallowed, so a failed
      * set leaves the old text.
      */
-    public void setFieldText(InfoField field, String text)
+    public void setFieldText(Field field, String text)
     {
         try
         {
@@ -241,7 +241,7 @@ public class InfoView extends LinearLayout implements View.OnClickListener
      * Only the first default is used, and only when text is null or empty. With no default, an
      * empty text is set as is.
      */
-    public void setFieldText(InfoField field, String text, String... defaultText)
+    public void setField(Field field, String text, String... defaultText)
     {
         if ((text == null || text.length() == 0) && defaultText != null && defaultText.length > 0)
         {
@@ -253,12 +253,12 @@ public class InfoView extends LinearLayout implements View.OnClickListener
     /**
      * Each colour is resolved once per view and cached, so later calls skip the resource lookup.
      */
-    public void setFieldColor(InfoField field, ColorState state)
+    public void setMode(Field field, Mode state)
     {
         try
         {
             Integer color;
-            if (state == ColorState.ACTIVE)
+            if (state == Mode.ACTIVE)
             {
                 if (activeColor == null) activeColor = AppUtils.getColor(getContext(), R.color.app_tv_color);
                 color = activeColor;
@@ -304,7 +304,7 @@ public class InfoView extends LinearLayout implements View.OnClickListener
             {
                 // ET_ fields are cast to EditText and the rest to TextView. A layout with other
                 // types throws ClassCastException, which the catch below absorbs.
-                if (field == InfoField.ET_EMAIL || field == InfoField.ET_NAME)
+                if (field == Field.ET_EMAIL || field == Field.ET_NAME)
                 {
                     ((EditText) view).setTextColor(color);
                 }
@@ -324,7 +324,7 @@ public class InfoView extends LinearLayout implements View.OnClickListener
      * Showing respects canRename: the name pen and nameMsg appear only while renaming is allowed.
      * Hiding always hides all four pens and nameMsg.
      */
-    public void setPenVisible(boolean visible)
+    public void setEditMode(boolean visible)
     {
         if (visible)
         {
@@ -388,7 +388,7 @@ public class InfoView extends LinearLayout implements View.OnClickListener
         penGender.setOnClickListener(this);
         penPhone.setOnClickListener(this);
 
-        // Pens start hidden, so editing is off until setPenVisible(true). nameMsg is not hidden
+        // Pens start hidden, so editing is off until setEditMode(true). nameMsg is not hidden
         // here; it keeps its layout visibility.
         penName.setVisibility(GONE);
         penBirth.setVisibility(GONE);

@@ -2,7 +2,7 @@ package plus.stream.footballtip.widget.soccer.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ import plus.stream.footballtip.widget.soccer.model.MatchDetail;
 /**
  * Pager with three fixed detail tabs; positions 0 to 2 line up with the titles in getPageTitle.
  */
-public class DetailPagerAdapter extends t {
+public class DetailPagerAdapter extends FragmentStatePagerAdapter {
     private HashMap<Integer, Fragment> fragments = new HashMap<>();
     private MatchDetail match;
 

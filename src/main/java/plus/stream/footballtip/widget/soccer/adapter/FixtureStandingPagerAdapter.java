@@ -47,7 +47,7 @@ public class FixtureStandingPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         pages.remove(position);
         container.removeView((View) object);
     }
@@ -58,7 +58,7 @@ public class FixtureStandingPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Fixed at two pages, so any position other than 0 builds a StandingView.
         return 2;
     }
@@ -68,7 +68,7 @@ public class FixtureStandingPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return position == 0 ? context.getString(R.string.page_fixture) : context.getString(R.string.page_standing);
     }
 }

@@ -23,8 +23,8 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         RecyclerView.SmoothScroller smoothScroller = new StartSnapSmoothScroller(recyclerView.getContext());
-        // d(position) sets the scroller's target position before it is started.
-        smoothScroller.d(position);
+        // The target position is set before the scroller is started.
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 
@@ -35,13 +35,13 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
         }
 
         @Override
-        public PointF c(int targetPosition) {
-            return LinearLayoutManagerWithSmoothScroller.this.d(targetPosition);
+        public PointF computeScrollVectorForPosition(int targetPosition) {
+            return LinearLayoutManagerWithSmoothScroller.this.computeScrollVectorForPosition(targetPosition);
         }
 
         // snaps the target item to the start of the list
         @Override
-        protected int d() {
+        protected int getVerticalSnapPreference() {
             // -1 is LinearSmoothScroller's snap-to-start preference.
             return -1;
         }

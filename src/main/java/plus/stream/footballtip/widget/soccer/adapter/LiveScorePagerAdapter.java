@@ -53,7 +53,7 @@ public class LiveScorePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         pages.remove(position);
         container.removeView((View) object);
     }
@@ -64,7 +64,7 @@ public class LiveScorePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Each enabled page counts once, so both flags give 2, one gives 1, none gives 0.
         if (AppUtils.mainPageEnabled || AppUtils.livePageEnabled) {
             if (AppUtils.mainPageEnabled && AppUtils.livePageEnabled) {
@@ -78,7 +78,7 @@ public class LiveScorePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // The titles do not follow the flags: with only the live page shown, its tab still reads
         // "All".
         return position == 0 ? "All" : "Live score";

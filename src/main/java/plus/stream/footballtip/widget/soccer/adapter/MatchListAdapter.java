@@ -34,7 +34,7 @@ public class MatchListAdapter extends RecyclerView.Adapter {
 
     // maps every row to (report index, match index); match index -1 marks a header row
     @Override
-    public int a() {
+    public int getItemCount() {
         positionMap.clear();
         if (matches != null) {
             int position = 0;
@@ -56,7 +56,7 @@ public class MatchListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -70,7 +70,7 @@ public class MatchListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((MatchViewHolder) holder, position);
     }
 
@@ -118,9 +118,9 @@ public class MatchListAdapter extends RecyclerView.Adapter {
         matches.clear();
         // The list is copied into our own, so later changes to the caller's list are not seen.
         matches.addAll(list);
-        // e() asks for the rows to be redrawn; the map itself is rebuilt when the row count is
-        // next read.
-        e();
+        // notifyDataSetChanged() asks for the rows to be redrawn; the map itself is rebuilt when
+        // the row count is next read.
+        notifyDataSetChanged();
 
         todayFound = false;
         int position = 0;
@@ -134,14 +134,14 @@ public class MatchListAdapter extends RecyclerView.Adapter {
                 }
             }
             ArrayList<MatchDetail> matchesz = item.matches;
-            // Row counting must match the map built in a(): one header plus each match. A null
+            // Row counting must match the map built in getItemCount(): one header plus each match. A null
             // report throws here but is skipped there.
             position += (matchesz == null ? 0 : matchesz.size()) + 1;
         }
     }
 
     public void bindViewHolder(final MatchViewHolder holder, final int position) {
-        holder.bind(positionMap, matches, b(position), position);
+        holder.bind(positionMap, matches, getItemViewType(position), position);
     }
 
     boolean isNotFuture(String title) {
@@ -164,13 +164,13 @@ public class MatchListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // View type 0 is a header, 1 a match, as createMatchViewHolder expects.
         return positionMap.get(position).y == -1 ? 0 : 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createMatchViewHolder(parent, viewType);
     }
 }

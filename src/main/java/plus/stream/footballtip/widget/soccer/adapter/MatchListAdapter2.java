@@ -201,7 +201,7 @@ public class MatchListAdapter2 extends RecyclerView.Adapter {
                         // open the purchase dialog for this tip
                         if (iap) {
                             if (match.hasSelection()) {
-                                match.selection.purchaseRequested = true;
+                                match.selection.highlighted = true;
                                 BuyTipDialog.newInstance("TIP", match, item.html)
                                         .show(Navigator.getFragmentManager(), "");
                             }

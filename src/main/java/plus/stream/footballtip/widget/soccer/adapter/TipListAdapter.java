@@ -14,7 +14,7 @@ import plus.stream.footballtip.widget.soccer.model.MatchGroup;
 import plus.stream.footballtip.widget.soccer.model.MatchResult;
 import plus.stream.footballtip.widget.soccer.model.Point;
 import plus.stream.footballtip.widget.soccer.views.SoccMatchHeaderItem;
-import plus.stream.footballtip.widget.soccer.views.StandingItemView2;
+import plus.stream.footballtip.widget.soccer.views.StandingItemView;
 
 /**
  * Flat list of match results, with one standing row for each item.
@@ -44,7 +44,7 @@ public class TipListAdapter extends RecyclerView.Adapter {
     }
 
     public TipItemViewHolder newViewHolder(ViewGroup viewGroup, int i) {
-        StandingItemView2 smi = new StandingItemView2(context);
+        StandingItemView smi = new StandingItemView(context);
         return new TipItemViewHolder(smi);
     }
 
@@ -66,9 +66,9 @@ public class TipListAdapter extends RecyclerView.Adapter {
     }
 
     public static class TipItemViewHolder extends RecyclerView.ViewHolder {
-        StandingItemView2 itemView;
+        StandingItemView itemView;
 
-        public TipItemViewHolder(StandingItemView2 itemView) {
+        public TipItemViewHolder(StandingItemView itemView) {
             super(itemView);
             this.itemView = itemView;
         }
@@ -123,7 +123,7 @@ public class TipListAdapter extends RecyclerView.Adapter {
                 SoccMatchHeaderItem sml = new SoccMatchHeaderItem(context);
                 return new SectionViewHolder(sml);
             }
-            StandingItemView2 smi = new StandingItemView2(context);
+            StandingItemView smi = new StandingItemView(context);
             return new SectionViewHolder(smi);
         }
 
@@ -168,14 +168,14 @@ public class TipListAdapter extends RecyclerView.Adapter {
 
         public static class SectionViewHolder extends RecyclerView.ViewHolder {
             SoccMatchHeaderItem headerView;
-            StandingItemView2 itemView;
+            StandingItemView itemView;
 
             public SectionViewHolder(View itemView) {
                 super(itemView);
                 if (itemView instanceof SoccMatchHeaderItem) {
                     headerView = (SoccMatchHeaderItem) itemView;
-                } else if (itemView instanceof StandingItemView2) {
-                    this.itemView = (StandingItemView2) itemView;
+                } else if (itemView instanceof StandingItemView) {
+                    this.itemView = (StandingItemView) itemView;
                 }
             }
 
@@ -183,7 +183,7 @@ public class TipListAdapter extends RecyclerView.Adapter {
                 Point pt = positions.get(pos);
                 MatchGroup day = pt.x < days.size() ? days.get(pt.x) : null;
                 if (viewType == 0) {
-                    headerView.bindLeague(day);
+                    headerView.bindGroup(day);
                     // Hides the divider only on the first header.
                     headerView.setDividerVisibility(pos == 0 ? View.GONE : View.VISIBLE);
                 } else if (day != null

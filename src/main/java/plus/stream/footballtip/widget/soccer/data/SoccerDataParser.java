@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.common.config.BuildFlags;
+import com.app.config.BuildFlags;
 import plus.stream.footballtip.util.Logger;
 import plus.stream.footballtip.widget.soccer.model.FixtureList;
 import plus.stream.footballtip.widget.soccer.model.MatchDetail;
@@ -153,9 +153,9 @@ public class SoccerDataParser {
                     MatchDetail.Card card = new MatchDetail.Card();
                     JSONObject cardObj = cards.optJSONObject(i);
                     if (cardObj != null) {
-                        card.time = cardObj.optString("time").trim();
+                        card.minute = cardObj.optString("time").trim();
                         // Cards with an empty time are dropped, in the same way as goals.
-                        if (card.time.length() != 0) {
+                        if (card.minute.length() != 0) {
                             if (cardObj.has("home_fault")) {
                                 card.homePlayer = cardObj.optString("home_fault").trim();
                             }

@@ -4,7 +4,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import com.common.config.BuildFlags;
+import com.app.config.BuildFlags;
 import plus.stream.footballtip.network.WebSocketManager;
 import plus.stream.footballtip.util.DateUtils;
 import plus.stream.footballtip.util.Logger;

@@ -39,37 +39,37 @@ public class BuyTipDialog extends BaseDialogFragment implements View.OnClickList
      */
     public static BuyTipDialog newInstance(String title, MatchDetail matchDetail, String leagueName) {
         BuyTipDialog myFragment = new BuyTipDialog();
-        myFragment.a(STYLE_NO_TITLE, 0);
+        myFragment.setStyle(STYLE_NO_TITLE, 0);
         Bundle bundle = new Bundle();
         bundle.putString("String", title);
         bundle.putSerializable("match", matchDetail);
         bundle.putSerializable("leagueName", leagueName);
-        myFragment.g(bundle);
+        myFragment.setArguments(bundle);
         return myFragment;
     }
 
     @Override
-    public void B() {
-        if (d().getWindow() != null) {
-            android.view.ViewGroup.LayoutParams layoutParams = d().getWindow().getAttributes();
+    public void onResume() {
+        if (getDialog().getWindow() != null) {
+            android.view.ViewGroup.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
             // The dialog takes 85% of the screen width, e.g. 1080 px gives 918 px, and as much
             // height as the content needs.
             layoutParams.width = (int) (AppUtils.screenWidth * 0.85);
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            d().getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams);
-            super.B();
+            getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams);
+            super.onResume();
         } else {
             CrashReporter.logException(new NullPointerException("BuyTipDialog : getDialog.getWindow null"));
-            b();
+            dismiss();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (d() != null && d().getWindow() != null) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
             // The transparent window background lets the layout's own shape show instead of the
             // default dialog frame.
-            d().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         View view = inflater.inflate(R.layout.socc_buytip_dialog, container, false);
         bindViews(view);
@@ -81,7 +81,7 @@ public class BuyTipDialog extends BaseDialogFragment implements View.OnClickList
 
     @SuppressLint("SetTextI18n")
     private void bindViews(final View parentView) {
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         parentView.findViewById(R.id.btClose).setOnClickListener(this);
         TextView tvDialogTitle = (TextView) parentView.findViewById(R.id.tvDialogTitle);
         TextView tvLeagueTittle = (TextView) parentView.findViewById(R.id.tvLeague);
@@ -102,19 +102,19 @@ public class BuyTipDialog extends BaseDialogFragment implements View.OnClickList
 
         assert matchDetail != null;
         tvTimeDialog.setText(matchDetail.getTitle());
-        // Names are shown away first, then home, and the same order is passed to buildPrediction.
+        // Names are shown away first, then home, and the same order is passed to formatLine.
         tvClubDialog.setText(matchDetail.awayName + " - " + matchDetail.homeName);
         if (matchDetail.hasSelection()) {
             WebView wvContent = (WebView) parentView.findViewById(R.id.wvContent);
             String separator = System.getProperty("line.separator");
 
             // multi-line content is shown as plain text, anything else as HTML
-            if (("" + matchDetail.selection.content).contains(separator)) {
-                matchDetail.selection.bindContent(tvContent);
+            if (("" + matchDetail.selection.text).contains(separator)) {
+                matchDetail.selection.displayIn(tvContent);
                 wvContent.setVisibility(View.GONE);
                 tvContent.setVisibility(View.VISIBLE);
             } else {
-                loadHtml(wvContent, "" + matchDetail.selection.content);
+                loadHtml(wvContent, "" + matchDetail.selection.text);
                 wvContent.setVisibility(View.VISIBLE);
                 tvContent.setVisibility(View.GONE);
             }
@@ -123,7 +123,7 @@ public class BuyTipDialog extends BaseDialogFragment implements View.OnClickList
             MatchDetail.Odds odd = matchDetail.findSelectedOdds();
             if (odd != null) {
                 tvPredictShow.setText("Predicted\n" + ("" + odd.type).toUpperCase() + " result:");
-                tvPredict.setText(matchDetail.selection.buildPrediction(a(R.string.over), a(R.string.under), matchDetail.awayName, matchDetail.homeName, odd.homeOdds));
+                tvPredict.setText(matchDetail.selection.formatLine(getString(R.string.over), getString(R.string.under), matchDetail.awayName, matchDetail.homeName, odd.homeOdds));
             }
         } else {
             ((View) tvPredictShow.getParent()).setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class BuyTipDialog extends BaseDialogFragment implements View.OnClickList
             if (paragraph == null || paragraph.equalsIgnoreCase("")) {
                 wvContent.setVisibility(View.GONE);
             } else {
-                Resources resources = m().getResources();
+                Resources resources = getContext().getResources();
                 // Falls back to 14 when the dimension is missing.
                 int baseSize = 14;
                 try {
@@ -186,7 +186,7 @@ public class BuyTipDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btClose) {
-            b();
+            dismiss();
         }
     }
 }

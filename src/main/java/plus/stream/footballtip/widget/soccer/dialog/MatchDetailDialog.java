@@ -29,7 +29,7 @@ public class MatchDetailDialog extends BaseDialogFragment implements View.OnClic
 
     public MatchDetail match;
     /**
-     * Set when the view is created and cleared in f(), so live updates reach only an open dialog.
+     * Set when the view is created and cleared in onDetach(), so live updates reach only an open dialog.
      */
     static MatchDetailDialog current;
     View rootView;
@@ -44,23 +44,23 @@ public class MatchDetailDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void B() {
-        if (d().getWindow() != null) {
-            android.view.ViewGroup.LayoutParams layoutParams = d().getWindow().getAttributes();
+    public void onResume() {
+        if (getDialog().getWindow() != null) {
+            android.view.ViewGroup.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
             // Fills the whole screen, unlike the tip dialog's 85% width.
             layoutParams.width = AppUtils.screenWidth;
             layoutParams.height = AppUtils.screenHeight;
-            d().getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams);
-            super.B();
+            getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams);
+            super.onResume();
         } else {
-            b();
+            dismiss();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (d() != null && d().getWindow() != null) {
-            d().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         rootView = inflater.inflate(R.layout.socc_detail_match_fragment, container, false);
         contentPanel = (ViewGroup) rootView.findViewById(R.id.panelContent);
@@ -77,7 +77,7 @@ public class MatchDetailDialog extends BaseDialogFragment implements View.OnClic
 
     // without the update flag the match is read from the fragment arguments
     private void updateView(final View parentView, boolean... update) {
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         AppCompatImageButton btClose = (AppCompatImageButton) parentView.findViewById(R.id.btClose);
         btClose.setOnClickListener(this);
 
@@ -128,7 +128,7 @@ public class MatchDetailDialog extends BaseDialogFragment implements View.OnClic
             }
         });
 
-        LayoutInflater inflater = LayoutInflater.from(m());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
 
         View contentTop = inflater.inflate(R.layout.socc_detail_match_item_top, null, false);
 
@@ -140,7 +140,7 @@ public class MatchDetailDialog extends BaseDialogFragment implements View.OnClic
             View view = null;
             // Only goals and cards get a row; any other event type is skipped.
             if (item instanceof MatchDetail.Goal || item instanceof MatchDetail.Card) {
-                view = new MatchItemView(m());
+                view = new MatchItemView(getContext());
                 ((MatchItemView) view).bindData(item);
                 contentPanel.addView(view);
             }
@@ -161,15 +161,15 @@ public class MatchDetailDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void f() {
+    public void onDetach() {
         current = null;
-        super.f();
+        super.onDetach();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btClose) {
-            b();
+            dismiss();
         }
     }
 

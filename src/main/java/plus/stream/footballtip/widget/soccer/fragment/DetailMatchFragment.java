@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.design.widget.o;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
@@ -60,11 +59,11 @@ public class DetailMatchFragment extends BaseSoccerFragment {
         if (match == null) {
             return;
         }
-        timeView.setText(match.getTimeText());
+        timeView.setText(match.getTitle());
         timeView.setColorText(Color.parseColor("#999999"));
         // Once hidden, the status view is never made visible again by a later update with
         // non-empty text.
-        if (TextFormatter.isEmpty(match.statusText)) {
+        if (TextFormatter.isBlank(match.statusText)) {
             statusView.setVisibility(View.GONE);
         } else {
             statusView.setText("" + match.statusText);
@@ -73,24 +72,24 @@ public class DetailMatchFragment extends BaseSoccerFragment {
         statusView.setColorText(Color.parseColor("#999999"));
         // For a finished match the "vs" label is blanked so it does not sit beside the final
         // score.
-        if (match.getStatus() == MatchDetail.MatchStatus.FT) {
+        if (match.getMatchStatus() == MatchDetail.MatchStatus.FT) {
             vsView.setText("  ");
         }
         UiUtils.loadImage(homeFlagView, match.venue);
         UiUtils.loadImage(awayFlagView, match.referee);
-        homeNameView.setText(match.getHomeName());
-        awayNameView.setText(match.getAwayName());
+        homeNameView.setText(match.getAwayName());
+        awayNameView.setText(match.getHomeName());
         // The score is shown only when both sides have a value; either one empty hides it. The
         // away value is placed first.
-        if (!TextFormatter.isEmpty(match.awayFinalScore) && !TextFormatter.isEmpty(match.homeFinalScore)) {
+        if (!TextFormatter.isBlank(match.awayFinalScore) && !TextFormatter.isBlank(match.homeFinalScore)) {
             scoreView.setText(match.awayFinalScore + " - " + match.homeFinalScore);
             scoreView.setVisibility(View.VISIBLE);
         } else {
             scoreView.setVisibility(View.GONE);
         }
         // Like the status view, the half-time view is only ever hidden here, never re-shown.
-        if (match.hasHalfTimeScore()) {
-            scoreHalfTimeView.setText("(" + match.getHalfTimeScore() + ")");
+        if (match.hasValidScore()) {
+            scoreHalfTimeView.setText("(" + match.getScoreText() + ")");
         } else {
             scoreHalfTimeView.setVisibility(View.GONE);
         }
@@ -98,23 +97,23 @@ public class DetailMatchFragment extends BaseSoccerFragment {
 
     public static DetailMatchFragment newInstance(Bundle bundle) {
         DetailMatchFragment fragment = new DetailMatchFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     /**
-     * Listens for pushed data only between B and C, so no events arrive for the page while it is
+     * Listens for pushed data only between onResume and onPause, so no events arrive for the page while it is
      * outside that span.
      */
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         registerCallback();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         removeCallback();
     }
 
@@ -152,14 +151,14 @@ public class DetailMatchFragment extends BaseSoccerFragment {
         if (pagerAdapter != null && viewPager != null) {
             // Index 0 must stay the summary tab; the instanceof check makes a mismatch a silent
             // no-op.
-            Fragment fragment = pagerAdapter.a(0);
+            Fragment fragment = pagerAdapter.getItem(0);
             if (fragment != null && fragment instanceof MatchSummaryFragment) {
                 // The payload is stored as the argument only when no "Match" argument exists yet,
                 // so a tab built before data arrived can still rebuild from its arguments.
-                if (fragment.k() == null || fragment.k().getSerializable("Match") == null) {
+                if (fragment.getArguments() == null || fragment.getArguments().getSerializable("Match") == null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("Match", match);
-                    fragment.g(bundle);
+                    fragment.setArguments(bundle);
                 }
                 MatchSummaryFragment fragment1 = (MatchSummaryFragment) fragment;
                 fragment1.setMatch(match);
@@ -169,17 +168,17 @@ public class DetailMatchFragment extends BaseSoccerFragment {
 
     private void updateHeadToHead(HashMap<String, FixtureList> data) {
         if (pagerAdapter != null && viewPager != null) {
-            Fragment fragment = pagerAdapter.a(2);
-            if (fragment != null && fragment instanceof HeadToHeadFragment) {
+            Fragment fragment = pagerAdapter.getItem(2);
+            if (fragment != null && fragment instanceof H2hFragment) {
                 // The guard checks for "Match" but stores "Stats", so a tab without a "Match"
                 // argument has its arguments replaced on every update.
-                if (fragment.k() == null || fragment.k().getSerializable("Match") == null) {
+                if (fragment.getArguments() == null || fragment.getArguments().getSerializable("Match") == null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("Stats", data);
-                    fragment.g(bundle);
+                    fragment.setArguments(bundle);
                 }
-                HeadToHeadFragment fragment1 = (HeadToHeadFragment) fragment;
-                fragment1.updateHeadToHead(match, data);
+                H2hFragment fragment1 = (H2hFragment) fragment;
+                fragment1.setData(match, data);
             }
         }
     }
@@ -189,12 +188,12 @@ public class DetailMatchFragment extends BaseSoccerFragment {
      */
     void updateStatistics(ArrayList<PercentStat> stats) {
         if (pagerAdapter != null && viewPager != null) {
-            Fragment fragment = pagerAdapter.a(1);
+            Fragment fragment = pagerAdapter.getItem(1);
             if (fragment != null && fragment instanceof MatchStatsFragment) {
-                if (fragment.k() == null || fragment.k().getSerializable("Match") == null) {
+                if (fragment.getArguments() == null || fragment.getArguments().getSerializable("Match") == null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("Stats", stats);
-                    fragment.g(bundle);
+                    fragment.setArguments(bundle);
                 }
                 MatchStatsFragment fragment1 = (MatchStatsFragment) fragment;
                 fragment1.updateStats(match, stats);
@@ -205,67 +204,67 @@ public class DetailMatchFragment extends BaseSoccerFragment {
     void setupPager() {
         viewPager = (ContentWrappingViewPager) rootView.findViewById(R.id.viewPager);
         final TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabview);
-        pagerAdapter = new DetailPagerAdapter(r(), match);
+        pagerAdapter = new DetailPagerAdapter(getChildFragmentManager(), match);
         viewPager.setAdapter(pagerAdapter);
-        // A limit of 3 keeps every tab alive, so pagerAdapter.a(0..2) can return a live fragment
+        // A limit of 3 keeps every tab alive, so pagerAdapter.getItem(0..2) can return a live fragment
         // to push updates into.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setCurrentItem(0);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Called on each page selection, then the matching tab is selected so the tab
                 // strip follows swipes.
-                viewPager.f();
-                tabLayout.a(i).e();
+                viewPager.wrapContentHeight();
+                tabLayout.getTabAt(i).select();
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
         // One custom TextView tab per adapter page; tabs after the first start in normal weight,
         // and the first is bolded by the selection at the end.
-        for (int i = 0; i < pagerAdapter.b(); i++) {
-            o.e_2 tab = tabLayout.a();
-            TextView textView = new TextView(m());
-            textView.setText(pagerAdapter.c(i));
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            TabLayout.Tab tab = tabLayout.newTab();
+            TextView textView = new TextView(getContext());
+            textView.setText(pagerAdapter.getPageTitle(i));
             textView.setColorText(2);
             textView.setGravity(Gravity.CENTER);
-            tab.a(textView);
-            tabLayout.a(tab);
+            tab.setCustomView(textView);
+            tabLayout.addTab(tab);
             if (i != 0) {
-                ((TextView) tab.a()).setTypeface(null, Typeface.NORMAL);
+                ((TextView) tab.getCustomView()).setTypeface(null, Typeface.NORMAL);
             }
         }
-        tabLayout.a(new o.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(o.e_2 tab) {
-                ((TextView) tab.a()).setTypeface(null, Typeface.BOLD);
+            public void onTabSelected(TabLayout.Tab tab) {
+                ((TextView) tab.getCustomView()).setTypeface(null, Typeface.BOLD);
                 // Selecting the tab for the page already shown does not set the page again, which
                 // stops a loop with the page-selected callback above.
-                if (viewPager.getCurrentItem() == tab.c()) {
+                if (viewPager.getCurrentItem() == tab.getPosition()) {
                     return;
                 }
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(o.e_2 tab) {
-                ((TextView) tab.a()).setTypeface(null, Typeface.NORMAL);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                ((TextView) tab.getCustomView()).setTypeface(null, Typeface.NORMAL);
             }
 
             @Override
-            public void c(o.e_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
         // Selecting tab 0 fires the listener, which bolds its label.
-        tabLayout.a(0).e();
+        tabLayout.getTabAt(0).select();
     }
 
     void trackView() {
@@ -283,15 +282,15 @@ public class DetailMatchFragment extends BaseSoccerFragment {
 
     @Override
     protected String getTitle() {
-        return a(R.string.title_dialog_detail_socc);
+        return getString(R.string.title_dialog_detail_socc);
     }
 
     @Override
     protected void initViews() {
         // The argument is read before setupPager because the adapter is built with the current
         // match.
-        if (k() != null) {
-            match = (MatchDetail) k().getSerializable("Match");
+        if (getArguments() != null) {
+            match = (MatchDetail) getArguments().getSerializable("Match");
         }
         NestedScrollView scrollView = (NestedScrollView) rootView.findViewById(R.id.scrollView);
         scrollView.setFillViewport(true);
@@ -311,7 +310,7 @@ public class DetailMatchFragment extends BaseSoccerFragment {
     @Override
     public void loadData() {
         super.loadData();
-        // The callback is removed after loadData as well as in C.
+        // The callback is removed after loadData as well as in onPause.
         removeCallback();
     }
 }

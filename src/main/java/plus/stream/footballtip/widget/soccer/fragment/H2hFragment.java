@@ -105,38 +105,38 @@ public class H2hFragment extends DetailFragment {
     @Override
     void initViews() {
         recycler = (RecyclerView) rootView.findViewById(R.id.recycle);
-        recycler.setLayoutManager(new LinearLayoutManager(m()));
+        recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         groupAdapter = new H2hGroupAdapter();
         recycler.setAdapter(groupAdapter);
 
         tabs = (TabLayout) rootView.findViewById(R.id.tabLayout);
 
-        Tab overallTab = tabs.a().a("Overall");
-        Tab homeTab = tabs.a().a("Home");
-        Tab awayTab = tabs.a().a("Away");
+        Tab overallTab = tabs.newTab().setText("Overall");
+        Tab homeTab = tabs.newTab().setText("Home");
+        Tab awayTab = tabs.newTab().setText("Away");
 
         // The listener is attached before the tabs are added, so selecting the first tab below
         // already calls refreshGroups.
-        tabs.a(new OnTabSelectedListener() {
+        tabs.addOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
-            public void a(Tab tab) {
+            public void onTabSelected(Tab tab) {
                 refreshGroups();
             }
 
             @Override
-            public void b(Tab tab) {
+            public void onTabUnselected(Tab tab) {
             }
 
             @Override
-            public void c(Tab tab) {
+            public void onTabReselected(Tab tab) {
             }
 
         });
 
-        tabs.a(overallTab);
-        tabs.a(homeTab);
-        tabs.a(awayTab);
-        overallTab.e();
+        tabs.addTab(overallTab);
+        tabs.addTab(homeTab);
+        tabs.addTab(awayTab);
+        overallTab.select();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class H2hFragment extends DetailFragment {
 
         public MatchRowHolder newViewHolder(ViewGroup viewGroup, int i) {
             if (inflater == null) {
-                inflater = LayoutInflater.from(H2hFragment.this.m());
+                inflater = LayoutInflater.from(H2hFragment.this.getContext());
             }
             View view = inflater.inflate(R.layout.socc_detail_match_h2h_item_detail, viewGroup, false);
             return new MatchRowHolder(view);
@@ -281,7 +281,7 @@ public class H2hFragment extends DetailFragment {
 
         public GroupViewHolder newViewHolder(ViewGroup viewGroup, int i) {
             if (inflater == null) {
-                inflater = LayoutInflater.from(H2hFragment.this.m());
+                inflater = LayoutInflater.from(H2hFragment.this.getContext());
             }
             View view = inflater.inflate(R.layout.socc_detail_match_h2h_item, viewGroup, false);
             return new GroupViewHolder(view);
@@ -308,7 +308,7 @@ public class H2hFragment extends DetailFragment {
                 super(itemView);
                 titleView = itemView.findViewById(R.id.tvName);
                 matchList = itemView.findViewById(R.id.recycle);
-                matchList.setLayoutManager(new LinearLayoutManager(m()));
+                matchList.setLayoutManager(new LinearLayoutManager(getContext()));
                 loadMoreView = itemView.findViewById(R.id.panelLoadMore);
             }
 

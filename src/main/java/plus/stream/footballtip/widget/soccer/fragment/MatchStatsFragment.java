@@ -22,7 +22,7 @@ import plus.stream.footballtip.widget.soccer.model.PercentStat;
  * Statistics tab: a list of paired bars per stat, with a placeholder message while no stats exist.
  */
 @SuppressLint("ValidFragment")
-public class MatchStatsFragment extends BaseDetailTabFragment {
+public class MatchStatsFragment extends DetailFragment {
 
     StatsAdapter adapter;
     TextView emptyView;
@@ -44,7 +44,7 @@ public class MatchStatsFragment extends BaseDetailTabFragment {
         if (emptyView != null) {
             // For a finished match the placeholder text is cleared rather than hidden, even when
             // the list is empty.
-            if (match.getStatus() == MatchDetail.MatchStatus.FT) {
+            if (match.getMatchStatus() == MatchDetail.MatchStatus.FT) {
                 emptyView.setText("");
             } else {
                 // The placeholder shows for a null or empty list and hides otherwise.
@@ -62,8 +62,8 @@ public class MatchStatsFragment extends BaseDetailTabFragment {
     @Override
     void initViews() {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
-        adapter = new StatsAdapter(m());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new StatsAdapter(getContext());
         recyclerView.setAdapter(adapter);
         emptyView = (TextView) rootView.findViewById(R.id.tvMsgDefault);
         emptyView.setText("The match is not ready");
@@ -88,7 +88,7 @@ public class MatchStatsFragment extends BaseDetailTabFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null list shows as zero rows, so setStats(null) clears the list.
             return stats == null ? 0 : stats.size();
         }
@@ -101,14 +101,14 @@ public class MatchStatsFragment extends BaseDetailTabFragment {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindStat((StatsViewHolder) holder, position);
         }
 
         public void setStats(ArrayList<PercentStat> stats) {
             this.stats = stats;
             // Redraws every row; no per-item change is tracked.
-            e();
+            notifyDataSetChanged();
         }
 
         public void bindStat(StatsViewHolder holder, int position) {
@@ -116,7 +116,7 @@ public class MatchStatsFragment extends BaseDetailTabFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return createItemView(viewGroup, i);
         }
 

@@ -21,7 +21,7 @@ import plus.stream.footballtip.widget.soccer.views.MatchItemView;
  * odds.
  */
 @SuppressLint("ValidFragment")
-public class MatchSummaryFragment extends BaseDetailTabFragment {
+public class MatchSummaryFragment extends DetailFragment {
 
     private ViewGroup panel;
     private TextView ahHomeView;
@@ -74,7 +74,7 @@ public class MatchSummaryFragment extends BaseDetailTabFragment {
         // With no cards or goals the panel holds just the placeholder message; otherwise it holds
         // top, events and then bottom.
         if (events.size() == 0) {
-            TextView textView = new TextView(m());
+            TextView textView = new TextView(getContext());
             textView.setColorText(0);
             textView.setText("The match is not ready");
             bottom = textView;
@@ -103,14 +103,14 @@ public class MatchSummaryFragment extends BaseDetailTabFragment {
                     return compareEvents(lhs, rhs);
                 }
             });
-            LayoutInflater inflater = LayoutInflater.from(m());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             View topView = inflater.inflate(R.layout.socc_detail_match_item_top, null, false);
             bottom = inflater.inflate(R.layout.socc_detail_match_item_bottom, null, false);
             panel.addView(topView);
             for (int i = 0; i < events.size(); i++) {
                 MatchDetail.MatchEvent event = events.get(i);
                 if (event instanceof MatchDetail.Goal || event instanceof MatchDetail.Card) {
-                    MatchItemView matchItemView = new MatchItemView(m());
+                    MatchItemView matchItemView = new MatchItemView(getContext());
                     matchItemView.bindData(event);
                     panel.addView(matchItemView);
                 }
@@ -156,7 +156,7 @@ public class MatchSummaryFragment extends BaseDetailTabFragment {
         // A missing or wrong-typed argument is logged and the panel stays empty until setMatch is
         // called from the parent fragment.
         try {
-            setMatch(k() != null ? (MatchDetail) k().getSerializable("Match") : null);
+            setMatch(getArguments() != null ? (MatchDetail) getArguments().getSerializable("Match") : null);
         } catch (Exception e) {
             e.printStackTrace();
         }

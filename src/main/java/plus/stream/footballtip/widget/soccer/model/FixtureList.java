@@ -91,9 +91,9 @@ public class FixtureList implements Serializable {
             if (parts.length < 2) return 0;
             String one = parts[0].trim().replace("(", "");
             String two = parts[1].trim().replace(")", "");
-            // Compares the parts as strings, so only the sign is used: "2" vs "1" is positive and
-            // equal parts give 0.
-            return one.compareTo(two);
+            // Only the sign is used: "2" vs "1" is positive and equal parts give 0. The longer
+            // number is the larger, so "10" beats "9".
+            return one.length() != two.length() ? one.length() - two.length() : one.compareTo(two);
         }
 
         /**

@@ -3,6 +3,7 @@ package plus.stream.footballtip.widget.soccer.views;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 public class ContentWrappingViewPager extends ViewPager {
 
 	private int measureWidth = 0;
+	private boolean pagingEnabled = true;
 public ContentWrappingViewPager(Context context) {
 		super(context);
 	}
@@ -43,6 +45,20 @@ public ContentWrappingViewPager(Context context) {
             exception.printStackTrace();
         }
     }
+
+	public void setPagingEnabled(boolean enabled) {
+		pagingEnabled = enabled;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return pagingEnabled && super.onTouchEvent(event);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return pagingEnabled && super.onInterceptTouchEvent(event);
+	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -49,13 +49,13 @@ public class LeagueView extends BaseSoccerView {
     }
 
     @Override
-    public void handleEventArray(String event, Object[] data) {
+    public void logEvent(String event, Object[] data) {
         switch (event) {
             case "detail":
                 if (adapter != null) {
                     // data[0] must be an ArrayList of objects; the unchecked cast fails only when
                     // the adapter reads it.
-                    adapter.setMatches((ArrayList<Object>) data[0]);
+                    adapter.setMatches((ArrayList) data[0]);
                 }
                 break;
         }
@@ -97,13 +97,13 @@ public class LeagueView extends BaseSoccerView {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            leagueList.a(scrollPosition);
+                            leagueList.scrollToPosition(scrollPosition);
                             // A second call with the same position follows one second later, after
                             // the first has had time to move the list.
                             leagueList.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    leagueList.c(scrollPosition);
+                                    leagueList.smoothScrollToPosition(scrollPosition);
                                 }
                             }, 1000);
                         }

@@ -53,7 +53,7 @@ public class LiveView extends BaseSoccerView {
     }
 
     @Override
-    public void handleEventArray(String event, Object[] data) {
+    public void logEvent(String event, Object[] data) {
         if (data != null && data.length != 0) {
             switch (event) {
                 case "live":
@@ -61,10 +61,10 @@ public class LiveView extends BaseSoccerView {
                         // The data is copied into a new list, so data[0] may be any Collection,
                         // not only an ArrayList.
                         ArrayList<Object> objects = new ArrayList<>((Collection<Object>) data[0]);
-                        adapter.setMatches(objects, date);
+                        adapter.setMatches((ArrayList) objects, date);
                         // Resets to the top on every result so a new list does not open at the old
                         // scroll offset.
-                        liveList.c(0);
+                        liveList.smoothScrollToPosition(0);
                         if (emptyPanel != null) {
                             if (objects.size() == 0) {
                                 emptyPanel.setVisibility(VISIBLE);

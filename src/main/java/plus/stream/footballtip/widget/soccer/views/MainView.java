@@ -73,7 +73,7 @@ public class MainView extends BaseSoccerView {
     }
 
     @Override
-    public void handleEventArray(String event, Object[] data) {
+    public void logEvent(String event, Object[] data) {
         if (data == null || data.length == 0) {
             return;
         }
@@ -81,11 +81,11 @@ public class MainView extends BaseSoccerView {
             case "main":
                 Logger.log(logTag, "process main parser done " + System.currentTimeMillis());
                 if (adapter != null) {
-                    adapter.setMatches((ArrayList<Object>) data[0], selectedDate);
+                    adapter.setMatches((ArrayList) data[0], selectedDate);
                     // Only the first load of a day jumps to the top; reloading the same day keeps
                     // the user's scroll position.
                     if (firstLoad) {
-                        mainList.c(0);
+                        mainList.smoothScrollToPosition(0);
                     }
                 }
                 break;
@@ -133,7 +133,7 @@ public class MainView extends BaseSoccerView {
             @Override
             public void onReload() {
                 if (mainList != null) {
-                    mainList.c(0);
+                    mainList.smoothScrollToPosition(0);
                 }
             }
 

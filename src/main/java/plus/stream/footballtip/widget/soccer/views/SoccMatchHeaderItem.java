@@ -198,7 +198,7 @@ public class SoccMatchHeaderItem extends LinearLayout {
                     BaseActivity activity = Navigator.getCurrentActivity();
                     if (activity != null && activity instanceof MainActivity) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("leagueId", leagueModel.id);
+                        bundle.putString("leagueId", leagueModel.author);
                         bundle.putString("leagueName", leagueModel.html);
                         Navigator.openLeftMenu(10, bundle);
                     }

@@ -314,7 +314,7 @@ public class SoccMatchItem extends FrameLayout implements View.OnClickListener {
             scoreText.setText(match.awayFinalScore + " - " + match.homeFinalScore);
             scoreText.setColorTextResource(R.color.soccer_match_item_score);
             scoreText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-            scoreText.setTypeface(AppUtils.getFont(getContext(), R.font.myriapro_family), Typeface.BOLD);
+            scoreText.setTypeface(AppUtils.loadTypeface(getContext(), R.font.myriapro_family), Typeface.BOLD);
         } else {
             liveIcon.setVisibility(GONE);
             liveIcon.setBackground(null);
@@ -324,24 +324,24 @@ public class SoccMatchItem extends FrameLayout implements View.OnClickListener {
             scoreText.setColorTextResource(R.color.soccer_match_item_score_disable);
             scoreText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
             scoreText.setText("vs");
-            scoreText.setTypeface(AppUtils.getFont(getContext(), R.font.myriapro_family));
+            scoreText.setTypeface(AppUtils.loadTypeface(getContext(), R.font.myriapro_family));
         }
 
         if (!finished) {
-            int homeYellow = match.homeYellowCards;
+            int homeYellow = match.homeRank;
             // Red badges add yellow-red cards to straight red cards, so 1 red and 1 yellow-red
             // shows 2.
-            int homeRed = match.homeRedCards + match.homeYellowRedCards;
-            int awayYellow = match.awayYellowCards;
-            int awayRed = match.awayRedCards + match.awayYellowRedCards;
+            int homeRed = match.awayRank + match.homeId;
+            int awayYellow = match.awayId;
+            int awayRed = match.leagueId + match.round;
 
             setBadge(homeYellow, homeYellowText);
             setBadge(homeRed, homeRedText);
             setBadge(awayYellow, awayYellowText);
             setBadge(awayRed, awayRedText);
 
-            setBracketText(match.homeStanding, homeStandingText);
-            setBracketText(match.awayStanding, awayStandingText);
+            setBracketText(match.homeLogo, homeStandingText);
+            setBracketText(match.awayLogo, awayStandingText);
 
             String text = match.getScoreText();
 
@@ -440,7 +440,7 @@ public class SoccMatchItem extends FrameLayout implements View.OnClickListener {
             case R.id.panelTime:
                 // Toggles favourite between 0 and 1 locally after sending; needs a session and a
                 // match with a favourite state.
-                if (Navigator.getSession() != null && match != null && match.statusCode != -1) {
+                if (Navigator.getCurrentUser() != null && match != null && match.statusCode != -1) {
                     SoccerMessageSender.sendFavourite(match.homeCode);
                     match.statusCode = match.statusCode == 1 ? 0 : 1;
                     if (adapter != null) {

@@ -87,7 +87,7 @@ public class SoccTabDate extends LinearLayout {
         }
 
         // Tabs are cleared before being re-added so repeated calls do not duplicate them.
-        tabLayout.b();
+        tabLayout.removeAllTabs();
 
         for (int i = 0; i < dates.size(); i++) {
             DateTabView dateTabView = new DateTabView(getContext(), i, dates.get(i), null);
@@ -98,7 +98,7 @@ public class SoccTabDate extends LinearLayout {
         }
 
         // A new listener is added on each call, so repeated calls may stack listeners.
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 DateTabView dateTab = (DateTabView) tab.getCustomView();

@@ -37,8 +37,8 @@ public class BarrageView extends FrameLayout {
     private boolean enabled;
     private Context context;
 
-    private com.facebook.h.a.a.a_2 badgeIcon;
-    private com.facebook.h.a.a.a_2 vipBadgeIcon;
+    private com.facebook.widget.text.span.BetterImageSpan badgeIcon;
+    private com.facebook.widget.text.span.BetterImageSpan vipBadgeIcon;
 
     private LinkedList<FeedItem> pendingMessages = new LinkedList<>();
 
@@ -185,7 +185,7 @@ public class BarrageView extends FrameLayout {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
                 // Start the next queued message once this one has moved far enough left
-                if (!dispatched && (value + itemView.getWidth()) < getWidth() - AppUtils.dpToPx(30)) {
+                if (!dispatched && (value + itemView.getWidth()) < getWidth() - AppUtils.dpToPixels(30)) {
                     dispatched = true;
                     // Removed so the check and the dequeue run only once per message.
                     translation.removeAllUpdateListeners();
@@ -220,7 +220,7 @@ public class BarrageView extends FrameLayout {
         translation.start();
     }
 
-    public void setBadgeIcons(com.facebook.h.a.a.a_2 badgeIcon, com.facebook.h.a.a.a_2 vipBadgeIcon) {
+    public void setBadgeIcons(com.facebook.widget.text.span.BetterImageSpan badgeIcon, com.facebook.widget.text.span.BetterImageSpan vipBadgeIcon) {
         this.badgeIcon = badgeIcon;
         this.vipBadgeIcon = vipBadgeIcon;
     }

@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.g.d_2;
-import com.facebook.g.e_2;
-import com.facebook.g.g;
-import com.facebook.g.k;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 import com.soccer.gfb.R;
 
 import java.util.ArrayList;
@@ -35,13 +35,13 @@ public class FlyGiftView {
     private View view;
     private FlyLayout.GiftEntry entry;
     private int lane;
-    private e_2 slideSpring, scaleSpring, fadeSpring;
+    private Spring slideSpring, scaleSpring, fadeSpring;
     private TextView countView;
     private boolean suppressFinish = false;
     private int count;
     private Handler handler = new Handler();
 
-    FlyGiftView(ViewGroup parent, k springSystem, com.facebook.h.a.a.a_2 badgeSpan, com.facebook.h.a.a.a_2 vipBadgeSpan, FlyLayout.GiftEntry entry, int lane, final GiftViewListener listener) {
+    FlyGiftView(ViewGroup parent, SpringSystem springSystem, com.facebook.widget.text.span.BetterImageSpan badgeSpan, com.facebook.widget.text.span.BetterImageSpan vipBadgeSpan, FlyLayout.GiftEntry entry, int lane, final GiftViewListener listener) {
         this.parent = parent;
         this.entry = entry;
         count = entry.getGiftId();
@@ -55,7 +55,7 @@ public class FlyGiftView {
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fly_gift, parent, false);
 
         view.setX(-AppUtils.screenWidth);
-        view.setY(lane * AppUtils.dpToPx(parent.getContext(), 70));
+        view.setY(lane * AppUtils.dipToPx(parent.getContext(), 70));
 
         final SimpleDraweeView imageUser = (SimpleDraweeView) view.findViewById(R.id.ivGift);
         final AppCompatImageView imageAnim = (AppCompatImageView) view.findViewById(R.id.ivGiftAnim);
@@ -66,8 +66,8 @@ public class FlyGiftView {
             // These three gift types use a larger 80dp animation frame.
             if (type == GiftType.sieu_xe || type == GiftType.xe_may || type == GiftType.da_quy) {
                 RelativeLayout.LayoutParams newLp = (RelativeLayout.LayoutParams) imageAnim.getLayoutParams();
-                newLp.width = AppUtils.dpToPxInt(80);
-                newLp.height = AppUtils.dpToPxInt(80);
+                newLp.width = AppUtils.dpToPixels(80);
+                newLp.height = AppUtils.dpToPixels(80);
                 imageAnim.setLayoutParams(newLp);
             }
             imageAnim.setImageResource(type.resId);
@@ -119,14 +119,14 @@ public class FlyGiftView {
         });
 
         // The slide spring starts at the off-screen X position and is driven to 0 in start().
-        slideSpring = springSystem.b();
-        slideSpring.a(g.a(20, 5));
-        slideSpring.a(view.getX());
+        slideSpring = springSystem.createSpring();
+        slideSpring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(20, 5));
+        slideSpring.setCurrentValue(view.getX());
 
-        scaleSpring = springSystem.b();
-        scaleSpring.a(g.a(30, 5));
+        scaleSpring = springSystem.createSpring();
+        scaleSpring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(30, 5));
 
-        fadeSpring = springSystem.b();
+        fadeSpring = springSystem.createSpring();
     }
 
     public FlyLayout.GiftEntry getEntry() {
@@ -145,9 +145,9 @@ public class FlyGiftView {
         count += number;
 
         // Jumping to 2.0 and then springing back to 1.0 makes the number pop.
-        scaleSpring.a(2.0);
+        scaleSpring.setCurrentValue(2.0);
         countView.setText("X" + count);
-        scaleSpring.b(1.0);
+        scaleSpring.setEndValue(1.0);
     }
 
     @SuppressLint("SetTextI18n")
@@ -157,14 +157,14 @@ public class FlyGiftView {
             view.buildLayer();
         }
 
-        slideSpring.a(new d_2() {
+        slideSpring.addListener(new SimpleSpringListener() {
             @Override
-            public void a(e_2 spring) {
-                view.setTranslationX((float) spring.c());
+            public void onSpringUpdate(Spring spring) {
+                view.setTranslationX((float) spring.getCurrentValue());
             }
 
             @Override
-            public void b(e_2 spring) {
+            public void onSpringAtRest(Spring spring) {
                 if (entry.isMerged()) {
                     // Replays the merged totals one after another.
                     ArrayList<Integer> amounts = entry.getAmounts();
@@ -177,9 +177,9 @@ public class FlyGiftView {
                         Runnable r = new Runnable() {
                             @Override
                             public void run() {
-                                scaleSpring.a(2.0);
+                                scaleSpring.setCurrentValue(2.0);
                                 countView.setText("X" + j);
-                                scaleSpring.b(1.0);
+                                scaleSpring.setEndValue(1.0);
                             }
                         };
                         handler.postDelayed(r, i * 500);
@@ -188,7 +188,7 @@ public class FlyGiftView {
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
-                            fadeSpring.b(0.0);
+                            fadeSpring.setEndValue(0.0);
                             handler.removeCallbacksAndMessages(null);
                         }
                     };
@@ -197,7 +197,7 @@ public class FlyGiftView {
             }
 
             @Override
-            public void c(e_2 spring) {
+            public void onSpringActivate(Spring spring) {
                 if (entry.isMerged()) {
                     countView.setText("X" + entry.getAmounts().get(0));
                 } else {
@@ -206,24 +206,24 @@ public class FlyGiftView {
             }
         });
 
-        scaleSpring.a(new d_2() {
+        scaleSpring.addListener(new SimpleSpringListener() {
             @Override
-            public void a(e_2 spring) {
-                countView.setScaleX((float) spring.c());
-                countView.setScaleY((float) spring.c());
+            public void onSpringUpdate(Spring spring) {
+                countView.setScaleX((float) spring.getCurrentValue());
+                countView.setScaleY((float) spring.getCurrentValue());
                 countView.invalidate();
             }
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void b(e_2 spring) {
+            public void onSpringAtRest(Spring spring) {
                 // Only settling at rest scale schedules the fade, since addCount's jump to 2 also
                 // passes through here.
-                if (spring.c() == 1.0) {
+                if (spring.getCurrentValue() == 1.0) {
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
-                            fadeSpring.b(0.0);
+                            fadeSpring.setEndValue(0.0);
                             handler.removeCallbacksAndMessages(null);
                         }
                     };
@@ -232,31 +232,31 @@ public class FlyGiftView {
             }
         });
 
-        fadeSpring.a(new d_2() {
+        fadeSpring.addListener(new SimpleSpringListener() {
             @Override
-            public void a(e_2 spring) {
-                view.setAlpha((float) spring.c());
+            public void onSpringUpdate(Spring spring) {
+                view.setAlpha((float) spring.getCurrentValue());
             }
 
             @Override
-            public void b(e_2 spring) {
+            public void onSpringAtRest(Spring spring) {
                 // Reaching alpha 0 is the single removal point. All springs are destroyed, and the
                 // finish report is skipped after clearAnimation.
-                if (spring.c() == 0.0) {
+                if (spring.getCurrentValue() == 0.0) {
                     view.setLayerType(View.LAYER_TYPE_NONE, null);
                     parent.removeView(view);
-                    slideSpring.a();
-                    scaleSpring.a();
+                    slideSpring.destroy();
+                    scaleSpring.destroy();
                     if (!suppressFinish)
                         listener.onFinished(FlyGiftView.this);
-                    fadeSpring.a();
+                    fadeSpring.destroy();
                 }
             }
         });
         // The fade and scale springs are set to 1 directly, so they do not animate in.
-        slideSpring.b(0.0);
-        fadeSpring.a(1.0);
-        scaleSpring.a(1.0);
+        slideSpring.setEndValue(0.0);
+        fadeSpring.setCurrentValue(1.0);
+        scaleSpring.setCurrentValue(1.0);
     }
 
     void setSuppressFinish(boolean suppressFinish) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.facebook.g.k;
+import com.facebook.rebound.SpringSystem;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -28,7 +28,7 @@ import plus.stream.footballtip.util.Logger;
  */
 public class FlyLayout extends FrameLayout {
     private AppCompatImageView flyImage;
-    private k springSystem;
+    private SpringSystem springSystem;
     private Random random;
     private int flyLaneCount;
     private boolean suspended;
@@ -91,7 +91,7 @@ public class FlyLayout extends FrameLayout {
     private ArrayList<FlyGiftView> activeGiftViews = new ArrayList<>();
     private ArrayList<Integer> freeGiftLanes = new ArrayList<>();
     private LinkedList<GiftEntry> pendingGifts = new LinkedList<>();
-    private com.facebook.h.a.a.a_2 badgeSpan, vipBadgeSpan;
+    private com.facebook.widget.text.span.BetterImageSpan badgeSpan, vipBadgeSpan;
     private OnGiftFinishedListener giftFinishedListener;
     private boolean giftShowing = false;
 
@@ -119,7 +119,7 @@ public class FlyLayout extends FrameLayout {
             // No full-screen animation is played while suspended. The banner itself still runs.
             if (suspended) return;
             GiftType type = GiftType.fromCode(view.getEntry().getUser().getCode());
-            if (type.premium) {
+            if (type != null && type.premium) {
                 playAnimation(type.resId);
             }
         }
@@ -127,7 +127,7 @@ public class FlyLayout extends FrameLayout {
         @Override
         public void onFinished(FlyGiftView view) {
             GiftType type = GiftType.fromCode(view.getEntry().getUser().getCode());
-            if (type.premium) {
+            if (type != null && type.premium) {
                 hideAnimation();
             }
             // Recycling runs after hideAnimation has cleared giftShowing, so a queued gift can
@@ -251,11 +251,11 @@ public class FlyLayout extends FrameLayout {
                 }
                 layoutHeight = getMeasuredHeight();
 
-                flyLaneCount = (int) (layoutHeight / AppUtils.dpToPx(getContext(), 70));
+                flyLaneCount = (int) (layoutHeight / AppUtils.dipToPx(getContext(), 70));
                 for (int i = 0; i < flyLaneCount; i++) {
                     freeGiftLanes.add(i);
                 }
-                int flyMsgCount = (int) (layoutHeight / AppUtils.dpToPx(getContext(), 45));
+                int flyMsgCount = (int) (layoutHeight / AppUtils.dipToPx(getContext(), 45));
 
                 for (int i = 0; i < flyMsgCount; i++) {
                     freeMessageLanes.add(i);
@@ -273,7 +273,7 @@ public class FlyLayout extends FrameLayout {
         giftShowing = false;
     }
 
-    public void setDependencies(k springSystem, Random random, com.facebook.h.a.a.a_2 badgeSpan, com.facebook.h.a.a.a_2 vipBadgeSpan, OnGiftFinishedListener finishedListener, AppCompatImageView flyImage) {
+    public void setDependencies(SpringSystem springSystem, Random random, com.facebook.widget.text.span.BetterImageSpan badgeSpan, com.facebook.widget.text.span.BetterImageSpan vipBadgeSpan, OnGiftFinishedListener finishedListener, AppCompatImageView flyImage) {
         this.springSystem = springSystem;
         this.random = random;
         this.badgeSpan = badgeSpan;
@@ -295,13 +295,13 @@ public class FlyLayout extends FrameLayout {
                 layoutHeight = getMeasuredHeight();
 
                 freeGiftLanes.clear();
-                flyLaneCount = (int) (layoutHeight / AppUtils.dpToPx(getContext(), 70));
+                flyLaneCount = (int) (layoutHeight / AppUtils.dipToPx(getContext(), 70));
                 for (int i = 0; i < flyLaneCount; i++) {
                     freeGiftLanes.add(i);
                 }
 
                 freeMessageLanes.clear();
-                int flyMsgCount = (int) (layoutHeight / AppUtils.dpToPx(getContext(), 45));
+                int flyMsgCount = (int) (layoutHeight / AppUtils.dipToPx(getContext(), 45));
 
                 for (int i = 0; i < flyMsgCount; i++) {
                     freeMessageLanes.add(i);

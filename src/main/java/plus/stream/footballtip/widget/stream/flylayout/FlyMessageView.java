@@ -10,10 +10,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.g.e_2;
-import com.facebook.g.g;
-import com.facebook.g.i;
-import com.facebook.g.k;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringListener;
+import com.facebook.rebound.SpringSystem;
 import com.soccer.gfb.R;
 
 import plus.stream.footballtip.feed.FeedItem;
@@ -28,14 +28,14 @@ import plus.stream.footballtip.widget.TextView;
 class FlyMessageView {
     private ViewGroup parent;
     private View view;
-    private k springSystem;
+    private SpringSystem springSystem;
     private int lane;
 
     interface MessageViewListener {
         void onFinished(FlyMessageView view);
     }
 
-    FlyMessageView(ViewGroup parent, k springSystem, FeedItem item, int lane,
+    FlyMessageView(ViewGroup parent, SpringSystem springSystem, FeedItem item, int lane,
                    final MessageViewListener listener) {
         this.parent = parent;
         this.springSystem = springSystem;
@@ -44,7 +44,7 @@ class FlyMessageView {
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fly_message, parent, false);
 
         view.setX(AppUtils.screenWidth);
-        view.setY(lane * AppUtils.dpToPx(parent.getContext(), 45));
+        view.setY(lane * AppUtils.dipToPx(parent.getContext(), 45));
 
         Avatar avatar = (Avatar) view.findViewById(R.id.vAvatar);
         // The avatar options are taken from the date, selected and enabled fields of the item as
@@ -79,32 +79,32 @@ class FlyMessageView {
     }
 
     private void animateAcross(final MessageViewListener listener) {
-        final e_2 spring = springSystem.b();
+        final Spring spring = springSystem.createSpring();
         // Very low tension with high friction gives the slow, steady drift across the screen.
-        spring.a(g.a(.1f, 300));
-        spring.a(view.getX());
-        spring.a(new i() {
+        spring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(.1f, 300));
+        spring.setCurrentValue(view.getX());
+        spring.addListener(new SpringListener() {
             @Override
-            public void a(e_2 spring) {
+            public void onSpringUpdate(Spring spring) {
                 // Speeds up once the view has fully left the screen.
-                if (spring.c() <= -view.getWidth()) {
-                    spring.a(g.a(10, 10));
+                if (spring.getCurrentValue() <= -view.getWidth()) {
+                    spring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(10, 10));
                 }
-                view.setTranslationX((float) spring.c());
+                view.setTranslationX((float) spring.getCurrentValue());
             }
 
             @Override
-            public void b(e_2 spring) {
+            public void onSpringAtRest(Spring spring) {
                 // Ending at rest removes the view, frees the lane through the listener and
                 // destroys the spring.
                 view.setLayerType(View.LAYER_TYPE_NONE, null);
                 parent.removeView(view);
                 listener.onFinished(FlyMessageView.this);
-                spring.a();
+                spring.destroy();
             }
 
             @Override
-            public void c(e_2 spring) {
+            public void onSpringActivate(Spring spring) {
                 if (view.isHardwareAccelerated()) {
                     view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     view.buildLayer();
@@ -112,11 +112,11 @@ class FlyMessageView {
             }
 
             @Override
-            public void d(e_2 spring) {
+            public void onSpringEndStateChange(Spring spring) {
 
             }
         });
-        spring.b(-AppUtils.screenWidth);
+        spring.setEndValue(-AppUtils.screenWidth);
     }
 
     int getLane() {

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.facebook.g.g;
-import com.facebook.g.k;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 import com.soccer.gfb.R;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import plus.stream.footballtip.util.TipPresenter;
 import plus.stream.footballtip.widget.TextView;
 import plus.stream.footballtip.widget.showcase.MultiShowCaseView;
 import plus.stream.footballtip.widget.indicators.CircleIndicator;
-import plus.stream.footballtip.widget.viewpager.WrapContentHeightViewPager;
+import plus.stream.footballtip.widget.soccer.views.ContentWrappingViewPager;
 
 /**
  * Bottom sheet for picking a gift and a quantity; a spring slides it between shown (value 0) and
@@ -50,7 +50,7 @@ public class ChooseGiftPanel implements View.OnClickListener {
 
     private Rect sendButtonRect;
 
-    private WrapContentHeightViewPager pager;
+    private ContentWrappingViewPager pager;
     private CircleIndicator indicator;
 
     private ArrayList<GiftItem> gifts;
@@ -64,7 +64,7 @@ public class ChooseGiftPanel implements View.OnClickListener {
     private boolean popupShowing = false;
 
     private int popupOffsetY;
-    private com.facebook.g.e_2 spring;
+    private com.facebook.rebound.Spring spring;
     private float panelHeight;
     private boolean shown;
     private MultiShowCaseView hideCallback;
@@ -74,29 +74,29 @@ public class ChooseGiftPanel implements View.OnClickListener {
      * Expects the activity layout to already contain the gift panel, pager, indicator, quantity
      * and send views; every lookup here casts without a null check.
      */
-    public ChooseGiftPanel(k springSystem, final AppCompatActivity host) {
+    public ChooseGiftPanel(SpringSystem springSystem, final AppCompatActivity host) {
         this.host = host;
         this.panel = (RelativeLayout) host.findViewById(R.id.rlChooseGift);
 
-        this.spring = springSystem.b();
-        this.spring.a(g.a(50, 10));
+        this.spring = springSystem.createSpring();
+        this.spring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(50, 10));
         // The spring starts at rest at 1, so the panel begins fully translated off screen.
-        this.spring.a(1).b(1).a(new com.facebook.g.d_2() {
+        this.spring.setCurrentValue(1).setEndValue(1).addListener(new com.facebook.rebound.SimpleSpringListener() {
             @Override
-            public void a(com.facebook.g.e_2 spring) {
+            public void onSpringUpdate(com.facebook.rebound.Spring spring) {
                 // Translation is the spring value times the measured height: at 0.5 with a 400 px
                 // panel the panel sits 200 px down.
-                panel.setTranslationY((float) (spring.c() * panelHeight));
+                panel.setTranslationY((float) (spring.getCurrentValue() * panelHeight));
             }
 
             @Override
-            public void b(com.facebook.g.e_2 spring) {
+            public void onSpringAtRest(com.facebook.rebound.Spring spring) {
                 // The hardware layer is only kept while the spring moves, and dropped once it
                 // rests.
                 panel.setLayerType(View.LAYER_TYPE_NONE, null);
                 // Resting at 1 means fully hidden, so the gift and quantity choice resets to the
                 // first entry, and the panel is removed from layout.
-                if (spring.c() == 1) {
+                if (spring.getCurrentValue() == 1) {
                     if (pagerAdapter != null) {
                         pagerAdapter.clearSelection();
                     }
@@ -104,7 +104,7 @@ public class ChooseGiftPanel implements View.OnClickListener {
                     quantityText.setText(String.valueOf(quantities.get(0)));
                     selectedQuantityIndex = 0;
                     panel.setVisibility(View.GONE);
-                } else if (spring.c() == 0) {
+                } else if (spring.getCurrentValue() == 0) {
                     // Resting at 0 means fully shown; the returned tip is kept so close() can
                     // clear it.
                     hideCallback = TipPresenter.showLiveGiftTip();
@@ -112,7 +112,7 @@ public class ChooseGiftPanel implements View.OnClickListener {
             }
 
             @Override
-            public void c(com.facebook.g.e_2 spring) {
+            public void onSpringActivate(com.facebook.rebound.Spring spring) {
                 // A layer can only be built on a hardware accelerated view; it lets the slide move
                 // a cached bitmap instead of redrawing the panel each frame.
                 if (panel.isHardwareAccelerated()) {
@@ -122,12 +122,12 @@ public class ChooseGiftPanel implements View.OnClickListener {
             }
 
             @Override
-            public void d(com.facebook.g.e_2 spring) {
+            public void onSpringEndStateChange(com.facebook.rebound.Spring spring) {
 
             }
         });
 
-        this.pager = (WrapContentHeightViewPager) host.findViewById(R.id.vpChooseGift);
+        this.pager = (ContentWrappingViewPager) host.findViewById(R.id.vpChooseGift);
         // Keeps up to five pages on each side alive, so pages already built are not torn down
         // while swiping.
         this.pager.setOffscreenPageLimit(5);
@@ -308,9 +308,9 @@ public class ChooseGiftPanel implements View.OnClickListener {
         this.panelHeight = this.panel.getHeight();
 
         // Jumps the spring to 1 with no animation, so the slide always starts from fully hidden.
-        this.spring.a(1).i();
+        this.spring.setCurrentValue(1).setAtRest();
         this.panel.setVisibility(View.VISIBLE);
-        this.spring.b(0);
+        this.spring.setEndValue(0);
         this.shown = true;
     }
 
@@ -338,37 +338,37 @@ public class ChooseGiftPanel implements View.OnClickListener {
      */
     public void setGifts(ArrayList<GiftItem> gifts, boolean isViewerLandScapeMode) {
         this.gifts = gifts;
-        com.facebook.imagepipeline.e.g controller = com.facebook.drawee.a.a.c_2.c();
+        com.facebook.imagepipeline.core.ImagePipeline controller = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
         for (int i = 0; i < gifts.size(); i++) {
             GiftItem gift = gifts.get(i);
             // Prefetch the gift image at low priority when it is not in the disk cache yet
-            controller.a(Uri.parse(gifts.get(i).getImageUrl())).a(new com.facebook.c.b_2<Boolean>() {
+            controller.isInDiskCache(Uri.parse(gifts.get(i).getImageUrl())).subscribe(new com.facebook.datasource.BaseDataSubscriber<Boolean>() {
 
                 @Override
-                protected void f(com.facebook.c.c_2<Boolean> dataSource) {
+                protected void onFailureImpl(com.facebook.datasource.DataSource<Boolean> dataSource) {
 
                 }
 
                 @Override
-                protected void e(com.facebook.c.c_2<Boolean> dataSource) {
-                    // Only a finished result is acted on; d() holds the cached-on-disk answer and
-                    // may be null.
-                    if (!dataSource.b())
+                protected void onNewResultImpl(com.facebook.datasource.DataSource<Boolean> dataSource) {
+                    // Only a finished result is acted on; getResult() holds the cached-on-disk
+                    // answer and may be null.
+                    if (!dataSource.isFinished())
                         return;
 
-                    if (dataSource.d() != null && !dataSource.d()) {
-                        com.facebook.imagepipeline.m.b_2 request = com.facebook.imagepipeline.m.c_2.a(Uri.parse(gift.getImageUrl()))
-                                .a(new com.facebook.imagepipeline.j.a_2() {
+                    if (dataSource.getResult() != null && !dataSource.getResult()) {
+                        com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(gift.getImageUrl()))
+                                .setRequestListener(new com.facebook.imagepipeline.listener.BaseRequestListener() {
                                     @Override
-                                    public void a(String requestId, String producerName, Map<String, String> extraMap) {
+                                    public void onProducerFinishWithSuccess(String requestId, String producerName, Map<String, String> extraMap) {
                                         Logger.log("Request Image", gift.getImageUrl() + " producer finish with success");
                                     }
-                                }).a(com.facebook.imagepipeline.d.d_2.LOW).o();
-                        controller.b(request, com.facebook.common.b.i.b());
+                                }).setRequestPriority(com.facebook.imagepipeline.common.Priority.LOW).build();
+                        controller.prefetchToDiskCache(request, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
                     }
                 }
 
-            }, com.facebook.common.b.i.b());
+            }, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
         }
 
         pagerAdapter = new GiftPagerAdapter(host.getSupportFragmentManager(), this.host, gifts, isViewerLandScapeMode);
@@ -402,7 +402,7 @@ public class ChooseGiftPanel implements View.OnClickListener {
             this.panel.post(() -> showPanel());
         } else {
             this.panel.setVisibility(View.VISIBLE);
-            this.spring.b(0);
+            this.spring.setEndValue(0);
             this.shown = true;
 
         }
@@ -414,7 +414,7 @@ public class ChooseGiftPanel implements View.OnClickListener {
         }
         // Animates to 1; the reset of the selection and the GONE visibility happen when the spring
         // comes to rest.
-        this.spring.b(1);
+        this.spring.setEndValue(1);
         this.shown = false;
     }
 
@@ -519,9 +519,9 @@ public class ChooseGiftPanel implements View.OnClickListener {
             private void onQuantityClick(View view) {
                 // NO_POSITION means the holder is no longer bound to an item, so the tap is
                 // ignored.
-                if (e() != RecyclerView.NO_POSITION) {
-                    quantityText.setText(String.valueOf(quantities.get(e())));
-                    selectedQuantityIndex = e();
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    quantityText.setText(String.valueOf(quantities.get(getAdapterPosition())));
+                    selectedQuantityIndex = getAdapterPosition();
 
                     notifyDataSetChanged();
 

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.d.e_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.soccer.gfb.R;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class GiftPageFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelableArrayList("List", gifts);
         args.putBoolean("isLandscape", isViewerInLandscapeMode);
-        giftPageFragment.g(args);
+        giftPageFragment.setArguments(args);
 
         return giftPageFragment;
     }
@@ -55,20 +55,20 @@ public class GiftPageFragment extends Fragment {
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.rv);
 
 
-        Drawable drawableLeft = ContextCompat.getDrawable(m(), R.drawable.xml_divider_choosegift);
+        Drawable drawableLeft = ContextCompat.getDrawable(getContext(), R.drawable.xml_divider_choosegift);
 
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(drawableLeft);
-        rv.a(dividerItemDecoration);
+        rv.addItemDecoration(dividerItemDecoration);
 
-        DividerItemDecoration dividerItemDecorationHorizontal = new DividerItemDecoration(m(), DividerItemDecoration.HORIZONTAL);
+        DividerItemDecoration dividerItemDecorationHorizontal = new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL);
         dividerItemDecorationHorizontal.setDrawable(drawableLeft);
-        rv.a(dividerItemDecorationHorizontal);
+        rv.addItemDecoration(dividerItemDecorationHorizontal);
 
         this.spanCount = getArguments().getBoolean("isLandscape") ? 8 : 4;
 
-        GridLayoutManager glm = new GridLayoutManager(m(), spanCount);
+        GridLayoutManager glm = new GridLayoutManager(getContext(), spanCount);
         this.adapter = new GiftAdapter();
         rv.setLayoutManager(glm);
         rv.setAdapter(this.adapter);
@@ -104,16 +104,16 @@ public class GiftPageFragment extends Fragment {
                 // decode size requested.
                 int minusFactor = spanCount;
                 minusFactor *= 2;
-                com.facebook.imagepipeline.m.b_2 requestImage = com.facebook.imagepipeline.m.c_2.a(Uri.parse(gifts.get(position).getImageUrl()))
-                        .a(new e_2(AppUtils.screenWidth / minusFactor, AppUtils.screenWidth / minusFactor))
-                        .a(com.facebook.imagepipeline.d.d_2.LOW)
-                        .o();
+                com.facebook.imagepipeline.request.ImageRequest requestImage = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(gifts.get(position).getImageUrl()))
+                        .setResizeOptions(new ResizeOptions(AppUtils.screenWidth / minusFactor, AppUtils.screenWidth / minusFactor))
+                        .setRequestPriority(com.facebook.imagepipeline.common.Priority.LOW)
+                        .build();
 
                 // Passing the old controller lets the view reuse it when the holder is recycled.
-                com.facebook.drawee.c.a_2 controller = ((com.facebook.drawee.a.a.e_2) com.facebook.drawee.a.a.c_2.a()
-                        .b(holder.image.getController()))
-                        .b(requestImage)
-                        .i();
+                com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setOldController(holder.image.getController()))
+                        .setImageRequest(requestImage)
+                        .build();
 
                 holder.image.setController(controller);
             }
@@ -161,8 +161,8 @@ public class GiftPageFragment extends Fragment {
             private void onItemClick(View target, View itemView) {
                 // Placeholder cells and holders without a position ignore taps; the item view
                 // itself is passed on so the adapter can highlight it.
-                if (e() != RecyclerView.NO_POSITION && gifts.get(e()).getId() != -99) {
-                    clickListener.onGiftClick(target, gifts.get(e()));
+                if (getAdapterPosition() != RecyclerView.NO_POSITION && gifts.get(getAdapterPosition()).getId() != -99) {
+                    clickListener.onGiftClick(target, gifts.get(getAdapterPosition()));
                 }
             }
 

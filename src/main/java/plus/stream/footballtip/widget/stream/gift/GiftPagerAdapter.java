@@ -3,7 +3,7 @@ package plus.stream.footballtip.widget.stream.gift;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.animation.Animation;
@@ -20,7 +20,7 @@ import plus.stream.footballtip.feed.GiftItem;
  * Splits gifts into pages of 8, one fragment per page, and keeps a single selected cell across all
  * pages.
  */
-class GiftPagerAdapter extends r implements GiftPageFragment.GiftClickListener {
+class GiftPagerAdapter extends FragmentPagerAdapter implements GiftPageFragment.GiftClickListener {
 
     private Context context;
     private ArrayList<GiftPageFragment> pages = new ArrayList<>();
@@ -155,12 +155,12 @@ class GiftPagerAdapter extends r implements GiftPageFragment.GiftClickListener {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return pages.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages.size();
     }
 

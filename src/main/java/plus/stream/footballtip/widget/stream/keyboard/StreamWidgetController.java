@@ -63,7 +63,7 @@ public class StreamWidgetController extends PopupWindow {
 
     private void dispatchKeyboardHeight(int keyboardHeight) {
         if (listener != null) {
-            listener.onKeyboardHeightChanged(keyboardHeight);
+            listener.onConnectionCountChanged(keyboardHeight);
         }
     }
 
@@ -121,6 +121,6 @@ public class StreamWidgetController extends PopupWindow {
     }
 
     public interface StreamWidgetListener {
-        void onKeyboardHeightChanged(int keyboardHeight);
+        void onConnectionCountChanged(int keyboardHeight);
     }
 }

@@ -43,7 +43,7 @@ public class NewViewerController {
         this.activity = activity;
         this.recyclerView = recyclerView;
         inflater = LayoutInflater.from(activity);
-        avatarSize = com.facebook.g.a.a_2.a(30.0F, activity.getResources());
+        avatarSize = com.facebook.rebound.ui.Util.dpToPx(30.0F, activity.getResources());
         adapter = new ViewerAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         // While a finger is down, auto-scrolling to the front is paused so new arrivals don't move
@@ -58,7 +58,7 @@ public class NewViewerController {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     View view = recyclerView.findChildViewUnder(event.getX(), event.getY());
                     if (view != null) {
-                        pressedPosition = recyclerView.g(view);
+                        pressedPosition = recyclerView.getChildAdapterPosition(view);
                         downX = event.getX();
                         downY = event.getY();
                     }
@@ -77,8 +77,8 @@ public class NewViewerController {
         // Inserted at the front, so the newest viewer appears first.
         viewers.add(0, viewer);
         if (adapter != null) {
-            adapter.d(0);
-            if (autoScroll) recyclerView.c(0);
+            adapter.notifyItemInserted(0);
+            if (autoScroll) recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -146,8 +146,8 @@ public class NewViewerController {
                 if (viewers.get(i).title.equals(userId)) {
                     viewers.remove(i);
                     if (adapter != null) {
-                        adapter.e(i);
-                        if (autoScroll) recyclerView.c(0);
+                        adapter.notifyItemRemoved(i);
+                        if (autoScroll) recyclerView.smoothScrollToPosition(0);
                     }
                     return;
                 }
@@ -213,9 +213,9 @@ public class NewViewerController {
                 avatarView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (e() == -1) return;
+                        if (getAdapterPosition() == -1) return;
                         if (activity == null) return;
-                        TipItem tipItem = viewers.get(e());
+                        TipItem tipItem = viewers.get(getAdapterPosition());
                         if (activity instanceof StreamViewActivity) {
                             ((StreamViewActivity)activity).setFollowTarget(tipItem.title);
                         } else if (activity instanceof StreamActivity) {
@@ -228,7 +228,7 @@ public class NewViewerController {
             public void bind(TipItem viewer) {
                 // extra holds the avatar field, flagA isVip and flagB isSuperVip, as filled in by
                 // parseViewer.
-                avatarView.setAvatar(viewer.extra, viewer.flagA, viewer.flagB);
+                avatarView.loadImageOptions(viewer.extra, viewer.flagA, viewer.flagB);
             }
 
         }

@@ -1,0 +1,6 @@
+package plus.stream.footballtip.service.permission;
+
+public enum PermissionStatus {
+    ALLOWED,
+    DENIED
+}
