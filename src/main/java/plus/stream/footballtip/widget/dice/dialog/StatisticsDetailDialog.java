@@ -37,7 +37,7 @@ public class StatisticsDetailDialog extends DiceTablePopup {
 
 	DetailAdapter adapter;
 	int position;
-	int lastPosition;
+	int lastPosition = -1;
 	boolean choice = false;
 
 	int padding;
