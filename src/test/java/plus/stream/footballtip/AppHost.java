@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -35,6 +36,8 @@ public final class AppHost {
         server = BackendServer.start();
         AppUtils.cachedBaseUrl = server.getBaseUrl();
         AppUtils.cachedSocketUrl = server.getSocketUrl();
+        // The device is online: Android keeps this broadcast sticky for receivers that register later.
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return server;
     }
 
