@@ -34,6 +34,8 @@ public class BackendServer {
     }
 
     final Store store;
+    public final CoreHandlers core;
+    public final GameHandlers games;
     final Map<String, HttpHandler> httpHandlers = new HashMap<>();
     final Map<String, MessageHandler> messageHandlers = new HashMap<>();
     private final MockWebServer server = new MockWebServer();
@@ -44,6 +46,11 @@ public class BackendServer {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         ConfigHandlers.register(this);
         AccountHandlers.register(this);
+        FragmentHandlers.register(this);
+        core = new CoreHandlers(this);
+        games = new GameHandlers(this);
+        SoccerHandlers.register(this);
+        StreamHandlers.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

@@ -43,6 +43,7 @@ public class ConfigHandlers {
                 e.setValue(new JsonPrimitive(server.getBaseUrl() + v.getAsString().substring(1)));
             }
         }
+        FragmentHandlers.resolveBanners(server, data);
         JsonObject byVersion = server.store.seed.getAsJsonObject("config_by_version");
         data.add("config_by_version", byVersion.has(String.valueOf(version)) ? byVersion.get(version) : byVersion.get("default"));
         data.addProperty("datetime", Store.now());

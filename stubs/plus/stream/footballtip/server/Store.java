@@ -24,6 +24,8 @@ public class Store {
 
     final JsonObject seed;
     final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** Live rooms by room id, as getStreamListResponse lists them; a presenter going live adds one. */
+    final Map<String, JsonObject> rooms = new LinkedHashMap<>();
     /** Long-lived token, "login:" + sign-in token, or "guest:" + device id -> account. */
     private final Map<String, Account> byToken = new HashMap<>();
     private int nextId = 1;
@@ -80,6 +82,13 @@ public class Store {
 
     Account byLongLiveToken(String token) {
         return token.startsWith(TOKEN_PREFIX) ? byToken.get(token) : null;
+    }
+
+    /** The account a client's access token (the token it logged in with, or its long-lived one) belongs to. */
+    Account byAccessToken(String token) {
+        Account a = byLongLiveToken(token);
+        if (a == null) a = byToken.get("login:" + token);
+        return a != null ? a : byToken.get("guest:" + token);
     }
 
     /** The account signed in under key, or a new one made from the seed's "newUser" values. */

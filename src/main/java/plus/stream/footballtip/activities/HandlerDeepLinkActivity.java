@@ -28,9 +28,9 @@ public class HandlerDeepLinkActivity extends Activity {
                         bundle.putString("roomId", (data.toString().replace("footballtip://openstreamroom@", "")));
                     } else if (data.toString().contains("footballtip://")) {
                         bundle = new Bundle();
-                        // Other footballtip links pass the full URI as the action for
-                        // LoginActivity to handle.
-                        bundle.putString("action", "" + data);
+                        // Other footballtip links pass what follows the scheme as the action
+                        // for LoginActivity to handle.
+                        bundle.putString("action", data.toString().replace("footballtip://", ""));
                     }
 
                     if (bundle == null) {

@@ -512,7 +512,7 @@ public class AccountFragment extends BaseFragment implements
     try {
       birthPicker = valid ? DatePickerDialogFragment.newInstance(
           Integer.parseInt(birthdayS[2]),
-          Integer.parseInt(birthdayS[1]),
+          Integer.parseInt(birthdayS[1]) - 1,
           Integer.parseInt(birthdayS[0])) : DatePickerDialogFragment.newInstance(-1, -1, -1);
     } catch (Exception e) {
       birthPicker = DatePickerDialogFragment.newInstance(-1, -1, -1);

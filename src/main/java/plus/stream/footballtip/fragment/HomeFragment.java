@@ -440,17 +440,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 getActivity().getIntent().putExtras(extras);
 
                 if (firstCreate) {
-                    String rewardMessage = extras.getString("B_REWARD", null);
-                    if (rewardMessage != null) {
-                        DialogHelper.showMessageDialog(rewardMessage, "Welcome Gift").setOnDismissListener(new DialogInterface.OnDismissListener() {
-                            @Override
-                            public void onDismiss(DialogInterface dialog) {
+                    final String rewardMessage = extras.getString("B_REWARD", null);
+                    // Shown once this fragment's transaction has run: a dialog's show runs the
+                    // manager's pending transactions, which can't happen while it executes ours.
+                    rootView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (rewardMessage != null) {
+                                DialogHelper.showMessageDialog(rewardMessage, "Welcome Gift").setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialog) {
+                                        showVerifyPhoneDialog();
+                                    }
+                                });
+                            } else {
                                 showVerifyPhoneDialog();
                             }
-                        });
-                    } else {
-                        showVerifyPhoneDialog();
-                    }
+                        }
+                    });
                 }
             }
         }

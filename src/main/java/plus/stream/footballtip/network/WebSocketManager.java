@@ -183,6 +183,7 @@ public class WebSocketManager implements WebSocketEvents.Listener {
             // The flag stays set until onOpen, so repeated close events start only one retry loop.
             if (!reconnecting) { // avoid duplicates
                 reconnecting = true;
+                AppUtils.connectionLost = true;
 
                 if (appListener != null) {
                     appListener.onConnectionLost();
@@ -365,6 +366,7 @@ public class WebSocketManager implements WebSocketEvents.Listener {
         }
 
         disconnected = false;
+        AppUtils.connectionLost = false;
 
         // Resubscription uses the first available source: pendingChannel, then the channel
         // listener, then the app listener.

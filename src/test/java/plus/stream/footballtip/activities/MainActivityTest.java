@@ -1,0 +1,199 @@
+package plus.stream.footballtip.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.facebook.accountkit.ui.AccountKitActivity;
+import com.soccer.gfb.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import plus.stream.footballtip.AppHost;
+import plus.stream.footballtip.feed.LiveRoom;
+import plus.stream.footballtip.feed.User;
+import plus.stream.footballtip.fragment.ChatFragment;
+import plus.stream.footballtip.fragment.HomeFragment;
+import plus.stream.footballtip.services.FootballTipService;
+import plus.stream.footballtip.util.Navigator;
+import plus.stream.footballtip.widget.bottomnavigation.AHBottomBar;
+import plus.stream.footballtip.widget.dialog.QuestionDialog;
+import plus.stream.footballtip.widget.predict2.TabsFragment;
+import plus.stream.footballtip.widget.soccer.LiveFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static plus.stream.footballtip.AppHost.app;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.stopServer();
+    }
+
+    private static Intent next(Activity activity) {
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    /** The question dialog showing the given text, or null. */
+    private QuestionDialog question(String text) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QuestionDialog && ((QuestionDialog) f).isShowing()
+                    && ((TextView) f.getView().findViewById(R.id.tvQuestion)).getText().toString().contains(text)) {
+                return (QuestionDialog) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bottomTabsSwitchTheContent() {
+        main = AppHost.loginAsGuest();
+        assertTrue(main.getContentFragment() instanceof HomeFragment);
+        AHBottomBar bar = main.findViewById(R.id.bottom_menu);
+        Class<?>[] expected = {HomeFragment.class, LiveFragment.class, null, TabsFragment.class, ChatFragment.class};
+        for (int i : new int[]{1, 3, 4, 0}) {
+            bar.getChildAt(i).performClick();
+            AppHost.idle(100);
+            assertEquals(expected[i], main.getContentFragment().getClass());
+        }
+    }
+
+    @Test
+    public void toolbarBellDrawerAndHeaderOpenTheirPages() {
+        main = AppHost.loginAsGuest();
+        AppHost.waitFor(() -> main.findViewById(R.id.menu_badge_icon) != null);
+        ((View) main.findViewById(R.id.menu_badge_icon).getParent()).performClick();
+        Intent bell = next(main);
+        assertEquals(LeftMenuActivity.class.getName(), bell.getComponent().getClassName());
+        assertEquals(15, bell.getIntExtra("Fragment", 0));
+        assertNotNull(bell.getParcelableExtra("GLF_User"));
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 30; i++) {
+            // The drawer slides in frame by frame; nothing draws frames here.
+            AppHost.idle(20);
+            drawer.computeScroll();
+        }
+        assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+
+        main.findViewById(R.id.headerLayout).performClick();
+        Intent header = next(main);
+        assertEquals(LeftMenuActivity.class.getName(), header.getComponent().getClassName());
+        assertEquals(1, header.getIntExtra("Fragment", 0));
+    }
+
+    /** The user grants what the screen asked for last, answered through the system's permission screen. */
+    private int grantRequested() {
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(main).getLastRequestedPermission();
+        Intent ask = next(main);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        Shadows.shadowOf(app()).grantPermissions(request.requestedPermissions);
+        Shadows.shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]));
+        return request.requestCode;
+    }
+
+    @Test
+    public void startLiveAndOpenRoomAskForCameraFirst() {
+        main = AppHost.loginAsGuest();
+        main.findViewById(R.id.btStartLive).performClick();
+        assertEquals(102, grantRequested());
+        Intent live = next(main);
+        assertEquals(StreamActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(main.getCurrentUser().getUserId(), ((User) live.getParcelableExtra("GLF_User")).getUserId());
+
+        Shadows.shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        LiveRoom room = new LiveRoom();
+        room.id = "room102";
+        main.checkPermissionAndRun(room);
+        assertEquals(104, grantRequested());
+        Intent view = next(main);
+        assertEquals(StreamViewActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals("room102", ((LiveRoom) view.getParcelableExtra("data")).id);
+        assertEquals(1, view.getIntExtra("FromActivity", 0));
+    }
+
+    @Test
+    public void forceUpdateDialogLeadsToTheStore() throws Exception {
+        File seed = File.createTempFile("seed", ".json");
+        String text = new String(Files.readAllBytes(new File("stubs/server-seed.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(seed.toPath(), text.replace("\"force_update\": {\"status\": 0, \"top\": \"\", \"msg\": \"\"",
+                "\"force_update\": {\"status\": 2, \"top\": \"New version\", \"msg\": \"Please update\"").getBytes(StandardCharsets.UTF_8));
+        AppHost.stopServer();
+        AppHost.startServer();
+        AppHost.server.shutdown();
+        AppHost.server = new plus.stream.footballtip.server.BackendServer(seed).start(0);
+        plus.stream.footballtip.support.AppUtils.cachedBaseUrl = AppHost.server.getBaseUrl();
+        plus.stream.footballtip.support.AppUtils.cachedSocketUrl = AppHost.server.getSocketUrl();
+        main = AppHost.loginAsGuest();
+        QuestionDialog update = question("Please update");
+        assertNotNull(update);
+        update.getView().findViewById(R.id.btPositive).performClick();
+        assertEquals("market://details?id=com.soccer.gfb", next(main).getDataString());
+    }
+
+    @Test
+    public void phoneVerificationSendsTheNumberToTheServer() {
+        main = AppHost.loginAsGuest();
+        Navigator.startPhoneVerification();
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(AccountKitActivity.class.getName(), started.intent.getComponent().getClassName());
+        AccountKitActivity kit = Robolectric.buildActivity(AccountKitActivity.class, started.intent).setup().get();
+        ((EditText) kit.findViewById(android.R.id.input)).setText("0901234567");
+        kit.findViewById(android.R.id.button1).performClick();
+        assertTrue(kit.isFinishing());
+        Shadows.shadowOf(main).receiveResult(started.intent, Shadows.shadowOf(kit).getResultCode(), Shadows.shadowOf(kit).getResultIntent());
+        AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("0901234567"));
+        assertEquals("Your phone number 0901234567 is verified", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backAsksBeforeLeavingAndStopsTheService() {
+        main = AppHost.loginAsGuest();
+        for (int i = 0; i < 5 && question("exit") == null; i++) {
+            main.onBackPressed();
+            AppHost.idle(100);
+        }
+        question("exit").getView().findViewById(R.id.btPositive).performClick();
+        assertTrue(main.isFinishing());
+        assertEquals(new ComponentName(app(), FootballTipService.class), Shadows.shadowOf(app()).getNextStoppedService().getComponent());
+    }
+}

@@ -1,0 +1,87 @@
+package plus.stream.footballtip.fragment;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.soccer.gfb.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import plus.stream.footballtip.AppHost;
+import plus.stream.footballtip.activities.LeftMenuActivity;
+import plus.stream.footballtip.activities.MainActivity;
+import plus.stream.footballtip.activities.StreamViewActivity;
+import plus.stream.footballtip.feed.LiveRoom;
+import plus.stream.footballtip.widget.dialog.MessageDialog;
+import plus.stream.footballtip.widget.dialog.QuestionDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static plus.stream.footballtip.AppHost.app;
+import static plus.stream.footballtip.AppHost.waitFor;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        com.facebook.soloader.SoLoader.setInTestMode();
+        AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.stopServer();
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void liveRoomCardOpensTheRoom() {
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        MainActivity main = AppHost.loginAsGuest();
+        assertTrue(main.getContentFragment() instanceof HomeFragment);
+        RecyclerView rooms = main.findViewById(R.id.rvLiveStream);
+        waitFor(() -> rooms.getAdapter().getItemCount() == 1);
+        layout(rooms);
+        assertEquals("Live Presenter", ((android.widget.TextView) rooms.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+
+        rooms.getChildAt(0).findViewById(R.id.cardView).performClick();
+        Intent next = Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals(StreamViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("room102", ((LiveRoom) next.getParcelableExtra("data")).id);
+    }
+
+    @Test
+    public void bannerTapOpensTheTipScreen() {
+        MainActivity main = AppHost.loginAsGuest();
+        ViewPager banners = main.findViewById(R.id.bannerViewPager);
+        waitFor(() -> banners.getAdapter() != null && banners.getChildCount() > 0);
+        assertEquals(3, banners.getAdapter().getCount());
+        banners.getChildAt(0).performClick();
+        LeftMenuActivity tips = AppHost.startNext(LeftMenuActivity.class);
+        assertEquals(9, tips.getIntent().getIntExtra("Fragment", 0));
+    }
+
+    @Test
+    public void newGuestIsWelcomedThenAskedToVerifyPhone() {
+        MainActivity main = AppHost.loginAsGuest();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("MessageDialog") != null);
+        MessageDialog welcome = (MessageDialog) main.getSupportFragmentManager().findFragmentByTag("MessageDialog");
+        assertTrue(welcome.isShowing());
+        welcome.dismiss();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("QuestionDialog") != null);
+        assertTrue(((QuestionDialog) main.getSupportFragmentManager().findFragmentByTag("QuestionDialog")).isShowing());
+    }
+}

@@ -1,0 +1,102 @@
+// Stands in for the backend's core paths: push-token and phone registration, follower lists, and in-app purchase credit.
+package plus.stream.footballtip.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class CoreHandlers {
+    /** User id -> the push token its device registered last. */
+    public final Map<String, String> pushTokens = new HashMap<>();
+    private final Set<String> usedPurchases = new HashSet<>();
+
+    CoreHandlers(final BackendServer server) {
+        final Store store = server.store;
+        server.httpHandlers.put("member/registernotifytoken", (url, request) -> {
+            String userId = String.valueOf(url.queryParameter("userid"));
+            String token = url.queryParameter("token");
+            boolean known = store.accounts.containsKey(userId) && token != null && !token.isEmpty();
+            if (known) pushTokens.put(userId, token);
+            return BackendServer.json(status(known ? 200 : 400, known ? "" : "Unknown user or empty token"));
+        });
+        server.httpHandlers.put("member/updatePhoneNumber", (url, request) -> {
+            Store.Account account = store.byAccessToken(String.valueOf(url.queryParameter("access_token")));
+            String phone = String.valueOf(url.queryParameter("phone")).trim();
+            if (account == null) return BackendServer.json(status(401, "Please log in again"));
+            if (!phone.matches("\\+?[0-9]{6,15}")) return BackendServer.json(status(400, "Invalid phone number"));
+            for (Store.Account other : store.accounts.values()) {
+                if (other != account && phone.equals(other.mobile)) {
+                    return BackendServer.json(status(409, "This phone number belongs to another account"));
+                }
+            }
+            account.mobile = phone;
+            return BackendServer.json(status(200, "Your phone number " + phone + " is verified"));
+        });
+        server.messageHandlers.put("getFollower", (session, msg) -> {
+            String userId = AccountHandlers.text(msg, "userid");
+            JsonArray list = new JsonArray();
+            for (Store.Account a : store.accounts.values()) {
+                if (a.following.contains(userId)) list.add(entry(a, "follower", "followerid", session.account));
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("follower", list);
+            session.send("getFollowerResponse", reply);
+        });
+        server.messageHandlers.put("getFollowing", (session, msg) -> {
+            Store.Account target = store.accounts.get(AccountHandlers.text(msg, "userid"));
+            JsonArray list = new JsonArray();
+            if (target != null) {
+                for (String id : target.following) {
+                    Store.Account a = store.accounts.get(id);
+                    if (a != null) list.add(entry(a, "presenter", "presenterId", session.account));
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("following", list);
+            session.send("getFollowingResponse", reply);
+        });
+        // The client sends "iapandroid_com.soccer.gfb" and appends "_gfb"; the server strips one.
+        server.messageHandlers.put("iapandroid_com.soccer.gfb", (session, msg) -> {
+            Store.Account account = store.byAccessToken(AccountHandlers.text(msg, "token"));
+            JsonObject prices = store.seed.getAsJsonObject("config").getAsJsonObject("card_config_iap");
+            String product = AccountHandlers.text(msg, "productId");
+            String purchase = AccountHandlers.text(msg, "purchasesToken");
+            if (account == null) {
+                session.sendError("Please log in first");
+            } else if (!prices.has(product) || purchase.isEmpty()) {
+                session.sendError("Unknown product " + product);
+            } else if (!usedPurchases.add(purchase)) {
+                session.sendError("This purchase has already been credited");
+            } else {
+                account.thoc += prices.get(product).getAsLong();
+                JsonObject reply = new JsonObject();
+                reply.addProperty("balance", account.thoc);
+                session.send("newbalance", reply);
+            }
+        });
+    }
+
+    /** One row of a follower or following list, with canFollow as seen by the viewer. */
+    private static JsonObject entry(Store.Account a, String prefix, String idKey, Store.Account viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty(idKey, Integer.parseInt(a.id));
+        o.addProperty(prefix + "Name", a.displayName);
+        o.addProperty(prefix + "Avatar", a.avatar);
+        o.addProperty(prefix + "Cover", a.cover);
+        o.addProperty("isvip", a.vip ? 1 : 0);
+        o.addProperty("isSuperVip", a.superVip ? 1 : 0);
+        o.addProperty("canFollow", viewer != null && viewer != a && !viewer.following.contains(a.id));
+        return o;
+    }
+
+    private static JsonObject status(int status, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("msg", msg);
+        return o;
+    }
+}
