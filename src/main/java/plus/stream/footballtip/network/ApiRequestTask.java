@@ -39,7 +39,7 @@ public class ApiRequestTask extends AsyncTask {
      * Returns null when offline or on any IOException, which discards results already collected.
      * Duplicate requestIds overwrite earlier bodies.
      */
-    protected HashMap<Integer, String> executeRequests(Void[] arr) {
+    protected HashMap<Integer, String> executeRequests(Object[] arr) {
         // offline => no request is sent
         if (!AppUtils.networkConnected) return null;
 
@@ -121,7 +121,7 @@ public class ApiRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return executeRequests((Void[]) params);
+        return executeRequests(params);
     }
 
     @Override

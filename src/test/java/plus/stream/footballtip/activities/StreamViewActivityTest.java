@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import plus.stream.footballtip.AppHost;
 
@@ -30,6 +31,8 @@ public class StreamViewActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Frames come at vsync times as the clock runs, so the gift panel's endless pulse of the chosen gift can run.
+        ShadowChoreographer.setPaused(true);
         AppHost.startServer();
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);

@@ -93,8 +93,8 @@ public class AccountFragmentTest {
         DatePickerDialogFragment birth = (DatePickerDialogFragment) account.getSupportFragmentManager().getFragments().get(1);
         DatePickerDialog picker = (DatePickerDialog) birth.getDialog();
         picker.updateDate(1995, 5, 20);
-        System.out.println("DP " + birth.isShowing() + " " + picker.getDatePicker().isShown() + " " + picker.getDatePicker().getWindowToken() + " " + picker.getDatePicker().getVisibility()+ " " + picker.getWindow().getDecorView().isShown());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(100);
         assertEquals("20/06/1995", text(R.id.tvBirthdayContent));
 
         account.findViewById(R.id.tvSave).performClick();

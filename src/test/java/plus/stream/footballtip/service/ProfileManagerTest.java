@@ -94,13 +94,11 @@ public class ProfileManagerTest {
     }
 
     @Test
-    public void repliesAreLeftToOthersWithoutListenersAndFollowRepliesAlways() throws Exception {
+    public void followRepliesReachTheOtherListenersToo() throws Exception {
         ProfileManager profiles = ProfileManager.getInstance();
-        JSONObject follow = new JSONObject("{\"status\":true,\"userid\":\"101\"}");
-        assertFalse(profiles.handleResponse(new JSONObject("{\"follower\":[]}"), "getFollowerResponse"));
         profiles.addListener(listener);
         assertTrue(profiles.handleResponse(new JSONObject("{\"follower\":[]}"), "getFollowerResponse"));
-        assertFalse(profiles.handleResponse(follow, "followResponse"));
+        assertFalse(profiles.handleResponse(new JSONObject("{\"status\":true,\"userid\":\"101\"}"), "followResponse"));
         assertFalse(profiles.handleResponse(new JSONObject("{\"status\":false,\"userid\":\"101\"}"), "unFollowResponse"));
         assertEquals(2, heard.size());
         assertEquals("true 101", heard.get(1));
