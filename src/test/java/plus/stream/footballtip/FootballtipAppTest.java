@@ -41,7 +41,7 @@ public class FootballtipAppTest {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
-    /** How often the app has asked Android to start its service so far. */
+    /** How often the app asked Android to start its service since the host last created the started ones. */
     private static long serviceStarts() {
         ComponentName service = new ComponentName(app(), FootballTipService.class);
         return Shadows.shadowOf(app()).getAllStartedServices().stream().filter(i -> service.equals(i.getComponent())).count();
@@ -52,7 +52,6 @@ public class FootballtipAppTest {
         WebSocketManager.getInstance().disconnect();
         long starts = serviceStarts();
         AppHost.launch(LoginActivity.class, launcher());
-        for (Intent i : Shadows.shadowOf(app()).getAllStartedServices()) System.out.println("STARTED " + i.getComponent());
         assertEquals(starts + 1, serviceStarts());
         AppHost.waitFor(() -> WebSocketManager.getInstance().isConnected());
 
@@ -62,7 +61,7 @@ public class FootballtipAppTest {
         Shadows.shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         WebSocketManager.getInstance().disconnect();
         AppHost.launch(LoginActivity.class, launcher());
-        assertEquals(starts + 1, serviceStarts());
+        assertEquals(0, serviceStarts());
         AppHost.waitFor(() -> WebSocketManager.getInstance().isConnected());
     }
 

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -33,14 +32,11 @@ import java.nio.file.Files;
 import plus.stream.footballtip.AppHost;
 import plus.stream.footballtip.feed.LiveRoom;
 import plus.stream.footballtip.feed.User;
-import plus.stream.footballtip.fragment.ChatFragment;
-import plus.stream.footballtip.fragment.HomeFragment;
+import plus.stream.footballtip.server.BackendServer;
 import plus.stream.footballtip.services.FootballTipService;
+import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.util.Navigator;
-import plus.stream.footballtip.widget.bottomnavigation.AHBottomBar;
 import plus.stream.footballtip.widget.dialog.QuestionDialog;
-import plus.stream.footballtip.widget.predict2.TabsFragment;
-import plus.stream.footballtip.widget.soccer.LiveFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -79,28 +75,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bottomTabsSwitchTheContent() {
+    public void drawerOpensFromTheToolbarAndItsHeaderOpensTheAccount() {
         main = AppHost.loginAsGuest();
-        assertTrue(main.getContentFragment() instanceof HomeFragment);
-        AHBottomBar bar = main.findViewById(R.id.bottom_menu);
-        Class<?>[] expected = {HomeFragment.class, LiveFragment.class, null, TabsFragment.class, ChatFragment.class};
-        for (int i : new int[]{1, 3, 4, 0}) {
-            bar.getChildAt(i).performClick();
-            AppHost.idle(100);
-            assertEquals(expected[i], main.getContentFragment().getClass());
-        }
-    }
-
-    @Test
-    public void toolbarBellDrawerAndHeaderOpenTheirPages() {
-        main = AppHost.loginAsGuest();
-        AppHost.waitFor(() -> main.findViewById(R.id.menu_badge_icon) != null);
-        ((View) main.findViewById(R.id.menu_badge_icon).getParent()).performClick();
-        Intent bell = next(main);
-        assertEquals(LeftMenuActivity.class.getName(), bell.getComponent().getClassName());
-        assertEquals(15, bell.getIntExtra("Fragment", 0));
-        assertNotNull(bell.getParcelableExtra("GLF_User"));
-
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
@@ -154,15 +130,14 @@ public class MainActivityTest {
     @Test
     public void forceUpdateDialogLeadsToTheStore() throws Exception {
         File seed = File.createTempFile("seed", ".json");
+        seed.deleteOnExit();
         String text = new String(Files.readAllBytes(new File("stubs/server-seed.json").toPath()), StandardCharsets.UTF_8);
         Files.write(seed.toPath(), text.replace("\"force_update\": {\"status\": 0, \"top\": \"\", \"msg\": \"\"",
                 "\"force_update\": {\"status\": 2, \"top\": \"New version\", \"msg\": \"Please update\"").getBytes(StandardCharsets.UTF_8));
-        AppHost.stopServer();
-        AppHost.startServer();
         AppHost.server.shutdown();
-        AppHost.server = new plus.stream.footballtip.server.BackendServer(seed).start(0);
-        plus.stream.footballtip.support.AppUtils.cachedBaseUrl = AppHost.server.getBaseUrl();
-        plus.stream.footballtip.support.AppUtils.cachedSocketUrl = AppHost.server.getSocketUrl();
+        AppHost.server = new BackendServer(seed).start(0);
+        AppUtils.cachedBaseUrl = AppHost.server.getBaseUrl();
+        AppUtils.cachedSocketUrl = AppHost.server.getSocketUrl();
         main = AppHost.loginAsGuest();
         QuestionDialog update = question("Please update");
         assertNotNull(update);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import plus.stream.footballtip.AppHost;
@@ -32,6 +33,8 @@ public class StreamActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Frames come at vsync times as the clock runs, so the ringing countdown takes its time.
+        ShadowChoreographer.setPaused(true);
         AppHost.startServer();
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "stream-" + System.nanoTime());
@@ -66,16 +69,14 @@ public class StreamActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void publishReceiveViewerChatGiftAndStop() throws Exception {
+    /** Goes live from the app as the seed's VIP tipster; the other phone joins as a viewer. */
+    static StreamActivity goLive(SocketPeer viewer) throws Exception {
         MainActivity main = startSignedIn("seed-token-101");
-        SocketPeer viewer = new SocketPeer("loginguest", "viewer-phone");
         viewer.send("getStreamList");
         main.registerConnectivityReceiver();
         StreamActivity stream = AppHost.startNext(StreamActivity.class);
         ((EditText) stream.findViewById(R.id.etCaption)).setText("Derby talk");
         stream.findViewById(R.id.btStartLive).performClick();
-
         JSONObject room = viewer.await("streamRoomAdded").getJSONObject("room");
         assertEquals("Derby talk", room.getString("name"));
         viewer.send("viewer", "roomid", room.getString("id"), "sdpOffer", SocketPeer.OFFER);
@@ -84,7 +85,13 @@ public class StreamActivityTest {
         // The media server sends the presenter's camera and microphone tracks to the viewer.
         assertTrue(joined.getString("sdpAnswer"), joined.getString("sdpAnswer").contains("a=msid:ARDAMS ARDAMSv0"));
         waitFor(() -> "1".equals(text(stream, R.id.tvView)));
+        return stream;
+    }
 
+    @Test
+    public void publishReceiveViewerChatGiftAndStop() throws Exception {
+        SocketPeer viewer = new SocketPeer("loginguest", "viewer-phone");
+        StreamActivity stream = goLive(viewer);
         viewer.send("streamMsg", "type", "chat", "text", "Hello presenter", "bullet", false);
         waitFor(() -> find(stream.findViewById(R.id.rvChat), "Hello presenter") != null);
         viewer.send("streamMsg", "type", "gift", "giftId", 3, "quantity", 2);
@@ -97,6 +104,32 @@ public class StreamActivityTest {
         assertEquals(1, stopped.getInt("viewers"));
         assertEquals("200", stopped.getString("thoc"));
         waitFor(() -> stream.getSupportFragmentManager().findFragmentByTag("PublishEndStream") != null);
+        viewer.close();
+    }
+
+    @Test
+    public void callAViewerOnStream() throws Exception {
+        SocketPeer viewer = new SocketPeer("loginguest", "caller-phone");
+        StreamActivity stream = goLive(viewer);
+        // Tapping the viewer's avatar loads the profile, whose Call button asks the viewer to join.
+        android.support.v7.widget.RecyclerView viewers = stream.findViewById(R.id.rcvNewViewer);
+        waitFor(() -> viewers.getChildCount() == 1);
+        viewers.getChildAt(0).findViewById(R.id.vAvatar).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rvCall) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rvCall).isShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.rvCall).performClick();
+        JSONObject request = viewer.await("streamCallRequest");
+        assertEquals(viewer.user.getString("id"), request.getJSONObject("calleeProfile").getString("id"));
+        waitFor(() -> stream.findViewById(R.id.llGroupCall).isShown());
+
+        viewer.send("streamAcceptCall");
+        assertEquals(0, viewer.await("streamCallResult").getInt("result"));
+        waitFor(() -> viewer.user.optString("displayname").equals(text(stream, R.id.tvNameGc1)));
+
+        stream.findViewById(R.id.btEndGc).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btPositive).performClick();
+        viewer.await("streamCallEnded");
+        waitFor(() -> !stream.findViewById(R.id.llGroupCall).isShown());
         viewer.close();
     }
 }

@@ -33,7 +33,8 @@ public class StreamViewActivityTest {
     public void setUp() throws Exception {
         // Frames come at vsync times as the clock runs, so the gift panel's endless pulse of the chosen gift can run.
         ShadowChoreographer.setPaused(true);
-        AppHost.startServer();
+        // The seed's live presenter can sign in from another phone too.
+        AppHost.startServer(seed -> seed.getAsJsonArray("users").get(1).getAsJsonObject().addProperty("token", "seed-token-102"));
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "viewer-" + System.nanoTime());
@@ -44,23 +45,28 @@ public class StreamViewActivityTest {
         AppHost.stopServer();
     }
 
-    /** The seed's VIP tipster goes live from another phone. */
-    static SocketPeer presenter(String name) throws Exception {
-        SocketPeer presenter = new SocketPeer("login", "seed-token-101");
+    /** A seeded VIP goes live from another phone. */
+    static SocketPeer presenter(String token, String name) throws Exception {
+        SocketPeer presenter = new SocketPeer("login", token);
         presenter.send("presenter", "isVip", true, "streamName", name, "sdpOffer", SocketPeer.OFFER);
         assertEquals("accepted", presenter.await("presenterResponse").getString("response"));
         return presenter;
     }
 
-    @Test
-    public void watchChatGiftAndStreamEnd() throws Exception {
-        SocketPeer presenter = presenter("Big match");
-        MainActivity main = AppHost.loginAsGuest();
-        waitFor(() -> find(main.findViewById(R.id.content_frame), "Big match") != null);
-        View item = find(main.findViewById(R.id.content_frame), "Big match");
+    /** Opens the room from the home screen's list of live rooms. */
+    static StreamViewActivity watch(MainActivity main, String roomName) {
+        waitFor(() -> find(main.findViewById(R.id.content_frame), roomName) != null);
+        View item = find(main.findViewById(R.id.content_frame), roomName);
         while (!item.hasOnClickListeners()) item = (View) item.getParent();
         item.performClick();
-        StreamViewActivity view = AppHost.startNext(StreamViewActivity.class);
+        return AppHost.startNext(StreamViewActivity.class);
+    }
+
+    @Test
+    public void watchChatGiftAndStreamEnd() throws Exception {
+        SocketPeer presenter = presenter("seed-token-101", "Big match");
+        MainActivity main = AppHost.loginAsGuest();
+        StreamViewActivity view = watch(main, "Big match");
 
         JSONObject joined = presenter.await("newviewer");
         assertEquals(1, joined.getInt("viewers"));
@@ -91,5 +97,45 @@ public class StreamViewActivityTest {
         waitFor(() -> view.getSupportFragmentManager().findFragmentByTag("ViewStreamEnd") != null);
         assertNotNull(presenter.await("streamStopped"));
         presenter.close();
+    }
+
+    @Test
+    public void answerThePresentersCall() throws Exception {
+        SocketPeer presenter = presenter("seed-token-101", "Big match");
+        MainActivity main = AppHost.loginAsGuest();
+        StreamViewActivity view = watch(main, "Big match");
+        presenter.await("newviewer");
+        presenter.send("streamRequestCall", "calleeId", main.getCurrentUser().getUserId());
+        presenter.await("streamCallRequest");
+        waitFor(() -> view.findViewById(R.id.btAcceptGc).isShown());
+        view.findViewById(R.id.btAcceptGc).performClick();
+        JSONObject result = presenter.await("streamCallResult");
+        assertEquals(0, result.getInt("result"));
+        waitFor(() -> !view.findViewById(R.id.btAcceptGc).isShown() && view.findViewById(R.id.llGroupCall).isShown());
+        presenter.send("streamEndCall");
+        presenter.await("streamCallEnded");
+        waitFor(() -> !view.findViewById(R.id.llGroupCall).isShown());
+        presenter.close();
+    }
+
+    @Test
+    public void swipeUpToTheNextRoom() throws Exception {
+        SocketPeer first = presenter("seed-token-101", "Big match");
+        SocketPeer second = presenter("seed-token-102", "Second match");
+        MainActivity main = AppHost.loginAsGuest();
+        StreamViewActivity view = watch(main, "Big match");
+        first.await("newviewer");
+        View stream = view.getSupportFragmentManager().findFragmentByTag("StreamViewFragment").getView();
+        int height = stream.getHeight();
+        long t = android.os.SystemClock.uptimeMillis();
+        stream.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, height * 0.9f, 0));
+        stream.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 100, height * 0.8f, 0));
+        stream.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_MOVE, 100, height * 0.05f, 0));
+        stream.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 100, height * 0.05f, 0));
+        assertEquals(main.getCurrentUser().getUserId(), first.await("removeviewer").getString("userId"));
+        second.await("newviewer");
+        waitFor(() -> "Second match".equals(text(view, R.id.tvName)));
+        first.close();
+        second.close();
     }
 }

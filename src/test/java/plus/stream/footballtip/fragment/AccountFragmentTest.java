@@ -38,7 +38,7 @@ public class AccountFragmentTest {
     private LeftMenuActivity account;
 
     /** Opens a screen from the side menu, as the user does. */
-    static LeftMenuActivity openMenu(MainActivity main, int label) {
+    public static LeftMenuActivity openMenu(MainActivity main, int label) {
         RecyclerView menu = main.findViewById(R.id.rcvMenu);
         layout(menu);
         for (int i = 0; i < menu.getChildCount(); i++) {

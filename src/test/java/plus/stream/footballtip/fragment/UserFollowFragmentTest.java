@@ -46,17 +46,25 @@ public class UserFollowFragmentTest {
     public void followingListUnfollowsAndOpensTheMember() {
         MainActivity main = AppHost.loginAsGuest();
         ProfileManager.getInstance().follow(main.getCurrentUser().getUserId(), "101");
+        ProfileManager.getInstance().follow(main.getCurrentUser().getUserId(), "102");
         LeftMenuActivity account = AccountFragmentTest.openMenu(main, R.string.nav_account);
         TextView following = account.findViewById(R.id.tvDangTheoDoi);
-        waitFor(() -> following.getText().toString().equals("1"));
+        waitFor(() -> following.getText().toString().equals("2"));
 
         account.findViewById(R.id.llFollowing).performClick();
         waitFor(() -> account.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UserFollowFragment);
         RecyclerView rows = account.findViewById(R.id.rv);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        layout(rows);
+        assertEquals("Live Presenter", ((TextView) rows.getChildAt(1).findViewById(R.id.tvName)).getText().toString());
+        assertEquals(R.drawable.ic_following, icon(rows.getChildAt(1).findViewById(R.id.imgFollow)));
+
+        // Unfollowing from one's own following list drops the row.
+        rows.getChildAt(1).findViewById(R.id.imgFollow).performClick();
+        QuestionDialog confirm = (QuestionDialog) account.getSupportFragmentManager().findFragmentByTag("QuestionDialog");
+        confirm.getView().findViewById(R.id.btPositive).performClick();
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         layout(rows);
-        assertEquals("Expert Tipster", ((TextView) rows.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
-        assertEquals(R.drawable.ic_following, icon(rows.getChildAt(0).findViewById(R.id.imgFollow)));
 
         rows.getChildAt(0).findViewById(R.id.tvName).performClick();
         UserActivity member = AppHost.startNext(UserActivity.class);
@@ -64,11 +72,8 @@ public class UserFollowFragmentTest {
                 && ((TextView) member.findViewById(R.id.tvUserName)).getText().toString().equals("Expert Tipster"));
         assertEquals("ID: 101", ((TextView) member.findViewById(R.id.tvIdContent)).getText().toString());
         assertEquals("50,000", ((TextView) member.findViewById(R.id.tvThocContent)).getText().toString());
-
-        // Unfollowing from one's own following list drops the row.
-        rows.getChildAt(0).findViewById(R.id.imgFollow).performClick();
-        QuestionDialog confirm = (QuestionDialog) account.getSupportFragmentManager().findFragmentByTag("QuestionDialog");
-        confirm.getView().findViewById(R.id.btPositive).performClick();
-        waitFor(() -> rows.getAdapter().getItemCount() == 0);
+        assertEquals("followed", member.findViewById(R.id.ibFollow).getTag());
+        member.findViewById(R.id.ibFollow).performClick();
+        assertEquals("follow", member.findViewById(R.id.ibFollow).getTag());
     }
 }

@@ -1,6 +1,7 @@
 package plus.stream.footballtip.network;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import plus.stream.footballtip.AppHost;
@@ -99,6 +101,39 @@ public class WebSocketManagerTest {
         assertTrue(popup instanceof TitleDialog && popup.isShowing());
         assertEquals("Your coins ran out", ((TextView) popup.findViewById(R.id.tvContent)).getText().toString());
         assertEquals(View.VISIBLE, popup.findViewById(R.id.llNap).getVisibility());
+    }
+
+    @Test
+    public void repliesTakenOnTheWayNeverReachTheScreen() {
+        List<String> seen = new ArrayList<>();
+        FragmentCallbacks screen = new FragmentCallbacks() {
+            @Override
+            public Context getContext() {
+                return app();
+            }
+
+            @Override
+            public void onMessage(String message) {
+                seen.add(message.replaceAll(".*\"id\":\"(\\w+)\".*", "$1"));
+            }
+        };
+        ProfileListener profiles = new ProfileListener() {
+        };
+        WebSocketManager sockets = WebSocketManager.getInstance();
+        sockets.registerChannelListener(screen);
+        ProfileManager.getInstance().addListener(profiles);
+        try {
+            sockets.onMessage("{\"id\":\"errorMsg\",\"type\":\"normal\",\"text\":\"Room is full\"}");
+            sockets.onMessage("{\"id\":\"errorMsg\",\"type\":\"popuptitle\",\"title\":\"VIP\",\"text\":\"For VIP members\",\"action\":\"\"}");
+            sockets.onMessage("{\"id\":\"getFollowingResponse\",\"following\":[]}");
+            sockets.onMessage("{\"id\":\"errorMsg\",\"type\":\"vipExpired\",\"text\":\"Your VIP has expired\"}");
+            sockets.onMessage("{\"id\":\"followResponse\",\"status\":true,\"userid\":\"101\"}");
+        } finally {
+            ProfileManager.getInstance().removeListener(profiles);
+            sockets.unregisterChannelListener();
+        }
+        assertEquals("[errorMsg, followResponse]", seen.toString());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.llNap).getVisibility());
     }
 
     @Test

@@ -109,8 +109,8 @@ public class TransferInputFragment extends Fragment {
 					
 					// When the field is cleared, coinAmount keeps the last non-empty value.
 					if(!value.equals("")) {
-						// Strip the dot separators and reformat the amount
-						coinAmount = value.replaceAll("\\.", "");
+						// Strip the separators formatDecimal puts in and reformat the amount
+						coinAmount = value.replaceAll(",", "");
 						String result = TextFormatter.formatDecimal(coinAmount);
 						coinInput.setText(result);
 						// The cursor moves to the end because the reformatted length differs from

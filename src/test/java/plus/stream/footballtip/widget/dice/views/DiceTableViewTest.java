@@ -70,7 +70,7 @@ public class DiceTableViewTest {
         table.findViewById(R.id.btnBet).performClick();
     }
 
-    /** Bets 100 on each side of the first round and lets the server end it; returns the table id. */
+    /** Bets 100 on each side of the first round, lets the server end it and start the next; returns its table id. */
     private String playRound() {
         String tableId = text(R.id.tvTableId);
         bet(R.id.panelTai, 0);
@@ -79,6 +79,8 @@ public class DiceTableViewTest {
         waitFor(() -> text(R.id.tvBetXiu2).equals("100"));
         AppHost.server.games.endRound();
         waitFor(() -> table.toolHistoryPanel.getChildCount() == 1);
+        AppHost.server.games.startRound();
+        waitFor(() -> !text(R.id.tvTableId).equals(tableId));
         return tableId;
     }
 

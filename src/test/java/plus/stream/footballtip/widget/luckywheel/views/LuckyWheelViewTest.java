@@ -1,0 +1,127 @@
+package plus.stream.footballtip.widget.luckywheel.views;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.FacebookActivity;
+import com.facebook.internal.NativeProtocol;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.soccer.gfb.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import plus.stream.footballtip.AppHost;
+import plus.stream.footballtip.activities.BaseActivity;
+import plus.stream.footballtip.server.BackendServer;
+import plus.stream.footballtip.services.FootballTipService;
+import plus.stream.footballtip.util.Navigator;
+import plus.stream.footballtip.widget.dice.GameOverlay;
+import plus.stream.footballtip.widget.dialog.QuestionDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static plus.stream.footballtip.AppHost.waitFor;
+
+@RunWith(RobolectricTestRunner.class)
+public class LuckyWheelViewTest {
+    private LuckyWheelView wheel;
+
+    @Before
+    public void setUp() {
+        com.facebook.soloader.SoLoader.setInTestMode();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.stopServer();
+    }
+
+    private void openWheel() {
+        FootballTipService service = GameOverlay.start();
+        GameOverlay.open(service, "VQMM");
+        wheel = GameOverlay.menu(service).luckyWheelView;
+        waitFor(() -> !counter().equals("0"));
+    }
+
+    private String counter() {
+        return ((TextView) wheel.findViewById(R.id.tvSpinRound)).getText().toString();
+    }
+
+    private String toast() {
+        ViewGroup toasts = wheel.findViewById(R.id.panelToast);
+        return toasts.getChildCount() == 0 ? "" : ((TextView) toasts.getChildAt(toasts.getChildCount() - 1).findViewById(R.id.text)).getText().toString();
+    }
+
+    @Test
+    public void freeTurnThenPaidTurnStopOnTheServersPrize() throws Exception {
+        AppHost.startServer();
+        openWheel();
+        assertEquals("1", counter());
+        JsonArray items = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(BackendServer.SEED_FILE)), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("luckyWheel").getAsJsonArray("items");
+        for (String turn : new String[]{"free", "paid"}) {
+            int coins = Navigator.getCurrentUser().getThocValue();
+            wheel.findViewById(R.id.panelBtnRotation).performClick();
+            waitFor(() -> !toast().isEmpty() && !wheel.isWheelSpinning());
+            int prize = 0;
+            while (!items.get(prize).getAsJsonObject().get("msg").getAsString().equals(toast())) prize++;
+            // The prize's slice stops under the pointer at the top.
+            float rotation = wheel.findViewById(R.id.pieView).getRotation();
+            float off = ((rotation + prize * 45 + 22.5f) % 360 + 360) % 360;
+            assertEquals(turn, 0, Math.min(off, 360 - off), 1);
+            int won = items.get(prize).getAsJsonObject().get("coins").getAsInt(), cost = turn.equals("free") ? 0 : 500;
+            waitFor(() -> Navigator.getCurrentUser().getThocValue() == coins - cost + won);
+            if (!counter().equals("500")) return;
+            AppHost.idle(4000);
+        }
+    }
+
+    @Test
+    public void sharingTheLinkEarnsAFreeTurn() throws Exception {
+        AppHost.startServer();
+        openWheel();
+        assertEquals("1", counter());
+        BaseActivity screen = Navigator.getCurrentActivity();
+        wheel.findViewById(R.id.imgShare).performClick();
+        AppHost.idle(100);
+        ShadowActivity.IntentForResult share = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), share.intent.getComponent().getClassName());
+        assertFalse(wheel.isShown());
+        // Facebook's feed dialog answers with the id of the new post.
+        Bundle post = new Bundle();
+        post.putString("post_id", "10_20");
+        Shadows.shadowOf(screen).receiveResult(share.intent, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(share.intent, post, null));
+        waitFor(() -> counter().equals("2"));
+        assertTrue(wheel.isShown());
+        assertEquals("Thanks for sharing! You got a free spin", toast());
+    }
+
+    @Test
+    public void tooFewCoinsOpenTheBuyDialogInsteadOfSpinning() throws Exception {
+        AppHost.startServer(seed -> {
+            seed.getAsJsonObject("newUser").addProperty("thoc", 100);
+            seed.getAsJsonObject("luckyWheel").addProperty("freeSpins", 0);
+        });
+        openWheel();
+        assertEquals("500", counter());
+        wheel.findViewById(R.id.panelBtnRotation).performClick();
+        AppHost.idle(500);
+        assertTrue(Navigator.getCurrentActivity().getSupportFragmentManager().findFragmentByTag("QuestionDialog") instanceof QuestionDialog);
+        assertFalse(wheel.isWheelSpinning());
+        assertEquals("", toast());
+    }
+}
