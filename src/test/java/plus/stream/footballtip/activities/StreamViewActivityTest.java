@@ -17,6 +17,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import plus.stream.footballtip.AppHost;
+import plus.stream.footballtip.fragment.StreamViewFragment;
+import plus.stream.footballtip.support.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -124,12 +126,13 @@ public class StreamViewActivityTest {
         SocketPeer second = presenter("seed-token-102", "Second match");
         MainActivity main = AppHost.loginAsGuest();
         StreamViewActivity view = watch(main, "Big match");
-        first.await("newviewer");
+        // Once the presenter's stream has arrived, a drag up asks for the next room.
+        waitFor(() -> "50,000".equals(text(view, R.id.tvCoin)) && ((StreamViewFragment) view.getSupportFragmentManager().findFragmentByTag("StreamViewFragment")).isLoading());
         View stream = view.getSupportFragmentManager().findFragmentByTag("StreamViewFragment").getView();
-        int height = stream.getHeight();
+        int height = AppUtils.screenHeight;
         long t = android.os.SystemClock.uptimeMillis();
-        stream.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, height * 0.9f, 0));
-        stream.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 100, height * 0.8f, 0));
+        stream.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, height * 0.5f, 0));
+        stream.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 100, height * 0.4f, 0));
         stream.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_MOVE, 100, height * 0.05f, 0));
         stream.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 100, height * 0.05f, 0));
         assertEquals(main.getCurrentUser().getUserId(), first.await("removeviewer").getString("userId"));

@@ -25,6 +25,8 @@ import java.util.Map;
 import plus.stream.footballtip.AppHost;
 import plus.stream.footballtip.activities.LeftMenuActivity;
 import plus.stream.footballtip.activities.MainActivity;
+import plus.stream.footballtip.network.WebSocketManager;
+import plus.stream.footballtip.transfer.ui.NganLuongTransferFragment;
 import plus.stream.footballtip.widget.dialog.DatePickerDialogFragment;
 import plus.stream.footballtip.widget.dialog.ListOneChoiceDialog;
 
@@ -81,6 +83,10 @@ public class AccountFragmentTest {
         assertEquals("ID: " + main.getCurrentUser().getUserId(), text(R.id.tvIdContent));
         assertEquals("1,000", text(R.id.tvThocContent));
         waitFor(() -> text(R.id.tvNguoiTheoDoi).equals("0") && text(R.id.tvDangTheoDoi).equals("0"));
+
+        // Coins sent elsewhere come back as a new balance, shown at once.
+        new NganLuongTransferFragment().sendTransfer(WebSocketManager.getInstance(), "101", "100", "");
+        waitFor(() -> text(R.id.tvThocContent).equals("900"));
     }
 
     @Test

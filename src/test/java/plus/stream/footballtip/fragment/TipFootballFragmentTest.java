@@ -1,8 +1,11 @@
 package plus.stream.footballtip.fragment;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,10 +16,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import plus.stream.footballtip.AppHost;
 import plus.stream.footballtip.activities.LeftMenuActivity;
 import plus.stream.footballtip.activities.MainActivity;
+import plus.stream.footballtip.activities.WebViewActivity;
 import plus.stream.footballtip.widget.dialog.QuestionDialog;
 import plus.stream.footballtip.widget.dialog.TipBongDaDialog;
 
@@ -94,5 +99,12 @@ public class TipFootballFragmentTest {
         tips.findViewById(R.id.tvSubRegister).performClick();
         AppHost.idle(500);
         assertEquals(tips.getString(R.string.register), text(R.id.tvSubRegister));
+
+        // The end of the subscription text links to its terms.
+        TextView terms = tips.findViewById(R.id.tvContentSubscribe);
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        Intent page = Shadows.shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://soccer-terms.example/android_term_subscription.html", page.getStringExtra("url"));
     }
 }

@@ -91,7 +91,8 @@ public class TransferDialogTest {
 
         fill("999", "10", "");
         waitFor(() -> "No user has this ID".equals(ShadowToast.getTextOfLatestToast()));
-        fill("101", "5000", "");
+        fill("101", "20000", "");
+        assertEquals("20,000", text(page(0), R.id.etCoinSend));
         waitFor(() -> "You don't have enough coins".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(page(1), R.id.tvReceiverName));
     }
