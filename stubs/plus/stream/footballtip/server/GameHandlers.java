@@ -56,6 +56,8 @@ public class GameHandlers {
     private long jackpot;
     private ScheduledFuture<?> next;
     private final Map<String, Integer> freeSpins = new HashMap<>();
+    /** Sessions that opened the wheel: another device of the same account hears of its free spins. */
+    private final Set<Session> wheelSessions = new LinkedHashSet<>();
     private final Map<String, String> sharedOn = new HashMap<>();
     private final List<Prediction> predictions = new ArrayList<>();
     private final Map<String, JsonObject> matches = new LinkedHashMap<>();
@@ -435,6 +437,7 @@ public class GameHandlers {
     }
 
     private void wheelInit(Session session, JsonObject msg) {
+        wheelSessions.add(session);
         JsonObject reply = new JsonObject();
         JsonArray items = new JsonArray();
         for (JsonElement e : wheel.getAsJsonArray("items")) {
@@ -490,6 +493,15 @@ public class GameHandlers {
         reply.add("data", data);
         session.send("vongquay_spin_response", reply);
         if (reply.get("status").getAsInt() == 0) session.send("newbalance", balance(account));
+        pushFreeSpins(session);
+    }
+
+    private void pushFreeSpins(Session from) {
+        JsonObject push = new JsonObject();
+        push.addProperty("freeSpin", spinsOf(from.account));
+        for (Session s : wheelSessions) {
+            if (s != from && s.account == from.account) s.send("vongquay_getFreeSpin_response", push.deepCopy());
+        }
     }
 
     /** Sharing the wheel's link earns one free spin a day. */
@@ -505,6 +517,7 @@ public class GameHandlers {
         reply.addProperty("freeSpin", spinsOf(session.account));
         reply.addProperty("msg", first ? "Thanks for sharing! You got a free spin" : "You already got today's free spin for sharing");
         session.send("vongquay_addFreeSpin_response", reply);
+        pushFreeSpins(session);
     }
 
     // ---- Predictions ----

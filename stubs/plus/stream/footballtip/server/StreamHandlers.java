@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -12,6 +14,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
 
 /**
  * A presenter going live adds its room to the store's room list; viewers join it. Like a media
@@ -52,6 +57,12 @@ public class StreamHandlers {
             h.listing.add(session);
             if (list != null) list.handle(session, msg);
         });
+        // The gift images, from files beside the seed.
+        for (JsonElement e : server.store.seed.getAsJsonArray("streamGifts")) {
+            final String path = e.getAsJsonObject().get("url").getAsString().substring(1);
+            server.httpHandlers.put(path, (url, request) -> new MockResponse().setHeader("Content-Type", "image/png")
+                    .setBody(new Buffer().write(Files.readAllBytes(new File("stubs", path).toPath()))));
+        }
         server.messageHandlers.put("presenter", h::presenter);
         server.messageHandlers.put("viewer", h::viewer);
         // The stand-in media server makes no connectivity checks, so the clients' candidates need no reply.

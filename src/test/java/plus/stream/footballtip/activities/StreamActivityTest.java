@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import plus.stream.footballtip.AppHost;
 
@@ -97,6 +98,8 @@ public class StreamActivityTest {
         viewer.send("streamMsg", "type", "gift", "giftId", 3, "quantity", 2);
         assertEquals(800, viewer.await("newbalance").getInt("balance"));
         waitFor(() -> "50,200".equals(text(stream, R.id.tvCoin)));
+        // Once the gift has flown across, it stays in the chat with its image.
+        waitFor(() -> find(stream.findViewById(R.id.rvChat), "scored a goal") != null);
 
         stream.findViewById(R.id.btEndStream).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btPositive).performClick();
@@ -131,5 +134,16 @@ public class StreamActivityTest {
         viewer.await("streamCallEnded");
         waitFor(() -> !stream.findViewById(R.id.llGroupCall).isShown());
         viewer.close();
+    }
+
+    @Test
+    public void guestIsTurnedAwayFromGoingLive() {
+        MainActivity main = AppHost.loginAsGuest();
+        main.registerConnectivityReceiver();
+        StreamActivity stream = AppHost.startNext(StreamActivity.class);
+        ((EditText) stream.findViewById(R.id.etCaption)).setText("My first live");
+        stream.findViewById(R.id.btStartLive).performClick();
+        // Streaming is for VIP members: the server refuses the presenter, the screen closes and says why.
+        waitFor(() -> stream.isFinishing() && "Live streaming is for VIP members".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

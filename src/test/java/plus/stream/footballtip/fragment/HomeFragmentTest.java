@@ -107,7 +107,10 @@ public class HomeFragmentTest {
         assertEquals(9, opened.getIntExtra("Fragment", 0));
         // Coming back from the tip screen scrolls home to the top.
         Shadows.shadowOf(main).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("GLF_User", main.getCurrentUser()));
-        waitFor(() -> page.getScrollY() == 0);
+        waitFor(() -> {
+            page.computeScroll();
+            return page.getScrollY() == 0;
+        });
     }
 
     @Test

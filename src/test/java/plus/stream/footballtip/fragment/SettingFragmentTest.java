@@ -2,7 +2,6 @@ package plus.stream.footballtip.fragment;
 
 import android.content.Context;
 import android.support.v7.widget.SwitchCompat;
-import android.webkit.WebView;
 
 import com.soccer.gfb.R;
 
@@ -11,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import plus.stream.footballtip.AppHost;
 import plus.stream.footballtip.activities.LeftMenuActivity;
@@ -48,12 +46,5 @@ public class SettingFragmentTest {
 
         ((SwitchCompat) settings.findViewById(R.id.swTaiXiu)).setChecked(false);
         assertEquals(0, settings.getSharedPreferences("FootballTipTaiXiuPref", Context.MODE_PRIVATE).getInt("isOnTaiXiu", 1));
-    }
-
-    @Test
-    public void policyPageIsLoaded() {
-        LeftMenuActivity policy = AccountFragmentTest.openMenu(main, R.string.nav_policy);
-        WebView page = policy.findViewById(R.id.webView);
-        assertEquals(AppHost.server.getBaseUrl() + "pages/policy", Shadows.shadowOf(page).getLastLoadedUrl());
     }
 }

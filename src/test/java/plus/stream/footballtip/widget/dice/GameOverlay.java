@@ -80,14 +80,14 @@ public final class GameOverlay {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Another player on the server's socket, logged in with a sign-in token of the seed. */
+    /** Another device on the server's socket, logged in ("login" with a sign-in token, or "loginguest" with a device id). */
     public static class Player extends WebSocketListener {
         private final WebSocket socket;
         private final List<JSONObject> received = new ArrayList<>();
 
-        public Player(String token) throws JSONException {
+        public Player(String login, String token) throws JSONException {
             socket = new OkHttpClient().newWebSocket(new Request.Builder().url(AppHost.server.getSocketUrl()).build(), this);
-            send(new JSONObject().put("id", "login_gfb").put("token", token));
+            send(new JSONObject().put("id", login + "_gfb").put("token", token));
             AppHost.waitFor(() -> {
                 synchronized (received) {
                     return !received.isEmpty();

@@ -105,7 +105,6 @@ public class MatchListFragmentTest {
         waitFor(() -> (list = main.findViewById(R.id.recycle)) != null && list.getChildCount() == 6 && text(row("Green Wolves"), R.id.tvView).equals("View"));
         assertEquals("1", text(row("Green Wolves"), R.id.tvTeamAPredict));
         assertEquals("3", text(row("Green Wolves"), R.id.tvTeamBPredict));
-        Shadows.shadowOf(AppHost.app()).getNextStartedActivity();
         row("Green Wolves").findViewById(R.id.tvView).performClick();
         assertEquals(LeftMenuActivity.class.getName(), Shadows.shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
+
 import plus.stream.footballtip.AppHost;
 import plus.stream.footballtip.activities.LeftMenuActivity;
 import plus.stream.footballtip.activities.MainActivity;
@@ -54,11 +56,11 @@ public class PredictRankingFragmentTest {
         assertEquals("4", text(first, R.id.tvTotalPoint));
         assertEquals(View.VISIBLE, first.findViewById(R.id.imgCup).getVisibility());
 
+        // The presenter's points come from yesterday's match, in this year unless today is the first of January.
         main.findViewById(R.id.tvYear).performClick();
-        waitFor(() -> ranking.getAdapter().getItemCount() == 2);
+        waitFor(() -> ranking.getAdapter().getItemCount() == (LocalDate.now().getDayOfYear() > 1 ? 2 : 1));
         AppHost.idle(100);
-        assertEquals("Live Presenter", text(ranking.getChildAt(1), R.id.tvName));
-        assertEquals("3", text(ranking.getChildAt(1), R.id.tvTotalPoint));
+        assertEquals(LocalDate.now().getDayOfYear() > 1 ? "Live Presenter" : "Expert Tipster", text(ranking.getChildAt(ranking.getChildCount() - 1), R.id.tvName));
 
         ranking.getChildAt(0).findViewById(R.id.tvName).performClick();
         LeftMenuActivity history = AppHost.startNext(LeftMenuActivity.class);

@@ -21,6 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import plus.stream.footballtip.AppHost;
+import plus.stream.footballtip.activities.UserActivity;
 import plus.stream.footballtip.services.FootballTipService;
 import plus.stream.footballtip.util.Navigator;
 import plus.stream.footballtip.widget.dialog.QuestionDialog;
@@ -52,6 +53,10 @@ public class DiceTableViewTest {
         GameOverlay.open(service, "TaiXiu");
         table = GameOverlay.menu(service).diceGameView;
         waitFor(() -> text(R.id.tvTableId).startsWith("#"));
+        // A fresh round, whatever time the login took.
+        String first = text(R.id.tvTableId);
+        AppHost.server.games.startRound();
+        waitFor(() -> !text(R.id.tvTableId).equals(first));
     }
 
     @After
@@ -115,9 +120,9 @@ public class DiceTableViewTest {
     @Test
     public void betsTakeCoinsAndTheResultPaysTheWinningSide() {
         bet(R.id.panelTai, 0);
-        waitFor(() -> text(R.id.tvBetTai2).equals("100"));
+        waitFor(() -> text(R.id.tvTotalBetTai).equals("100"));
         assertEquals("900", text(R.id.tvMoney));
-        assertEquals("100", text(R.id.tvTotalBetTai));
+        assertEquals("100", text(R.id.tvBetTai2));
         assertEquals("1", text(R.id.tvCountTai));
         // A chip worth more than the coins left is refused before anything is sent.
         table.findViewById(R.id.panelXiu).performClick();
@@ -162,7 +167,7 @@ public class DiceTableViewTest {
 
     @Test
     public void otherPlayersBetsAndChatReachTheTable() throws Exception {
-        GameOverlay.Player tipster = new GameOverlay.Player("seed-token-101");
+        GameOverlay.Player tipster = new GameOverlay.Player("login", "seed-token-101");
         tipster.send(new JSONObject().put("id", "jointxchat_gfb"));
         tipster.send(new JSONObject().put("id", "txbet_gfb").put("type", "xiu").put("amount", 5000));
         waitFor(() -> text(R.id.tvTotalBetXiu).equals("5.000"));
@@ -172,9 +177,10 @@ public class DiceTableViewTest {
         ChatView chat = table.findViewById(R.id.chatView);
         assertTrue(chat.isShown());
         tipster.send(new JSONObject().put("id", "txchatmsg_gfb").put("content", "Big wins tonight"));
+        ListView lines = chat.findViewById(R.id.lvChat);
+        waitFor(() -> lines.getAdapter().getCount() == 1);
         ((EditText) chat.findViewById(R.id.edtChat)).setText("Small for me");
         chat.findViewById(R.id.imgSend).performClick();
-        ListView lines = chat.findViewById(R.id.lvChat);
         waitFor(() -> lines.getAdapter().getCount() == 2);
         assertEquals("Expert Tipster: Big wins tonight", lines.getAdapter().getItem(0).toString());
         assertTrue(lines.getAdapter().getItem(1).toString().matches("Guest \\d+: Small for me"));
@@ -208,10 +214,17 @@ public class DiceTableViewTest {
         TextView taiReturn = detail.findViewById(R.id.tvTotalReturn);
         waitFor(() -> taiReturn.getText().toString().equals(sum > 10 ? "198" : "0"));
         assertEquals("100", ((TextView) detail.findViewById(R.id.tvTotalBet)).getText().toString());
-        StatisticsDetailDialog.instance.dismiss();
+        // A player's name opens the profile and puts the table away.
+        ListView bettors = detail.findViewById(R.id.lvContainer);
+        bettors.getAdapter().getView(0, null, bettors).findViewById(R.id.tvName).performClick();
+        assertEquals(UserActivity.class.getName(), Shadows.shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(service.isPanelShown());
+        GameOverlay.open(service, "TaiXiu");
 
         ViewGroup statistics = popup(R.id.imgBtnStatistic, StatisticsSessionDialog.class);
         assertEquals("Latest session (" + tableId + ")", ((TextView) statistics.findViewById(R.id.tvSession)).getText().toString());
+        statistics.findViewById(R.id.toggleDrawTotal).performClick();
+        assertFalse(((StatisticsSession) statistics.findViewById(R.id.statisticSession)).showTotal);
         StatisticsSessionDialog.instance.dismiss();
 
         ViewGroup jackpot = popup(R.id.panelNohu, DiceNohuPopup.class);

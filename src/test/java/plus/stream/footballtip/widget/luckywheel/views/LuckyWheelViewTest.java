@@ -2,6 +2,7 @@ package plus.stream.footballtip.widget.luckywheel.views;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.soccer.gfb.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,9 +78,15 @@ public class LuckyWheelViewTest {
         for (String turn : new String[]{"free", "paid"}) {
             int coins = Navigator.getCurrentUser().getThocValue();
             wheel.findViewById(R.id.panelBtnRotation).performClick();
-            waitFor(() -> !toast().isEmpty() && !wheel.isWheelSpinning());
-            int prize = 0;
-            while (!items.get(prize).getAsJsonObject().get("msg").getAsString().equals(toast())) prize++;
+            // The prize's message shows when the wheel stops (a paid turn first tells of the purchase).
+            int[] found = {-1};
+            waitFor(() -> {
+                for (int i = 0; i < items.size(); i++) {
+                    if (items.get(i).getAsJsonObject().get("msg").getAsString().equals(toast())) found[0] = i;
+                }
+                return found[0] >= 0 && !wheel.isWheelSpinning();
+            });
+            int prize = found[0];
             // The prize's slice stops under the pointer at the top.
             float rotation = wheel.findViewById(R.id.pieView).getRotation();
             float off = ((rotation + prize * 45 + 22.5f) % 360 + 360) % 360;
@@ -108,6 +116,18 @@ public class LuckyWheelViewTest {
         waitFor(() -> counter().equals("2"));
         assertTrue(wheel.isShown());
         assertEquals("Thanks for sharing! You got a free spin", toast());
+    }
+
+    @Test
+    public void aTurnEarnedOnAnotherDeviceOfTheUserReachesTheOpenWheel() throws Exception {
+        AppHost.startServer();
+        openWheel();
+        String device = Settings.Secure.getString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID);
+        GameOverlay.Player tablet = new GameOverlay.Player("loginguest", device);
+        tablet.send(new JSONObject().put("id", "vongquay_init_gfb"));
+        tablet.send(new JSONObject().put("id", "vongquay_addFreeSpin_gfb"));
+        waitFor(() -> counter().equals("2"));
+        tablet.close();
     }
 
     @Test
