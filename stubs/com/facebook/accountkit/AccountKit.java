@@ -10,7 +10,7 @@ public final class AccountKit {
     /** Called by the sign-in screen once the user has given a phone number; returns the new session's token. */
     public static AccessToken signIn(PhoneNumber phoneNumber) {
         AccessToken token = new AccessToken(java.util.UUID.randomUUID().toString());
-        currentAccount = new Account(token.getAccountId(), phoneNumber);
+        currentAccount = new Account(phoneNumber);
         return token;
     }
 

@@ -13,10 +13,6 @@ public final class AccountKitConfiguration implements Parcelable {
         this.responseType = responseType;
     }
 
-    public LoginType getLoginType() {
-        return loginType;
-    }
-
     public static class AccountKitConfigurationBuilder {
         private final LoginType loginType;
         private final AccountKitActivity.ResponseType responseType;

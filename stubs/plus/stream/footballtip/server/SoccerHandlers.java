@@ -48,7 +48,7 @@ public class SoccerHandlers {
             @Override
             public void run() {
                 synchronized (server.store) {
-                    h.tick();
+                    if (!h.tick()) cancel();
                 }
             }
         }, minuteMillis, minuteMillis);
@@ -102,9 +102,12 @@ public class SoccerHandlers {
         return s;
     }
 
-    private void tick() {
+    /** Runs the clocks of the live matches one minute on; false once none is live. */
+    private boolean tick() {
+        boolean running = false;
         for (JsonObject m : matches) {
             if (!live(m)) continue;
+            running = true;
             int minute = m.get("minute").getAsInt() + 1;
             m.addProperty("minute", minute);
             if (minute >= 90) m.addProperty("status", "FT");
@@ -115,6 +118,7 @@ public class SoccerHandlers {
                 s.send("bongdamsg", reply);
             }
         }
+        return running;
     }
 
     private static JsonObject reply(String path) {

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.facebook.accountkit.ui.AccountKitActivity;
+import com.google.gson.JsonObject;
 import com.soccer.gfb.R;
 
 import org.junit.After;
@@ -25,16 +26,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import plus.stream.footballtip.AppHost;
 import plus.stream.footballtip.feed.LiveRoom;
 import plus.stream.footballtip.feed.User;
-import plus.stream.footballtip.server.BackendServer;
 import plus.stream.footballtip.services.FootballTipService;
-import plus.stream.footballtip.support.AppUtils;
 import plus.stream.footballtip.util.Navigator;
 import plus.stream.footballtip.widget.dialog.QuestionDialog;
 
@@ -82,12 +77,11 @@ public class MainActivityTest {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 30; i++) {
-            // The drawer slides in frame by frame; nothing draws frames here.
-            AppHost.idle(20);
+        // The drawer slides in frame by frame; nothing draws frames here, so the test moves it on.
+        AppHost.waitFor(() -> {
             drawer.computeScroll();
-        }
-        assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+            return drawer.isDrawerOpen(Gravity.START);
+        });
 
         main.findViewById(R.id.headerLayout).performClick();
         Intent header = next(main);
@@ -129,15 +123,12 @@ public class MainActivityTest {
 
     @Test
     public void forceUpdateDialogLeadsToTheStore() throws Exception {
-        File seed = File.createTempFile("seed", ".json");
-        seed.deleteOnExit();
-        String text = new String(Files.readAllBytes(new File("stubs/server-seed.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(seed.toPath(), text.replace("\"force_update\": {\"status\": 0, \"top\": \"\", \"msg\": \"\"",
-                "\"force_update\": {\"status\": 2, \"top\": \"New version\", \"msg\": \"Please update\"").getBytes(StandardCharsets.UTF_8));
-        AppHost.server.shutdown();
-        AppHost.server = new BackendServer(seed).start(0);
-        AppUtils.cachedBaseUrl = AppHost.server.getBaseUrl();
-        AppUtils.cachedSocketUrl = AppHost.server.getSocketUrl();
+        AppHost.stopServer();
+        AppHost.startServer(seed -> {
+            JsonObject update = seed.getAsJsonObject("config").getAsJsonObject("force_update");
+            update.addProperty("status", 2);
+            update.addProperty("msg", "Please update");
+        });
         main = AppHost.loginAsGuest();
         QuestionDialog update = question("Please update");
         assertNotNull(update);

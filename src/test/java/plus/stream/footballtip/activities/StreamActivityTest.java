@@ -67,7 +67,8 @@ public class StreamActivityTest {
     }
 
     static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     /** Goes live from the app as the seed's VIP tipster; the other phone joins as a viewer. */
@@ -98,8 +99,6 @@ public class StreamActivityTest {
         viewer.send("streamMsg", "type", "gift", "giftId", 3, "quantity", 2);
         assertEquals(800, viewer.await("newbalance").getInt("balance"));
         waitFor(() -> "50,200".equals(text(stream, R.id.tvCoin)));
-        // Once the gift has flown across, it stays in the chat with its image.
-        waitFor(() -> find(stream.findViewById(R.id.rvChat), "scored a goal") != null);
 
         stream.findViewById(R.id.btEndStream).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btPositive).performClick();

@@ -35,6 +35,8 @@ public class StreamViewActivityTest {
     public void setUp() throws Exception {
         // Frames come at vsync times as the clock runs, so the gift panel's endless pulse of the chosen gift can run.
         ShadowChoreographer.setPaused(true);
+        // A stream screen of an earlier test in this process was never destroyed, so its end flag is still up.
+        AppUtils.streamStopped = false;
         // The seed's live presenter can sign in from another phone too.
         AppHost.startServer(seed -> seed.getAsJsonArray("users").get(1).getAsJsonObject().addProperty("token", "seed-token-102"));
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
@@ -82,6 +84,15 @@ public class StreamViewActivityTest {
         presenter.send("streamMsg", "type", "chat", "text", "Thanks for watching", "bullet", false);
         presenter.await("streamMsg");
         waitFor(() -> find(view.findViewById(R.id.rvChat), "Thanks for watching") != null);
+
+        // A tap on the picture sends a heart to the room.
+        View room = view.getSupportFragmentManager().findFragmentByTag("StreamViewFragment").getView();
+        long t = android.os.SystemClock.uptimeMillis();
+        room.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, AppUtils.screenHeight * 0.4f, 0));
+        room.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 100, AppUtils.screenHeight * 0.4f, 0));
+        JSONObject heart = presenter.await("streamMsg");
+        assertEquals("heart", heart.getString("type"));
+        assertEquals(1, heart.getInt("total"));
 
         // A flower costs 10 coins: the server takes them from the viewer and credits the presenter.
         view.findViewById(R.id.btShowGiftLayout).performClick();

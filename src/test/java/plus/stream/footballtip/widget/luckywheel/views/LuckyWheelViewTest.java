@@ -3,6 +3,7 @@ package plus.stream.footballtip.widget.luckywheel.views;
 import android.app.Activity;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -143,5 +144,7 @@ public class LuckyWheelViewTest {
         assertTrue(Navigator.getCurrentActivity().getSupportFragmentManager().findFragmentByTag("QuestionDialog") instanceof QuestionDialog);
         assertFalse(wheel.isWheelSpinning());
         assertEquals("", toast());
+        wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(wheel.isShown());
     }
 }
