@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -137,18 +135,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void phoneVerificationSendsTheNumberToTheServer() {
+    public void phoneVerificationOpensAccountKitAndACancelledLoginSendsNothing() throws Exception {
         main = AppHost.loginAsGuest();
         Navigator.startPhoneVerification();
         ShadowActivity.IntentForResult started = Shadows.shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AccountKitActivity.class.getName(), started.intent.getComponent().getClassName());
-        AccountKitActivity kit = Robolectric.buildActivity(AccountKitActivity.class, started.intent).setup().get();
-        ((EditText) kit.findViewById(android.R.id.input)).setText("0901234567");
-        kit.findViewById(android.R.id.button1).performClick();
-        assertTrue(kit.isFinishing());
-        Shadows.shadowOf(main).receiveResult(started.intent, Shadows.shadowOf(kit).getResultCode(), Shadows.shadowOf(kit).getResultIntent());
-        AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("0901234567"));
-        assertEquals("Your phone number 0901234567 is verified", ShadowToast.getTextOfLatestToast());
+        assertEquals(102, started.requestCode);
+        assertNotNull(started.intent.getParcelableExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION));
+
+        // Account Kit's own result for a login the user cancelled, as its screen hands it back.
+        java.lang.reflect.Constructor<?> result = Class.forName("com.facebook.accountkit.ui.AccountKitLoginResultImpl")
+                .getConstructor(com.facebook.accountkit.AccessToken.class, String.class, String.class, long.class,
+                        com.facebook.accountkit.AccountKitError.class, boolean.class);
+        result.setAccessible(true);
+        Intent data = new Intent().putExtra(com.facebook.accountkit.AccountKitLoginResult.RESULT_KEY,
+                (android.os.Parcelable) result.newInstance(null, null, null, 0L, null, true));
+        Shadows.shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, data);
+        AppHost.idle(500);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

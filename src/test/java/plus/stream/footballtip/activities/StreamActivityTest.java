@@ -132,6 +132,16 @@ public class StreamActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btPositive).performClick();
         viewer.await("streamCallEnded");
         waitFor(() -> !stream.findViewById(R.id.llGroupCall).isShown());
+
+        // Asked again, the viewer turns the call down.
+        viewers.getChildAt(0).findViewById(R.id.vAvatar).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rvCall) != null && ShadowDialog.getLatestDialog().findViewById(R.id.rvCall).isShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.rvCall).performClick();
+        viewer.await("streamCallRequest");
+        waitFor(() -> stream.findViewById(R.id.llGroupCall).isShown());
+        viewer.send("streamRejectCall");
+        assertEquals(1, viewer.await("streamCallResult").getInt("result"));
+        waitFor(() -> !stream.findViewById(R.id.llGroupCall).isShown());
         viewer.close();
     }
 

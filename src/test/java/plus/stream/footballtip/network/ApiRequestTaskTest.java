@@ -38,6 +38,8 @@ public class ApiRequestTaskTest {
         requests.add(new ApiRequestTask.RequestBuilder().setRequestId(9).setUrl(server.url("/b").toString()));
         ApiRequestTask task = new ApiRequestTask(null, requests, null);
 
+        // The flag is the app's, shared with the tests before this one.
+        AppUtils.networkConnected = false;
         assertNull(task.executeRequests(null));
         assertEquals(0, server.getRequestCount());
 

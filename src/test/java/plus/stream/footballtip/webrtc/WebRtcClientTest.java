@@ -10,6 +10,7 @@ import org.webrtc.SurfaceViewRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import plus.stream.footballtip.AppHost;
 
@@ -22,24 +23,25 @@ import static plus.stream.footballtip.AppHost.waitFor;
 /** The signalling state of the WebRTC session: offers per role, candidates held until the answer, answered peers. */
 @RunWith(RobolectricTestRunner.class)
 public class WebRtcClientTest {
-    private final List<JSONObject> sent = new ArrayList<>();
-    private final List<String> states = new ArrayList<>();
-    private final List<String> answered = new ArrayList<>();
+    // Filled on the client's own thread.
+    private final List<JSONObject> sent = new CopyOnWriteArrayList<>();
+    private final List<String> states = new CopyOnWriteArrayList<>();
+    private final List<String> answered = new CopyOnWriteArrayList<>();
     private final WebRtcClient client = WebRtcClient.getInstance();
 
     private final WebRtcClient.SignalingListener listener = new WebRtcClient.SignalingListener() {
         @Override
-        public synchronized void onConnectionState(String state) {
+        public void onConnectionState(String state) {
             states.add(state);
         }
 
         @Override
-        public synchronized void onPeerAnswered(String peerId) {
+        public void onPeerAnswered(String peerId) {
             answered.add(String.valueOf(peerId));
         }
 
         @Override
-        public synchronized void sendMessage(String message) {
+        public void sendMessage(String message) {
             try {
                 sent.add(new JSONObject(message));
             } catch (Exception e) {
@@ -53,7 +55,7 @@ public class WebRtcClientTest {
         client.destroy();
     }
 
-    private synchronized List<String> ids() {
+    private List<String> ids() {
         List<String> ids = new ArrayList<>();
         for (JSONObject msg : sent) ids.add(msg.optString("id"));
         return ids;

@@ -32,7 +32,7 @@ public class InfoViewTest {
     }
 
     @Test
-    public void editModePicksBirthdayFromTheStoredDateAndGenderFromTheList() {
+    public void editModePicksBirthdayFromTheStoredDateAndGenderFromTheList() throws Exception {
         AppHost.startServer(seed -> seed.getAsJsonObject("newUser").addProperty("birthday", "2001-03-09 00:00:00"));
         AppHost.loginAsGuest();
         Navigator.openLeftMenu(1, new Bundle());
