@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
 import com.soccer.gfb.R;
 
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class StreamActivityTest {
         // Frames come at vsync times as the clock runs, so the ringing countdown takes its time.
         ShadowChoreographer.setPaused(true);
         AppHost.startServer();
-        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "stream-" + System.nanoTime());
     }
 
@@ -99,6 +100,12 @@ public class StreamActivityTest {
         viewer.send("streamMsg", "type", "gift", "giftId", 3, "quantity", 2);
         assertEquals(800, viewer.await("newbalance").getInt("balance"));
         waitFor(() -> "50,200".equals(text(stream, R.id.tvCoin)));
+
+        // Share opens Facebook's share dialog with the room's link; switching the camera keeps the stream.
+        stream.findViewById(R.id.btSwitchCamera).performClick();
+        stream.findViewById(R.id.btShare).performClick();
+        waitFor(() -> Shadows.shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(FacebookActivity.class.getName(), Shadows.shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
         stream.findViewById(R.id.btEndStream).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btPositive).performClick();

@@ -39,7 +39,7 @@ public class StreamViewActivityTest {
         AppUtils.streamStopped = false;
         // The seed's live presenter can sign in from another phone too.
         AppHost.startServer(seed -> seed.getAsJsonArray("users").get(1).getAsJsonObject().addProperty("token", "seed-token-102"));
-        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "viewer-" + System.nanoTime());
     }
@@ -76,6 +76,17 @@ public class StreamViewActivityTest {
         assertEquals(1, joined.getInt("viewers"));
         assertEquals(main.getCurrentUser().getUserId(), joined.getJSONObject("profile").getString("id"));
         waitFor(() -> "Big match".equals(text(view, R.id.tvName)) && "50,000".equals(text(view, R.id.tvCoin)));
+
+        // Follow the presenter from the room.
+        view.findViewById(R.id.btFollow).performClick();
+        waitFor(() -> {
+            try {
+                presenter.send("getProfile", "userid", "101");
+                return presenter.await("getProfileResponse").getJSONObject("profile").getInt("totalFollowers") == 1;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
 
         view.findViewById(R.id.btChat).performClick();
         ((EditText) view.findViewById(R.id.etMessage)).setText("Great goal");
