@@ -1,7 +1,6 @@
 package plus.stream.footballtip.activities;
 
 import android.Manifest;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -38,10 +37,11 @@ public class StreamViewActivityTest {
         // A stream screen of an earlier test in this process was never destroyed, so its end flag is still up.
         AppUtils.streamStopped = false;
         // The seed's live presenter can sign in from another phone too.
-        AppHost.startServer(seed -> seed.getAsJsonArray("users").get(1).getAsJsonObject().addProperty("token", "seed-token-102"));
+        AppHost.startServer(seed -> seed.getAsJsonArray("users").forEach(u -> {
+            if (u.getAsJsonObject().get("id").getAsString().equals("102")) u.getAsJsonObject().addProperty("token", "seed-token-102");
+        }));
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "viewer-" + System.nanoTime());
     }
 
     @After
