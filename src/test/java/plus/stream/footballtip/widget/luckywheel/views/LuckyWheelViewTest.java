@@ -114,9 +114,9 @@ public class LuckyWheelViewTest {
         Bundle post = new Bundle();
         post.putString("post_id", "10_20");
         Shadows.shadowOf(screen).receiveResult(share.intent, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(share.intent, post, null));
-        waitFor(() -> counter().equals("2"));
+        waitFor(() -> toast().equals("Thanks for sharing! You got a free spin"));
+        assertEquals("2", counter());
         assertTrue(wheel.isShown());
-        assertEquals("Thanks for sharing! You got a free spin", toast());
     }
 
     @Test
