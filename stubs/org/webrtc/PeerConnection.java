@@ -119,8 +119,7 @@ public class PeerConnection {
         for (MediaStream stream : localStreams) {
             for (VideoTrack video : stream.videoTracks) {
                 if (track == null || track == video) {
-                    reports.add(new StatsReport("ssrc_" + video.id + "_send", "ssrc", System.currentTimeMillis(),
-                            new StatsReport.Value[]{new StatsReport.Value("googFrameRateSent", "0")}));
+                    reports.add(new StatsReport("ssrc", new StatsReport.Value[]{new StatsReport.Value("googFrameRateSent", "0")}));
                 }
             }
         }

@@ -69,9 +69,7 @@ public interface IInAppBillingService extends IInterface {
             public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
                 Bundle reply = new Bundle();
                 reply.putInt("RESPONSE_CODE", 0);
-                reply.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
                 reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
-                reply.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
                 return reply;
             }
 

@@ -32,13 +32,8 @@ public class FirebaseAuth {
             // The ID token is a JWT: its middle part holds the account's subject and e-mail.
             JSONObject claims = new JSONObject(new String(Base64.decode(credential.idToken.split("\\.")[1],
                     Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), "UTF-8"));
-            final FirebaseUser user = new FirebaseUser(claims.getString("sub"), claims.optString("email", null));
-            store.edit().putString("uid", user.getUid()).putString("email", user.getEmail()).apply();
+            store.edit().putString("uid", claims.getString("sub")).putString("email", claims.optString("email", null)).apply();
             return Tasks.forResult((AuthResult) new AuthResult() {
-                @Override
-                public FirebaseUser getUser() {
-                    return user;
-                }
             });
         } catch (Exception e) {
             return Tasks.forException(new IllegalArgumentException("The supplied auth credential is malformed or has expired.", e));

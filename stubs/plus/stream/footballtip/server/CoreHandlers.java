@@ -21,20 +21,20 @@ public class CoreHandlers {
             String token = url.queryParameter("token");
             boolean known = store.accounts.containsKey(userId) && token != null && !token.isEmpty();
             if (known) pushTokens.put(userId, token);
-            return BackendServer.json(status(known ? 200 : 400, known ? "" : "Unknown user or empty token"));
+            return BackendServer.json(FragmentHandlers.status(known ? 200 : 400, known ? "" : "Unknown user or empty token"));
         });
         server.httpHandlers.put("member/updatePhoneNumber", (url, request) -> {
             Store.Account account = store.byAccessToken(String.valueOf(url.queryParameter("access_token")));
             String phone = String.valueOf(url.queryParameter("phone")).trim();
-            if (account == null) return BackendServer.json(status(401, "Please log in again"));
-            if (!phone.matches("\\+?[0-9]{6,15}")) return BackendServer.json(status(400, "Invalid phone number"));
+            if (account == null) return BackendServer.json(FragmentHandlers.status(401, "Please log in again"));
+            if (!phone.matches("\\+?[0-9]{6,15}")) return BackendServer.json(FragmentHandlers.status(400, "Invalid phone number"));
             for (Store.Account other : store.accounts.values()) {
                 if (other != account && phone.equals(other.mobile)) {
-                    return BackendServer.json(status(409, "This phone number belongs to another account"));
+                    return BackendServer.json(FragmentHandlers.status(409, "This phone number belongs to another account"));
                 }
             }
             account.mobile = phone;
-            return BackendServer.json(status(200, "Your phone number " + phone + " is verified"));
+            return BackendServer.json(FragmentHandlers.status(200, "Your phone number " + phone + " is verified"));
         });
         server.messageHandlers.put("getFollower", (session, msg) -> {
             String userId = AccountHandlers.text(msg, "userid");
@@ -73,9 +73,7 @@ public class CoreHandlers {
                 session.sendError("This purchase has already been credited");
             } else {
                 account.thoc += prices.get(product).getAsLong();
-                JsonObject reply = new JsonObject();
-                reply.addProperty("balance", account.thoc);
-                session.send("newbalance", reply);
+                session.send("newbalance", GameHandlers.balance(account));
             }
         });
     }
@@ -90,13 +88,6 @@ public class CoreHandlers {
         o.addProperty("isvip", a.vip ? 1 : 0);
         o.addProperty("isSuperVip", a.superVip ? 1 : 0);
         o.addProperty("canFollow", viewer != null && viewer != a && !viewer.following.contains(a.id));
-        return o;
-    }
-
-    private static JsonObject status(int status, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("msg", msg);
         return o;
     }
 }

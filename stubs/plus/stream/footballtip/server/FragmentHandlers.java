@@ -18,10 +18,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 public class FragmentHandlers {
@@ -50,10 +48,6 @@ public class FragmentHandlers {
 
     static void register(final BackendServer server) {
         final FragmentHandlers h = new FragmentHandlers(server);
-        for (JsonElement e : server.store.seed.getAsJsonArray("liveRooms")) {
-            JsonObject room = e.getAsJsonObject().deepCopy();
-            h.store.rooms.put(room.get("id").getAsString(), room);
-        }
         for (JsonElement e : server.store.seed.getAsJsonObject("config").getAsJsonArray("banner")) {
             final String path = e.getAsJsonObject().get("option").getAsString().substring(1);
             server.httpHandlers.put(path, (url, request) -> new MockResponse().setHeader("Content-Type", "image/png")
@@ -90,7 +84,7 @@ public class FragmentHandlers {
             m.addProperty("status", 1);
             for (String key : new String[]{"content", "soket", "companyid"}) m.addProperty(key, AccountHandlers.text(msg, key));
             m.addProperty("senderid", session.account.id);
-            m.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            m.addProperty("time", Store.now());
             if (msg.has("parentid")) m.addProperty("parentid", AccountHandlers.text(msg, "parentid"));
             if (msg.has("image")) h.images.put(id, Base64.getMimeDecoder().decode(AccountHandlers.text(msg, "image")));
             h.messages.put(id, m);
@@ -258,9 +252,9 @@ public class FragmentHandlers {
             Store.Account a = h.store.byAccessToken(String.valueOf(url.queryParameter("access_token")));
             String type = url.queryParameter("type");
             if (a == null) return BackendServer.json(status(0, "Please log in again"));
-            byte[] file = filePart(request);
+            String file = GameHandlers.formFields(request).get("file");
             if (file == null || !("avatar".equals(type) || "cover".equals(type))) return BackendServer.json(status(0, "No image received"));
-            h.media.add(file);
+            h.media.add(file.getBytes(StandardCharsets.ISO_8859_1));
             String link = server.getBaseUrl() + "media?id=" + (h.media.size() - 1);
             if ("avatar".equals(type)) a.avatar = link;
             else a.cover = link;
@@ -275,12 +269,6 @@ public class FragmentHandlers {
         });
         server.messageHandlers.put("checkTransfer", (session, msg) -> h.transfer(session, msg, false));
         server.messageHandlers.put("processTransfer", (session, msg) -> h.transfer(session, msg, true));
-        server.messageHandlers.put("getStreamList", (session, msg) -> {
-            JsonObject reply = new JsonObject();
-            reply.addProperty("result", 200);
-            reply.add("rooms", h.rooms());
-            session.send("getStreamListResponse", reply);
-        });
     }
 
     /**
@@ -343,22 +331,6 @@ public class FragmentHandlers {
         o.addProperty("status", status);
         o.addProperty("msg", msg);
         return o;
-    }
-
-    /** The bytes of the multipart part named "file", or null. */
-    private static byte[] filePart(RecordedRequest request) {
-        String type = String.valueOf(request.getHeader("Content-Type"));
-        if (!type.startsWith("multipart/") || !type.contains("boundary=")) return null;
-        String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0];
-        // ISO-8859-1 keeps one char per byte, so the part's bytes come back unchanged.
-        String body = new String(request.getBody().readByteArray(), StandardCharsets.ISO_8859_1);
-        for (String part : body.split("--" + Pattern.quote(boundary))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd >= 0 && part.substring(0, headerEnd).contains("name=\"file\"")) {
-                return part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            }
-        }
-        return null;
     }
 
     private List<JsonObject> inbox(Store.Account a) {
@@ -427,7 +399,7 @@ public class FragmentHandlers {
         note.addProperty("id", "t" + System.nanoTime());
         note.addProperty("content", sender.displayName + " (ID " + sender.id + ") sent you " + received + " coins: "
                 + AccountHandlers.text(msg, "message"));
-        note.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        note.addProperty("time", Store.now());
         note.addProperty("is_read", 0);
         inbox(receiver).add(note);
         sendBalance(sender);
@@ -443,10 +415,7 @@ public class FragmentHandlers {
     /** Tells the account's logged-in devices its new balance. */
     private void sendBalance(Store.Account a) {
         for (Session s : sessions) {
-            if (s.account != a) continue;
-            JsonObject balance = new JsonObject();
-            balance.addProperty("balance", a.thoc);
-            s.send("newbalance", balance);
+            if (s.account == a) s.send("newbalance", GameHandlers.balance(a));
         }
     }
 
@@ -508,22 +477,5 @@ public class FragmentHandlers {
                 if (path.startsWith("/")) e.getAsJsonObject().addProperty(key, server.getBaseUrl() + path.substring(1));
             }
         }
-    }
-
-    /** The live rooms with their presenter's current profile. */
-    private JsonArray rooms() {
-        JsonArray list = new JsonArray();
-        for (JsonObject r : store.rooms.values()) {
-            JsonObject room = r.deepCopy();
-            Store.Account p = store.accounts.get(room.get("presenterId").getAsString());
-            room.addProperty("presenterName", p.displayName);
-            room.addProperty("presenterAvatar", p.avatar);
-            room.addProperty("presenterCover", p.cover);
-            room.addProperty("presenterIsVip", p.vip ? 1 : 0);
-            room.addProperty("presenterIsSuperVip", p.superVip ? 1 : 0);
-            room.addProperty("promoUrl", server.getBaseUrl() + "live/" + room.get("id").getAsString());
-            list.add(room);
-        }
-        return list;
     }
 }

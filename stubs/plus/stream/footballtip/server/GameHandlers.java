@@ -169,7 +169,7 @@ public class GameHandlers {
             r.open = false;
             r.dice = new int[]{random.nextInt(6) + 1, random.nextInt(6) + 1, random.nextInt(6) + 1};
             r.side = r.dice[0] + r.dice[1] + r.dice[2] > 10 ? "tai" : "xiu";
-            r.time = now();
+            r.time = Store.now();
             pastRounds.add(r);
             JsonObject result = new JsonObject();
             result.addProperty("tableId", r.tableId);
@@ -211,10 +211,6 @@ public class GameHandlers {
             if (jackpotHit) jackpot = dice.get("jackpotStart").getAsLong();
             next = schedule(this::startRound, dice.get("resultSeconds").getAsLong());
         }
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private ScheduledFuture<?> schedule(Runnable task, long seconds) {
@@ -289,7 +285,7 @@ public class GameHandlers {
             round.bets.add(bet);
         }
         bet.amount += amount;
-        bet.time = now();
+        bet.time = Store.now();
         sendTo(account, "newbalance", balance(account));
         JsonObject mine = new JsonObject();
         for (Bet b : round.bets) if (b.account == account) mine.addProperty(b.side + "Value", b.amount);
@@ -407,7 +403,7 @@ public class GameHandlers {
         for (Session s : joined) if (s.account == account) s.send(id, msg.deepCopy());
     }
 
-    private static JsonObject balance(Store.Account account) {
+    static JsonObject balance(Store.Account account) {
         JsonObject b = new JsonObject();
         b.addProperty("balance", account.thoc);
         return b;
@@ -651,13 +647,13 @@ public class GameHandlers {
         return BackendServer.json(body);
     }
 
-    /** The fields of a multipart/form-data body. */
-    private static Map<String, String> formFields(RecordedRequest request) {
+    /** The fields of a multipart/form-data body; ISO-8859-1 keeps one char per byte, so a file's bytes come back unchanged. */
+    static Map<String, String> formFields(RecordedRequest request) {
         Map<String, String> fields = new HashMap<>();
         String type = String.valueOf(request.getHeader("Content-Type"));
         if (!type.contains("boundary=")) return fields;
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-        for (String part : request.getBody().readString(StandardCharsets.UTF_8).split(Pattern.quote(boundary))) {
+        for (String part : request.getBody().readString(StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
             int body = part.indexOf("\r\n\r\n");
             if (name.find() && body >= 0) fields.put(name.group(1), part.substring(body + 4, part.length() - 2));

@@ -262,9 +262,7 @@ public class SoccerHandlers {
                     of(bought, session.account).add(value);
                     result.addProperty("status", "0");
                     result.addProperty("message", "");
-                    JsonObject balance = new JsonObject();
-                    balance.addProperty("balance", session.account.thoc);
-                    session.send("newbalance", balance);
+                    session.send("newbalance", GameHandlers.balance(session.account));
                 }
                 result.addProperty("match_id", value);
                 result.addProperty("league_id", str(match, "league"));

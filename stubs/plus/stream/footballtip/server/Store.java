@@ -118,6 +118,6 @@ public class Store {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-M-d H:m:s").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -51,13 +51,20 @@ public class StreamHandlers {
 
     static void register(final BackendServer server) {
         final StreamHandlers h = new StreamHandlers(server);
-        // The room list itself is answered by the handler registered before this one.
-        final BackendServer.MessageHandler list = server.messageHandlers.get("getStreamList");
+        for (JsonElement e : server.store.seed.getAsJsonArray("liveRooms")) {
+            JsonObject room = e.getAsJsonObject().deepCopy();
+            h.store.rooms.put(room.get("id").getAsString(), room);
+        }
         server.messageHandlers.put("getStreamList", (session, msg) -> {
             h.listing.add(session);
-            if (list != null) list.handle(session, msg);
+            JsonArray rooms = new JsonArray();
+            for (JsonObject info : h.store.rooms.values()) rooms.add(h.room(info, session.account));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("result", 200);
+            reply.add("rooms", rooms);
+            session.send("getStreamListResponse", reply);
         });
-        // The gift images, from files beside the seed.
+        // The gift images, from the files under stubs/.
         for (JsonElement e : server.store.seed.getAsJsonArray("streamGifts")) {
             final String path = e.getAsJsonObject().get("url").getAsString().substring(1);
             server.httpHandlers.put(path, (url, request) -> new MockResponse().setHeader("Content-Type", "image/png")
@@ -118,7 +125,7 @@ public class StreamHandlers {
             live.put(room.info.get("id").getAsString(), room);
             roomOf.put(session, room);
             JsonObject added = new JsonObject();
-            added.add("room", room(room, null));
+            added.add("room", room(room.info, null));
             for (Session s : listing) {
                 if (s != session) s.send("streamRoomAdded", added.deepCopy());
             }
@@ -126,7 +133,7 @@ public class StreamHandlers {
         String answer = answer(offer, null);
         reply.addProperty("response", "accepted");
         reply.addProperty("sdpAnswer", answer);
-        reply.add("roomInfo", room(room, session.account));
+        reply.add("roomInfo", room(room.info, session.account));
         session.send("presenterResponse", reply);
         candidates(session, answer, "iceCandidate");
         JsonObject created = new JsonObject();
@@ -153,7 +160,7 @@ public class StreamHandlers {
         String answer = answer(offer, room.presenter == null ? null : offers.get(room.presenter));
         reply.addProperty("response", "accepted");
         reply.addProperty("sdpAnswer", answer);
-        reply.add("roomInfo", room(room, session.account));
+        reply.add("roomInfo", room(room.info, session.account));
         session.send("viewerResponse", reply);
         candidates(session, answer, "iceCandidate");
         sendGifts(session);
@@ -232,7 +239,7 @@ public class StreamHandlers {
         Room room = liveRoom(store.rooms.get(ids.get(index)));
         join(session, room);
         reply.addProperty("success", true);
-        reply.add("room", room(room, session.account));
+        reply.add("room", room(room.info, session.account));
         session.send("changeStreamRoom", reply);
     }
 
@@ -293,8 +300,7 @@ public class StreamHandlers {
             return false;
         }
         session.account.thoc -= price;
-        reply.addProperty("balance", session.account.thoc);
-        session.send("newbalance", reply);
+        session.send("newbalance", GameHandlers.balance(session.account));
         return true;
     }
 
@@ -346,8 +352,8 @@ public class StreamHandlers {
     }
 
     /** The room as the clients read it, with its presenter's profile; canFollow as the given account sees it. */
-    private JsonObject room(Room room, Store.Account viewer) {
-        JsonObject r = room.info.deepCopy();
+    private JsonObject room(JsonObject info, Store.Account viewer) {
+        JsonObject r = info.deepCopy();
         Store.Account p = store.accounts.get(r.get("presenterId").getAsString());
         r.addProperty("presenterName", p.displayName);
         r.addProperty("presenterAvatar", p.avatar);

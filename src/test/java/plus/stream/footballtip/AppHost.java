@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.soccer.gfb.R;
 
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -73,6 +75,21 @@ public final class AppHost {
     public static void stopServer() throws IOException {
         WebSocketManager.getInstance().disconnect();
         server.shutdown();
+    }
+
+    /** Each test of a class with the default server replacement: {@code @Rule public final TestRule server = AppHost.serverRule();} */
+    public static TestRule serverRule() {
+        return (test, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                startServer();
+                try {
+                    test.evaluate();
+                } finally {
+                    stopServer();
+                }
+            }
+        };
     }
 
     public static Application app() {

@@ -2,13 +2,9 @@
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
-    private final TwitterAuthToken authToken;
-    private final long userId;
     private final String userName;
 
-    public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
-        this.authToken = authToken;
-        this.userId = userId;
+    public TwitterSession(String userName) {
         this.userName = userName;
     }
 

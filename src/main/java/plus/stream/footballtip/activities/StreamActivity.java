@@ -274,7 +274,7 @@ public class StreamActivity extends StreamActivity2 {
 		}
 
 		if (TextUtils.isEmpty(streamName)) {
-			AppUtils.showToast(StreamActivity.this,
+			AppUtils.showMessage(StreamActivity.this,
 					getString(R.string.err_input_caption_live));
 			return;
 		}
@@ -398,7 +398,7 @@ public class StreamActivity extends StreamActivity2 {
 								if (!rejected) {
 									DialogHelper.showNeedVipDialog();
 								} else {
-									AppUtils.showToast(StreamActivity.this,
+									AppUtils.showMessage(StreamActivity.this,
 											errorMessage);
 								}
 							} catch (Exception e) {
@@ -623,7 +623,7 @@ public class StreamActivity extends StreamActivity2 {
 				@Override
 				public void run() {
 					if (AppUtils.connectionLost) {
-						AppUtils.showToast(StreamActivity.this,
+						AppUtils.showMessage(StreamActivity.this,
 								getString(R.string.broken_room));
 						try {
 							JSONObject object = new JSONObject();

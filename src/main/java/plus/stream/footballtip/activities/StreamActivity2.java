@@ -101,7 +101,7 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 	private Runnable connectionLostTask = new Runnable() {
 		@Override
 		public void run() {
-			AppUtils.showToast(StreamActivity2.this, getString(R.string.lost_connecttion));
+			AppUtils.showMessage(StreamActivity2.this, getString(R.string.lost_connecttion));
 		}
 	};
 
@@ -844,7 +844,7 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 					poorConnectionTask = new Runnable() {
 						@Override
 						public void run() {
-							AppUtils.showToast(StreamActivity2.this, getString(R.string.connect_poor));
+							AppUtils.showMessage(StreamActivity2.this, getString(R.string.connect_poor));
 						}
 					};
 				}

@@ -83,7 +83,7 @@ public class WebSocketManager implements WebSocketEvents.Listener {
                 return false;
             }
 
-            AppUtils.showToast(listener.getContext(), msg.getString("text"));
+            AppUtils.showMessage(listener.getContext(), msg.getString("text"));
             return true;
         } else if (type.equalsIgnoreCase("popuptitle")) {
             String text = msg.getString("text");

@@ -15,9 +15,10 @@ import android.widget.TextView;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,18 +49,15 @@ import static plus.stream.footballtip.AppHost.app;
 public class BaseActivityTest {
     private FootballTipService service;
 
+    @Rule
+    public final TestRule server = AppHost.serverRule();
+
     @Before
     public void setUp() throws Exception {
-        AppHost.startServer();
         // Binding the app's service reaches one running instance, as on a device.
         service = Robolectric.buildService(FootballTipService.class).create().get();
         Shadows.shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), FootballTipService.class),
                 new ComponentName(app(), FootballTipService.class), service.onBind(null));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
     }
 
     private boolean overlayShown() {
@@ -67,7 +65,8 @@ public class BaseActivityTest {
         return windows.getViews().stream().anyMatch(v -> v instanceof DiceFloatView);
     }
 
-    private static QuestionDialog question(BaseActivity screen, String text) {
+    /** The question dialog showing the given text, or null. */
+    static QuestionDialog question(BaseActivity screen, String text) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof QuestionDialog && ((QuestionDialog) f).isShowing()
                     && ((TextView) f.getView().findViewById(R.id.tvQuestion)).getText().toString().contains(text)) {

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.android.vending.billing.IInAppBillingService;
 import com.soccer.gfb.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -27,22 +27,14 @@ import plus.stream.footballtip.feed.User;
 import plus.stream.footballtip.fragment.IapFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static plus.stream.footballtip.AppHost.app;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyCoinActivityTest {
     private User user;
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
-    }
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     /** Binding the Play Store's billing service reaches the given binder, as on a device with the store. */
     private BuyCoinActivity open(IBinder store) {

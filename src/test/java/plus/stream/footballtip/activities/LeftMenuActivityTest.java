@@ -3,9 +3,9 @@ package plus.stream.footballtip.activities;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -36,15 +36,8 @@ import static org.junit.Assert.assertNotNull;
 public class LeftMenuActivityTest {
     private User user;
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
-    }
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     private Fragment open(int number, Intent extras) {
         LeftMenuActivity page = AppHost.launch(LeftMenuActivity.class, extras.putExtra("Fragment", number).putExtra("GLF_User", user));

@@ -9,14 +9,14 @@ import android.view.View;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.soccer.gfb.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import plus.stream.footballtip.AppHost;
@@ -35,15 +35,12 @@ import static plus.stream.footballtip.AppHost.app;
 public class LoginActivityTest {
     private SharedPreferences prefs;
 
+    @Rule
+    public final TestRule server = AppHost.serverRule();
+
     @Before
     public void setUp() throws Exception {
-        AppHost.startServer();
         prefs = app().getSharedPreferences("FootballTipPref", 0);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
     }
 
     /** A device where the seeded tipster (sign-in token "seed-token-101") logged in before. */
@@ -99,13 +96,7 @@ public class LoginActivityTest {
         savedLogin("seed-token-101");
         LoginActivity login = openLink("footballtip://openstreamroom@room102");
         AppHost.waitFor(() -> Shadows.shadowOf(login).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(login).getLastRequestedPermission();
-        assertEquals(104, request.requestCode);
-        Intent ask = Shadows.shadowOf(login).getNextStartedActivity();
-        Shadows.shadowOf(app()).grantPermissions(request.requestedPermissions);
-        Shadows.shadowOf(login).receiveResult(ask, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]));
+        assertEquals(104, MainActivityTest.grantRequested(login));
         Intent room = Shadows.shadowOf(login).getNextStartedActivity();
         assertEquals(StreamViewActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("room102", ((LiveRoom) room.getParcelableExtra("data")).id);

@@ -4,20 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.google.gson.JsonObject;
 import com.soccer.gfb.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -35,36 +33,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static plus.stream.footballtip.AppHost.app;
+import static plus.stream.footballtip.activities.BaseActivityTest.question;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity main;
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
-    }
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     private static Intent next(Activity activity) {
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         return intent;
-    }
-
-    /** The question dialog showing the given text, or null. */
-    private QuestionDialog question(String text) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof QuestionDialog && ((QuestionDialog) f).isShowing()
-                    && ((TextView) f.getView().findViewById(R.id.tvQuestion)).getText().toString().contains(text)) {
-                return (QuestionDialog) f;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -88,12 +69,12 @@ public class MainActivityTest {
     }
 
     /** The user grants what the screen asked for last, answered through the system's permission screen. */
-    private int grantRequested() {
-        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(main).getLastRequestedPermission();
-        Intent ask = next(main);
+    static int grantRequested(Activity screen) {
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(screen).getLastRequestedPermission();
+        Intent ask = next(screen);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
         Shadows.shadowOf(app()).grantPermissions(request.requestedPermissions);
-        Shadows.shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent()
+        Shadows.shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]));
         return request.requestCode;
@@ -103,7 +84,7 @@ public class MainActivityTest {
     public void startLiveAndOpenRoomAskForCameraFirst() {
         main = AppHost.loginAsGuest();
         main.findViewById(R.id.btStartLive).performClick();
-        assertEquals(102, grantRequested());
+        assertEquals(102, grantRequested(main));
         Intent live = next(main);
         assertEquals(StreamActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(main.getCurrentUser().getUserId(), ((User) live.getParcelableExtra("GLF_User")).getUserId());
@@ -112,7 +93,7 @@ public class MainActivityTest {
         LiveRoom room = new LiveRoom();
         room.id = "room102";
         main.checkPermissionAndRun(room);
-        assertEquals(104, grantRequested());
+        assertEquals(104, grantRequested(main));
         Intent view = next(main);
         assertEquals(StreamViewActivity.class.getName(), view.getComponent().getClassName());
         assertEquals("room102", ((LiveRoom) view.getParcelableExtra("data")).id);
@@ -128,7 +109,7 @@ public class MainActivityTest {
             update.addProperty("msg", "Please update");
         });
         main = AppHost.loginAsGuest();
-        QuestionDialog update = question("Please update");
+        QuestionDialog update = question(main, "Please update");
         assertNotNull(update);
         update.getView().findViewById(R.id.btPositive).performClick();
         assertEquals("market://details?id=com.soccer.gfb", next(main).getDataString());
@@ -158,11 +139,11 @@ public class MainActivityTest {
     @Test
     public void backAsksBeforeLeavingAndStopsTheService() {
         main = AppHost.loginAsGuest();
-        for (int i = 0; i < 5 && question("exit") == null; i++) {
+        for (int i = 0; i < 5 && question(main, "exit") == null; i++) {
             main.onBackPressed();
             AppHost.idle(100);
         }
-        question("exit").getView().findViewById(R.id.btPositive).performClick();
+        question(main, "exit").getView().findViewById(R.id.btPositive).performClick();
         assertTrue(main.isFinishing());
         assertEquals(new ComponentName(app(), FootballTipService.class), Shadows.shadowOf(app()).getNextStoppedService().getComponent());
     }

@@ -13,7 +13,7 @@ import okhttp3.WebSocketListener;
 import plus.stream.footballtip.AppHost;
 
 /** A second device on the server replacement's socket: it sends messages and waits for those it receives. */
-final class SocketPeer extends WebSocketListener {
+public final class SocketPeer extends WebSocketListener {
     /** An offer that sends audio and video, as a phone's camera stream makes it. */
     static final String OFFER = "v=0\r\no=- 7 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
             + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\nc=IN IP4 0.0.0.0\r\na=mid:audio\r\na=sendrecv\r\na=rtpmap:111 opus/48000/2\r\na=msid:PEER PEERa0\r\n"
@@ -24,7 +24,7 @@ final class SocketPeer extends WebSocketListener {
     JSONObject user;
 
     /** Connects and logs in: as a guest on this device id, or with a sign-in token. */
-    SocketPeer(String login, String token) throws JSONException {
+    public SocketPeer(String login, String token) throws JSONException {
         socket = new OkHttpClient().newWebSocket(new Request.Builder().url(AppHost.server.getSocketUrl()).build(), this);
         send(login, "token", token);
         user = await("loginResponse").getJSONObject("data").getJSONObject("user");
@@ -41,7 +41,7 @@ final class SocketPeer extends WebSocketListener {
         }
     }
 
-    void send(String id, Object... keysAndValues) throws JSONException {
+    public void send(String id, Object... keysAndValues) throws JSONException {
         JSONObject msg = new JSONObject().put("id", id);
         for (int i = 0; i < keysAndValues.length; i += 2) msg.put((String) keysAndValues[i], keysAndValues[i + 1]);
         socket.send(msg.toString());
@@ -65,7 +65,7 @@ final class SocketPeer extends WebSocketListener {
         return found[0];
     }
 
-    void close() {
+    public void close() {
         socket.close(1000, null);
     }
 }

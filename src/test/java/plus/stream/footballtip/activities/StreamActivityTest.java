@@ -12,9 +12,10 @@ import com.facebook.FacebookActivity;
 import com.soccer.gfb.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -32,19 +33,15 @@ import static plus.stream.footballtip.AppHost.waitFor;
 /** The presenter's side of a live room: publishing, a viewer's arrival, chat and gifts, and the stop. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamActivityTest {
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     @Before
     public void setUp() throws Exception {
         // Frames come at vsync times as the clock runs, so the ringing countdown takes its time.
         ShadowChoreographer.setPaused(true);
-        AppHost.startServer();
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "stream-" + System.nanoTime());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
     }
 
     /** Starts the app as a device that signed in before with the given token (the seed's VIP tipster). */

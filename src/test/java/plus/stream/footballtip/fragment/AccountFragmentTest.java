@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -52,18 +53,14 @@ public class AccountFragmentTest {
         throw new AssertionError("no menu row " + main.getString(label));
     }
 
+    @Rule
+    public final TestRule server = AppHost.serverRule();
+
     @Before
     public void setUp() throws Exception {
-        com.facebook.soloader.SoLoader.setInTestMode();
-        AppHost.startServer();
         main = AppHost.loginAsGuest();
         account = openMenu(main, R.string.nav_account);
         waitFor(() -> account.findViewById(R.id.tvUserName) != null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
     }
 
     private String text(int id) {

@@ -14,9 +14,10 @@ import android.widget.TextView;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -44,20 +45,16 @@ public class ChatFragmentTest {
     private MainActivity main;
     private RecyclerView list;
 
+    @Rule
+    public final TestRule server = AppHost.serverRule();
+
     @Before
     public void setUp() throws Exception {
-        com.facebook.soloader.SoLoader.setInTestMode();
-        AppHost.startServer();
         main = AppHost.loginAsGuest();
         ((ViewGroup) main.findViewById(R.id.bottom_menu)).getChildAt(4).performClick();
         waitFor(() -> main.getContentFragment() instanceof ChatFragment && main.findViewById(R.id.rvChat) != null);
         list = main.findViewById(R.id.rvChat);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
     }
 
     private View row(int position) {

@@ -5,9 +5,10 @@ import android.widget.TextView;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -22,17 +23,13 @@ import static plus.stream.footballtip.AppHost.waitFor;
 public class FeedbackFragmentTest {
     private LeftMenuActivity feedback;
 
+    @Rule
+    public final TestRule server = AppHost.serverRule();
+
     @Before
     public void setUp() throws Exception {
-        com.facebook.soloader.SoLoader.setInTestMode();
-        AppHost.startServer();
         feedback = AccountFragmentTest.openMenu(AppHost.loginAsGuest(), R.string.nav_feedback);
         waitFor(() -> feedback.findViewById(R.id.etFeedBack) != null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
     }
 
     private void send(String email, String text) {

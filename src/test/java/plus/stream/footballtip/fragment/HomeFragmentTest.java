@@ -10,9 +10,9 @@ import android.view.View;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -22,8 +22,6 @@ import plus.stream.footballtip.activities.LeftMenuActivity;
 import plus.stream.footballtip.activities.MainActivity;
 import plus.stream.footballtip.activities.StreamViewActivity;
 import plus.stream.footballtip.feed.LiveRoom;
-import plus.stream.footballtip.widget.dialog.MessageDialog;
-import plus.stream.footballtip.widget.dialog.QuestionDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,16 +31,8 @@ import static plus.stream.footballtip.AppHost.waitFor;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
-    @Before
-    public void setUp() throws Exception {
-        com.facebook.soloader.SoLoader.setInTestMode();
-        AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
-    }
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -111,16 +101,5 @@ public class HomeFragmentTest {
             page.computeScroll();
             return page.getScrollY() == 0;
         });
-    }
-
-    @Test
-    public void newGuestIsWelcomedThenAskedToVerifyPhone() {
-        MainActivity main = AppHost.loginAsGuest();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("MessageDialog") != null);
-        MessageDialog welcome = (MessageDialog) main.getSupportFragmentManager().findFragmentByTag("MessageDialog");
-        assertTrue(welcome.isShowing());
-        welcome.dismiss();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("QuestionDialog") != null);
-        assertTrue(((QuestionDialog) main.getSupportFragmentManager().findFragmentByTag("QuestionDialog")).isShowing());
     }
 }

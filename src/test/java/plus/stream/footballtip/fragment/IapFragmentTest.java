@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,16 +24,8 @@ import static plus.stream.footballtip.fragment.HomeFragmentTest.layout;
 @RunWith(RobolectricTestRunner.class)
 public class IapFragmentTest {
 
-    @Before
-    public void setUp() throws Exception {
-        com.facebook.soloader.SoLoader.setInTestMode();
-        AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
-    }
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     @Test
     public void coinPacksShowTheirPricesAndAnUnpaidBuyCreditsNothing() {

@@ -5,9 +5,10 @@ import android.support.v7.widget.SwitchCompat;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,16 +24,12 @@ import static plus.stream.footballtip.AppHost.waitFor;
 public class SettingFragmentTest {
     private MainActivity main;
 
+    @Rule
+    public final TestRule server = AppHost.serverRule();
+
     @Before
     public void setUp() throws Exception {
-        com.facebook.soloader.SoLoader.setInTestMode();
-        AppHost.startServer();
         main = AppHost.loginAsGuest();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
     }
 
     @Test

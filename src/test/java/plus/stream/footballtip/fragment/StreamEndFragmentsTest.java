@@ -26,7 +26,6 @@ public class StreamEndFragmentsTest {
 
     @Before
     public void setUp() {
-        com.facebook.soloader.SoLoader.setInTestMode();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 

@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -34,20 +35,16 @@ import static plus.stream.footballtip.fragment.HomeFragmentTest.layout;
 public class TipFootballFragmentTest {
     private LeftMenuActivity tips;
 
+    @Rule
+    public final TestRule server = AppHost.serverRule();
+
     @Before
     public void setUp() throws Exception {
-        com.facebook.soloader.SoLoader.setInTestMode();
-        AppHost.startServer();
         MainActivity main = AppHost.loginAsGuest();
         main.findViewById(R.id.panelSureWin).performClick();
         tips = AppHost.startNext(LeftMenuActivity.class);
         waitFor(() -> tips.findViewById(R.id.tvVip) != null && text(R.id.tvVip).length() > 0
                 && tips.findViewById(R.id.panelTipFree1).getVisibility() == View.VISIBLE);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
     }
 
     private String text(int id) {

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -40,15 +40,8 @@ import static plus.stream.footballtip.AppHost.app;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketManagerTest {
-    @Before
-    public void setUp() throws Exception {
-        AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
-    }
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     @Test
     public void handshakeLoadsThisServersConfig() throws Exception {

@@ -2,8 +2,9 @@ package plus.stream.footballtip.service;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -43,15 +44,12 @@ public class ProfileManagerTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.startServer();
-    }
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         ProfileManager.getInstance().removeListener(listener);
-        AppHost.stopServer();
     }
 
     @SuppressWarnings("unchecked")

@@ -2,9 +2,9 @@ package plus.stream.footballtip.services;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -14,15 +14,8 @@ import static plus.stream.footballtip.AppHost.app;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessageServiceTest {
-    @Before
-    public void setUp() throws Exception {
-        AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
-    }
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     @Test
     public void aRefreshedPushTokenReplacesTheRegisteredOne() {

@@ -9,7 +9,6 @@ import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
@@ -42,8 +41,7 @@ public class TwitterAuthClient {
         Callback<TwitterSession> callback = pending;
         pending = null;
         if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("tk") != null) {
-            TwitterAuthToken token = new TwitterAuthToken(data.getStringExtra("tk"), data.getStringExtra("ts"));
-            callback.success(new Result<>(new TwitterSession(token, data.getLongExtra("user_id", 0), data.getStringExtra("screen_name"))));
+            callback.success(new Result<>(new TwitterSession(data.getStringExtra("screen_name"))));
         } else {
             callback.failure(new TwitterException(resultCode == Activity.RESULT_CANCELED
                     ? "Authorization failed, request was canceled." : "Authorize failed."));

@@ -23,11 +23,7 @@ import plus.stream.footballtip.widget.TextView;
 public class NganLuongTransferFragment extends Fragment {
 
     public static NganLuongTransferFragment newInstance(User user) {
-        NganLuongTransferFragment fragment = new NganLuongTransferFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("GLF_User", user);
-        fragment.setArguments(args);
-        return fragment;
+        return new NganLuongTransferFragment();
     }
 
     @Override

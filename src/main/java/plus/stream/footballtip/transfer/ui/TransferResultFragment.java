@@ -19,11 +19,7 @@ import plus.stream.footballtip.widget.TextView;
 public class TransferResultFragment extends Fragment {
 
     public static TransferResultFragment newInstance(User user) {
-        TransferResultFragment fragment = new TransferResultFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("GLF_User", user);
-        fragment.setArguments(args);
-        return fragment;
+        return new TransferResultFragment();
     }
 
     @Override

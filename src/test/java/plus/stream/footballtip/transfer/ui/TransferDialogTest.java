@@ -8,9 +8,10 @@ import android.widget.TextView;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -28,18 +29,14 @@ public class TransferDialogTest {
     private LeftMenuActivity screen;
     private TransferDialog transfer;
 
+    @Rule
+    public final TestRule server = AppHost.serverRule();
+
     @Before
     public void setUp() throws Exception {
-        com.facebook.soloader.SoLoader.setInTestMode();
-        AppHost.startServer();
         screen = AccountFragmentTest.openMenu(AppHost.loginAsGuest(), R.string.nav_sendcoin);
         waitFor(() -> screen.findViewById(R.id.etReceiverId) != null);
         transfer = (TransferDialog) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
     }
 
     private static final Class<?>[] PAGES = {TransferInputFragment.class, NganLuongTransferFragment.class, TransferResultFragment.class};

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.soccer.gfb.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +32,9 @@ import static org.junit.Assert.assertTrue;
 /** The dialogs that show what their caller hands them, on a plain screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogFormsTest {
-    @org.junit.Before
-    public void startServer() throws Exception {
-        // The app connects at start; a live server keeps its socket out of retries that outlast this test.
-        AppHost.startServer();
-    }
-
-    @org.junit.After
-    public void stopServer() throws Exception {
-        AppHost.stopServer();
-    }
+    // The app connects at start; a live server keeps its socket out of retries that outlast this test.
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     private final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 

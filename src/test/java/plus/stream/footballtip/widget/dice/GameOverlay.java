@@ -11,8 +11,6 @@ import android.view.View;
 
 import com.soccer.gfb.R;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSettings;
@@ -21,10 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 import plus.stream.footballtip.AppHost;
 import plus.stream.footballtip.services.FootballTipService;
 import plus.stream.footballtip.widget.dice.d.DiceFace;
@@ -78,40 +72,5 @@ public final class GameOverlay {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Another device on the server's socket, logged in ("login" with a sign-in token, or "loginguest" with a device id). */
-    public static class Player extends WebSocketListener {
-        private final WebSocket socket;
-        private final List<JSONObject> received = new ArrayList<>();
-
-        public Player(String login, String token) throws JSONException {
-            socket = new OkHttpClient().newWebSocket(new Request.Builder().url(AppHost.server.getSocketUrl()).build(), this);
-            send(new JSONObject().put("id", login + "_gfb").put("token", token));
-            AppHost.waitFor(() -> {
-                synchronized (received) {
-                    return !received.isEmpty();
-                }
-            });
-        }
-
-        @Override
-        public void onMessage(WebSocket webSocket, String text) {
-            synchronized (received) {
-                try {
-                    received.add(new JSONObject(text));
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-
-        public void send(JSONObject msg) {
-            socket.send(msg.toString());
-        }
-
-        public void close() {
-            socket.close(1000, null);
-        }
     }
 }

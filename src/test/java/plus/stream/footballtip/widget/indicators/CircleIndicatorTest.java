@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 
 import com.soccer.gfb.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import plus.stream.footballtip.AppHost;
 import org.junit.runner.RunWith;
@@ -21,16 +23,9 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleIndicatorTest {
-    @org.junit.Before
-    public void startServer() throws Exception {
-        // The app connects at start; a live server keeps its socket out of retries that outlast this test.
-        AppHost.startServer();
-    }
-
-    @org.junit.After
-    public void stopServer() throws Exception {
-        AppHost.stopServer();
-    }
+    // The app connects at start; a live server keeps its socket out of retries that outlast this test.
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
 
     private static int background(View dot) {

@@ -8,9 +8,10 @@ import android.widget.TextView;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -32,19 +33,15 @@ public class MatchListFragmentTest {
     private MainActivity main;
     private RecyclerView list;
 
+    @Rule
+    public final TestRule server = AppHost.serverRule();
+
     @Before
     public void setUp() throws Exception {
-        com.facebook.soloader.SoLoader.setInTestMode();
-        AppHost.startServer();
         main = AppHost.loginAsGuest();
         ((AHBottomBar) main.findViewById(R.id.bottom_menu)).selectTab(3);
         waitFor(() -> (list = main.findViewById(R.id.recycle)) != null && list.getAdapter().getItemCount() == 6);
         AppHost.idle(100);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
     }
 
     /** The row of the match whose home team has this name. */

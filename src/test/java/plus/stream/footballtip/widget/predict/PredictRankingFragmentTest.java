@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,16 +26,8 @@ import static plus.stream.footballtip.AppHost.waitFor;
 @RunWith(RobolectricTestRunner.class)
 public class PredictRankingFragmentTest {
 
-    @Before
-    public void setUp() throws Exception {
-        com.facebook.soloader.SoLoader.setInTestMode();
-        AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
-    }
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

@@ -5,9 +5,9 @@ import android.webkit.WebView;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -23,16 +23,8 @@ import static plus.stream.footballtip.AppHost.waitFor;
 @RunWith(RobolectricTestRunner.class)
 public class TabsFragmentTest {
 
-    @Before
-    public void setUp() throws Exception {
-        com.facebook.soloader.SoLoader.setInTestMode();
-        AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
-    }
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     @Test
     public void predictTabHoldsPredictionRankingsAndRulesPages() {

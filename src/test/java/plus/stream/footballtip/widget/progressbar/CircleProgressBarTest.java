@@ -2,7 +2,9 @@ package plus.stream.footballtip.widget.progressbar;
 
 import android.app.Activity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -13,16 +15,9 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleProgressBarTest {
-    @org.junit.Before
-    public void startServer() throws Exception {
-        // The app connects at start; a live server keeps its socket out of retries that outlast this test.
-        AppHost.startServer();
-    }
-
-    @org.junit.After
-    public void stopServer() throws Exception {
-        AppHost.stopServer();
-    }
+    // The app connects at start; a live server keeps its socket out of retries that outlast this test.
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     private final int[] finished = {-1};
     private final CircleProgressBar.ProgressListener listener = new CircleProgressBar.ProgressListener() {

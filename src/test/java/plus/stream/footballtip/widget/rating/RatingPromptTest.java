@@ -6,7 +6,9 @@ import android.support.v7.app.AppCompatActivity;
 import com.soccer.gfb.R;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,16 +23,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptTest {
-    @org.junit.Before
-    public void startServer() throws Exception {
-        // The app connects at start; a live server keeps its socket out of retries that outlast this test.
-        AppHost.startServer();
-    }
-
-    @org.junit.After
-    public void stopServer() throws Exception {
-        AppHost.stopServer();
-    }
+    // The app connects at start; a live server keeps its socket out of retries that outlast this test.
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 

@@ -8,9 +8,9 @@ import android.widget.PopupWindow;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,21 +21,13 @@ import plus.stream.footballtip.activities.MainActivity;
 import plus.stream.footballtip.fragment.ChatFragment;
 import plus.stream.footballtip.widget.bottomnavigation.AHBottomBar;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReactionPopupTest {
-    @Before
-    public void setUp() throws Exception {
-        AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
-    }
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     private static void touch(MainActivity main, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.soccer.gfb.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -36,15 +36,8 @@ import static plus.stream.footballtip.AppHost.waitFor;
 @RunWith(RobolectricTestRunner.class)
 public class LiveScoresTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
-    }
+    @Rule
+    public final TestRule server = AppHost.serverRule();
 
     /** Logs in as a new guest and opens the bottom bar's "All" tab (the live-score fragment). */
     private static MainActivity openScores() {

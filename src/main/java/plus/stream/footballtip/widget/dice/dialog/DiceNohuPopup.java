@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import plus.stream.footballtip.util.TextFormatter;
-import plus.stream.footballtip.widget.Avatar;
 import plus.stream.footballtip.widget.TextView;
 import plus.stream.footballtip.widget.dice.d.Wager;
 import plus.stream.footballtip.widget.dice.util.GameRequests;
@@ -105,14 +104,8 @@ public class DiceNohuPopup extends DiceTablePopup {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null)
-                convertView = inflater.inflate(R.layout.dice_item_ranking, parent, false);
             Wager wager = winners.get(position);
-            ((TextView) convertView.findViewById(R.id.tvStt)).setText("" + (position + 1));
-            ((Avatar) convertView.findViewById(R.id.vAvatar)).loadImageOptions(wager.extra, wager.flagA, wager.flagB);
-            ((TextView) convertView.findViewById(R.id.tvName)).setText(wager.info);
-            ((TextView) convertView.findViewById(R.id.tvMoney)).setText(TextFormatter.formatLong(wager.jackpotAmount));
-            return convertView;
+            return rankingRow(convertView, parent, position, wager, wager.jackpotAmount);
         }
     }
 }

@@ -11,9 +11,6 @@ import com.soccer.gfb.R;
 import java.util.ArrayList;
 
 import plus.stream.footballtip.services.FootballTipService;
-import plus.stream.footballtip.util.TextFormatter;
-import plus.stream.footballtip.widget.Avatar;
-import plus.stream.footballtip.widget.TextView;
 import plus.stream.footballtip.widget.dice.d.Timestamped;
 import plus.stream.footballtip.widget.dice.util.GameRequests;
 
@@ -78,15 +75,9 @@ public class DiceRankingPopup extends DiceTablePopup {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null)
-                convertView = inflater.inflate(R.layout.dice_item_ranking, parent, false);
             // createdAt holds the amount won.
             Timestamped player = rankings.get(position);
-            ((TextView) convertView.findViewById(R.id.tvStt)).setText("" + (position + 1));
-            ((Avatar) convertView.findViewById(R.id.vAvatar)).loadImageOptions(player.extra, player.flagA, player.flagB);
-            ((TextView) convertView.findViewById(R.id.tvName)).setText(player.info);
-            ((TextView) convertView.findViewById(R.id.tvMoney)).setText(TextFormatter.formatLong(player.createdAt));
-            return convertView;
+            return rankingRow(convertView, parent, position, player, player.createdAt);
         }
     }
 }

@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 
 import com.soccer.gfb.R;
 
+import plus.stream.footballtip.feed.TipItem;
 import plus.stream.footballtip.support.AppUtils;
+import plus.stream.footballtip.util.TextFormatter;
+import plus.stream.footballtip.widget.Avatar;
 import plus.stream.footballtip.widget.TextView;
 
 /**
@@ -43,6 +46,17 @@ public abstract class DiceTablePopup extends Dialog implements View.OnClickListe
         for (View view : getContentViews())
             content.addView(view);
         setContentView(v);
+    }
+
+    // One row of a ranking list: place, avatar, name and amount.
+    View rankingRow(View convertView, ViewGroup parent, int position, TipItem player, long amount) {
+        if (convertView == null)
+            convertView = inflater.inflate(R.layout.dice_item_ranking, parent, false);
+        ((TextView) convertView.findViewById(R.id.tvStt)).setText("" + (position + 1));
+        ((Avatar) convertView.findViewById(R.id.vAvatar)).loadImageOptions(player.extra, player.flagA, player.flagB);
+        ((TextView) convertView.findViewById(R.id.tvName)).setText(player.info);
+        ((TextView) convertView.findViewById(R.id.tvMoney)).setText(TextFormatter.formatLong(amount));
+        return convertView;
     }
 
     @Override

@@ -11,16 +11,17 @@ import android.widget.TextView;
 
 import com.soccer.gfb.R;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import plus.stream.footballtip.AppHost;
+import plus.stream.footballtip.activities.SocketPeer;
 import plus.stream.footballtip.activities.UserActivity;
 import plus.stream.footballtip.services.FootballTipService;
 import plus.stream.footballtip.util.Navigator;
@@ -45,10 +46,11 @@ public class DiceTableViewTest {
     private FootballTipService service;
     private DiceTableView table;
 
+    @Rule
+    public final TestRule server = AppHost.serverRule();
+
     @Before
     public void setUp() throws Exception {
-        com.facebook.soloader.SoLoader.setInTestMode();
-        AppHost.startServer();
         service = GameOverlay.start();
         GameOverlay.open(service, "TaiXiu");
         table = GameOverlay.menu(service).diceGameView;
@@ -57,11 +59,6 @@ public class DiceTableViewTest {
         String first = text(R.id.tvTableId);
         AppHost.server.games.startRound();
         waitFor(() -> !text(R.id.tvTableId).equals(first));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stopServer();
     }
 
     private String text(int id) {
@@ -167,16 +164,16 @@ public class DiceTableViewTest {
 
     @Test
     public void otherPlayersBetsAndChatReachTheTable() throws Exception {
-        GameOverlay.Player tipster = new GameOverlay.Player("login", "seed-token-101");
-        tipster.send(new JSONObject().put("id", "jointxchat_gfb"));
-        tipster.send(new JSONObject().put("id", "txbet_gfb").put("type", "xiu").put("amount", 5000));
+        SocketPeer tipster = new SocketPeer("login", "seed-token-101");
+        tipster.send("jointxchat_gfb");
+        tipster.send("txbet_gfb", "type", "xiu", "amount", 5000);
         waitFor(() -> text(R.id.tvTotalBetXiu).equals("5.000"));
         assertEquals("1", text(R.id.tvCountXiu));
 
         table.findViewById(R.id.imgBtnChat).performClick();
         ChatView chat = table.findViewById(R.id.chatView);
         assertTrue(chat.isShown());
-        tipster.send(new JSONObject().put("id", "txchatmsg_gfb").put("content", "Big wins tonight"));
+        tipster.send("txchatmsg_gfb", "content", "Big wins tonight");
         ListView lines = chat.findViewById(R.id.lvChat);
         waitFor(() -> lines.getAdapter().getCount() == 1);
         ((EditText) chat.findViewById(R.id.edtChat)).setText("Small for me");

@@ -13,9 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.soccer.gfb.R;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +26,7 @@ import java.nio.file.Paths;
 
 import plus.stream.footballtip.AppHost;
 import plus.stream.footballtip.activities.BaseActivity;
+import plus.stream.footballtip.activities.SocketPeer;
 import plus.stream.footballtip.server.BackendServer;
 import plus.stream.footballtip.services.FootballTipService;
 import plus.stream.footballtip.util.Navigator;
@@ -42,11 +41,6 @@ import static plus.stream.footballtip.AppHost.waitFor;
 @RunWith(RobolectricTestRunner.class)
 public class LuckyWheelViewTest {
     private LuckyWheelView wheel;
-
-    @Before
-    public void setUp() {
-        com.facebook.soloader.SoLoader.setInTestMode();
-    }
 
     @After
     public void tearDown() throws Exception {
@@ -124,9 +118,9 @@ public class LuckyWheelViewTest {
         AppHost.startServer();
         openWheel();
         String device = Settings.Secure.getString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID);
-        GameOverlay.Player tablet = new GameOverlay.Player("loginguest", device);
-        tablet.send(new JSONObject().put("id", "vongquay_init_gfb"));
-        tablet.send(new JSONObject().put("id", "vongquay_addFreeSpin_gfb"));
+        SocketPeer tablet = new SocketPeer("loginguest", device);
+        tablet.send("vongquay_init_gfb");
+        tablet.send("vongquay_addFreeSpin_gfb");
         waitFor(() -> counter().equals("2"));
         tablet.close();
     }
