@@ -94,8 +94,8 @@ public class AccountHandlers {
         u.addProperty("birthday", a.birthday);
         u.addProperty("gender", a.gender);
         u.addProperty("email", a.email);
-        u.addProperty("vip", a.vip ? "1" : "0");
-        u.addProperty("supervip", a.superVip ? "1" : "0");
+        u.addProperty("vip", a.vip);
+        u.addProperty("supervip", a.superVip);
         u.addProperty("last_login", a.lastLogin);
         u.addProperty("total_rename", a.totalRename);
         u.addProperty("longlivetoken", a.longLiveToken);
@@ -111,8 +111,8 @@ public class AccountHandlers {
         p.addProperty("displayname", a.displayName);
         p.addProperty("avatar", a.avatar);
         p.addProperty("cover", a.cover);
-        p.addProperty("isvip", a.vip ? 1 : 0);
-        p.addProperty("isSuperVip", a.superVip ? 1 : 0);
+        p.addProperty("isvip", a.isVip() ? 1 : 0);
+        p.addProperty("isSuperVip", a.isSuperVip() ? 1 : 0);
         p.addProperty("thoc", a.thoc);
         p.addProperty("canFollow", a != viewer && !viewer.following.contains(a.id));
         p.addProperty("birthday", a.birthday);

@@ -1,18 +1,15 @@
-// Stands in for the backend's core paths: push-token and phone registration, follower lists, and in-app purchase credit.
+// Stands in for the backend's core paths: push-token and phone registration, follower lists, and in-app purchases, which it refuses.
 package plus.stream.footballtip.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class CoreHandlers {
     /** User id -> the push token its device registered last. */
     public final Map<String, String> pushTokens = new HashMap<>();
-    private final Set<String> usedPurchases = new HashSet<>();
 
     CoreHandlers(final BackendServer server) {
         final Store store = server.store;
@@ -59,23 +56,9 @@ public class CoreHandlers {
             reply.add("following", list);
             session.send("getFollowingResponse", reply);
         });
-        // The client sends "iapandroid_com.soccer.gfb" and appends "_gfb"; the server strips one.
-        server.messageHandlers.put("iapandroid_com.soccer.gfb", (session, msg) -> {
-            Store.Account account = store.byAccessToken(AccountHandlers.text(msg, "token"));
-            JsonObject prices = store.seed.getAsJsonObject("config").getAsJsonObject("card_config_iap");
-            String product = AccountHandlers.text(msg, "productId");
-            String purchase = AccountHandlers.text(msg, "purchasesToken");
-            if (account == null) {
-                session.sendError("Please log in first");
-            } else if (!prices.has(product) || purchase.isEmpty()) {
-                session.sendError("Unknown product " + product);
-            } else if (!usedPurchases.add(purchase)) {
-                session.sendError("This purchase has already been credited");
-            } else {
-                account.thoc += prices.get(product).getAsLong();
-                session.send("newbalance", GameHandlers.balance(account));
-            }
-        });
+        // The store can't be asked here whether a purchase is real, so none is credited.
+        server.messageHandlers.put("iapandroid_com.soccer.gfb", (session, msg) ->
+                session.sendError("This purchase could not be verified with the store"));
     }
 
     /** One row of a follower or following list, with canFollow as seen by the viewer. */
@@ -85,8 +68,8 @@ public class CoreHandlers {
         o.addProperty(prefix + "Name", a.displayName);
         o.addProperty(prefix + "Avatar", a.avatar);
         o.addProperty(prefix + "Cover", a.cover);
-        o.addProperty("isvip", a.vip ? 1 : 0);
-        o.addProperty("isSuperVip", a.superVip ? 1 : 0);
+        o.addProperty("isvip", a.isVip() ? 1 : 0);
+        o.addProperty("isSuperVip", a.isSuperVip() ? 1 : 0);
         o.addProperty("canFollow", viewer != null && viewer != a && !viewer.following.contains(a.id));
         return o;
     }

@@ -107,8 +107,8 @@ public class FragmentHandlers {
                     item.addProperty("avatar", a.avatar);
                     item.addProperty("displayname", a.displayName);
                     item.addProperty("feel_type", f.getValue());
-                    item.addProperty("isvip", a.vip ? 1 : 0);
-                    item.addProperty("isSuperVip", a.superVip ? 1 : 0);
+                    item.addProperty("isvip", a.isVip() ? 1 : 0);
+                    item.addProperty("isSuperVip", a.isSuperVip() ? 1 : 0);
                     list.add(item);
                 }
             }
@@ -282,11 +282,11 @@ public class FragmentHandlers {
         out.addProperty("sender", sender.displayName);
         out.addProperty("avatar", sender.avatar);
         if (live) {
-            out.addProperty("vip", sender.vip);
-            out.addProperty("isSuperVip", sender.superVip);
+            out.addProperty("vip", sender.isVip());
+            out.addProperty("isSuperVip", sender.isSuperVip());
         } else {
-            out.addProperty("vip", sender.vip ? 1 : 0);
-            out.addProperty("isSuperVip", sender.superVip ? 1 : 0);
+            out.addProperty("vip", sender.isVip() ? 1 : 0);
+            out.addProperty("isSuperVip", sender.isSuperVip() ? 1 : 0);
         }
         int id = m.get("msgid").getAsInt();
         // A posted image is served here; a seeded message names its image by path.

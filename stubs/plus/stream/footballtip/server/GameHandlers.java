@@ -125,8 +125,8 @@ public class GameHandlers {
             chat.addProperty("sender", session.account.displayName);
             chat.addProperty("avatar", session.account.avatar);
             chat.addProperty("content", content);
-            chat.addProperty("vip", session.account.vip);
-            chat.addProperty("isSuperVip", session.account.superVip);
+            chat.addProperty("vip", session.account.isVip());
+            chat.addProperty("isSuperVip", session.account.isSuperVip());
             chat.addProperty("time", new SimpleDateFormat("HH:mm").format(new Date()));
             broadcast("txchatmsg", chat);
         });
@@ -415,8 +415,8 @@ public class GameHandlers {
         u.addProperty(idKey, a.id);
         u.addProperty("displayname", a.displayName);
         u.addProperty("avatar", a.avatar);
-        u.add("isvip", new Gson().toJsonTree(a.vip ? yes : no));
-        u.add("isSuperVip", new Gson().toJsonTree(a.superVip ? yes : no));
+        u.add("isvip", new Gson().toJsonTree(a.isVip() ? yes : no));
+        u.add("isSuperVip", new Gson().toJsonTree(a.isSuperVip() ? yes : no));
         return u;
     }
 

@@ -34,7 +34,9 @@ public class Store {
         String id, username, displayName, avatar, cover, gender, birthday, email, mobile, lastLogin, referrer;
         String longLiveToken;
         long thoc;
-        boolean vip, superVip, guest;
+        /** VIP and Super VIP expiry, "yyyy-MM-dd HH:mm:ss"; empty or past for none. */
+        String vip, superVip;
+        boolean guest;
         int totalRename;
         JsonObject settings;
         final Set<String> following = new LinkedHashSet<>();
@@ -51,10 +53,19 @@ public class Store {
             mobile = str(o, "mobile");
             lastLogin = str(o, "last_login");
             thoc = o.has("thoc") ? o.get("thoc").getAsLong() : 0;
-            vip = o.has("vip") && o.get("vip").getAsInt() != 0;
-            superVip = o.has("supervip") && o.get("supervip").getAsInt() != 0;
+            vip = str(o, "vip");
+            superVip = str(o, "supervip");
             guest = o.has("guest") && o.get("guest").getAsBoolean();
             settings = o.has("settings") ? o.getAsJsonObject("settings").deepCopy() : new JsonObject();
+        }
+
+        /** Whether the VIP (or Super VIP) expiry is still ahead by the server's clock. */
+        boolean isVip() {
+            return vip.compareTo(now()) > 0;
+        }
+
+        boolean isSuperVip() {
+            return superVip.compareTo(now()) > 0;
         }
 
         private static String str(JsonObject o, String key) {

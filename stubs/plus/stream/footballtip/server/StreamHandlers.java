@@ -95,7 +95,7 @@ public class StreamHandlers {
     private void presenter(Session session, JsonObject msg) {
         String offer = AccountHandlers.text(msg, "sdpOffer");
         JsonObject reply = new JsonObject();
-        if (session.account == null || !session.account.vip && !session.account.superVip) {
+        if (session.account == null || !session.account.isVip() && !session.account.isSuperVip()) {
             reply.addProperty("response", "rejected");
             reply.addProperty("message", "Live streaming is for VIP members");
             session.send("presenterResponse", reply);
@@ -180,8 +180,8 @@ public class StreamHandlers {
         roomOf.put(session, room);
         room.info.addProperty("viewers", room.viewers.size());
         JsonObject profile = AccountHandlers.profile(store, session.account, session.account);
-        profile.addProperty("isVip", session.account.vip);
-        profile.addProperty("isSuperVip", session.account.superVip);
+        profile.addProperty("isVip", session.account.isVip());
+        profile.addProperty("isSuperVip", session.account.isSuperVip());
         JsonObject joined = new JsonObject();
         joined.addProperty("viewers", room.viewers.size());
         joined.add("profile", profile);
@@ -250,12 +250,12 @@ public class StreamHandlers {
         String type = AccountHandlers.text(msg, "type");
         JsonObject out = new JsonObject();
         out.addProperty("type", type);
-        out.addProperty("isVip", a.vip);
-        out.addProperty("isSuperVip", a.superVip);
+        out.addProperty("isVip", a.isVip());
+        out.addProperty("isSuperVip", a.isSuperVip());
         switch (type) {
             case "chat":
                 boolean bullet = msg.has("bullet") && msg.get("bullet").getAsBoolean();
-                if (bullet && !pay(session, store.seed.getAsJsonObject("config").get("chat_bullet_price").getAsInt())) return;
+                if (bullet && !a.isSuperVip() && !pay(session, store.seed.getAsJsonObject("config").get("chat_bullet_price").getAsInt())) return;
                 out.addProperty("userId", a.id);
                 out.addProperty("name", a.displayName);
                 out.addProperty("avatar", a.avatar);
@@ -358,8 +358,8 @@ public class StreamHandlers {
         r.addProperty("presenterName", p.displayName);
         r.addProperty("presenterAvatar", p.avatar);
         r.addProperty("presenterCover", p.cover);
-        r.addProperty("presenterIsVip", p.vip ? 1 : 0);
-        r.addProperty("presenterIsSuperVip", p.superVip ? 1 : 0);
+        r.addProperty("presenterIsVip", p.isVip() ? 1 : 0);
+        r.addProperty("presenterIsSuperVip", p.isSuperVip() ? 1 : 0);
         r.addProperty("promoUrl", server.getBaseUrl() + "live/" + r.get("id").getAsString());
         r.addProperty("donated", p.thoc);
         r.addProperty("canFollow", viewer != null && viewer != p && !viewer.following.contains(p.id));

@@ -576,7 +576,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
     }
 
     /**
-     * Picks the first tab from the "OpenTab" extra: 14 goes to tab 1, 13 to tab 2, 16 to chat (5),
+     * Picks the first tab from the "OpenTab" extra: 13 and 14 go to live scores (2), 16 to chat (5),
      * 21 to predict (3); anything else, or no extras, goes home.
      */
     public void isTaiXiuEnabled() {
@@ -587,7 +587,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
         switch (openTab) {
             case 13:
             case 14:
-                bottomBar.selectTab(openTab == 14 ? 1 : 2);
+                bottomBar.selectTab(2);
                 break;
             case 16:
                 bottomBar.selectTab(5);

@@ -17,6 +17,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,14 +70,14 @@ public class BuyCoinActivityTest {
     }
 
     @Test
-    public void anOwnedPurchaseIsVerifiedCreditedAndConsumed() {
+    public void anOwnedPurchaseTheServerCannotVerifyIsRefused() {
         user = AppHost.loginAsGuest().getCurrentUser();
         OwnedStore store = new OwnedStore();
         store.owned.add("{\"productId\":\"5usd\",\"purchaseToken\":\"tok-" + System.nanoTime() + "\",\"purchaseState\":0}");
         BuyCoinActivity buy = open(store);
-        AppHost.waitFor(() -> coins(buy).equals("6,500"));
-        AppHost.waitFor(() -> store.owned.isEmpty());
-        assertEquals("6,500", buy.getCurrentUser().getFormattedThoc());
+        AppHost.waitFor(() -> "This purchase could not be verified with the store".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1,000", coins(buy));
+        assertEquals("1,000", buy.getCurrentUser().getFormattedThoc());
     }
 
     /** The test's own store: it owns the purchases put in, and consuming one takes it away. */

@@ -23,6 +23,7 @@ import plus.stream.footballtip.AppHost;
 import plus.stream.footballtip.feed.LiveRoom;
 import plus.stream.footballtip.network.WebSocketManager;
 import plus.stream.footballtip.service.AppConfig;
+import plus.stream.footballtip.widget.soccer.LiveFragment;
 import plus.stream.footballtip.widget.soccer.model.MatchDetail;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +75,9 @@ public class LoginActivityTest {
         assertEquals(16, chat.getIntExtra("OpenTab", 0));
         assertEquals("7", chat.getStringExtra("parent"));
         assertTrue(routed("open_mng_taixiu", MainActivity.class).getBooleanExtra("forceOpenTaiXiu", false));
+        // The live-score link opens the main screen on its live-score tab.
+        MainActivity scores = AppHost.launch(MainActivity.class, routed("openlivescore", MainActivity.class));
+        AppHost.waitFor(() -> scores.getContentFragment() instanceof LiveFragment);
 
         LoginActivity login = openLink("footballtip://openmatchdetails@1003");
         Intent match = AppHost.startNext(LeftMenuActivity.class).getIntent();

@@ -21,12 +21,13 @@ import plus.stream.footballtip.support.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static plus.stream.footballtip.AppHost.app;
 import static plus.stream.footballtip.AppHost.waitFor;
 import static plus.stream.footballtip.activities.StreamActivityTest.find;
 import static plus.stream.footballtip.activities.StreamActivityTest.text;
 
-/** A viewer in a live room: joining from the home list, chat, a gift paid in coins, and the presenter's stop. */
+/** A viewer in a live room: joining from the home list, chat and bullets, a gift paid in coins, and the presenter's stop. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamViewActivityTest {
 
@@ -69,7 +70,8 @@ public class StreamViewActivityTest {
     @Test
     public void watchChatGiftAndStreamEnd() throws Exception {
         SocketPeer presenter = presenter("seed-token-101", "Big match");
-        MainActivity main = AppHost.loginAsGuest();
+        // The seed's Super VIP watches.
+        MainActivity main = StreamActivityTest.startSignedIn("seed-token-102");
         StreamViewActivity view = watch(main, "Big match");
 
         JSONObject joined = presenter.await("newviewer");
@@ -88,10 +90,16 @@ public class StreamViewActivityTest {
             }
         });
 
+        // A bullet is free for a Super VIP, as the hint says: the gift below is the only charge.
         view.findViewById(R.id.btChat).performClick();
-        ((EditText) view.findViewById(R.id.etMessage)).setText("Great goal");
+        view.findViewById(R.id.btBullet).performClick();
+        EditText input = view.findViewById(R.id.etMessage);
+        assertEquals(view.getString(R.string.chat_vip_free), input.getHint().toString());
+        input.setText("Great goal");
         view.findViewById(R.id.btSendMessage).performClick();
-        assertEquals("Great goal", presenter.await("streamMsg").getString("text"));
+        JSONObject chat = presenter.await("streamMsg");
+        assertEquals("Great goal", chat.getString("text"));
+        assertTrue(chat.getBoolean("bullet"));
         presenter.send("streamMsg", "type", "chat", "text", "Thanks for watching", "bullet", false);
         presenter.await("streamMsg");
         waitFor(() -> find(view.findViewById(R.id.rvChat), "Thanks for watching") != null);
@@ -115,7 +123,7 @@ public class StreamViewActivityTest {
         JSONObject sent = presenter.await("streamMsg");
         assertEquals("gift", sent.getString("type"));
         assertEquals(50010, sent.getInt("donated"));
-        waitFor(() -> "990".equals(text(view, R.id.tvUserCoin)) && "50,010".equals(text(view, R.id.tvCoin)));
+        waitFor(() -> "19,990".equals(text(view, R.id.tvUserCoin)) && "50,010".equals(text(view, R.id.tvCoin)));
 
         presenter.send("stop");
         waitFor(() -> view.getSupportFragmentManager().findFragmentByTag("ViewStreamEnd") != null);

@@ -1,5 +1,6 @@
 package plus.stream.footballtip.widget.soccer;
 
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +104,12 @@ public class LiveScoresTest {
         List<String> shown = texts(page, new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("La Liga") && shown.contains("Arsenal"));
         assertTrue(shown.toString(), !shown.contains("Everton"));
+
+        // Tomorrow's list rebinds the rows: Valencia - Barcelona has no handicap odds, so its row shows none.
+        pager.setCurrentItem(0);
+        ((TabLayout) main.findViewById(R.id.soccTabDate).findViewById(R.id.tabLayout)).getTabAt(6).select();
+        waitFor(() -> rowOf(root, "Valencia", SoccMatchItem.class) != null);
+        assertEquals(View.GONE, rowOf(root, "Valencia", SoccMatchItem.class).findViewById(R.id.panelRate).getVisibility());
     }
 
     @Test
@@ -148,6 +155,11 @@ public class LiveScoresTest {
         assertEquals(table.toString(), "1", table.get(arsenal - 1));
         assertEquals(table.toString(), "6", table.get(arsenal + 5));
         assertEquals(table.toString(), "4", table.get(table.indexOf("Chelsea") - 1));
+        // Fixture rows draw no card blocks.
+        SoccMatchItem fixture = rowOf(league.getWindow().getDecorView(), "Everton", SoccMatchItem.class);
+        for (int card : new int[]{R.id.tvHomeYellowCard, R.id.tvHomeRedCard, R.id.tvAwayRedCard, R.id.tvAwayYellowCard}) {
+            assertEquals(View.GONE, fixture.findViewById(card).getVisibility());
+        }
     }
 
     @Test

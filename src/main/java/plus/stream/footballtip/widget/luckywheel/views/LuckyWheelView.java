@@ -337,8 +337,8 @@ public class LuckyWheelView extends RelativeLayout implements View.OnClickListen
             case R.id.panelBtnRotation:
                 // Ignored while spinning, while a request is pending, or when there is no wallet.
                 if (!isWheelSpinning() && !spinLocked && wallet != null) {
-                    // Coins are checked locally before sending, whatever spinCount is.
-                    if (wallet.getThocValue() < coinCost) {
+                    // Coins are checked locally before sending, once no free spin is left.
+                    if (spinCount == 0 && wallet.getThocValue() < coinCost) {
                         DialogHelper.showNotEnoughCoinDialog(true);
                         return;
                     }

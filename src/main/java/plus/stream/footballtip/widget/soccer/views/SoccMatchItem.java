@@ -260,19 +260,16 @@ public class SoccMatchItem extends FrameLayout implements View.OnClickListener {
 
         MatchDetail.Odds odds;
 
-        // Once finished, odds are hidden; with odds present but no type 1 entry, the old odds text
-        // and visibility are left as they were.
+        // Once finished, odds are hidden; without a type 1 entry they are cleared and hidden.
         if (!finished) {
-            if (match.hasOdds()) {
-                odds = match.findOddsByType(1);
+            odds = match.hasOdds() ? match.findOddsByType(1) : null;
 
-                if (odds != null) {
-                    rateText.setText("" + odds.homeOdds);
-                    rateTaiText.setText("" + odds.value);
-                    rateXiuText.setText("" + odds.awayOdds);
+            if (odds != null) {
+                rateText.setText("" + odds.homeOdds);
+                rateTaiText.setText("" + odds.value);
+                rateXiuText.setText("" + odds.awayOdds);
 
-                    ratePanel.setVisibility(VISIBLE);
-                }
+                ratePanel.setVisibility(VISIBLE);
             } else {
                 rateText.setText("");
                 rateTaiText.setText("");

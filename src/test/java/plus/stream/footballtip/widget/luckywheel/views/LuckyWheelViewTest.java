@@ -126,7 +126,7 @@ public class LuckyWheelViewTest {
     }
 
     @Test
-    public void tooFewCoinsOpenTheBuyDialogInsteadOfSpinning() throws Exception {
+    public void tooFewCoinsOpenTheBuyDialogUnlessAFreeTurnIsLeft() throws Exception {
         AppHost.startServer(seed -> {
             seed.getAsJsonObject("newUser").addProperty("thoc", 100);
             seed.getAsJsonObject("luckyWheel").addProperty("freeSpins", 0);
@@ -138,6 +138,15 @@ public class LuckyWheelViewTest {
         assertTrue(Navigator.getCurrentActivity().getSupportFragmentManager().findFragmentByTag("QuestionDialog") instanceof QuestionDialog);
         assertFalse(wheel.isWheelSpinning());
         assertEquals("", toast());
+        // A free turn, earned on another device, needs no coins.
+        SocketPeer tablet = new SocketPeer("loginguest", Settings.Secure.getString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID));
+        tablet.send("vongquay_init_gfb");
+        tablet.send("vongquay_addFreeSpin_gfb");
+        waitFor(() -> counter().equals("1"));
+        tablet.close();
+        wheel.findViewById(R.id.panelBtnRotation).performClick();
+        // The prize's message shows when the wheel stops.
+        waitFor(() -> !toast().isEmpty() && !wheel.isWheelSpinning());
         wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(wheel.isShown());
     }
