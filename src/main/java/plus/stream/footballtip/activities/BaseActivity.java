@@ -526,6 +526,12 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable("GLF_User", currentUser);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         if (outState != null) {
             outState.putParcelable("GLF_User", getCurrentUser());
