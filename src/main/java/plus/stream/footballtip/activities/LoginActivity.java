@@ -323,6 +323,7 @@ public class LoginActivity extends BaseActivity implements Request.ResponseCallb
             for(int result : grantResults) {
                 if(result != PackageManager.PERMISSION_GRANTED) {
                     // at least one permission wasn't granted, do not open streamview activity
+                    navigateAfterLogin(user, null);
                     return;
                 }
             }

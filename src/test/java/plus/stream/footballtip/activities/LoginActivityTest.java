@@ -98,6 +98,14 @@ public class LoginActivityTest {
     @Test
     public void streamRoomLinkAsksForCameraThenOpensTheRoom() {
         savedLogin("seed-token-101");
+        // Refused, the room is not opened and the main screen is.
+        LoginActivity refused = openLink("footballtip://openstreamroom@room102");
+        AppHost.waitFor(() -> Shadows.shadowOf(refused).getLastRequestedPermission() != null);
+        Shadows.shadowOf(refused).getNextStartedActivity();
+        refused.onRequestPermissionsResult(104, new String[]{"android.permission.CAMERA"}, new int[]{-1});
+        AppHost.waitFor(() -> Shadows.shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
         LoginActivity login = openLink("footballtip://openstreamroom@room102");
         AppHost.waitFor(() -> Shadows.shadowOf(login).getLastRequestedPermission() != null);
         assertEquals(104, MainActivityTest.grantRequested(login));
