@@ -173,11 +173,11 @@ public class WebViewActivity extends BaseActivity {
 							return false;
 						}
 					} else {
-						// Every other URL is loaded in this view by hand; the false returned below
-						// also lets the WebView load it.
+						// Every other URL is loaded in this view by hand, and true is returned so
+						// the WebView does not load it again.
 						view.loadUrl(url);
+						return true;
 					}
-					return false;
 				}
 			});
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -214,8 +214,8 @@ public class WebViewActivity extends BaseActivity {
 						}
 					} else {
 						view.loadUrl(url);
+						return true;
 					}
-					return false;
 				}
 			});
 

@@ -20,7 +20,6 @@ import plus.stream.footballtip.feed.User;
 import plus.stream.footballtip.service.AppConfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +41,7 @@ public class WebViewActivityTest {
         WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "intent://example.org/match/7#Intent;scheme=http;end"));
         assertEquals("http://example.org/match/7", Shadows.shadowOf(page).getNextStartedActivity().getDataString());
-        assertFalse(client.shouldOverrideUrlLoading(web, faq + "#more"));
+        assertTrue(client.shouldOverrideUrlLoading(web, faq + "#more"));
         assertEquals(faq + "#more", Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
