@@ -127,9 +127,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         ssbImage.setSpan(new ForegroundColorSpan(nameColor), 1, item.getSummary().length() + 3, 18);
                         ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSummary().length() + 3, item.getSummary().length() + 3 + caption.length(), 18);
                         // The image replaces the six chars "[Gift]" that come right after the
-                        // caption. Offset 3 counts the two leading spaces plus ": " minus one, so
-                        // it differs by one from the no-prefix branch below.
-                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSummary().length() + caption.length() + 3, item.getSummary().length() + caption.length() + 9, 33);
+                        // caption. Offset 4 counts the two leading spaces plus ": ", so it
+                        // differs by two from the no-prefix branch below.
+                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSummary().length() + caption.length() + 4, item.getSummary().length() + caption.length() + 10, 33);
                         // The tail accent covers "X" plus the digits of the count. A count of 12
                         // gives the last three chars.
                         ssbImage.setSpan(new ForegroundColorSpan(accentColor), ssbImage.length() - String.valueOf(item.getCount()).length() - 1, ssbImage.length(), 18);
@@ -139,7 +139,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         ssbImage.setSpan(giftSpanSelf, 0, 1, 33);
                         ssbImage.setSpan(new ForegroundColorSpan(nameColor), 1, item.getSummary().length() + 3, 18);
                         ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSummary().length() + 3, item.getSummary().length() + 3 + caption.length(), 18);
-                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSummary().length() + caption.length() + 3, item.getSummary().length() + caption.length() + 9, 33);
+                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSummary().length() + caption.length() + 4, item.getSummary().length() + caption.length() + 10, 33);
                         ssbImage.setSpan(new ForegroundColorSpan(accentColor), ssbImage.length() - String.valueOf(item.getCount()).length() - 1, ssbImage.length(), 18);
                     } else {
                         String caption = item.getCaption() + " " + item.getFooter() + " ";
