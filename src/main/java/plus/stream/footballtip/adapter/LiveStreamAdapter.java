@@ -130,7 +130,7 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Li
         }
 
         // The cover is decoded at no more than screen width by 250dp to limit memory use; without
-        // a cover URL the recycled holder keeps its old image.
+        // a cover URL the recycled holder's old image is cleared.
         if (liveRoom.presenterCover != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             Logger.log("Precondition", AppUtils.screenWidth + " - " + coverSize);
             ImageRequest request =
@@ -144,6 +144,8 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Li
                     .setImageRequest(request)
                     .build();
             holder.coverImage.setController(controller);
+        } else if (liveRoom.presenterCover == null) {
+            holder.coverImage.setController(null);
         }
 
         // Only the first row hides its divider, because the divider sits above each row.
