@@ -474,7 +474,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         public boolean onLongClick( View v ) {
             // The reaction popup opens only when the host sits in MainActivity. The long press is
             // consumed either way so no click follows it.
-            if ( null != host && null != host.getActivity() ) {
+            if ( null != host && null != host.getActivity() && getAdapterPosition() != -1 ) {
                 if ( host.getActivity() instanceof MainActivity ) {
                     if ( null == reactions ) {
                         initReactions();
