@@ -80,6 +80,7 @@ public class AccountFragment extends BaseFragment implements
   private ImagePicker imagePicker = new ImagePicker(this);
   private String avatarPath, coverPath, birthdayText, genderChoice, emailText;
   private boolean editing = false, uploadingCover;
+  private boolean infoRejected;
 
 
   /**
@@ -381,7 +382,8 @@ public class AccountFragment extends BaseFragment implements
     // screen.
     bindUser(user, false);
     setEditMode(false);
-    imagePicker.clearTempFolder();
+    if (results.containsKey(0) || results.containsKey(1))
+      imagePicker.clearTempFolder();
   }
 
   void setInfoVisibility(InfoView.Field field, int visibility) {
@@ -415,6 +417,7 @@ public class AccountFragment extends BaseFragment implements
   }
 
   void validateAndSubmit() {
+    infoRejected = false;
     emailText = getInfoText(InfoView.Field.ET_EMAIL);
     String displayName = getInfoText(InfoView.Field.ET_NAME);
     // Nothing is sent when no birthday or gender was picked and both the email and name fields
@@ -432,6 +435,7 @@ public class AccountFragment extends BaseFragment implements
     // even when only the gender or birthday changed.
     if (displayName.length() < 5) {
       AppUtils.showToast(getContext(), getString(R.string.changename_length_incorrect));
+      infoRejected = true;
       return;
     }
 
@@ -440,6 +444,7 @@ public class AccountFragment extends BaseFragment implements
     if (emailText != null && emailText.length() > 0 && !emailText.equalsIgnoreCase(user.getEmail()) &&
         !InputValidator.isValidEmail(emailText)) {
       AppUtils.showToast(getContext(), getString(R.string.changename_email_incorrect));
+      infoRejected = true;
       return;
     }
 
@@ -636,13 +641,16 @@ public class AccountFragment extends BaseFragment implements
         // onResult on its own, so a save can rebind the view and leave edit mode twice.
         validateAndSubmit();
         // Only the image uploads decide whether the save waits for a server reply. With no pending
-        // images, edit mode closes right away even if the info update is still running.
+        // images, edit mode closes right away even if the info update is still running, unless the
+        // info was rejected.
         if (requests.size() > 0) {
           ApiRequestTask task = new ApiRequestTask(getActivity(), requests, this);
           task.execute();
-        } else {
+        } else if (!infoRejected) {
           AppUtils.hideKeyboard(getActivity());
           setEditMode(false);
+        } else {
+          infoView.setEditMode(true);
         }
         break;
       case R.id.tvCancel:

@@ -114,6 +114,9 @@ public class AccountFragmentTest {
         ((EditText) account.findViewById(R.id.etName)).setText("Abc");
         account.findViewById(R.id.tvSave).performClick();
         assertEquals(account.getString(R.string.changename_length_incorrect), ShadowToast.getTextOfLatestToast());
+        // The form stays open for a correction.
+        assertEquals(View.VISIBLE, account.findViewById(R.id.tvSave).getVisibility());
+        assertEquals(View.VISIBLE, account.findViewById(R.id.etName).getVisibility());
     }
 
     @Test
