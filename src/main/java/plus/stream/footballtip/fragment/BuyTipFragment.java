@@ -470,6 +470,12 @@ public class BuyTipFragment extends android.support.v4.app.Fragment implements V
         if (this.host == null) {
             this.host = (TipFootballFragment) getParentFragment();
         }
+        if (this.user == null) {
+            this.user = Navigator.getCurrentUser();
+        }
+        if (this.user == null) {
+            return;
+        }
         String tipType = "";
         if (type == 2) {
             tipType = "vip";
@@ -789,14 +795,14 @@ public class BuyTipFragment extends android.support.v4.app.Fragment implements V
                                 this.user.setThoc(data.getString("newBalance"));
                             }
                             setVipState(1);
-                            // The dialog is made once and kept. Later answers show the old dialog
-                            // without its new data, and nothing happens while it is already
-                            // showing (isAdded()).
+                            // The dialog is made again with the new data when it is not showing;
+                            // nothing happens while it is already showing (isAdded()).
                             if (this.vipTip == null) {
                                 this.vipTip = TipBongDaDialog.newInstance(0, tournament, start_date, matchName, proportion, style, guess, score);
                                 this.vipTip.show(getFragmentManager(), null);
                                 return;
                             } else if (!this.vipTip.isAdded()) {
+                                this.vipTip = TipBongDaDialog.newInstance(0, tournament, start_date, matchName, proportion, style, guess, score);
                                 this.vipTip.show(getFragmentManager(), null);
                                 return;
                             } else {
@@ -834,6 +840,7 @@ public class BuyTipFragment extends android.support.v4.app.Fragment implements V
                                 this.superVipTip.show(getFragmentManager(), null);
                                 return;
                             } else if (!this.superVipTip.isAdded()) {
+                                this.superVipTip = TipBongDaDialog.newInstance(1, tournament, start_date, matchName, proportion, style, guess, score);
                                 this.superVipTip.show(getFragmentManager(), null);
                                 return;
                             } else {
@@ -871,6 +878,7 @@ public class BuyTipFragment extends android.support.v4.app.Fragment implements V
                                 this.sureWinTip.show(getFragmentManager(), null);
                                 return;
                             } else if (!this.sureWinTip.isAdded()) {
+                                this.sureWinTip = TipBongDaDialog.newInstance(2, tournament, start_date, matchName, proportion, style, guess, score);
                                 this.sureWinTip.show(getFragmentManager(), null);
                                 return;
                             } else {
