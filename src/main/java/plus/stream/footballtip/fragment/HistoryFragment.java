@@ -118,6 +118,7 @@ public class HistoryFragment extends Fragment implements Request.ResponseCallbac
     @Override
     public void onFailure() {
         loading = false;
+        page--;
         tips.remove(null);
         if (isAdded() && adapter != null) {
             adapter.notifyDataSetChanged();
