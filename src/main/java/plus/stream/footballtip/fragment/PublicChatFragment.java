@@ -108,6 +108,7 @@ public class PublicChatFragment extends android.support.v4.app.Fragment implemen
 
     private User currentUser;
     private boolean onlyMyMessages = false;
+    private int lastKeyboardHeight = 0;
 
     private ImagePicker imagePicker = new ImagePicker(this);
 
@@ -438,9 +439,10 @@ public class PublicChatFragment extends android.support.v4.app.Fragment implemen
             AppCompatImageView emotionButton = (AppCompatImageView) rootView.findViewById(R.id.btEmoji);
             emotionButton.setImageResource(R.drawable.ic_emoji1);
 
-            // The popup is shown directly only when onlyMyMessages is set; otherwise the keyboard
-            // is opened instead.
-            if (onlyMyMessages) {
+            // The popup is shown over the keyboard, at the keyboard's height, only while the
+            // keyboard is open; otherwise the keyboard is opened instead.
+            if (lastKeyboardHeight > 0) {
+                emotionPopup.setHeight(lastKeyboardHeight);
                 showEmotionPopup();
             } else {
                 AppUtils.showKeyboardWithFlags(getActivity(), messageInput, 1);
@@ -1021,6 +1023,7 @@ public class PublicChatFragment extends android.support.v4.app.Fragment implemen
      */
     @Override
     public void onCountChanged(int keyboardHeight) {
+        lastKeyboardHeight = keyboardHeight;
         RelativeLayout.LayoutParams params;
         if (chatLayout.getLayoutParams() == null) {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.

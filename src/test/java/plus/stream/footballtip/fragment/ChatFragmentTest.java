@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.soccer.gfb.R;
@@ -125,6 +126,19 @@ public class ChatFragmentTest {
         layout(replies);
         assertEquals("Away side!", text(replies.getChildAt(0), R.id.tvContent));
         assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emoticonIsPickedOverTheKeyboardAndSent() {
+        // The keyboard opens first; the picker then takes its place at its height.
+        main.onConnectionCountChanged(600);
+        main.findViewById(R.id.btEmoji).performClick();
+        PopupWindow picker = Shadows.shadowOf(AppHost.app()).getLatestPopupWindow();
+        assertTrue(picker.isShowing());
+        RecyclerView emoticons = picker.getContentView().findViewById(R.id.rvEmotion);
+        layout(emoticons);
+        emoticons.getChildAt(0).findViewById(R.id.ivEmotion).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
     }
 
     @Test
