@@ -60,7 +60,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         // removeListener in onPause and onDetach must tolerate repeated adds.
         ProfileManager.getInstance().addListener(this);
 
-        if(loadProfile){
+        if(loadProfile && currentUser != null){
             ProfileManager profileManager = ProfileManager.getInstance();
             profileManager.addListener(this);
             // Needs currentUser and profile to be non-null; initViews returns before reading
