@@ -61,12 +61,12 @@ public class Request {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // string() consumes the body and can be read only once, so the one copy serves
-                    // both the listener and the cache. The status code is not inspected.
+                    // both the listener and the cache. The status code decides only caching.
                     final String respBody = response.body().string();
                     if (builder.listener != null) builder.listener.onResponse(respBody, builder.tag);
-                    // Only bodies from received responses are cached. A cached URL is never
+                    // Only bodies from successful responses are cached. A cached URL is never
                     // fetched again by execute().
-                    if (builder.cacheResponse) AppUtils.responseCache.put(url, respBody);
+                    if (builder.cacheResponse && response.isSuccessful()) AppUtils.responseCache.put(url, respBody);
                 }
 
                 @Override
@@ -98,7 +98,7 @@ public class Request {
             call = client.newCall(request.build());
             callback = new Callback() {
                 @Override
-                public void onResponse(Call call, Response response) throws IOException {
+                public void onResponse(Call call, final Response response) throws IOException {
                     // The body is read on the network thread; only the listener, dismissal and
                     // caching run on the UI thread.
                     final String respBody = response.body().string();
@@ -117,7 +117,7 @@ public class Request {
                                     e.printStackTrace();
                                 }
                             }
-                            if (builder.cacheResponse) AppUtils.responseCache.put(url, respBody);
+                            if (builder.cacheResponse && response.isSuccessful()) AppUtils.responseCache.put(url, respBody);
                         }
                     });
                 }
