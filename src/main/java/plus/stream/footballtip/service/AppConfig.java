@@ -110,6 +110,9 @@ public class AppConfig {
                         }
                     } catch (Exception ignore) {
                         ignore.printStackTrace();
+                        if (config == null) {
+                            onFailure();
+                        }
                     }
                 }
 
