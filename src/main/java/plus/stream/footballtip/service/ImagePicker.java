@@ -127,9 +127,12 @@ public class ImagePicker {
 
     /**
      * A single denied result aborts the flow. An empty result array, as when the request is
-     * cancelled, still falls through to launch.
+     * cancelled, also aborts the flow.
      */
     public void onPermissionResult(int RequestCode, int[] grantResults) {
+        if (grantResults.length == 0) {
+            return;
+        }
         if (grantResults.length > 0) {
             for (int grantResult : grantResults) {
                 if (grantResult != PERMISSION_GRANTED) {
