@@ -44,7 +44,8 @@ public class PermissionUtil {
     public static String[] getMissingCameraPermissions(Context activity) {
         final String[] requiredPermissionList = new String[]{
             Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         return getMissingPermissions(activity, requiredPermissionList);
     }
