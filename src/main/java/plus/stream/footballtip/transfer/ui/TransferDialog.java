@@ -272,11 +272,11 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
                     boolean canSend = confirmFragment.sendTransfer(paymentManager, receiverId, amount, message);
 
                     if (loadingDialog == null) loadingDialog = new LoadingDialog(getContext());
-                    // The dialog shows only if the send went out, but canSubmit is cleared either
-                    // way, so a failed send locks Next until a reply comes.
+                    // The dialog shows and canSubmit is cleared only if the send went out, so a
+                    // failed send leaves Next usable.
                     if(canSend) loadingDialog.show();
 
-                    canSubmit = false;
+                    if(canSend) canSubmit = false;
                 } else if (viewPager.getCurrentItem() == 2) {
                     getActivity().onBackPressed();
                 }
