@@ -469,10 +469,12 @@ public class WebRtcClient {
             // Candidates gathered before flushIceCandidates has run are held back. They are sent
             // once the answer arrives, so the signalling side receives them after the offer has
             // been handled rather than before.
-            if (!iceReady) {
-                pendingCandidates.add(iceCandidate);
-            } else
-                sendIceCandidate(iceCandidate);
+            synchronized (WebRtcClient.this) {
+                if (!iceReady) {
+                    pendingCandidates.add(iceCandidate);
+                } else
+                    sendIceCandidate(iceCandidate);
+            }
         }
 
         @Override
@@ -820,7 +822,7 @@ public class WebRtcClient {
      * out. Null entries are skipped and left in the list. This runs on the caller's thread, not
      * the executor, unlike most other methods.
      */
-    public void flushIceCandidates() {
+    public synchronized void flushIceCandidates() {
         iceReady = true;
         Iterator<IceCandidate> iterator = pendingCandidates.iterator();
         while (iterator.hasNext()) {
@@ -842,7 +844,12 @@ public class WebRtcClient {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                pollStats();
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        pollStats();
+                    }
+                });
             }
         };
 
@@ -853,9 +860,10 @@ public class WebRtcClient {
 
     // Lowers or raises the output resolution depending on the frame rate being sent
     private void pollStats() {
-        // Runs on the Timer thread, not the executor, so it only reads state. Any resolution
-        // change is pushed back onto the executor below. Only the peer keyed "wowzaserver" is
-        // sampled; with no such peer, or before initialize has set peers, nothing happens.
+        // The Timer queues this onto the executor, so it reads peers in order with the other
+        // tasks. Any resolution change is pushed back onto the executor below. Only the peer
+        // keyed "wowzaserver" is sampled; with no such peer, or before initialize has set peers,
+        // nothing happens.
         if (peers != null && peers.get("wowzaserver") != null && peers.get("wowzaserver").connection != null) {
             peers.get("wowzaserver").connection.getStats(new StatsObserver() {
                 @Override
