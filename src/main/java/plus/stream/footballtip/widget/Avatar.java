@@ -76,7 +76,7 @@ public class Avatar extends RelativeLayout {
             sizeDp = a.getInt(2, 90);
             borderWidth = a.getFloat(0, 1f);
             // The XML width is in dp-like units and is scaled here; the default of 1 gives a
-            // non-zero width, so the rounding block below is skipped unless the attribute is set
+            // non-zero width, so the rounding block below is applied unless the attribute is set
             // to 0.
             borderWidth *= (float) AppUtils.dpToPixels(1);
 
@@ -95,9 +95,8 @@ public class Avatar extends RelativeLayout {
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.avatar_view, this, true);
         avatarImage = (SimpleDraweeView) view.findViewById(R.id.simpRealAva);
-        // Rounding and border are applied only when the width is exactly 0, so the border drawn
-        // here is zero wide.
-        if (borderWidth == 0) {
+        // Rounding and border are applied only when the width is non-zero.
+        if (borderWidth != 0) {
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(7);
             roundingParams.setBorder(AppUtils.getColor(getContext(), R.color.app_color), borderWidth);// border width
             roundingParams.setRoundAsCircle(true);
