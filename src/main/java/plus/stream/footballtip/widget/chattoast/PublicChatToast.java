@@ -139,9 +139,11 @@ public class PublicChatToast {
                         return super.onSingleTapConfirmed(e);
                     } else {
                         // Otherwise the target tab and room are put into the current intent's
-                        // extras. The assert is not checked at runtime, so missing extras cause a
-                        // NullPointerException here.
+                        // extras, starting from an empty bundle when the intent has none.
                         Bundle bundle = activity.getIntent().getExtras();
+                        if(bundle == null) {
+                            bundle = new Bundle();
+                        }
                         assert bundle != null;
 
                         bundle.putInt("OpenTab", 16);
@@ -263,6 +265,9 @@ public class PublicChatToast {
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
+                    if(toastView == null) {
+                        return;
+                    }
                     int value = (Integer) animation.getAnimatedValue();
 
                     if(windowManager == null) {
