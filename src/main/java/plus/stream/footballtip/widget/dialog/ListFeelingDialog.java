@@ -68,7 +68,8 @@ public class ListFeelingDialog extends BaseDialogFragment implements View.OnClic
       super.onResume();
     } else {
       // Without a window the size cannot be set, so the error is reported and the dialog is
-      // dismissed without calling super.onResume().
+      // dismissed.
+      super.onResume();
       CrashReporter.logException(new NullPointerException("ListFeelingDialog : getDialog.getWindow null"));
       dismiss();
     }
