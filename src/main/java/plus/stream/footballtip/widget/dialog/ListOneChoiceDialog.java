@@ -88,6 +88,7 @@ public class ListOneChoiceDialog extends BaseDialogFragment implements View.OnCl
             // Without a window there is nothing to size, so the error is logged and the dialog
             // closed instead of shown.
             CrashReporter.logException(new NullPointerException("ListOneChoiceDialog : getDialog.getWindow null"));
+            super.onResume();
             dismiss();
         }
     }
