@@ -467,7 +467,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
                 return;
             }
             SpannableString spannable = new SpannableString(
-                    String.format(dialog.getString(R.string.ban_chat_question, viewer.info)));
+                    String.format(dialog.getString(R.string.ban_chat_question), viewer.info));
             // Same colouring rule as the kick prompt: the name must be followed by exactly two
             // trailing characters in the formatted string.
             spannable.setSpan(new ForegroundColorSpan(DiceUiUtil.getColor(dialog.getContext(), R.color.app_color)),
