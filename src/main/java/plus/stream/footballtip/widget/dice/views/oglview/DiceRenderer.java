@@ -137,7 +137,7 @@ public class DiceRenderer implements GLSurfaceView.Renderer {
                 // Step per frame shrinks as speed grows to 100, e.g. 16 ms at speed 40 gives about
                 // 12.6 degrees.
                 spinX += elapsedTime * Math.PI / (0.1f * speed);
-                gl.glRotatef(spinX, 0, 1, 0);
+                gl.glRotatef(spinX, 1, 0, 0);
             }
             else {
                 spinY += elapsedTime * Math.PI / (0.1f * speed);
