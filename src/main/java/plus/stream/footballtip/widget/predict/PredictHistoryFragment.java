@@ -213,9 +213,12 @@ public class PredictHistoryFragment extends BaseFragment implements View.OnClick
         String from = DateUtils.formatDate(dates[0], "yyyy-MM-dd");
         String to = DateUtils.formatDate(dates[1], "yyyy-MM-dd");
 
+        final int requestOffset = dayOffset;
         new Request.RequestBuilder(getContext(), new Request.ResponseCallback() {
             @Override
             public void onResponse(String response, int flag) {
+                if (requestOffset != dayOffset)
+                    return;
                 ResponseParser.parsePredictHistory(PredictHistoryFragment.this, response);
             }
         }).setShowDialog(false)
