@@ -207,8 +207,12 @@ public class ResponseParser {
                     // PredictLog rows.
                     data.add(leagueName);
 
-                    // Every league entry must have a match_detail array, and every log must have
-                    // home_team, away_team and predict objects, or this throws outside the catch.
+                    if (listMatch == null) {
+                        continue;
+                    }
+
+                    // Every log must have home_team, away_team and predict objects, or this
+                    // throws outside the catch.
                     for (int k = 0; k < listMatch.length(); k++) {
                         JSONObject objLog = listMatch.optJSONObject(k);
 
@@ -245,8 +249,8 @@ public class ResponseParser {
             JSONObject objUser = root.optJSONObject("user_info");
             // A successful call sends three values: the rows, total_point as text, and is_follow
             // as an int.
-            String totalPoint = objUser.optString("total_point");
-            int following = objUser.optInt("is_follow");
+            String totalPoint = objUser != null ? objUser.optString("total_point") : "";
+            int following = objUser != null ? objUser.optInt("is_follow") : 0;
 
             if (listener != null) {
                 listener.logEvent("predict_history", data, totalPoint, following);
