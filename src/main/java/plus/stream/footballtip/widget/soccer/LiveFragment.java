@@ -25,6 +25,7 @@ public class LiveFragment extends BaseSoccerFragment {
     private Timer refreshTimer;
     private LiveScorePagerAdapter pagerAdapter;
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageListener;
     private boolean autoRefresh = true;
     private boolean paused = false;
     private User user;
@@ -58,12 +59,14 @@ public class LiveFragment extends BaseSoccerFragment {
         registerCallback();
         autoRefresh = true;
         SoccerMessageSender.sendJoinRoom(getUserId());
-        // After a pause the room is joined a second time, and the pager re-selects its current
-        // page, so the tab can reload.
+        // After a pause the room is joined a second time, and the current page is selected again
+        // by hand (setCurrentItem fires nothing for the same page), so the tab reloads and the
+        // live polling timer starts again.
         if (paused) {
             SoccerMessageSender.sendJoinRoom(getUserId());
             if (viewPager != null) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem());
+                pageListener.onPageSelected(viewPager.getCurrentItem());
             }
         }
         paused = false;
@@ -73,7 +76,7 @@ public class LiveFragment extends BaseSoccerFragment {
     public void onPause() {
         super.onPause();
         // Stops the refresh timer and sets autoRefresh off, so no live requests go out while
-        // paused. The timer is not rebuilt until the user changes page again.
+        // paused. The timer is rebuilt on resume or when the user changes page again.
         removeCallback();
         autoRefresh = false;
         paused = true;
@@ -160,7 +163,7 @@ public class LiveFragment extends BaseSoccerFragment {
         tabLayout.setupWithViewPager(viewPager);
         this.pagerAdapter = new LiveScorePagerAdapter(getContext(), this.user);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(pageListener = new ViewPager.OnPageChangeListener() {
             boolean first = true;
 
             @Override
