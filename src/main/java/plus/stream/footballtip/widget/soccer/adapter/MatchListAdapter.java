@@ -152,7 +152,7 @@ public class MatchListAdapter extends RecyclerView.Adapter {
             int kq = today.compareTo(titleDate);
             // compareTo returns -1, 0 or 1 for Date, so today or earlier counts as not future; an
             // unparsable title counts as future.
-            valid = kq != 1;
+            valid = kq >= 0;
         } catch (Exception ex) {
 
         }
