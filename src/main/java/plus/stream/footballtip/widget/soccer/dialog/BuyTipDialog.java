@@ -59,6 +59,7 @@ public class BuyTipDialog extends BaseDialogFragment implements View.OnClickList
             getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams);
             super.onResume();
         } else {
+            super.onResume();
             CrashReporter.logException(new NullPointerException("BuyTipDialog : getDialog.getWindow null"));
             dismiss();
         }
