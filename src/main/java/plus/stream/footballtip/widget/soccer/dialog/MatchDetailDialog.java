@@ -1,6 +1,5 @@
 package plus.stream.footballtip.widget.soccer.dialog;
 
-import android.annotation.TargetApi;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -12,6 +11,7 @@ import android.view.ViewGroup;
 import com.soccer.gfb.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -111,15 +111,11 @@ public class MatchDetailDialog extends BaseDialogFragment implements View.OnClic
         halfTimeView.setText("(" + match.getScoreText() + ")");
     }
 
-    /**
-     * List.sort needs API 24.
-     */
-    @TargetApi(24)
     void addEvents(MatchDetail matchDetail) {
         List<MatchDetail.MatchEvent> events = new ArrayList<>();
         events.addAll(matchDetail.cards);
         events.addAll(matchDetail.goals);
-        events.sort(new Comparator<MatchDetail.MatchEvent>() {
+        Collections.sort(events, new Comparator<MatchDetail.MatchEvent>() {
             @Override
             public int compare(MatchDetail.MatchEvent o1, MatchDetail.MatchEvent o2) {
                 // Minutes are compared with their own compareTo; if they are strings, "10" sorts
