@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * ViewPager that sizes its own height to the measured height of the page at the current item
- * index, so it wraps content instead of filling the parent.
+ * ViewPager that sizes its own height to the measured height of the tallest page it holds, so
+ * it wraps content instead of filling the parent.
  */
 public class ContentWrappingViewPager extends ViewPager {
 
@@ -67,15 +67,14 @@ public ContentWrappingViewPager(Context context) {
 		measureWidth = widthMeasureSpec;
 
 		int ph = 0;
-		// Child index is assumed to match the item index; with no child at that index the pager is
-		// measured at height zero.
-		if (getChildCount() > getCurrentItem()) {
-			View v = getChildAt(getCurrentItem());
+		// Child order does not follow the item index, so the tallest retained page sets the height.
+		for (int i = 0; i < getChildCount(); i++) {
+			View v = getChildAt(i);
 
 			v.measure(measureWidth, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
-			ph = v.getMeasuredHeight();
-			ph = ph > 0 ? ph : 0;
+			int ch = v.getMeasuredHeight();
+			ph = ch > ph ? ch : ph;
 		}
 		// EXACTLY forces the pager to the child's height; a negative measured height was clamped
 		// to zero above.
