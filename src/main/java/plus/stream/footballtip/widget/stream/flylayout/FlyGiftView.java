@@ -177,6 +177,7 @@ public class FlyGiftView {
                         Runnable r = new Runnable() {
                             @Override
                             public void run() {
+                                FlyGiftView.this.handler.removeCallbacksAndMessages(null);
                                 scaleSpring.setCurrentValue(2.0);
                                 countView.setText("X" + j);
                                 scaleSpring.setEndValue(1.0);
