@@ -55,13 +55,17 @@ public class FlyLayout extends FrameLayout {
      * comes back when that view finishes.
      */
     private ArrayList<Integer> freeMessageLanes = new ArrayList<>();
+    private ArrayList<Integer> busyMessageLanes = new ArrayList<>();
     private LinkedList<FeedItem> pendingMessages = new LinkedList<>();
     private FlyMessageView.MessageViewListener messageListener = new FlyMessageView.MessageViewListener() {
         @Override
         public void onFinished(FlyMessageView messageView) {
-            // The lane is returned before the next queued message is taken, so enqueue below
-            // always finds at least this lane free.
-            freeMessageLanes.add(messageView.getLane());
+            // The lane, if it still exists, is returned before the next queued message is taken.
+            int lane = messageView.getLane();
+            busyMessageLanes.remove(Integer.valueOf(lane));
+            if (lane < (int) (layoutHeight / AppUtils.dipToPx(getContext(), 45)) && !freeMessageLanes.contains(lane)) {
+                freeMessageLanes.add(lane);
+            }
             FeedItem item = pendingMessages.poll();
             if (item != null) {
                 enqueue(item);
@@ -85,7 +89,7 @@ public class FlyLayout extends FrameLayout {
         // the index stays valid until then.
         int pos = random.nextInt(freeMessageLanes.size());
         new FlyMessageView(this, springSystem, item, freeMessageLanes.get(pos), messageListener);
-        freeMessageLanes.remove(pos);
+        busyMessageLanes.add(freeMessageLanes.remove(pos));
     }
 
     private ArrayList<FlyGiftView> activeGiftViews = new ArrayList<>();
@@ -143,7 +147,10 @@ public class FlyLayout extends FrameLayout {
     private void recycleGift(FlyGiftView view) {
         giftFinishedListener.onFinished(view);
 
-        freeGiftLanes.add(view.getLane());
+        int lane = view.getLane();
+        if (lane < flyLaneCount && !freeGiftLanes.contains(lane)) {
+            freeGiftLanes.add(lane);
+        }
         activeGiftViews.remove(view);
         if (giftShowing) return;
 
@@ -235,6 +242,13 @@ public class FlyLayout extends FrameLayout {
         return random.nextInt(freeGiftLanes.size());
     }
 
+    private boolean isGiftLaneBusy(int lane) {
+        for (int i = 0; i < activeGiftViews.size(); i++) {
+            if (activeGiftViews.get(i).getLane() == lane) return true;
+        }
+        return false;
+    }
+
     /**
      * Lane lists can only be filled once the view has a measured height, so this waits for the
      * first global layout. The listener removes itself only on API 16 and above, so older devices
@@ -284,7 +298,7 @@ public class FlyLayout extends FrameLayout {
 
     /**
      * The height changes with the suspended state, so the lanes are rebuilt after the relayout.
-     * Lanes held by views still flying are not tracked here and may be handed out twice.
+     * Lanes held by views still flying are left out and come back when those views finish.
      */
     public void setSuspended(boolean suspended) {
         this.suspended = suspended;
@@ -297,14 +311,14 @@ public class FlyLayout extends FrameLayout {
                 freeGiftLanes.clear();
                 flyLaneCount = (int) (layoutHeight / AppUtils.dipToPx(getContext(), 70));
                 for (int i = 0; i < flyLaneCount; i++) {
-                    freeGiftLanes.add(i);
+                    if (!isGiftLaneBusy(i)) freeGiftLanes.add(i);
                 }
 
                 freeMessageLanes.clear();
                 int flyMsgCount = (int) (layoutHeight / AppUtils.dipToPx(getContext(), 45));
 
                 for (int i = 0; i < flyMsgCount; i++) {
-                    freeMessageLanes.add(i);
+                    if (!busyMessageLanes.contains(i)) freeMessageLanes.add(i);
                 }
 
                 Logger.log("FlyLayout", layoutHeight + " - " + flyLaneCount + " - " + flyMsgCount);
