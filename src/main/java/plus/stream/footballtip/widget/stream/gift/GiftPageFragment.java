@@ -161,7 +161,7 @@ public class GiftPageFragment extends Fragment {
             private void onItemClick(View target, View itemView) {
                 // Placeholder cells and holders without a position ignore taps; the item view
                 // itself is passed on so the adapter can highlight it.
-                if (getAdapterPosition() != RecyclerView.NO_POSITION && gifts.get(getAdapterPosition()).getId() != -99) {
+                if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION && gifts.get(getAdapterPosition()).getId() != -99) {
                     clickListener.onGiftClick(target, gifts.get(getAdapterPosition()));
                 }
             }
