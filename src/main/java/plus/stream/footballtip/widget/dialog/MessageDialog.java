@@ -53,6 +53,7 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
             getDialog().getWindow().setAttributes(attributes);
             super.onResume();
         } else {
+            super.onResume();
             CrashReporter.logException(new NullPointerException("SubmitDialog : getDialog.getWindow null"));
             dismiss();
         }

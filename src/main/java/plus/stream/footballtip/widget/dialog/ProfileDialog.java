@@ -270,10 +270,10 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
 
     @Override
     public void onStart() {
-        // Without a window there is nothing to size. The dialog is dismissed and super.onStart is
-        // skipped.
+        // Without a window there is nothing to size, so the dialog is dismissed.
         if (getDialog() == null || getDialog().getWindow() == null) {
             CrashReporter.logException(new NullPointerException("ProfileDialog : getDialog.getWindow null"));
+            super.onStart();
             dismiss();
             return;
         }

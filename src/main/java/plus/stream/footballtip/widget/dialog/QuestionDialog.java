@@ -163,6 +163,7 @@ public class QuestionDialog extends BaseDialogFragment implements View.OnClickLi
             getDialog().getWindow().setAttributes(attributes);
             super.onResume();
         } else {
+            super.onResume();
             CrashReporter.logException(new NullPointerException("QuestionDialog : getDialog.getWindow null"));
             dismiss();
         }

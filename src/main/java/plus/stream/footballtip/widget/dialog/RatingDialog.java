@@ -54,6 +54,7 @@ public class RatingDialog extends BaseDialogFragment implements View.OnClickList
             getDialog().getWindow().setAttributes(attributes);
             super.onResume();
         } else {
+            super.onResume();
             CrashReporter.logException(new NullPointerException("RatingDialog : getDialog.getWindow null"));
             dismiss();
         }

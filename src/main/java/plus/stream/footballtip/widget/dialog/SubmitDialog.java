@@ -59,6 +59,7 @@ public class SubmitDialog extends BaseDialogFragment implements View.OnClickList
             getDialog().getWindow().setAttributes(attributes);
             super.onResume();
         } else {
+            super.onResume();
             CrashReporter.logException(new NullPointerException("SubmitDialog : getDialog.getWindow null"));
             dismiss();
         }

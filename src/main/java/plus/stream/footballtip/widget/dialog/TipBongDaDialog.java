@@ -123,6 +123,7 @@ public class TipBongDaDialog extends BaseDialogFragment {
             getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams);
             super.onResume();
         } else {
+            super.onResume();
             CrashReporter.logException(new NullPointerException("TipBongDaDialog : getDialog.getWindow null"));
             dismiss();
         }

@@ -53,6 +53,7 @@ public class MatchDetailDialog extends BaseDialogFragment implements View.OnClic
             getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams);
             super.onResume();
         } else {
+            super.onResume();
             dismiss();
         }
     }
