@@ -119,8 +119,8 @@ public class FootballtipApp extends Application implements Application.ActivityL
         paused = true;
         Logger.log( TAG, activity.getClass().getSimpleName() + " pause" );
         
-        // Only activities that report themselves connected are released on pause.
-        if ( activity instanceof BaseActivity && ( ( BaseActivity ) activity ).connected ) {
+        // An activity whose keyboard is shown has it toggled away on pause.
+        if ( activity instanceof BaseActivity && ( ( BaseActivity ) activity ).keyboardShown ) {
             AppUtils.toggleKeyboard( activity );
         }
         

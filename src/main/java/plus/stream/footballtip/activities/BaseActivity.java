@@ -65,7 +65,7 @@ import plus.stream.footballtip.widget.stream.keyboard.StreamWidgetController;
  */
 public abstract class BaseActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener, ActivityCallbacks, StreamWidgetController.StreamWidgetListener {
 
-    public boolean connected;
+    public boolean keyboardShown;
     protected boolean requireLogin = true;
     public CallbackManager callbackManager;
     public StreamWidgetController streamController;
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     protected abstract void onBalanceChanged(String formattedBalance) throws Exception;
 
     public interface StateListener {
-        void onCountChanged(int count);
+        void onKeyboardHeightChanged(int keyboardHeight);
     }
 
     private User currentUser;
@@ -217,11 +217,11 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     }
 
     /**
-     * Adding a listener a second time does nothing, so it is notified once per count change.
+     * Adding a listener a second time does nothing, so it is notified once per height change.
      */
-    public void addStateListener(StateListener timerListener) {
-        if (!stateListeners.contains(timerListener)) {
-            stateListeners.add(timerListener);
+    public void addStateListener(StateListener listener) {
+        if (!stateListeners.contains(listener)) {
+            stateListeners.add(listener);
         }
     }
 
@@ -280,8 +280,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
         }
     }
 
-    public void removeStateListener(StateListener timerListener) {
-        stateListeners.remove(timerListener);
+    public void removeStateListener(StateListener listener) {
+        stateListeners.remove(listener);
     }
 
     public void removeBackHandler(ActionCallback backHandler) {
@@ -305,15 +305,15 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     }
 
     /**
-     * Sets connected when at least one connection exists; an exception from a listener is printed
-     * and stops the remaining listeners.
+     * Sets keyboardShown when the keyboard takes any height; an exception from a listener is
+     * printed and stops the remaining listeners.
      */
     @Override
-    public void onConnectionCountChanged(int cnt) {
+    public void onKeyboardHeightChanged(int keyboardHeight) {
         try {
-            connected = (cnt > 0);
+            keyboardShown = (keyboardHeight > 0);
             for (StateListener stateListener : stateListeners) {
-                stateListener.onCountChanged(cnt);
+                stateListener.onKeyboardHeightChanged(keyboardHeight);
             }
         } catch (Exception e) {
             e.printStackTrace();

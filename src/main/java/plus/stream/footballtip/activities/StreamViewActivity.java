@@ -125,14 +125,14 @@ public class StreamViewActivity
     }
 
     @Override
-    public void onConnectionCountChanged(int count) {
-        super.onConnectionCountChanged(count);
+    public void onKeyboardHeightChanged(int keyboardHeight) {
+        super.onKeyboardHeightChanged(keyboardHeight);
         if (streamFragment != null && streamFragment.isAdded()) {
-            if (count == 0) {
+            if (keyboardHeight == 0) {
                 streamFragment.hideChatInput();
                 enterFullscreen();
             } else {
-                streamFragment.setKeyboardHeight(count);
+                streamFragment.setKeyboardHeight(keyboardHeight);
                 streamFragment.raiseControls();
             }
         }

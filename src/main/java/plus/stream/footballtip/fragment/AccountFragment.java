@@ -263,7 +263,7 @@ public class AccountFragment extends BaseFragment implements
     try {
       // Assertions usually don't run on Android, so the null check below is what actually guards
       // the transaction.
-      assert getActivity() != null && ((StreamActivity2) getActivity()).connected;
+      assert getActivity() != null && ((StreamActivity2) getActivity()).keyboardShown;
       AppUtils.hideKeyboard(getActivity());
       if (getActivity() != null) {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();

@@ -1022,7 +1022,7 @@ public class PublicChatFragment extends android.support.v4.app.Fragment implemen
      * 160px.
      */
     @Override
-    public void onCountChanged(int keyboardHeight) {
+    public void onKeyboardHeightChanged(int keyboardHeight) {
         lastKeyboardHeight = keyboardHeight;
         RelativeLayout.LayoutParams params;
         if (chatLayout.getLayoutParams() == null) {

@@ -131,7 +131,7 @@ public class ChatFragmentTest {
     @Test
     public void emoticonIsPickedOverTheKeyboardAndSent() {
         // The keyboard opens first; the picker then takes its place at its height.
-        main.onConnectionCountChanged(600);
+        main.onKeyboardHeightChanged(600);
         main.findViewById(R.id.btEmoji).performClick();
         PopupWindow picker = Shadows.shadowOf(AppHost.app()).getLatestPopupWindow();
         assertTrue(picker.isShowing());

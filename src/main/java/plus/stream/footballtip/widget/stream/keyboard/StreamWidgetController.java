@@ -63,7 +63,7 @@ public class StreamWidgetController extends PopupWindow {
 
     private void dispatchKeyboardHeight(int keyboardHeight) {
         if (listener != null) {
-            listener.onConnectionCountChanged(keyboardHeight);
+            listener.onKeyboardHeightChanged(keyboardHeight);
         }
     }
 
@@ -121,6 +121,6 @@ public class StreamWidgetController extends PopupWindow {
     }
 
     public interface StreamWidgetListener {
-        void onConnectionCountChanged(int keyboardHeight);
+        void onKeyboardHeightChanged(int keyboardHeight);
     }
 }
