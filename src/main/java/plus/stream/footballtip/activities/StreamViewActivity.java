@@ -80,10 +80,11 @@ public class StreamViewActivity
     private boolean shareAllowed = true;
 
     /**
-     * Posted by scheduleAutoStop. It does nothing if the room or fragment is gone or the fragment
-     * check u() fails, so a late run after the stream ends is harmless.
+     * Posted by scheduleFollowPrompt: asks the viewer in the chat to follow the presenter. It does
+     * nothing if the room or fragment is gone or the fragment is not added, so a late run after
+     * the stream ends is harmless.
      */
-    private Runnable refreshTask = new Runnable() {
+    private Runnable followPromptTask = new Runnable() {
         @Override
         public void run() {
             if (roomInfo == null || streamFragment == null || !streamFragment.isAdded()) {
@@ -178,12 +179,10 @@ public class StreamViewActivity
     }
 
     /**
-     * ProfileManager.follow is called here although the method clears the follow flag, and
-     * followPresenter calls unfollow and sets it. The flag written to viewInfo and the timer are
-     * driven only by the returned change result, so keep each call and its flag value paired as
-     * they are.
+     * A follow that goes out clears flagC (there is no follow left to offer) and the follow
+     * prompt; an unfollow sets it again and schedules the prompt.
      */
-    public void unfollowPresenter(String target) {
+    public void followPresenter(String target) {
         boolean changed = ProfileManager.getInstance().follow(getCurrentUser().getUserId(), target);
         if (changed) {
             if (viewInfo != null) {
@@ -192,19 +191,19 @@ public class StreamViewActivity
             // The three-minute timer only concerns the current presenter; changes for other users
             // leave it alone.
             if (roomInfo != null && target.equalsIgnoreCase(roomInfo.presenterId)) {
-                scheduleAutoStop(false);
+                scheduleFollowPrompt(false);
             }
         }
     }
 
-    public void followPresenter(String target) {
+    public void unfollowPresenter(String target) {
         boolean changed = ProfileManager.getInstance().unfollow(getCurrentUser().getUserId(), target);
         if (changed) {
             if (viewInfo != null) {
                 viewInfo.flagC = true;
             }
             if (roomInfo != null && target.equalsIgnoreCase(roomInfo.presenterId)) {
-                scheduleAutoStop(true);
+                scheduleFollowPrompt(true);
             }
         }
     }
@@ -328,13 +327,13 @@ public class StreamViewActivity
     }
 
     /**
-     * Always cancels a pending refreshTask first, so repeated calls never stack up several delayed
-     * runs; when enabled, one run is due after 3 * 60 * 1000 = 180000 ms (three minutes).
+     * Always cancels a pending followPromptTask first, so repeated calls never stack up several
+     * delayed runs; when enabled, one run is due after 3 * 60 * 1000 = 180000 ms (three minutes).
      */
-    private void scheduleAutoStop(boolean enabled) {
-        uiHandler.removeCallbacks(refreshTask);
+    private void scheduleFollowPrompt(boolean enabled) {
+        uiHandler.removeCallbacks(followPromptTask);
         if (enabled) {
-            uiHandler.postDelayed(refreshTask, 3 * 60 * 1000);
+            uiHandler.postDelayed(followPromptTask, 3 * 60 * 1000);
         }
     }
 
@@ -455,8 +454,8 @@ public class StreamViewActivity
             if (poorConnectionTask != null) {
                 uiHandler.removeCallbacks(poorConnectionTask);
             }
-            if (refreshTask != null) {
-                uiHandler.removeCallbacks(refreshTask);
+            if (followPromptTask != null) {
+                uiHandler.removeCallbacks(followPromptTask);
             }
         }
         replaceFragment(StreamEndFragment.newInstance(reason, name, duration, roomInfo.presenterAvatar,
@@ -496,13 +495,13 @@ public class StreamViewActivity
 
             setLandscape(roomInfo.isLandscape);
 
-            boolean followed = room.getBoolean("canFollow");
+            boolean canFollow = room.getBoolean("canFollow");
 
             streamFragment.changeRoom(roomInfo);
-            streamFragment.setFollowState(followed);
+            streamFragment.setFollowState(canFollow);
             // The refresh timer follows canFollow, the same value passed to the fragment just
             // above.
-            scheduleAutoStop(followed);
+            scheduleFollowPrompt(canFollow);
 
             streamFragment.resetViewers();
             localRenderer.clearImage();
@@ -703,9 +702,9 @@ public class StreamViewActivity
         }
     }
 
-    public void openPresenterProfile() {
+    public void followRoomPresenter() {
         if (roomInfo != null && roomInfo.presenterId != null) {
-            unfollowPresenter(roomInfo.presenterId);
+            followPresenter(roomInfo.presenterId);
         }
     }
 
@@ -725,12 +724,12 @@ public class StreamViewActivity
             if (poorConnectionTask != null) {
                 uiHandler.removeCallbacks(poorConnectionTask);
             }
-            if (refreshTask != null) {
-                uiHandler.removeCallbacks(refreshTask);
+            if (followPromptTask != null) {
+                uiHandler.removeCallbacks(followPromptTask);
             }
         }
-        boolean followed = viewInfo != null ? viewInfo.flagC : false;
-        replaceFragment(ViewStreamEndFragment.newInstance(roomInfo, viewers, duration, tiencop, followed), "ViewStreamEnd");
+        boolean canFollow = viewInfo != null ? viewInfo.flagC : false;
+        replaceFragment(ViewStreamEndFragment.newInstance(roomInfo, viewers, duration, tiencop, canFollow), "ViewStreamEnd");
     }
 
     @Override
@@ -793,13 +792,13 @@ public class StreamViewActivity
                         viewInfo.flagA = roomInfo.presenterIsVip;
                         viewInfo.flagB = roomInfo.presenterIsSuperVip;
                         viewInfo.countA = roomInfo.donated;
-                        boolean followed = room.getBoolean("canFollow");
-                        viewInfo.flagC = followed;
-                        scheduleAutoStop(followed);
+                        boolean canFollow = room.getBoolean("canFollow");
+                        viewInfo.flagC = canFollow;
+                        scheduleFollowPrompt(canFollow);
 
                         if (streamFragment.isAdded()) {
                             streamFragment.setCoinCount(roomInfo.donated);
-                            streamFragment.setFollowState(followed);
+                            streamFragment.setFollowState(canFollow);
                         }
 
                         initViews();

@@ -470,7 +470,7 @@ public class StreamViewFragment extends android.support.v4.app.Fragment implemen
                         // compares as the text "null" and counts as not followed.
                         if (!(item.getCaption() + "").equals("followed")) {
                             setFollowState(false);
-                            ((StreamViewActivity) getActivity()).openPresenterProfile();
+                            ((StreamViewActivity) getActivity()).followRoomPresenter();
                         }
                     }
                 }
@@ -904,16 +904,16 @@ public class StreamViewFragment extends android.support.v4.app.Fragment implemen
         heartIndexByUser.clear();
     }
 
-    public void setFollowState(boolean follow) {
-        if (follow) {
+    public void setFollowState(boolean canFollow) {
+        if (canFollow) {
             followButton.setVisibility(View.VISIBLE);
         }
         // The follow spring hides the button at 1 and shows it at 0; type 5 chat items get the
         // matching status label.
-        followSpring.setEndValue(follow? 0 : 1);
+        followSpring.setEndValue(canFollow? 0 : 1);
         for (FeedItem item : messages) {
             if (item.getKind() == 5) {
-                item.setCaption(follow? "not_follow" : "followed");
+                item.setCaption(canFollow? "not_follow" : "followed");
             }
         }
         if (chatAdapter != null) {
@@ -1052,7 +1052,7 @@ public class StreamViewFragment extends android.support.v4.app.Fragment implemen
             case R.id.btFollow: {
                 followSpring.setEndValue(1);
                 if (getActivity() != null && getActivity() instanceof StreamViewActivity) {
-                    ((StreamViewActivity) getActivity()).openPresenterProfile();
+                    ((StreamViewActivity) getActivity()).followRoomPresenter();
                 }
                 break;
             }

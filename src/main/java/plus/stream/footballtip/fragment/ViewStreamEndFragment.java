@@ -21,9 +21,9 @@ import plus.stream.footballtip.widget.TextView;
 public class ViewStreamEndFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     private View rootView;
-    private boolean isFollow;
+    private boolean canFollow;
     private LiveRoom stream;
-    public static ViewStreamEndFragment newInstance(LiveRoom stream, int viewer, String duration, String thoc, boolean isFollow) {
+    public static ViewStreamEndFragment newInstance(LiveRoom stream, int viewer, String duration, String thoc, boolean canFollow) {
         ViewStreamEndFragment fragment = new ViewStreamEndFragment();
 
         Bundle args = new Bundle();
@@ -31,7 +31,7 @@ public class ViewStreamEndFragment extends android.support.v4.app.Fragment imple
         args.putInt("viewer", viewer);
         args.putString("duration", duration);
         args.putString("thoc", thoc);
-        args.putBoolean("isFollow", isFollow);
+        args.putBoolean("isFollow", canFollow);
         fragment.setArguments(args);
         return fragment;
     }
@@ -45,7 +45,7 @@ public class ViewStreamEndFragment extends android.support.v4.app.Fragment imple
         int viewer = getArguments().getInt("viewer");
         String duration = getArguments().getString("duration");
         String thoc = getArguments().getString("thoc");
-        isFollow =  getArguments().getBoolean("isFollow");
+        canFollow =  getArguments().getBoolean("isFollow");
         assert stream != null;
         ((Avatar) rootView.findViewById(R.id.vAvatar)).loadImageOptions(stream.presenterAvatar, stream.presenterIsVip, stream.presenterIsSuperVip);
         ((TextView) rootView.findViewById(R.id.tvUserName)).setText(stream.presenterName);
@@ -74,13 +74,13 @@ public class ViewStreamEndFragment extends android.support.v4.app.Fragment imple
     }
 
     /**
-     * The label and icon are chosen from isFollow alone. Call this again after every change to
-     * isFollow so the button stays in step.
+     * The label and icon are chosen from canFollow alone. Call this again after every change to
+     * canFollow so the button stays in step.
      */
     @SuppressLint("SetTextI18n")
     private void updateFollowButton() {
         AppCompatImageView imageView;
-        if (isFollow) {
+        if (canFollow) {
             ((TextView) rootView.findViewById(R.id.tvFollow)).setText(getString(R.string.follow));
             imageView = (AppCompatImageView) rootView.findViewById(R.id.ivFollow);
             imageView.setImageResource(R.drawable.ic_plus);
@@ -112,12 +112,12 @@ public class ViewStreamEndFragment extends android.support.v4.app.Fragment imple
                 if (getActivity() != null && getActivity() instanceof StreamViewActivity) {
                     // The request goes out first and the local state flips straight away. The
                     // button shows the new state without waiting for the result.
-                    if (isFollow) {
-                        ((StreamViewActivity) getActivity()).unfollowPresenter(stream.presenterId);
-                    } else {
+                    if (canFollow) {
                         ((StreamViewActivity) getActivity()).followPresenter(stream.presenterId);
+                    } else {
+                        ((StreamViewActivity) getActivity()).unfollowPresenter(stream.presenterId);
                     }
-                    isFollow = !isFollow;
+                    canFollow = !canFollow;
                     updateFollowButton();
                 }
                 break;
