@@ -77,7 +77,7 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
                             confirmFragment.showTransferDetails(receiverName, receiverId, amount, message);
                         }
 
-                        showTransferDone();
+                        hideKeyboard();
                         viewPager.setCurrentItem(1, true);
                     }
 
@@ -173,7 +173,7 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
             inputFragment.submitTransfer(paymentManager);
     }
 
-    public void showTransferDone() {
+    public void hideKeyboard() {
         AppUtils.hideKeyboard(getActivity());
     }
 

@@ -169,7 +169,7 @@ public class TransferInputFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if(getParentFragment() != null && getParentFragment() instanceof TransferDialog){
-					((TransferDialog)getParentFragment()).showTransferDone();
+					((TransferDialog)getParentFragment()).hideKeyboard();
 				}
 			}
 		});
