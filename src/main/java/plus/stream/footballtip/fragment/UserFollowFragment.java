@@ -35,8 +35,8 @@ public class UserFollowFragment extends BaseFragment {
         }
 
         @Override
-        public void onFollowChanged(boolean succeed, String userId) {
-            ProfileListener.super.onFollowChanged(succeed, userId);
+        public void onFollowChanged(boolean isFollow, String userId) {
+            ProfileListener.super.onFollowChanged(isFollow, userId);
 
             // Results for any user other than the last one clicked are ignored.
             if (!userId.equalsIgnoreCase(selectedUser.title)) return;
@@ -44,8 +44,8 @@ public class UserFollowFragment extends BaseFragment {
             // click.
             if (users !=null && users.size() > position) {
                 // Drops the row instead of toggling it when we are viewing our own following list
-                // and the call reports failure.
-                if (!succeed && isFollowing && currentUser.getUserId().equalsIgnoreCase(UserFollowFragment.this.userId)) {
+                // and the change is an unfollow.
+                if (!isFollow && isFollowing && currentUser.getUserId().equalsIgnoreCase(UserFollowFragment.this.userId)) {
                     users.remove(position);
                     adapter.notifyDataSetChanged();
                 } else {

@@ -89,7 +89,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onFollowChanged(boolean online, String onlineDevice) {
+    public void onFollowChanged(boolean isFollow, String userId) {
 
     }
 
