@@ -85,8 +85,8 @@ public class SoccerDataParser {
                     // than the array.
                     if (oddObj != null) {
                         matchOdd.type = oddObj.optString("type").trim();
-                        matchOdd.homeOdds = oddObj.optString("k").trim();
-                        matchOdd.value = oddObj.optString("team_1").trim();
+                        matchOdd.line = oddObj.optString("k").trim();
+                        matchOdd.homeOdds = oddObj.optString("team_1").trim();
                         matchOdd.awayOdds = oddObj.optString("team_2").trim();
                         match.odds.add(matchOdd);
                     }

@@ -124,7 +124,7 @@ public class BuyTipDialog extends BaseDialogFragment implements View.OnClickList
             MatchDetail.Odds odd = matchDetail.findSelectedOdds();
             if (odd != null) {
                 tvPredictShow.setText("Predicted\n" + ("" + odd.type).toUpperCase() + " result:");
-                tvPredict.setText(matchDetail.selection.formatLine(getString(R.string.over), getString(R.string.under), matchDetail.awayName, matchDetail.homeName, odd.homeOdds));
+                tvPredict.setText(matchDetail.selection.formatLine(getString(R.string.over), getString(R.string.under), matchDetail.awayName, matchDetail.homeName, odd.line));
             }
         } else {
             ((View) tvPredictShow.getParent()).setVisibility(View.GONE);

@@ -45,14 +45,14 @@ public class MatchSummaryFragment extends DetailFragment {
         MatchDetail.Odds ah = match.findOddsByType(1);
         MatchDetail.Odds ou = match.findOddsByType(2);
         if (ah != null) {
-            ahHomeView.setText(ah.value);
-            ahLineView.setText(ah.homeOdds);
+            ahHomeView.setText(ah.homeOdds);
+            ahLineView.setText(ah.line);
             ahAwayView.setText(ah.awayOdds);
         }
 
         if (ou != null) {
-            ouHomeView.setText(ou.value);
-            ouLineView.setText(ou.homeOdds);
+            ouHomeView.setText(ou.homeOdds);
+            ouLineView.setText(ou.line);
             ouAwayView.setText(ou.awayOdds);
         }
     }

@@ -291,9 +291,9 @@ public class MatchDetail implements Serializable {
 
     public static class Odds implements Serializable {
         public String type;
-        public String value;
-        public String awayOdds;
         public String homeOdds;
+        public String awayOdds;
+        public String line;
     }
 
     public static class Selection implements Serializable {

@@ -265,8 +265,8 @@ public class SoccMatchItem extends FrameLayout implements View.OnClickListener {
             odds = match.hasOdds() ? match.findOddsByType(1) : null;
 
             if (odds != null) {
-                rateText.setText("" + odds.homeOdds);
-                rateTaiText.setText("" + odds.value);
+                rateText.setText("" + odds.line);
+                rateTaiText.setText("" + odds.homeOdds);
                 rateXiuText.setText("" + odds.awayOdds);
 
                 ratePanel.setVisibility(VISIBLE);

@@ -58,7 +58,7 @@ public class SoccerDataParserTest {
         assertEquals(1, m.awayRank);
         assertEquals(MatchDetail.MatchStatus.LIVE, m.getMatchStatus());
         assertEquals(1, m.odds.size());
-        assertEquals("-0.5", m.findOddsByType(1).homeOdds);
+        assertEquals("-0.5", m.findOddsByType(1).line);
         assertNull(m.findOddsByType(2));
         assertEquals(1, m.goals.size());
         assertEquals("Saka", m.goals.get(0).assist);
