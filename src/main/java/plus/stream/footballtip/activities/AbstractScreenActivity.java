@@ -1,13 +1,13 @@
 package plus.stream.footballtip.activities;
 
 /**
- * Base for screens that report messages, progress and network availability back to the user.
+ * Base for screens with a toolbar title and back button that also hear of network availability.
  */
 public abstract class AbstractScreenActivity extends BaseActivity {
 
-    public abstract void showMessage(String title);
+    public abstract void setToolbarTitle(String title);
 
-    public abstract void setProgressVisible(boolean isVisible);
+    public abstract void setBackButtonVisible(boolean visible);
 
     public abstract void setNetworkAvailable(boolean isAvailable);
 

@@ -134,9 +134,9 @@ public class BuyCoinActivity extends AbstractScreenActivity {
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void setToolbarTitle(String title) {
         TextView tvMessage = toolbar.findViewById(R.id.toolbarTitle);
-        tvMessage.setText(msg);
+        tvMessage.setText(title);
     }
 
     private void loadSkuDetailsAsync() {
@@ -260,7 +260,7 @@ public class BuyCoinActivity extends AbstractScreenActivity {
     }
 
     @Override
-    public void setProgressVisible(boolean b) {
+    public void setBackButtonVisible(boolean visible) {
         if (toolbar != null) {
             toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.bt_back));
         }

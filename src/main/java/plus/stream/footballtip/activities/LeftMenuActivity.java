@@ -55,11 +55,11 @@ public class LeftMenuActivity extends AbstractScreenActivity {
     }
 
     @Override
-    public void showMessage(String message) {
+    public void setToolbarTitle(String title) {
         // This assumes the inflated toolbar contains a toolbarTitle view. If it does not, the cast
         // result is null and setText throws.
         TextView textView = (TextView) toolbar.findViewById(R.id.toolbarTitle);
-        textView.setText(message);
+        textView.setText(title);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class LeftMenuActivity extends AbstractScreenActivity {
     }
 
     @Override
-    public void setProgressVisible(boolean show) {
+    public void setBackButtonVisible(boolean visible) {
         // The toolbar is null until setupToolbar runs in onCreate. A call that arrives earlier is
         // ignored.
         if (toolbar != null) {

@@ -243,7 +243,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
             navigationMenuView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
-        // The original drawer icon is kept so setProgressVisible can put it back after the back
+        // The original drawer icon is kept so setBackButtonVisible can put it back after the back
         // arrow; both checks compare by identity.
         navIconDefault = toolbar.getNavigationIcon();
         navIconBack = ContextCompat.getDrawable(this, R.drawable.bt_back);
@@ -698,11 +698,11 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void setToolbarTitle(String title) {
         if (titleText == null) {
             titleText = (TextView) toolbar.findViewById(R.id.toolbarTitle);
         }
-        titleText.setText(msg);
+        titleText.setText(title);
     }
 
     /**
@@ -752,7 +752,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
 
     // Switches the navigation icon between the back arrow and the drawer icon
     @Override
-    public void setProgressVisible(boolean visible) {
+    public void setBackButtonVisible(boolean visible) {
         if (this.toolbar != null && visible && this.toolbar.getNavigationIcon() != navIconBack) {
             this.toolbar.setNavigationIcon(navIconBack);
         } else if (this.toolbar != null && !visible && this.toolbar.getNavigationIcon() != navIconDefault) {

@@ -90,13 +90,13 @@ public class UserActivity extends AbstractScreenActivity {
 	}
 
 	@Override
-	public void showMessage(String message) {
+	public void setToolbarTitle(String title) {
 		TextView tvTitle = ((TextView) toolbar.findViewById(R.id.toolbarTitle));
-		tvTitle.setText(message);
+		tvTitle.setText(title);
 	}
 
 	@Override
-	public void setProgressVisible(boolean visible) {
+	public void setBackButtonVisible(boolean visible) {
 		if (toolbar != null) {
 			toolbar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(
 					this, R.drawable.bt_back));

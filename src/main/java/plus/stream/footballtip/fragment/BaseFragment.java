@@ -91,13 +91,13 @@ public abstract class BaseFragment extends Fragment implements Request.ResponseC
         if(getActivity() != null && ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar() != null) {
             String title = getTitle() == null ? "KET QUA LIVE" : getTitle();
             AbstractScreenActivity activity = (AbstractScreenActivity)getActivity();
-            activity.showMessage(title.toUpperCase());
+            activity.setToolbarTitle(title.toUpperCase());
         }
 
         // Casts without a type check, so any host activity must be an AbstractScreenActivity or
         // this throws ClassCastException.
         if(getActivity() != null){
-            ((AbstractScreenActivity)getActivity()).setProgressVisible(showsBackButton());
+            ((AbstractScreenActivity)getActivity()).setBackButtonVisible(showsBackButton());
             ((AbstractScreenActivity)getActivity()).setNetworkAvailable(hasToolbarMenu());
         }
     }
