@@ -229,7 +229,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
         this.currentUser = user;
     }
 
-    public void onMessage(ServerMessage mesg, boolean on) {
+    public void onSocketConnected(ServerMessage socket, boolean reconnect) {
 
     }
 
@@ -731,14 +731,14 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
             }
 
             @Override
-            public void onConnected(ServerMessage msg, boolean on) {
-                BaseActivity.this.onMessage(msg, on);
+            public void onConnected(ServerMessage socket, boolean reconnect) {
+                BaseActivity.this.onSocketConnected(socket, reconnect);
                 if (externalSocketListener != null) {
-                    externalSocketListener.onConnected(msg, on);
+                    externalSocketListener.onConnected(socket, reconnect);
                 }
                 // Forwards to the FragmentCallbacks default implementation after this screen and
                 // the external listener have been notified.
-                super.onConnected(msg, on);
+                super.onConnected(socket, reconnect);
             }
         };
         if (socketManager == null) {

@@ -385,9 +385,9 @@ public class BuyCoinActivity extends AbstractScreenActivity {
     }
 
     @Override
-    public void onMessage(ServerMessage message, boolean willDisplay) {
-        super.onMessage(message, willDisplay);
-        // Each server message triggers another owned-purchase check, picking up purchases whose
+    public void onSocketConnected(ServerMessage socket, boolean reconnect) {
+        super.onSocketConnected(socket, reconnect);
+        // Each socket connection triggers another owned-purchase check, picking up purchases whose
         // earlier send failed.
         checkOwnedPurchases();
     }

@@ -485,24 +485,24 @@ public class LoginActivity extends BaseActivity implements Request.ResponseCallb
     }
 
     @Override
-    public void onMessage(ServerMessage msg, boolean connectFailed) {
-        super.onMessage(msg, connectFailed);
+    public void onSocketConnected(ServerMessage socket, boolean reconnect) {
+        super.onSocketConnected(socket, reconnect);
 
-        // After every connection event, login is attempted again with the saved token or the last
-        // typed token. The form appears only on a successful connection with neither token.
+        // After every connection, login is attempted again with the saved token or the last typed
+        // token. The form appears only on a first connection (not a reconnect) with neither token.
         if (userName != null) {
             performLogin(userName, guest);
-            if(!connectFailed) {
+            if(!reconnect) {
                 isTaiXiuEnabled();
             }
         } else if(loginToken != null) {
             performLogin(loginToken, guest);
-        } else if(!connectFailed) {
+        } else if(!reconnect) {
             initStreamWidget();
 
         }
         if (serverPanel != null)
-            serverPanel.onConnectionResult(connectFailed);
+            serverPanel.onConnectionResult(reconnect);
     }
 
     public void navigateAfterLogin(final User user, final String reward) {

@@ -193,11 +193,11 @@ public abstract class StreamActivity2 extends BaseActivity implements WebRtcClie
 	protected abstract void unregisterConnectivityReceiver();
 
 	@Override
-	public void onMessage(ServerMessage content, boolean active) {
-		super.onMessage(content, active);
+	public void onSocketConnected(ServerMessage socket, boolean reconnect) {
+		super.onSocketConnected(socket, reconnect);
 
 		registerConnectivityReceiver();
-		if (active) {
+		if (reconnect) {
 			initStreamWidget();
 		}
 

@@ -78,7 +78,7 @@ public abstract class BaseFragment extends Fragment implements Request.ResponseC
 
     protected abstract String getTitle();
 
-    public void onMessageSent(ServerMessage message, boolean success) {
+    public void onSocketConnected(ServerMessage socket, boolean reconnect) {
     }
 
     protected void logDebug(String tag, String message) {
@@ -144,10 +144,10 @@ public abstract class BaseFragment extends Fragment implements Request.ResponseC
             }
 
             @Override
-            public void onConnected(ServerMessage message, boolean success) {
-                super.onConnected(message, success);
+            public void onConnected(ServerMessage socket, boolean reconnect) {
+                super.onConnected(socket, reconnect);
 
-                BaseFragment.this.onMessageSent(message, success);
+                BaseFragment.this.onSocketConnected(socket, reconnect);
             }
         };
 

@@ -80,14 +80,14 @@ public class ChatFragment extends BaseFragment {
     }
 
     @Override
-    public void onMessageSent(ServerMessage message, boolean success) {
-        // Each sent notification re-sends the join request; user must already be set by initViews.
-        super.onMessageSent(message, success);
+    public void onSocketConnected(ServerMessage socket, boolean reconnect) {
+        // Each connection re-sends the join request; user must already be set by initViews.
+        super.onSocketConnected(socket, reconnect);
         try {
             JSONObject json = new JSONObject();
             json.put("id", "joinpublicchatnew");
             json.put("token", user.getAccessToken());
-            message.sendTextMessage(json.toString());
+            socket.sendTextMessage(json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

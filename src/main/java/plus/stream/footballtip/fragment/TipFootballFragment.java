@@ -67,9 +67,9 @@ public class TipFootballFragment extends BaseFragment {
     }
 
     @Override
-    public void onMessageSent(ServerMessage message, boolean succeed) {
-        super.onMessageSent(message, succeed);
-        // Only the page currently shown gets the message, and only if it is a BuyTipFragment.
+    public void onSocketConnected(ServerMessage socket, boolean reconnect) {
+        super.onSocketConnected(socket, reconnect);
+        // Only the page currently shown hears of the connection, and only if it is a BuyTipFragment.
         // Other pages never see it.
         if (viewPager != null && pagerAdapter != null) {
             int index = viewPager.getCurrentItem();
@@ -77,7 +77,7 @@ public class TipFootballFragment extends BaseFragment {
             android.support.v4.app.Fragment fragment;
             fragment = pagerAdapter.getItem(index);
             if (fragment != null && fragment instanceof BuyTipFragment) {
-                ((BuyTipFragment)fragment).onSubscriptionChanged(message, succeed);
+                ((BuyTipFragment)fragment).onSubscriptionChanged(socket, reconnect);
             }
         }
     }

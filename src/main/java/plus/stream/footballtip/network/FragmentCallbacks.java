@@ -11,9 +11,9 @@ import plus.stream.footballtip.network.socket.ServerMessage;
  */
 public abstract class FragmentCallbacks implements WebSocketListener {
     @Override
-    public void onConnected(ServerMessage msg, boolean isSession) {
-        // The toast is shown only when a session is restored, not on a first connect.
-        if (isSession && getContext() != null) {
+    public void onConnected(ServerMessage socket, boolean reconnect) {
+        // The toast is shown only on a reconnect, not on a first connect.
+        if (reconnect && getContext() != null) {
             AppUtils.showToast(getContext(), getContext().getString(R.string.reconnect_done));
         }
     }

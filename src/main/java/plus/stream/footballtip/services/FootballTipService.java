@@ -76,8 +76,8 @@ public class FootballTipService extends Service implements EventLogger{
         }
 
         @Override
-        public void onConnected(ServerMessage message, boolean isInternal) {
-            super.onConnected(message, isInternal);
+        public void onConnected(ServerMessage socket, boolean reconnect) {
+            super.onConnected(socket, reconnect);
             GameRequests.joinChat();
         }
     };

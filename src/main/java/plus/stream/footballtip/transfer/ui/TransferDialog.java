@@ -123,8 +123,8 @@ public class TransferDialog extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public void onConnected(ServerMessage msg, boolean success) {
-            super.onConnected(msg, success);
+        public void onConnected(ServerMessage socket, boolean reconnect) {
+            super.onConnected(socket, reconnect);
         }
     };
 

@@ -51,8 +51,8 @@ public class TabsFragment extends BaseSoccerFragment {
     }
 
     @Override
-    public void onMessageSent(ServerMessage message, boolean success) {
-        super.onMessageSent(message, success);
+    public void onSocketConnected(ServerMessage socket, boolean reconnect) {
+        super.onSocketConnected(socket, reconnect);
     }
 
     @Override

@@ -94,17 +94,16 @@ public class LiveFragment extends BaseSoccerFragment {
     }
 
     @Override
-    public void onMessageSent(ServerMessage message, boolean sent) {
-        super.onMessageSent(message, sent);
+    public void onSocketConnected(ServerMessage socket, boolean reconnect) {
+        super.onSocketConnected(socket, reconnect);
         try {
-            // A successful send means the connection is up, so the room is joined again for this
-            // user.
-            if (sent) {
+            // After a reconnect the room is joined again for this user.
+            if (reconnect) {
                 SoccerMessageSender.sendJoinRoom(getUserId());
             }
             BaseSoccerView view = getCurrentTab();
             if (view != null) {
-                view.onRefresh(sent);
+                view.onRefresh(reconnect);
             }
             MatchDetailDialog dialog = MatchDetailDialog.getCurrent();
             if (dialog != null) {
