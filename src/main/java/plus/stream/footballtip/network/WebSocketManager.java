@@ -34,7 +34,7 @@ public class WebSocketManager implements WebSocketEvents.Listener {
      * reconnect; it takes priority over listener channels.
      */
     private static String pendingChannel;
-    private static boolean pendingFlag;
+    private static boolean pendingIsGuest;
     private WebSocketListener appListener;
     private boolean reconnecting = false, disconnected = false;
     private AsyncTask<Void, Void, Void> connectTask;
@@ -59,9 +59,9 @@ public class WebSocketManager implements WebSocketEvents.Listener {
         return instance;
     }
 
-    public static void setPendingChannel(String c, boolean f) {
-        pendingChannel = c;
-        pendingFlag = f;
+    public static void setPendingChannel(String channel, boolean isGuest) {
+        pendingChannel = channel;
+        pendingIsGuest = isGuest;
     }
 
     /**
@@ -226,17 +226,17 @@ public class WebSocketManager implements WebSocketEvents.Listener {
     public void onPing(byte[] data) {
     }
 
-    public boolean subscribe(String channel, boolean login, String fileId) {
-        return ProfileManager.getInstance().login(channel, login, fileId);
+    public boolean subscribe(String channel, boolean isGuest, String deviceToken) {
+        return ProfileManager.getInstance().login(channel, isGuest, deviceToken);
     }
 
     public String getPendingChannel() {
         return pendingChannel;
     }
 
-    public void registerAppListener(WebSocketListener channel) {
+    public void registerAppListener(WebSocketListener listener) {
         Logger.d("send_ms_socket_respone", "registerWebSocketChannelAppEvents");
-        this.appListener = channel;
+        this.appListener = listener;
     }
 
     @Override
@@ -373,7 +373,7 @@ public class WebSocketManager implements WebSocketEvents.Listener {
         if (reconnecting) {
             // subscribe to pending channel
             if (pendingChannel != null) {
-                subscribe(pendingChannel, pendingFlag, null);
+                subscribe(pendingChannel, pendingIsGuest, null);
             } else if (channelListener != null && channelListener.getChannel() != null) {
                 subscribe(channelListener.getChannel(), channelListener.shouldResubscribe(), null);
             } else if (appListener != null && appListener.getChannel() != null) {

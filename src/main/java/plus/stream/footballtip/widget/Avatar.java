@@ -153,15 +153,14 @@ public class Avatar extends RelativeLayout {
     }
 
     /**
-     * isCircle and disablePlaceholder are accepted but not used; both overloads load exactly as
-     * loadImage does.
+     * vip and superVip are accepted but not used; both overloads load exactly as loadImage does.
      */
-    public void loadImageOptions(String url, boolean isCircle, boolean disablePlaceholder) {
+    public void loadImageOptions(String url, boolean vip, boolean superVip) {
         loadImage(url);
     }
 
-    public void loadImageWithClick(String url, boolean isCircle, boolean disablePlaceholder, OnClickListener onAvatarClickListener) {
-        loadImageOptions(url, isCircle, disablePlaceholder);
+    public void loadImageWithClick(String url, boolean vip, boolean superVip, OnClickListener onAvatarClickListener) {
+        loadImageOptions(url, vip, superVip);
         setOnClickListener(onAvatarClickListener);
     }
 

@@ -55,19 +55,19 @@ public class FullscreenImageDialog extends BaseDialogFragment {
 
                             @Override
                             public void onFinalImageSet(final String id, final ImageInfo imageInfo, final Animatable anim) {
-                                int h = imageInfo.getWidth();
-                                int v = imageInfo.getHeight();
+                                int width = imageInfo.getWidth();
+                                int height = imageInfo.getHeight();
                                 int parentHeight = view.findViewById(R.id.flRoot).getHeight();
                                 int parentWidth = view.findViewById(R.id.flRoot).getWidth();
                                 // ratio is width over height; for example 800x400 gives 2, so a
                                 // 1000 px wide parent first tries a 1000x500 child.
-                                float ratio = h / (float) v;
+                                float ratio = width / (float) height;
                                 // shrink the width in 10dp steps until the image height fits the parent
-                                int ITERATION = 0, childWidth, childHeight;
+                                int step = 0, childWidth, childHeight;
                                 // Each pass narrows the child by 10dp and recomputes the height
                                 // from the ratio, until the height is no larger than the parent.
                                 do {
-                                    childWidth = parentWidth - AppUtils.dpToPixels(10) * ITERATION++;
+                                    childWidth = parentWidth - AppUtils.dpToPixels(10) * step++;
                                     childHeight = (int) (childWidth / ratio);
                                 } while (childHeight > parentHeight);
 
