@@ -334,12 +334,12 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
                 footballTipService = binder.getService();
                 // The overlay service is not updated until drawing over other apps is allowed; the
                 // prompt's result comes back through request code 103.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(BaseActivity.this)) {
                         showOverlayPermissionPrompt();
                         return;
                     }
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     PermissionResult result = PermissionHelper.create(BaseActivity.this);
                     // Entry 4 of the permission query is the one checked and requested as the
                     // overlay permission throughout this class.
@@ -392,7 +392,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
         // 103 is the result from the overlay settings screen; below API 23 the service is
         // refreshed without checking again.
         if (requestCode == 103) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     if (footballTipService == null) {
                         bindFootballTipService();
@@ -400,7 +400,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
                         updateServiceState();
                     }
                 }
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (footballTipService == null) {
                     bindFootballTipService();
                 } else {
@@ -554,13 +554,13 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
                 }
                 // Turning the feature on without overlay permission forces the prompt past its
                 // three-day wait through overlayPromptPending, and defers the service update.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (isOnTaiXiu != 0 && !Settings.canDrawOverlays(this)) {
                         overlayPromptPending = true;
                         showOverlayPermissionPrompt();
                         return;
                     }
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (isOnTaiXiu != 0) {
                         PermissionResult result = PermissionHelper.create(this);
                         if (result != null && result.query(true).getEntry(4).status != PermissionStatus.ALLOWED) {

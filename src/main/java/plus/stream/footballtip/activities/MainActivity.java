@@ -725,7 +725,7 @@ public class MainActivity extends AbstractScreenActivity implements NavigationVi
      */
     public void checkPermissionAndRun(LiveRoom liveRoom) {
         pendingPermissionTask = liveRoom;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = PermissionUtil.getMissingCameraAudioPermissions(this);
             if (permissions.length != 0) {
                 requestPermissions(permissions, 104);

@@ -350,7 +350,7 @@ public class StreamViewActivity
             getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
         ) {
             Navigator.hideSystemUi();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // FLAG_LAYOUT_NO_LIMITS lets the video draw under the system bars while in
                 // landscape.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
@@ -362,7 +362,7 @@ public class StreamViewActivity
     private void exitFullscreen() {
         if (getWindow() != null && getWindow().getDecorView() != null) {
             Navigator.showSystemUi();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The mask still names NO_LIMITS while the value is LAYOUT_IN_SCREEN, which clears
                 // NO_LIMITS and sets IN_SCREEN in a single call.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,

@@ -1,5 +1,6 @@
 package plus.stream.footballtip.adapter;
 
+import android.text.Spanned;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
@@ -85,8 +86,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 SpannableStringBuilder ssbStatus = new SpannableStringBuilder("[1]: [2]");
                 ssbStatus.replace(0, "[1]: [2]".indexOf(":"), item.getSummary());
                 // The name color covers the summary plus the colon, so "Bob" gives the range 0..4.
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE combined with SPAN_INTERMEDIATE.
-                ssbStatus.setSpan(new ForegroundColorSpan(nameColor), 0, item.getSummary().length() + 1, 33);
+                ssbStatus.setSpan(new ForegroundColorSpan(nameColor), 0, item.getSummary().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssbStatus.replace(ssbStatus.toString().indexOf("[2]"), ssbStatus.length(), item.getLink());
                 // Every branch sets all three views' visibility, because rows are recycled and may
                 // still show another kind's state.
@@ -102,11 +102,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     CachedImageSpan span = new CachedImageSpan(context, item.getImage());
                     ssbImage = new SpannableStringBuilder("[1]: Sent [2]");
                     ssbImage.replace(0, "[1]: Sent [2]".indexOf(":"), item.getSummary());
-                    ssbImage.setSpan(new ForegroundColorSpan(nameColor), 0, item.getSummary().length() + 1, 33);
+                    ssbImage.setSpan(new ForegroundColorSpan(nameColor), 0, item.getSummary().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // The accent covers " Sent", stopping before the last three chars "[2]". Those
                     // three chars are then covered by the image span.
-                    ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSummary().length() + 2, ssbImage.length() - 3, 33);
-                    ssbImage.setSpan(span, ssbImage.length() - 3, ssbImage.length(), 33);
+                    ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSummary().length() + 2, ssbImage.length() - 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssbImage.setSpan(span, ssbImage.length() - 3, ssbImage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     return;
                 }
@@ -121,37 +121,37 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         // the count. The first space carries the gift span, and the second leaves
                         // a gap before the name.
                         ssbImage = new SpannableStringBuilder("  " + item.getSummary() + ": " + caption + "[Gift] X" + item.getCount());
-                        ssbImage.setSpan(giftSpanOther, 0, 1, 33);
+                        ssbImage.setSpan(giftSpanOther, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // Name color runs from index 1 through the colon. With summary "Bob", the
-                        // range is 1..6. Flag 18 is SPAN_INCLUSIVE_INCLUSIVE.
-                        ssbImage.setSpan(new ForegroundColorSpan(nameColor), 1, item.getSummary().length() + 3, 18);
-                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSummary().length() + 3, item.getSummary().length() + 3 + caption.length(), 18);
+                        // range is 1..6.
+                        ssbImage.setSpan(new ForegroundColorSpan(nameColor), 1, item.getSummary().length() + 3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSummary().length() + 3, item.getSummary().length() + 3 + caption.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         // The image replaces the six chars "[Gift]" that come right after the
                         // caption. Offset 4 counts the two leading spaces plus ": ", so it
                         // differs by two from the no-prefix branch below.
-                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSummary().length() + caption.length() + 4, item.getSummary().length() + caption.length() + 10, 33);
+                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSummary().length() + caption.length() + 4, item.getSummary().length() + caption.length() + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // The tail accent covers "X" plus the digits of the count. A count of 12
                         // gives the last three chars.
-                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), ssbImage.length() - String.valueOf(item.getCount()).length() - 1, ssbImage.length(), 18);
+                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), ssbImage.length() - String.valueOf(item.getCount()).length() - 1, ssbImage.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     } else if (item.isSelected() && giftSpanSelf != null) {
                         String caption = item.getCaption() + " " + item.getFooter() + " ";
                         ssbImage = new SpannableStringBuilder("  " + item.getSummary() + ": " + caption + "[Gift] X" + item.getCount());
-                        ssbImage.setSpan(giftSpanSelf, 0, 1, 33);
-                        ssbImage.setSpan(new ForegroundColorSpan(nameColor), 1, item.getSummary().length() + 3, 18);
-                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSummary().length() + 3, item.getSummary().length() + 3 + caption.length(), 18);
-                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSummary().length() + caption.length() + 4, item.getSummary().length() + caption.length() + 10, 33);
-                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), ssbImage.length() - String.valueOf(item.getCount()).length() - 1, ssbImage.length(), 18);
+                        ssbImage.setSpan(giftSpanSelf, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ssbImage.setSpan(new ForegroundColorSpan(nameColor), 1, item.getSummary().length() + 3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSummary().length() + 3, item.getSummary().length() + 3 + caption.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSummary().length() + caption.length() + 4, item.getSummary().length() + caption.length() + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), ssbImage.length() - String.valueOf(item.getCount()).length() - 1, ssbImage.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     } else {
                         String caption = item.getCaption() + " " + item.getFooter() + " ";
                         // No leading spans here, so every offset is two less than in the branches
                         // above.
                         ssbImage = new SpannableStringBuilder(item.getSummary() + ": " + caption + "[Gift] X" + item.getCount());
-                        ssbImage.setSpan(new ForegroundColorSpan(nameColor), 0, item.getSummary().length() + 1, 33);
+                        ssbImage.setSpan(new ForegroundColorSpan(nameColor), 0, item.getSummary().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // The end offset runs one character past the caption into "[", which
                         // overlaps the start of the image span.
-                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSummary().length() + 1, item.getSummary().length() + 2 + caption.length(), 18);
-                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSummary().length() + caption.length() + 2, item.getSummary().length() + caption.length() + 8, 33);
-                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), ssbImage.length() - String.valueOf(item.getCount()).length() - 1, ssbImage.length(), 18);
+                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSummary().length() + 1, item.getSummary().length() + 2 + caption.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSummary().length() + caption.length() + 2, item.getSummary().length() + caption.length() + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), ssbImage.length() - String.valueOf(item.getCount()).length() - 1, ssbImage.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 } else {
                     return;
@@ -225,7 +225,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 public void onClick(View view) {
                     // getAdapterPosition() returns -1 while the item is being removed or rebound.
                     // That guard stops an index lookup with a stale position.
-                    if (chatListener != null && getAdapterPosition() != -1) {
+                    if (chatListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         chatListener.onMessageClick(messages.get(getAdapterPosition()));
                     }
                 }
@@ -235,7 +235,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             senderView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (chatListener != null && getAdapterPosition() != -1) {
+                    if (chatListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         chatListener.onSenderClick(messages.get(getAdapterPosition()));
                     }
                 }
@@ -245,7 +245,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             systemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (chatListener != null && getAdapterPosition() != -1) {
+                    if (chatListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         chatListener.onSenderClick(messages.get(getAdapterPosition()));
                     }
                 }
@@ -255,7 +255,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             followPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (chatListener != null && getAdapterPosition() != -1) {
+                    if (chatListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         chatListener.onFollowClick(messages.get(getAdapterPosition()));
                     }
                 }

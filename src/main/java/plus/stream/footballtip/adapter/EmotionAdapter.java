@@ -83,7 +83,7 @@ public class EmotionAdapter extends RecyclerView.Adapter<EmotionAdapter.EmotionV
                 @Override
                 public void onClick(View view) {
                     // The -1 check skips clicks that arrive during removal or rebind animations.
-                    if (selectListener != null && getAdapterPosition() != -1) {
+                    if (selectListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         selectListener.onEmotionClickListener(emotions.get(getAdapterPosition()));
 
                     }

@@ -384,7 +384,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                 case R.id.tvAnswer:
                     // getAdapterPosition is -1 while the row is being removed or rebound, so such
                     // clicks are ignored.
-                    if ( null != listener && getAdapterPosition() != -1) {
+                    if ( null != listener && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         Comment selectedItem = items.get( getAdapterPosition() );
                     
                         // Tapping the answered question clears the answer for every row. Tapping
@@ -428,7 +428,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                 
                     break;
                 case R.id.vAvatar:
-                    if ( getAdapterPosition() != -1 ) {
+                    if ( getAdapterPosition() != RecyclerView.NO_POSITION ) {
                         Comment selectedComment = items.get( getAdapterPosition() );
                         if ( null != listener && null != selectedComment )
                             listener.onAvatarClicked( selectedComment );
@@ -436,7 +436,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                 
                     break;
                 case R.id.reactionSummary:
-                    if ( null != listener && getAdapterPosition() != -1) {
+                    if ( null != listener && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onReactionsClicked( items.get( getAdapterPosition() ) );
                     }
                 
@@ -447,14 +447,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                 
                     break;
                 case R.id.ivChat:
-                    if ( null != listener && getAdapterPosition() != -1) {
+                    if ( null != listener && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         if ( !items.get( getAdapterPosition() ).isValid() )
                             listener.onChatClicked( items.get( getAdapterPosition() ) );
                     }
                 
                     break;
                 case R.id.tvLike:
-                    if ( null != host && getAdapterPosition() != -1) {
+                    if ( null != host && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // Like toggles: an expanded comment has its reaction removed, otherwise
                         // reaction id 1, which is Like, is sent.
                         if ( items.get( getAdapterPosition() ).isExpanded() )
@@ -474,7 +474,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         public boolean onLongClick( View v ) {
             // The reaction popup opens only when the host sits in MainActivity. The long press is
             // consumed either way so no click follows it.
-            if ( null != host && null != host.getActivity() && getAdapterPosition() != -1 ) {
+            if ( null != host && null != host.getActivity() && getAdapterPosition() != RecyclerView.NO_POSITION ) {
                 if ( host.getActivity() instanceof MainActivity ) {
                     if ( null == reactions ) {
                         initReactions();

@@ -1,5 +1,6 @@
 package plus.stream.footballtip.fragment;
 
+import android.text.Spanned;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -1027,7 +1028,7 @@ public class PublicChatFragment extends android.support.v4.app.Fragment implemen
         RelativeLayout.LayoutParams params;
         if (chatLayout.getLayoutParams() == null) {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            params = new RelativeLayout.LayoutParams(-1, -2);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         } else {
             params = (RelativeLayout.LayoutParams) chatLayout.getLayoutParams();
         }
@@ -1101,7 +1102,7 @@ public class PublicChatFragment extends android.support.v4.app.Fragment implemen
                 SpannableString ss1 = new SpannableString(textContent);
                 // The span covers the first 19 characters, which is exactly the prefix text plus
                 // its trailing colon and space, so only the prefix is coloured.
-                ss1.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.red_color)), 0, 19, 33);
+                ss1.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.red_color)), 0, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv.setText(ss1);
 
                 snackBarView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));

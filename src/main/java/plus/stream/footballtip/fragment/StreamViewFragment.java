@@ -1,5 +1,6 @@
 package plus.stream.footballtip.fragment;
 
+import android.text.InputType;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -501,7 +502,7 @@ public class StreamViewFragment extends android.support.v4.app.Fragment implemen
 
         messageInput = (EditText) getActivity().findViewById(R.id.etMessage);
         // The input type is an unexplained numeric constant passed straight to the widget.
-        messageInput.setInputType(524288);
+        messageInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         messageInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -116,7 +116,7 @@ public class Avatar extends RelativeLayout {
             // The background fills the full size while the image gets two thirds, e.g. 90px gives
             // a 90px ring around a 60px image.
             LayoutParams rlp_bg = new LayoutParams(sizePx, sizePx);
-            rlp_bg.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            rlp_bg.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             bgAvatar.setLayoutParams(rlp_bg);
 
             // Integer division truncates: a size of 100px gives 66px.
@@ -125,7 +125,7 @@ public class Avatar extends RelativeLayout {
             bgAvatar.setVisibility(GONE);
             imageParam = new RelativeLayout.LayoutParams(sizePx, sizePx);
         }
-        imageParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        imageParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         ((View) avatarImage.getParent()).setLayoutParams(imageParam);
         /* Defining border container layout */
     }

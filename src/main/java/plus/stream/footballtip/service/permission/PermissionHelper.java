@@ -10,7 +10,7 @@ import android.os.Build;
 public class PermissionHelper {
 
     public static PermissionResult create(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23 || Build.VERSION.SDK_INT < 19) return null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return null;
         return new PermissionResult(activity);
     }
 }

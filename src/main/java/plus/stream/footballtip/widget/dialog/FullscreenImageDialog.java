@@ -23,7 +23,7 @@ public class FullscreenImageDialog extends BaseDialogFragment {
     public static FullscreenImageDialog newInstance(String url) {
         FullscreenImageDialog dialog = new FullscreenImageDialog();
         // style no title
-        dialog.setStyle(1, R.style.NoPaddingDialog);
+        dialog.setStyle(STYLE_NO_TITLE, R.style.NoPaddingDialog);
         Bundle args = new Bundle();
         args.putString("url", url);
         dialog.setArguments(args);

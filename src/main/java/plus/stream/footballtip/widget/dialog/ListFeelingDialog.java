@@ -25,7 +25,7 @@ public class ListFeelingDialog extends BaseDialogFragment implements View.OnClic
   public static ListFeelingDialog newInstance(ArrayList<FeelingItem> items) {
     ListFeelingDialog dialog = new ListFeelingDialog();
     // style no title
-    dialog.setStyle(1, 0);
+    dialog.setStyle(STYLE_NO_TITLE, 0);
     Bundle args = new Bundle();
     args.putParcelableArrayList("list", items);
     dialog.setArguments(args);
@@ -49,7 +49,7 @@ public class ListFeelingDialog extends BaseDialogFragment implements View.OnClic
       }
     };
     // vertical orientation
-    layout.setOrientation(1);
+    layout.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layout);
     FeelingAdapter adapter = new FeelingAdapter();
     adapter.setItems(getArguments().getParcelableArrayList("list"));

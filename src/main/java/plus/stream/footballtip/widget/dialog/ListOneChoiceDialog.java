@@ -32,7 +32,7 @@ public class ListOneChoiceDialog extends BaseDialogFragment implements View.OnCl
     public static ListOneChoiceDialog newInstance(ArrayList<String> choices, String titlle) {
         ListOneChoiceDialog dialog = new ListOneChoiceDialog();
         // no-title style
-        dialog.setStyle(1, 0);
+        dialog.setStyle(STYLE_NO_TITLE, 0);
 
         Bundle args = new Bundle();
         args.putString("String", titlle);

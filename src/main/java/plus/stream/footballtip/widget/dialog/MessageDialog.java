@@ -21,7 +21,7 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
     public static MessageDialog newInstance(String noiDung, String tittle) {
         MessageDialog dialog = new MessageDialog();
         // no-title style
-        dialog.setStyle(1, 0);
+        dialog.setStyle(STYLE_NO_TITLE, 0);
 
         Bundle args = new Bundle();
         args.putString("thongbao", noiDung);

@@ -40,7 +40,7 @@ public class QuestionDialog extends BaseDialogFragment implements View.OnClickLi
         QuestionDialog dialog = new QuestionDialog();
         dialog.setCancelable(false);
         // no-title style
-        dialog.setStyle(1, 0);
+        dialog.setStyle(STYLE_NO_TITLE, 0);
         Bundle args = new Bundle();
         args.putCharSequence("ss", message);
         args.putBoolean("force", true);
@@ -55,7 +55,7 @@ public class QuestionDialog extends BaseDialogFragment implements View.OnClickLi
 
     public static QuestionDialog newInstance(String mTitle, SpannableString ss, String positive, String negative, boolean isUppercase, boolean displayAsSysWindow) {
         QuestionDialog questionDialog = new QuestionDialog();
-        questionDialog.setStyle(1, 0);
+        questionDialog.setStyle(STYLE_NO_TITLE, 0);
 
         Bundle args = new Bundle();
         args.putString("title", mTitle);
@@ -79,7 +79,7 @@ public class QuestionDialog extends BaseDialogFragment implements View.OnClickLi
     public static QuestionDialog newUpdateNowInstance(SpannableString noiDung) {
         QuestionDialog dialog = new QuestionDialog();
         dialog.setCancelable(false);
-        dialog.setStyle(1, 0);
+        dialog.setStyle(STYLE_NO_TITLE, 0);
         Bundle args = new Bundle();
         args.putCharSequence("ss", noiDung);
         args.putBoolean("force", true);

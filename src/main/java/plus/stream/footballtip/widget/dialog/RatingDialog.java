@@ -31,7 +31,7 @@ public class RatingDialog extends BaseDialogFragment implements View.OnClickList
     public static RatingDialog newInstance() {
         RatingDialog dialog = new RatingDialog();
         // no-title style
-        dialog.setStyle(1, 0);
+        dialog.setStyle(STYLE_NO_TITLE, 0);
 
         dialog.setCancelable(false);
         return dialog;

@@ -26,7 +26,7 @@ public class SubmitDialog extends BaseDialogFragment implements View.OnClickList
     public static SubmitDialog newInstance(String noiDung, String submit, boolean displayAsSysWindow) {
         SubmitDialog dialog = new SubmitDialog();
         // no-title style
-        dialog.setStyle(1, 0);
+        dialog.setStyle(STYLE_NO_TITLE, 0);
 
         Bundle args = new Bundle();
         args.putString("thongbao", noiDung);

@@ -35,7 +35,7 @@ public class TipBongDaDialog extends BaseDialogFragment {
 
     public static TipBongDaDialog newInstance(int type, String giaidau, String thoigian, String trandau, String tile, String phongdo, String dudoan, String dudoantiso) {
         TipBongDaDialog f = new TipBongDaDialog();
-        f.setStyle(1, 0);
+        f.setStyle(STYLE_NO_TITLE, 0);
         Bundle args = new Bundle();
         args.putInt("type", type);
         args.putString("giaidau", giaidau);

@@ -1,5 +1,6 @@
 package plus.stream.footballtip.widget.predict;
 
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,6 +19,6 @@ public class PredictRuleFragment extends BaseFragment {
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl("https://site.example/the-le-du-doan.html");
         // Colour 0 is fully transparent, so the fragment's background shows through the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 }

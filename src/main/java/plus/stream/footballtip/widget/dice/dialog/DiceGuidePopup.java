@@ -1,5 +1,6 @@
 package plus.stream.footballtip.widget.dice.dialog;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -28,7 +29,7 @@ public class DiceGuidePopup extends DiceTablePopup {
     @Override
     public View[] getContentViews() {
         WebView webView = (WebView) inflater.inflate(R.layout.dice_popup_guide, null, false);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         DiceUiUtil.loadAssetPage(getContext(), webView, "dice_guide");
         current = this;
         return new View[]{webView};

@@ -596,14 +596,14 @@ public class DiceTableView extends RelativeLayout
 
     void animateDiceContainer(boolean pulsing) {
         // The pulse only runs above API 22. Below that the container is never animated or reset.
-        if (this.diceContainer != null && Build.VERSION.SDK_INT > 22) {
+        if (this.diceContainer != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (this.pulseAnimation == null && pulsing) {
                 // The container scales to 1.5 times around its own center. Type 1 is relative to
                 // self.
                 this.pulseAnimation = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f, 1, 0.5f, 1, 0.5f);
                 // Repeat mode 2 reverses each cycle, and a count of -1 repeats until cancelled.
-                this.pulseAnimation.setRepeatMode(2);
-                this.pulseAnimation.setRepeatCount(-1);
+                this.pulseAnimation.setRepeatMode(Animation.REVERSE);
+                this.pulseAnimation.setRepeatCount(Animation.INFINITE);
                 this.pulseAnimation.setDuration(500L);
             }
             if (pulsing) {

@@ -1,5 +1,6 @@
 package plus.stream.footballtip.widget.stream.flylayout;
 
+import android.text.Spanned;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -91,14 +92,13 @@ public class FlyGiftView {
 
         CharSequence smb;
         if (entry.hasVipBadge()) {
-            // The two leading spaces give the badge span a character to replace at index 0. Flag
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+            // The two leading spaces give the badge span a character to replace at index 0.
             smb = new SpannableStringBuilder("  " + entry.getUserName());
-            ((Spannable) smb).setSpan(vipBadgeSpan, 0, 1, 33);
+            ((Spannable) smb).setSpan(vipBadgeSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             userNameView.setText(smb);
         } else if (entry.hasBadge()) {
             smb = new SpannableStringBuilder("  " + entry.getUserName());
-            ((Spannable) smb).setSpan(badgeSpan, 0, 1, 33);
+            ((Spannable) smb).setSpan(badgeSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             userNameView.setText(smb);
         } else {
             smb = entry.getUserName();

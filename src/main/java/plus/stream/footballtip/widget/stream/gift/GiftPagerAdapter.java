@@ -1,5 +1,6 @@
 package plus.stream.footballtip.widget.stream.gift;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -169,7 +170,7 @@ class GiftPagerAdapter extends FragmentPagerAdapter implements GiftPageFragment.
         // Tapping the selected cell again clears the selection and reports null; tapping a
         // different cell moves the highlight to it.
         if (this.currentView != null) {
-            this.currentView.setBackgroundColor(0);
+            this.currentView.setBackgroundColor(Color.TRANSPARENT);
             this.currentView.findViewById(R.id.iv).clearAnimation();
             if (this.currentView.equals(view)) {
                 this.currentView = null;
@@ -196,7 +197,7 @@ class GiftPagerAdapter extends FragmentPagerAdapter implements GiftPageFragment.
 
     void clearSelection() {
         if (this.currentView != null) {
-            this.currentView.setBackgroundColor(0);
+            this.currentView.setBackgroundColor(Color.TRANSPARENT);
             this.currentView.findViewById(R.id.iv).clearAnimation();
             this.currentView = null;
         }

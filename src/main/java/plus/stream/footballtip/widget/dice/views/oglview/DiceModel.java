@@ -42,7 +42,7 @@ public class DiceModel {
 
     public DiceModel(Context context) {
         // API 22 and below load a different set of face images.
-        if(Build.VERSION.SDK_INT <= 22)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
             faceResIds = new int[] {
                     R.drawable.dice_1
                     ,R.drawable.dice_2
