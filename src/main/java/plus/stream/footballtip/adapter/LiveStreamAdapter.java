@@ -55,7 +55,7 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Li
             shareButton = (AppCompatImageView)itemView.findViewById(R.id.btShare);
             vipIcon = (AppCompatImageView)itemView.findViewById(R.id.ivLiveStreamVip);
             avatar = (Avatar)itemView.findViewById(R.id.vAvatar);
-            divider = (View) itemView.findViewById(R.id.vLine);
+            divider = itemView.findViewById(R.id.vLine);
 
 
             CardView cardView = (CardView) itemView.findViewById(R.id.cardView);

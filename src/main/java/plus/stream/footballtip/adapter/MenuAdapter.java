@@ -97,7 +97,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             // 0 is View.VISIBLE and 8 is View.GONE. Visibility is reset first so a recycled,
             // previously hidden row can appear again.
             this.itemView.setVisibility(0);
-            switch (((Integer) item.getKey()).intValue()) {
+            switch (item.getKey()) {
                 case R.string.nav_buycoin:
                     // The buy coin row stays visible if either buy coin or IAP is enabled.
                     if (!(AppUtils.buyCoinEnabled || AppUtils.iapEnabled)) {
@@ -139,8 +139,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             }
             layoutParam.height = height;
             this.itemView.setLayoutParams(layoutParam);
-            this.label.setText("" + MenuAdapter.this.activity.getString(((Integer) item.getKey()).intValue()));
-            this.icon.setImageResource(((Integer) item.getValue()).intValue());
+            this.label.setText("" + MenuAdapter.this.activity.getString(item.getKey()));
+            this.icon.setImageResource(item.getValue());
             this.itemView.setTag(item);
             this.itemView.setOnClickListener(MenuAdapter.this.menuClickListener);
         }

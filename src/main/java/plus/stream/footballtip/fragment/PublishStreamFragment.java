@@ -286,8 +286,7 @@ public class PublishStreamFragment extends android.support.v4.app.Fragment imple
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.fragment_publish_stream, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_publish_stream, container, false);
     }
 
     /**

@@ -85,7 +85,7 @@ public class StreamViewFragment extends android.support.v4.app.Fragment implemen
             FlyLayout.GiftEntry entry = giftView.getEntry();
             // When the entry carries per-combo counts, the last one is the final total shown in
             // chat; otherwise the view's own count is used.
-            final int           count = entry.isMerged()? (Integer) entry.getAmounts().get(entry.getAmounts().size() - 1) : giftView.getCount();
+            final int           count = entry.isMerged()? entry.getAmounts().get(entry.getAmounts().size() - 1) : giftView.getCount();
             // Gift icons are scaled to text height once per image URL and reused, so later gifts
             // of the same kind skip the image pipeline fetch.
             if (imageCacheMap.get(entry.getUser().getImageUrl()) != null) {

@@ -156,8 +156,7 @@ public class TransferInputFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_chuyennganluong_1, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_chuyennganluong_1, container, false);
     }
 
     @Override

@@ -110,8 +110,8 @@ public class ReactionPopup2 extends View {
         chainSpring.setControlSpringIndex(0);
         // Jump every chained spring to the hidden position with no animation, so nothing flies in
         // from zero on first show.
-        for (Object spring : chainSpring.getAllSprings()) {
-            ((Spring) spring).setCurrentValue((double) emotionTop).setEndValue((double) emotionTop).setAtRest();
+        for (Spring spring : chainSpring.getAllSprings()) {
+            spring.setCurrentValue((double) emotionTop).setEndValue((double) emotionTop).setAtRest();
         }
 
         popupSpring = springSystem.createSpring();

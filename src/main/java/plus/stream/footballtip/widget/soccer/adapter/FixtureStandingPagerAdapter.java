@@ -38,11 +38,9 @@ public class FixtureStandingPagerAdapter extends PagerAdapter {
 
     public BaseSoccerView createPage(int position) {
         if (position == 0) {
-            LeagueView view = new LeagueView(context, leagueId, season);
-            return view;
+            return new LeagueView(context, leagueId, season);
         } else {
-            StandingView view = new StandingView(context, leagueId, season);
-            return view;
+            return new StandingView(context, leagueId, season);
         }
     }
 
