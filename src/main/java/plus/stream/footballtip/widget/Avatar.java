@@ -71,23 +71,21 @@ public class Avatar extends RelativeLayout {
         if (attrs != null) {
             final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Avatar);
 
-            // Indexes follow the order of R.styleable.Avatar; reordering the styleable attributes
-            // silently changes which value each read gets.
-            sizeDp = a.getInt(2, 90);
-            borderWidth = a.getFloat(0, 1f);
+            sizeDp = a.getInt(R.styleable.Avatar_avatar_sizeDp, 90);
+            borderWidth = a.getFloat(R.styleable.Avatar_avatar_borderWidth, 1f);
             // The XML width is in dp-like units and is scaled here; the default of 1 gives a
             // non-zero width, so the rounding block below is applied unless the attribute is set
             // to 0.
             borderWidth *= (float) AppUtils.dpToPixels(1);
 
-            final int sizeResource = a.getResourceId(3, -1);
+            final int sizeResource = a.getResourceId(R.styleable.Avatar_avatar_sizeRes, -1);
             // A size resource wins over sizeDp; sizeSet stops the dp fallback from overwriting it.
             if (sizeResource != -1) {
                 sizePx = (int) getResources().getDimension(sizeResource);
                 sizeSet = true;
             }
 
-            bordered = a.getBoolean(1, false);
+            bordered = a.getBoolean(R.styleable.Avatar_avatar_bordered, false);
             // Recycle must come after the last read from the array.
             a.recycle();
         }

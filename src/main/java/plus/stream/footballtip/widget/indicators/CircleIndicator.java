@@ -91,16 +91,16 @@ public class CircleIndicator extends LinearLayout{
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs == null) return;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
-        itemWidth = typedArray.getDimensionPixelSize(6, -1);
-        itemHeight = typedArray.getDimensionPixelSize(3, -1);
-        itemMargin = typedArray.getDimensionPixelSize(4, -1);
-        selectedDrawable = typedArray.getResourceId(0, R.drawable.xml_bg_indicator);
+        itemWidth = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, -1);
+        itemHeight = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, -1);
+        itemMargin = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, -1);
+        selectedDrawable = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable, R.drawable.xml_bg_indicator);
         // When the attribute is absent, the field keeps its initial value, the unselect drawable.
-        unselectedDrawable = typedArray.getResourceId(1, unselectedDrawable);
-        int orientation = typedArray.getInt(5, -1);
+        unselectedDrawable = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable_unselected, unselectedDrawable);
+        int orientation = typedArray.getInt(R.styleable.CircleIndicator_ci_orientation, -1);
         // Any value other than VERTICAL, including a missing one (-1), gives a horizontal row.
         setOrientation(orientation == VERTICAL ? VERTICAL : HORIZONTAL);
-        int gravity = typedArray.getInt(2, -1);
+        int gravity = typedArray.getInt(R.styleable.CircleIndicator_ci_gravity, -1);
         // A missing or negative gravity falls back to centring the dots.
         gravity = gravity < 0 ? Gravity.CENTER : gravity;
         setGravity(gravity);

@@ -39,10 +39,10 @@ public class StrokedTextView extends TextView {
         setTypeface(AppUtils.loadTypeface(getContext(), R.font.utm_family), Typeface.BOLD);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StrokedTextAttrs);
-            // Index 0 of StrokedTextAttrs is the stroke colour, defaulting to the text colour;
-            // index 1 is the stroke width in dp, defaulting to zero, which turns the outline off.
-            this.strokeColor = typedArray.getColor(0, getCurrentTextColor());
-            this.strokeWidth = typedArray.getFloat(1, 0.0f);
+            // The stroke colour defaults to the text colour; the stroke width is in dp and defaults
+            // to zero, which turns the outline off.
+            this.strokeColor = typedArray.getColor(R.styleable.StrokedTextAttrs_strokeTextColor, getCurrentTextColor());
+            this.strokeWidth = typedArray.getFloat(R.styleable.StrokedTextAttrs_strokeTextWidth, 0.0f);
             typedArray.recycle();
         } else {
             this.strokeColor = getCurrentTextColor();
