@@ -103,7 +103,7 @@ public class StreamViewActivity
             viewerDialog.dismiss();
         }
         viewerDialog = DialogHelper.showProfileDialog(tip,
-                !tip.title.equalsIgnoreCase(roomInfo.presenterId), false, false,
+                !tip.userId.equalsIgnoreCase(roomInfo.presenterId), false, false,
                 new ProfileDialog.ProfileListener() {
                     @Override
                     public void onFollowToggle(User user, TipItem tip, ProfileDialog dialog) {
@@ -112,7 +112,7 @@ public class StreamViewActivity
                                 tip != null &&
                                 streamFragment != null &&
                                 streamFragment.isAdded()) {
-                            streamFragment.setFollowState(!tip.flagC);
+                            streamFragment.setFollowState(!tip.canFollow);
                         }
                         super.onFollowToggle(user, tip, dialog);
                     }
@@ -179,14 +179,14 @@ public class StreamViewActivity
     }
 
     /**
-     * A follow that goes out clears flagC (there is no follow left to offer) and the follow
+     * A follow that goes out clears canFollow (there is no follow left to offer) and the follow
      * prompt; an unfollow sets it again and schedules the prompt.
      */
     public void followPresenter(String target) {
         boolean changed = ProfileManager.getInstance().follow(getCurrentUser().getUserId(), target);
         if (changed) {
             if (viewInfo != null) {
-                viewInfo.flagC = false;
+                viewInfo.canFollow = false;
             }
             // The three-minute timer only concerns the current presenter; changes for other users
             // leave it alone.
@@ -200,7 +200,7 @@ public class StreamViewActivity
         boolean changed = ProfileManager.getInstance().unfollow(getCurrentUser().getUserId(), target);
         if (changed) {
             if (viewInfo != null) {
-                viewInfo.flagC = true;
+                viewInfo.canFollow = true;
             }
             if (roomInfo != null && target.equalsIgnoreCase(roomInfo.presenterId)) {
                 scheduleFollowPrompt(true);
@@ -227,9 +227,9 @@ public class StreamViewActivity
         }
         if (resultCode == RESULT_OK && data != null) {
             TipItem tip = data.getParcelableExtra("View");
-            if (roomInfo != null && tip != null && tip.title.equalsIgnoreCase(roomInfo.presenterId)) {
+            if (roomInfo != null && tip != null && tip.userId.equalsIgnoreCase(roomInfo.presenterId)) {
                 viewInfo = tip;
-                streamFragment.setFollowState(viewInfo.flagC);
+                streamFragment.setFollowState(viewInfo.canFollow);
             }
         }
     }
@@ -728,7 +728,7 @@ public class StreamViewActivity
                 uiHandler.removeCallbacks(followPromptTask);
             }
         }
-        boolean canFollow = viewInfo != null ? viewInfo.flagC : false;
+        boolean canFollow = viewInfo != null ? viewInfo.canFollow : false;
         replaceFragment(ViewStreamEndFragment.newInstance(roomInfo, viewers, duration, tiencop, canFollow), "ViewStreamEnd");
     }
 
@@ -784,16 +784,16 @@ public class StreamViewActivity
                         roomInfo.donated = room.getInt("donated");
 
                         viewInfo = new TipItem();
-                        viewInfo.title = roomInfo.presenterId;
-                        viewInfo.subtitle = roomInfo.presenterName;
-                        viewInfo.info = roomInfo.presenterName;
-                        viewInfo.extra = roomInfo.presenterAvatar;
-                        viewInfo.note = roomInfo.presenterCover;
-                        viewInfo.flagA = roomInfo.presenterIsVip;
-                        viewInfo.flagB = roomInfo.presenterIsSuperVip;
-                        viewInfo.countA = roomInfo.donated;
+                        viewInfo.userId = roomInfo.presenterId;
+                        viewInfo.username = roomInfo.presenterName;
+                        viewInfo.displayName = roomInfo.presenterName;
+                        viewInfo.avatarUrl = roomInfo.presenterAvatar;
+                        viewInfo.coverUrl = roomInfo.presenterCover;
+                        viewInfo.isVip = roomInfo.presenterIsVip;
+                        viewInfo.isSuperVip = roomInfo.presenterIsSuperVip;
+                        viewInfo.thoc = roomInfo.donated;
                         boolean canFollow = room.getBoolean("canFollow");
-                        viewInfo.flagC = canFollow;
+                        viewInfo.canFollow = canFollow;
                         scheduleFollowPrompt(canFollow);
 
                         if (streamFragment.isAdded()) {

@@ -104,25 +104,25 @@ public class UserActivity extends AbstractScreenActivity {
 	}
 
 	/**
-	 * Local counters change only when follow reports success; flagC false appears to mean already
+	 * Local counters change only when follow reports success; canFollow false appears to mean already
 	 * followed.
 	 */
 	public void addFavorite(String id) {
 		if (ProfileManager.getInstance().follow(getCurrentUser().getUserId(),
 				id) && viewInfo != null) {
-			viewInfo.flagC = false;
-			viewInfo.countB++;
+			viewInfo.canFollow = false;
+			viewInfo.followerCount++;
 		}
 	}
 
 	public void removeFavorite(String id) {
 		if (ProfileManager.getInstance().unfollow(getCurrentUser().getUserId(),
 				id) && viewInfo != null) {
-			viewInfo.flagC = true;
+			viewInfo.canFollow = true;
 			// The follower count is clamped at 0 so that a stale count cannot go negative.
-			viewInfo.countB--;
-			if (viewInfo.countB < 0) {
-				viewInfo.countB = 0;
+			viewInfo.followerCount--;
+			if (viewInfo.followerCount < 0) {
+				viewInfo.followerCount = 0;
 			}
 		}
 	}

@@ -68,13 +68,13 @@ public class UserFollowAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(UserViewHolder holder, int position) {
         TipItem item = users.get(position);
-        holder.avatar.loadImageOptions(item.extra, item.flagA, item.flagB);
+        holder.avatar.loadImageOptions(item.avatarUrl, item.isVip, item.isSuperVip);
         // Tags are reset on every bind so recycled views report the current position.
         holder.avatar.setTag(position);
         holder.nameText.setTag(position);
-        holder.nameText.setText(item.info);
-        // The icon is chosen from flagC, and the confirm dialog uses the same flag.
-        holder.followIcon.setImageResource(item.flagC ? R.drawable.ic_follow : R.drawable.ic_following);
+        holder.nameText.setText(item.displayName);
+        // The icon is chosen from canFollow, and the confirm dialog uses the same flag.
+        holder.followIcon.setImageResource(item.canFollow ? R.drawable.ic_follow : R.drawable.ic_following);
         holder.followIcon.setTag(position);
         // The last row hides its divider. Views are recycled, so both branches set visibility.
         if (position == users.size() - 1) {
@@ -87,7 +87,7 @@ public class UserFollowAdapter extends RecyclerView.Adapter {
         User localUser = Navigator.getCurrentUser();
         if (localUser != null) {
             // No follow button on the current user's own entry
-            if (localUser.getUserId().equalsIgnoreCase(item.title)) {
+            if (localUser.getUserId().equalsIgnoreCase(item.userId)) {
                 // INVISIBLE rather than GONE keeps the row layout the same width.
                 holder.followIcon.setVisibility(View.INVISIBLE);
             } else {
@@ -130,14 +130,14 @@ public class UserFollowAdapter extends RecyclerView.Adapter {
                 case R.id.imgFollow:
                     String follow = context.getString(R.string.follow);
                     String unfollow  = context.getString(R.string.unfollow);
-                    String text = follow + " " + item.info;
-                    if (!item.flagC) {
-                        text = unfollow + " " + item.info;
+                    String text = follow + " " + item.displayName;
+                    if (!item.canFollow) {
+                        text = unfollow + " " + item.displayName;
                     }
 
                     // Nothing changes until the user confirms. The dialog's confirm label matches
                     // the action named in the message.
-                    DialogHelper.showConfirmDialog(new SpannableString(text + " ?"), item.flagC ? follow : unfollow, context.getString(R.string.cancel), false).setListener(new QuestionDialog.QuestionListener() {
+                    DialogHelper.showConfirmDialog(new SpannableString(text + " ?"), item.canFollow ? follow : unfollow, context.getString(R.string.cancel), false).setListener(new QuestionDialog.QuestionListener() {
                         @Override
                         public void onPositiveClick(QuestionDialog dialog) {
                             // The position captured at tap time is passed on; it may be stale if

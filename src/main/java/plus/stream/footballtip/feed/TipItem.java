@@ -6,16 +6,16 @@ import android.os.Parcelable;
 import plus.stream.footballtip.util.DateUtils;
 
 /**
- * Generic tip row passed as a Parcelable. flagC defaults to true, unlike the other flags.
+ * Generic tip row passed as a Parcelable. canFollow defaults to true, unlike the other flags.
  */
 public class TipItem implements Parcelable {
 
-    public boolean flagB, flagA;
-    public int countA, countB;
-    public String text, text2, dateTime;
-    public boolean flagC = true;
-    public int countC;
-    public String title, subtitle, info, extra, note;
+    public boolean isSuperVip, isVip;
+    public int thoc, followerCount;
+    public String gender, email, birthday;
+    public boolean canFollow = true;
+    public int followingCount;
+    public String userId, username, displayName, avatarUrl, coverUrl;
 
     public TipItem() {
     }
@@ -24,21 +24,21 @@ public class TipItem implements Parcelable {
      * The field order here, not the declaration order, must mirror writeToParcel.
      */
     protected TipItem(Parcel in) {
-        title = in.readString();
-        subtitle = in.readString();
-        info = in.readString();
-        extra = in.readString();
-        note = in.readString();
+        userId = in.readString();
+        username = in.readString();
+        displayName = in.readString();
+        avatarUrl = in.readString();
+        coverUrl = in.readString();
         // Booleans travel as single bytes; any nonzero byte reads back as true.
-        flagA = in.readByte() != 0;
-        flagB = in.readByte() != 0;
-        flagC = in.readByte() != 0;
-        countA = in.readInt();
-        countB = in.readInt();
-        countC = in.readInt();
-        text = in.readString();
-        text2 = in.readString();
-        dateTime = in.readString();
+        isVip = in.readByte() != 0;
+        isSuperVip = in.readByte() != 0;
+        canFollow = in.readByte() != 0;
+        thoc = in.readInt();
+        followerCount = in.readInt();
+        followingCount = in.readInt();
+        gender = in.readString();
+        email = in.readString();
+        birthday = in.readString();
     }
 
     public static final Creator<TipItem> CREATOR = new Creator<TipItem>() {
@@ -57,11 +57,11 @@ public class TipItem implements Parcelable {
      * Returns the dd/MM/yyyy form of the server date. It returns an empty string only when the
      * conversion throws; a null result from the converter is passed through as is.
      */
-    public String getFormattedDateTime() {
+    public String getFormattedBirthday() {
         try {
             // convert server date format to displayed date format
             return DateUtils.convertDateFormat(
-                    dateTime,
+                    birthday,
                     "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy", new boolean[]{false});
         } catch (Exception e) {
             // ignore
@@ -76,19 +76,19 @@ public class TipItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(title);
-        dest.writeString(subtitle);
-        dest.writeString(info);
-        dest.writeString(extra);
-        dest.writeString(note);
-        dest.writeByte((byte) (flagA ? 1 : 0));
-        dest.writeByte((byte) (flagB ? 1 : 0));
-        dest.writeByte((byte) (flagC ? 1 : 0));
-        dest.writeInt(countA);
-        dest.writeInt(countB);
-        dest.writeInt(countC);
-        dest.writeString(text);
-        dest.writeString(text2);
-        dest.writeString(dateTime);
+        dest.writeString(userId);
+        dest.writeString(username);
+        dest.writeString(displayName);
+        dest.writeString(avatarUrl);
+        dest.writeString(coverUrl);
+        dest.writeByte((byte) (isVip ? 1 : 0));
+        dest.writeByte((byte) (isSuperVip ? 1 : 0));
+        dest.writeByte((byte) (canFollow ? 1 : 0));
+        dest.writeInt(thoc);
+        dest.writeInt(followerCount);
+        dest.writeInt(followingCount);
+        dest.writeString(gender);
+        dest.writeString(email);
+        dest.writeString(birthday);
     }
 }

@@ -675,8 +675,8 @@ public class AccountFragment extends BaseFragment implements
     @Override
     @SuppressLint("SetTextI18n")
     public void onProfileLoaded(TipItem statsInfo) {
-      ((TextView) rootView.findViewById(R.id.tvNguoiTheoDoi)).setText(statsInfo.countB + "");
-      ((TextView) rootView.findViewById(R.id.tvDangTheoDoi)).setText(statsInfo.countC + "");
+      ((TextView) rootView.findViewById(R.id.tvNguoiTheoDoi)).setText(statsInfo.followerCount + "");
+      ((TextView) rootView.findViewById(R.id.tvDangTheoDoi)).setText(statsInfo.followingCount + "");
     }
   };
 

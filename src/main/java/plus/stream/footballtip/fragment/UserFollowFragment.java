@@ -39,7 +39,7 @@ public class UserFollowFragment extends BaseFragment {
             ProfileListener.super.onFollowChanged(isFollow, userId);
 
             // Results for any user other than the last one clicked are ignored.
-            if (!userId.equalsIgnoreCase(selectedUser.title)) return;
+            if (!userId.equalsIgnoreCase(selectedUser.userId)) return;
             // The size check guards against the list having been reloaded and shrunk since the
             // click.
             if (users !=null && users.size() > position) {
@@ -49,7 +49,7 @@ public class UserFollowFragment extends BaseFragment {
                     users.remove(position);
                     adapter.notifyDataSetChanged();
                 } else {
-                    selectedUser.flagC = !selectedUser.flagC;
+                    selectedUser.canFollow = !selectedUser.canFollow;
                     users.set(position, selectedUser);
                     adapter.notifyItemChanged(position);
                 }
@@ -131,10 +131,10 @@ public class UserFollowFragment extends BaseFragment {
             public void onClick(View view, final TipItem user, int position) {
                 selectedUser = user;
                 UserFollowFragment.this.position = position;
-                if (!user.flagC) {
-                    ProfileManager.getInstance().unfollow(currentUser.getUserId(), user.title + "");
+                if (!user.canFollow) {
+                    ProfileManager.getInstance().unfollow(currentUser.getUserId(), user.userId + "");
                 } else {
-                    ProfileManager.getInstance().follow(currentUser.getUserId(), user.title + "");
+                    ProfileManager.getInstance().follow(currentUser.getUserId(), user.userId + "");
                 }
             }
 

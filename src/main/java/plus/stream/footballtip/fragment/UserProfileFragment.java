@@ -36,7 +36,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     public static UserProfileFragment newInstance(User user, TipItem item, boolean loadProfile) {
         UserProfileFragment chiTietThanhVienFm = new UserProfileFragment();
         Bundle pBundle = new Bundle();
-        // "GLF_User" is the viewing user; initViews compares its id with profile.title to decide
+        // "GLF_User" is the viewing user; initViews compares its id with profile.userId to decide
         // whether this is the viewer's own profile.
         pBundle.putParcelable("GLF_User", user);
         pBundle.putParcelable("View", item);
@@ -65,7 +65,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
             profileManager.addListener(this);
             // Needs currentUser and profile to be non-null; initViews returns before reading
             // loadProfile when profile is null, so the flag then stays false.
-            profileManager.getProfile(currentUser.getUserId(), profile.title);
+            profileManager.getProfile(currentUser.getUserId(), profile.userId);
         }
     }
 
@@ -100,13 +100,13 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
     @SuppressLint("SetTextI18n")
     void bindProfile() {
-        if (profile.note != null) {
+        if (profile.coverUrl != null) {
             // coverImage is assigned only here, so a second bindProfile call with a cover URL
             // finds it already set and trips the assert when assertions are enabled.
             assert coverImage == null;
             coverImage = (SimpleDraweeView) rootView.findViewById(R.id.coverimg);
 
-            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(profile.note))
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(profile.coverUrl))
                     .setResizeOptions(new ResizeOptions(AppUtils.screenWidth, 200))
                     .setRequestPriority(Priority.HIGH)
                     .build();
@@ -120,33 +120,33 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         avatar = (Avatar) rootView.findViewById(R.id.vAvatar);
         // The avatar loads only while the fragment has a context, because the callback can arrive
         // after detach.
-        if(profile.extra != null && getContext() != null) avatar.loadImageOptions(profile.extra, profile.flagA, profile.flagB);
+        if(profile.avatarUrl != null && getContext() != null) avatar.loadImageOptions(profile.avatarUrl, profile.isVip, profile.isSuperVip);
 
         userNameText = (TextView) rootView.findViewById(R.id.tvUserName);
-        userNameText.setText(profile.info);
+        userNameText.setText(profile.displayName);
 
         followingText = (TextView) rootView.findViewById(R.id.tvDangTheoDoi);
-        // countC is shown in the following field and countB in the followers field below.
-        followingText.setText("" + profile.countC);
+        // followingCount is shown in the following field and followerCount in the followers field below.
+        followingText.setText("" + profile.followingCount);
 
         tvNguoiTheoDoi = (TextView) rootView.findViewById(R.id.tvNguoiTheoDoi);
-        tvNguoiTheoDoi.setText("" + profile.countB);
+        tvNguoiTheoDoi.setText("" + profile.followerCount);
 
         idText = (TextView) rootView.findViewById(R.id.tvIdContent);
-        idText.setText("ID: " + profile.title);
+        idText.setText("ID: " + profile.userId);
 
         coinText = (TextView) rootView.findViewById(R.id.tvThocContent);
-        coinText.setText(TextFormatter.formatInt(profile.countA));
+        coinText.setText(TextFormatter.formatInt(profile.thoc));
 
         coinTitleText = (TextView) rootView.findViewById(R.id.tvTitleCoin);
         // Singular only for amounts below 2, so 0 and 1 both use R.string.coin.
-        coinTitleText.setText(getString(profile.countA < 2 ? R.string.coin : R.string.coins));
+        coinTitleText.setText(getString(profile.thoc < 2 ? R.string.coin : R.string.coins));
 
         // The layout may lack infoView; initViews leaves it null in that case.
         if(infoView != null) {
-            infoView.setField(InfoView.Field.NAME, profile.info);
-            infoView.setField(InfoView.Field.BIRTH, profile.getFormattedDateTime(), unknownText);
-            infoView.setField(InfoView.Field.GENDER, profile.text, unknownText);
+            infoView.setField(InfoView.Field.NAME, profile.displayName);
+            infoView.setField(InfoView.Field.BIRTH, profile.getFormattedBirthday(), unknownText);
+            infoView.setField(InfoView.Field.GENDER, profile.gender, unknownText);
             infoView.setField(InfoView.Field.EMAIL, unknownText);
         }
     }
@@ -185,7 +185,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         btnFollow = (AppCompatImageButton) rootView.findViewById(R.id.ibFollow);
         btnFollow.setOnClickListener(this);
         // The tag, not the drawable, is what onClick reads to decide between follow and unfollow.
-        if (profile.flagC) {
+        if (profile.canFollow) {
             btnFollow.setImageResource(R.drawable.button_follow);
             btnFollow.setTag("follow");
         } else {
@@ -197,7 +197,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         if (infoView != null) {
             // The follow button is hidden only when the viewer opens their own profile; a missing
             // viewer counts as someone else.
-            if (currentUser == null || !currentUser.getUserId().equalsIgnoreCase(profile.title)) {
+            if (currentUser == null || !currentUser.getUserId().equalsIgnoreCase(profile.userId)) {
                 if (infoView != null) infoView.setType(InfoView.Type.USER);
             } else {
                 btnFollow.setVisibility(View.GONE);
@@ -234,31 +234,31 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.ibFollow:
                 if (btnFollow.getTag().toString().equalsIgnoreCase("follow")) {
-                    ((UserActivity) getActivity()).addFavorite(profile.title);
-                    // Rewrites the follower count from the unchanged profile.countB, so the shown
+                    ((UserActivity) getActivity()).addFavorite(profile.userId);
+                    // Rewrites the follower count from the unchanged profile.followerCount, so the shown
                     // number only moves after a reload.
-                    tvNguoiTheoDoi.setText("" + profile.countB);
+                    tvNguoiTheoDoi.setText("" + profile.followerCount);
                     btnFollow.setImageResource(R.drawable.button_following);
                     btnFollow.setTag("followed");
                 } else {
                     // Any tag other than the two known values leaves the button unchanged.
                     if (btnFollow.getTag().toString().equalsIgnoreCase("followed")) {
-                        ((UserActivity) getActivity()).removeFavorite(profile.title);
-                        tvNguoiTheoDoi.setText("" + profile.countB);
+                        ((UserActivity) getActivity()).removeFavorite(profile.userId);
+                        tvNguoiTheoDoi.setText("" + profile.followerCount);
                         btnFollow.setImageResource(R.drawable.button_follow);
                         btnFollow.setTag("follow");
                     }
                 }
                 break;
             case R.id.btViewFacebook:
-                String link = "https://facebook.com/" + profile.subtitle.replace("fb","");
+                String link = "https://facebook.com/" + profile.username.replace("fb","");
                 ((UserActivity) getActivity()).showFragment(UserFbProfileFragment.newInstance(link), true);
                 break;
             case R.id.llFollowing:
-                ((UserActivity) getActivity()).showFragment(UserFollowFragment.newInstance(profile.title, false, true), true);
+                ((UserActivity) getActivity()).showFragment(UserFollowFragment.newInstance(profile.userId, false, true), true);
                 break;
             case R.id.llFollowers:
-                ((UserActivity) getActivity()).showFragment(UserFollowFragment.newInstance(profile.title, false, false), true);
+                ((UserActivity) getActivity()).showFragment(UserFollowFragment.newInstance(profile.userId, false, false), true);
                 break;
         }
     }

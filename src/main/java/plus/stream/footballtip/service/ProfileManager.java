@@ -35,22 +35,22 @@ public class ProfileManager {
      */
     private void parseProfile(JSONObject json) throws Exception {
         TipItem profile = new TipItem();
-        profile.title = json.getString("id");
-        profile.subtitle = json.getString("username");
-        profile.info = json.getString("displayname");
-        profile.extra = json.getString("avatar");
-        profile.note = json.getString("cover");
-        profile.flagA = json.getInt("isvip") != 0;
-        profile.flagB = json.optInt("isSuperVip", 0) != 0;
-        profile.countA = json.getInt("thoc");
-        profile.flagC = json.getBoolean("canFollow");
-        profile.dateTime = json.optString("birthday", "");
+        profile.userId = json.getString("id");
+        profile.username = json.getString("username");
+        profile.displayName = json.getString("displayname");
+        profile.avatarUrl = json.getString("avatar");
+        profile.coverUrl = json.getString("cover");
+        profile.isVip = json.getInt("isvip") != 0;
+        profile.isSuperVip = json.optInt("isSuperVip", 0) != 0;
+        profile.thoc = json.getInt("thoc");
+        profile.canFollow = json.getBoolean("canFollow");
+        profile.birthday = json.optString("birthday", "");
         String gender = json.optString("gender", "");
-        profile.text2 = json.optString("email", "");
+        profile.email = json.optString("email", "");
         // "0" maps to Male and "1" to Female; any other value gives null.
-        profile.text = gender.equalsIgnoreCase("0") ? "Male" : (gender.equalsIgnoreCase("1") ? "Female" : null);
-        profile.countC = json.getInt("totalFollowing");
-        profile.countB = json.getInt("totalFollowers");
+        profile.gender = gender.equalsIgnoreCase("0") ? "Male" : (gender.equalsIgnoreCase("1") ? "Female" : null);
+        profile.followingCount = json.getInt("totalFollowing");
+        profile.followerCount = json.getInt("totalFollowers");
 
         for (ProfileListener listener : listenerList) {
             if (listener != null)
@@ -79,13 +79,13 @@ public class ProfileManager {
 
             TipItem item = new TipItem();
             // The numeric id is turned into a string so that it matches the other TipItem ids.
-            item.title = presenterId + "";
-            item.info = presenterName;
-            item.extra = presenterAvatar;
-            item.note = presenterCover;
-            item.flagA = isvip;
-            item.flagB = isSuperVip;
-            item.flagC = itemObj.optBoolean("canFollow", true);
+            item.userId = presenterId + "";
+            item.displayName = presenterName;
+            item.avatarUrl = presenterAvatar;
+            item.coverUrl = presenterCover;
+            item.isVip = isvip;
+            item.isSuperVip = isSuperVip;
+            item.canFollow = itemObj.optBoolean("canFollow", true);
             listItems.add(item);
         }
 
@@ -109,13 +109,13 @@ public class ProfileManager {
             boolean isSuperVip = itemObj.optInt("isSuperVip", 0) != 0;
 
             TipItem item = new TipItem();
-            item.title = followerId + "";
-            item.info = followerName;
-            item.extra = followerAvatar;
-            item.note = followerCover;
-            item.flagA = isvip;
-            item.flagB = isSuperVip;
-            item.flagC = itemObj.optBoolean("canFollow", true);
+            item.userId = followerId + "";
+            item.displayName = followerName;
+            item.avatarUrl = followerAvatar;
+            item.coverUrl = followerCover;
+            item.isVip = isvip;
+            item.isSuperVip = isSuperVip;
+            item.canFollow = itemObj.optBoolean("canFollow", true);
             listItems.add(item);
         }
 

@@ -71,7 +71,7 @@ public class LeftMenuActivityTest {
         predict.teamBName = "Blue Sharks";
         assertEquals(PredictDetailFragment.class, open(18, new Intent().putExtra("Match", predict)).getClass());
         TipItem viewer = new TipItem();
-        viewer.title = "101";
+        viewer.userId = "101";
         assertEquals(PredictHistoryFragment.class, open(19, new Intent().putExtra("GLF_Viewer", viewer)).getClass());
         assertEquals(PredictUserFollowFragment.class, open(20, new Intent().putExtra("Match", "7003").putExtra("home_team", true)).getClass());
         assertEquals(TipFootballFragment.class, open(9, new Intent()).getClass());

@@ -29,8 +29,8 @@ public class UserActivityTest {
     public void followFromTheProfileIsHandedBackOnReturn() {
         MainActivity main = AppHost.loginAsGuest();
         TipItem tipster = new TipItem();
-        tipster.title = "101";
-        tipster.flagC = true;
+        tipster.userId = "101";
+        tipster.canFollow = true;
         UserActivity page = AppHost.launch(UserActivity.class, new Intent().putExtra("GLF_User", main.getCurrentUser())
                 .putExtra("View", tipster).putExtra("loadProfile", true));
         assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UserProfileFragment);
@@ -43,8 +43,8 @@ public class UserActivityTest {
         page.onBackPressed();
         assertTrue(page.isFinishing());
         TipItem back = Shadows.shadowOf(page).getResultIntent().getParcelableExtra("View");
-        assertEquals(1, back.countB);
-        assertFalse(back.flagC);
+        assertEquals(1, back.followerCount);
+        assertFalse(back.canFollow);
         assertEquals(main.getCurrentUser().getUserId(),
                 ((plus.stream.footballtip.feed.User) Shadows.shadowOf(page).getResultIntent().getParcelableExtra("GLF_User")).getUserId());
     }

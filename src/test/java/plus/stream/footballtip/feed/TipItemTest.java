@@ -20,14 +20,14 @@ public class TipItemTest {
     @Test
     public void survivesParcelAndFormatsServerDate() {
         TipItem item = new TipItem();
-        item.title = "42";
-        item.subtitle = "user";
-        item.note = "cover";
-        item.flagA = true;
-        item.flagC = false;
-        item.countB = 7;
-        item.text2 = "1";
-        item.dateTime = "1990-05-20 10:30:00";
+        item.userId = "42";
+        item.username = "user";
+        item.coverUrl = "cover";
+        item.isVip = true;
+        item.canFollow = false;
+        item.followerCount = 7;
+        item.email = "1";
+        item.birthday = "1990-05-20 10:30:00";
 
         Parcel parcel = Parcel.obtain();
         item.writeToParcel(parcel, 0);
@@ -35,17 +35,17 @@ public class TipItemTest {
         TipItem copy = TipItem.CREATOR.createFromParcel(parcel);
         parcel.recycle();
 
-        assertEquals("42", copy.title);
-        assertEquals("user", copy.subtitle);
-        assertEquals("cover", copy.note);
-        assertTrue(copy.flagA);
-        assertFalse(copy.flagB);
-        assertFalse(copy.flagC);
-        assertEquals(7, copy.countB);
-        assertEquals("1", copy.text2);
-        assertEquals("20/05/1990", copy.getFormattedDateTime());
+        assertEquals("42", copy.userId);
+        assertEquals("user", copy.username);
+        assertEquals("cover", copy.coverUrl);
+        assertTrue(copy.isVip);
+        assertFalse(copy.isSuperVip);
+        assertFalse(copy.canFollow);
+        assertEquals(7, copy.followerCount);
+        assertEquals("1", copy.email);
+        assertEquals("20/05/1990", copy.getFormattedBirthday());
 
-        copy.dateTime = "20/05/1990";
-        assertNull(copy.getFormattedDateTime());
+        copy.birthday = "20/05/1990";
+        assertNull(copy.getFormattedBirthday());
     }
 }

@@ -80,7 +80,7 @@ public class WebSocketManagerTest {
         ProfileManager.getInstance().getProfile(main.getCurrentUser().getUserId(), "101");
         AppHost.waitFor(() -> profile[0] != null);
         ProfileManager.getInstance().removeListener(listener);
-        assertEquals("Expert Tipster", profile[0].info);
+        assertEquals("Expert Tipster", profile[0].displayName);
     }
 
     @Test

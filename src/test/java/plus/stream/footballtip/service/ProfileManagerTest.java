@@ -72,18 +72,18 @@ public class ProfileManagerTest {
         profiles.getFollowing(me, me);
         ArrayList<TipItem> following = next();
         assertEquals(2, following.size());
-        assertEquals("101", following.get(0).title);
-        assertEquals("Live Presenter", following.get(1).info);
-        assertTrue(following.get(1).flagB);
-        assertFalse(following.get(1).flagC);
+        assertEquals("101", following.get(0).userId);
+        assertEquals("Live Presenter", following.get(1).displayName);
+        assertTrue(following.get(1).isSuperVip);
+        assertFalse(following.get(1).canFollow);
 
         profiles.getFollowers(me, "101");
         ArrayList<TipItem> followers = next();
-        assertEquals(me, followers.get(0).title);
+        assertEquals(me, followers.get(0).userId);
         profiles.getProfile(me, "101");
         TipItem tipster = next();
-        assertEquals(1, tipster.countB);
-        assertFalse(tipster.flagC);
+        assertEquals(1, tipster.followerCount);
+        assertFalse(tipster.canFollow);
 
         assertTrue(profiles.unfollow(me, "101"));
         assertEquals("false 101", next());

@@ -116,12 +116,12 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
         isLandscape = getArguments().getBoolean("isLandscape");
         SimpleDraweeView imgAvatar = (SimpleDraweeView) view.findViewById(R.id.ivAvatar);
         imgAvatar.setOnClickListener(this);
-        if (viewer.extra != null && viewer.extra.length() > 0) {
+        if (viewer.avatarUrl != null && viewer.avatarUrl.length() > 0) {
             // Picks the shorter screen side, because isLandscape means width > height. Then 95% of
             // it is taken before scaling, e.g. 1080 → 1026, so the decode size fits the avatar.
             int width = (int) AppUtils.dipToPx(view.getContext(), (float) ((isLandscape ? AppUtils.screenHeight : AppUtils.screenWidth) * 0.95));
             ImageRequest imageRequest =
-                    ImageRequestBuilder.newBuilderWithSource(Uri.parse(viewer.extra))
+                    ImageRequestBuilder.newBuilderWithSource(Uri.parse(viewer.avatarUrl))
                             .setResizeOptions(new ResizeOptions(width, width))
                             .setRequestPriority(Priority.HIGH)
                             .build();
@@ -145,7 +145,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
         }
 
         TextView tvName = (TextView) view.findViewById(R.id.tvName);
-        if (viewer.flagB) {
+        if (viewer.isSuperVip) {
             int text_size = Math.abs(tvName.getPaint().getFontMetricsInt().ascent);
             Drawable myIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_supervip_live_stream_chat);
             float ratio = (float) myIcon.getIntrinsicWidth() / (float) myIcon.getIntrinsicHeight();
@@ -153,33 +153,33 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
             // example, ascent 30 with a 48x24 icon gives bounds 60x30.
             myIcon.setBounds(0, 0, (int) (text_size * ratio), text_size);
             BetterImageSpan imageSpan = new BetterImageSpan(myIcon, BetterImageSpan.normalizeAlignment(1));
-            SpannableString ss = new SpannableString("  " + viewer.info);
+            SpannableString ss = new SpannableString("  " + viewer.displayName);
             // The text starts with two spaces. The icon span replaces only the first one, and the
             // second keeps a gap before the name.
             ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvName.setText(ss);
-        } else if (viewer.flagA) {
+        } else if (viewer.isVip) {
             int text_size = Math.abs(tvName.getPaint().getFontMetricsInt().ascent);
             Drawable myIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_vip_live_stream_chat);
             float ratio = (float) myIcon.getIntrinsicWidth() / (float) myIcon.getIntrinsicHeight();
             myIcon.setBounds(0, 0, (int) (text_size * ratio), text_size);
             BetterImageSpan imageSpan = new BetterImageSpan(myIcon, BetterImageSpan.normalizeAlignment(1));
-            SpannableString ss = new SpannableString("  " + viewer.info);
+            SpannableString ss = new SpannableString("  " + viewer.displayName);
             ss.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvName.setText(ss);
         } else {
-            tvName.setText("" + viewer.info);
+            tvName.setText("" + viewer.displayName);
         }
         TextView tvId = (TextView) view.findViewById(R.id.tvId);
-        tvId.setText("" + viewer.title);
+        tvId.setText("" + viewer.userId);
         TextView tvUserCoin = (TextView) view.findViewById(R.id.tvUserCoin);
-        tvUserCoin.setText(TextFormatter.formatInt(viewer.countA));
+        tvUserCoin.setText(TextFormatter.formatInt(viewer.thoc));
         TextView tvFollower = (TextView) view.findViewById(R.id.tvFollower);
-        tvFollower.setText("" + viewer.countB);
+        tvFollower.setText("" + viewer.followerCount);
 
         // Viewing someone else's profile shows the action row. Viewing your own, matched
         // case-insensitively on user id, shows only the profile entry.
-        if (!user.getUserId().equalsIgnoreCase(viewer.title)) {
+        if (!user.getUserId().equalsIgnoreCase(viewer.userId)) {
             view.findViewById(R.id.ll).setVisibility(View.VISIBLE);
             view.findViewById(R.id.rlTrangCaNhan).setVisibility(View.GONE);
 
@@ -190,7 +190,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
                 ((LinearLayout) view.findViewById(R.id.ll)).setWeightSum(isLandscape ? 1.0f : 2.0f);
 
                 view.findViewById(R.id.rvFollow).setOnClickListener(this);
-                if (viewer.flagC) {
+                if (viewer.canFollow) {
                     ((AppCompatImageView) view.findViewById(R.id.ivFollow)).setImageResource(R.drawable.ic_plus);
                     ((TextView) view.findViewById(R.id.tvFollow)).setText(getString(R.string.follow));
                 } else {
@@ -221,7 +221,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
                 }
 
                 view.findViewById(R.id.rvFollow).setOnClickListener(this);
-                if (viewer.flagC) {
+                if (viewer.canFollow) {
                     ((AppCompatImageView) view.findViewById(R.id.ivFollow)).setImageResource(R.drawable.ic_plus);
                     ((TextView) view.findViewById(R.id.tvFollow)).setText(getString(R.string.follow));
                 } else {
@@ -407,12 +407,12 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
                 return;
             }
             SpannableString spannable = new SpannableString(
-                    String.format(dialog.getString(R.string.kich_question), viewer.info));
+                    String.format(dialog.getString(R.string.kich_question), viewer.displayName));
             // Colours only the viewer's name. This assumes the formatted text ends with exactly
             // two characters after the name. For example, name "Bob" in a 20-char text gives span
             // 15..18.
             spannable.setSpan(new ForegroundColorSpan(DiceUiUtil.getColor(dialog.getContext(), R.color.app_color)),
-                    spannable.length() - 2 - viewer.info.length(), spannable.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.length() - 2 - viewer.displayName.length(), spannable.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             QuestionDialog dialog1 = DialogHelper.showConfirmDialog(spannable, dialog.getString(R.string.kich).toUpperCase(), false);
             dialog1.setListener(new QuestionDialog.QuestionListener() {
                 @Override
@@ -422,7 +422,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
                         // Asks the server to remove the viewer from the stream. The profile dialog
                         // closes even if building the message fails.
                         jsonObject.put("id", "streamKick");
-                        jsonObject.put("userid", viewer.title);
+                        jsonObject.put("userid", viewer.userId);
                         WebSocketManager.getInstance().sendMessage(jsonObject.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -439,15 +439,15 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
         }
 
         public void onFollowToggle(User user, TipItem viewer, ProfileDialog dialog) {
-            // The dialog closes first. flagC then decides whether this is a follow or an
+            // The dialog closes first. canFollow then decides whether this is a follow or an
             // unfollow.
             assert dialog != null;
             dialog.dismiss();
             if (user != null && viewer != null) {
-                if (viewer.flagC) {
-                    ProfileManager.getInstance().follow(user.getUserId(), viewer.title);
+                if (viewer.canFollow) {
+                    ProfileManager.getInstance().follow(user.getUserId(), viewer.userId);
                 } else {
-                    ProfileManager.getInstance().unfollow(user.getUserId(), viewer.title);
+                    ProfileManager.getInstance().unfollow(user.getUserId(), viewer.userId);
                 }
             }
         }
@@ -467,11 +467,11 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
                 return;
             }
             SpannableString spannable = new SpannableString(
-                    String.format(dialog.getString(R.string.ban_chat_question), viewer.info));
+                    String.format(dialog.getString(R.string.ban_chat_question), viewer.displayName));
             // Same colouring rule as the kick prompt: the name must be followed by exactly two
             // trailing characters in the formatted string.
             spannable.setSpan(new ForegroundColorSpan(DiceUiUtil.getColor(dialog.getContext(), R.color.app_color)),
-                    spannable.length() - viewer.info.length() - 2, spannable.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.length() - viewer.displayName.length() - 2, spannable.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             QuestionDialog dialog1 = DialogHelper.showConfirmDialog(spannable, dialog.getString(R.string.ban_chat), false);
             dialog1.setListener(new QuestionDialog.QuestionListener() {
                 @Override
@@ -481,7 +481,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
                         // Asks the server to mute the viewer's chat. The profile dialog closes
                         // regardless of the send.
                         jsonObject.put("id", "streamMute");
-                        jsonObject.put("userid", viewer.title);
+                        jsonObject.put("userid", viewer.userId);
                         WebSocketManager.getInstance().sendMessage(jsonObject.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -51,9 +51,9 @@ public class PredictHistoryFragment extends BaseFragment implements View.OnClick
         @Override
         public void onFollowChanged(boolean doFollow, String targetId) {
             ProfileListener.super.onFollowChanged(doFollow, targetId);
-            // flagC is true when the follow action is still available, so a completed follow sets
+            // canFollow is true when the follow action is still available, so a completed follow sets
             // it to false.
-            viewerInfo.flagC = !doFollow;
+            viewerInfo.canFollow = !doFollow;
             updateFollowButton();
         }
     };
@@ -71,8 +71,8 @@ public class PredictHistoryFragment extends BaseFragment implements View.OnClick
     @SuppressLint("SetTextI18n")
     @Override
     protected void initViews() {
-        // The "GLF_Viewer" argument must be present. Its title is the viewed user's id, its extra
-        // the avatar and its info the display name.
+        // The "GLF_Viewer" argument must be present. Its userId is the viewed user's id, its avatarUrl
+        // the avatar and its displayName the display name.
         viewerInfo = getArguments().getParcelable("GLF_Viewer");
         User currentUser = Navigator.getCurrentUser();
         avatar = rootView.findViewById(R.id.vAvatar);
@@ -126,12 +126,12 @@ public class PredictHistoryFragment extends BaseFragment implements View.OnClick
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(1, false);
-        avatar.loadImage(viewerInfo.extra);
-        userNameText.setText(viewerInfo.info);
+        avatar.loadImage(viewerInfo.avatarUrl);
+        userNameText.setText(viewerInfo.displayName);
         totalPointText.setText("?Point");
 
         // The follow button is hidden when viewing your own history.
-        if (currentUser.getUserId().equalsIgnoreCase(viewerInfo.title))
+        if (currentUser.getUserId().equalsIgnoreCase(viewerInfo.userId))
             followButton.setVisibility(View.GONE);
         else
             updateFollowButton();
@@ -183,12 +183,12 @@ public class PredictHistoryFragment extends BaseFragment implements View.OnClick
 
                 // session is set by loadHistory, which always runs before any history response
                 // arrives.
-                if (session.getUserId().equalsIgnoreCase(viewerInfo.title))
+                if (session.getUserId().equalsIgnoreCase(viewerInfo.userId))
                     followButton.setVisibility(View.GONE);
                 else if (data.length > 2) {
                     // data[2] equal to 0 means the viewer does not follow this user yet, so the
                     // follow action is offered.
-                    viewerInfo.flagC = ((Integer) data[2]) == 0;
+                    viewerInfo.canFollow = ((Integer) data[2]) == 0;
                     updateFollowButton();
                 }
 
@@ -223,7 +223,7 @@ public class PredictHistoryFragment extends BaseFragment implements View.OnClick
             }
         }).setShowDialog(false)
                 .build()
-                .execute(AppUtils.getPredictHistoryUrl(viewerInfo.title, from, to, session.getUserId()));
+                .execute(AppUtils.getPredictHistoryUrl(viewerInfo.userId, from, to, session.getUserId()));
     }
 
     @Override
@@ -231,10 +231,10 @@ public class PredictHistoryFragment extends BaseFragment implements View.OnClick
         switch (view.getId()) {
             case R.id.imgFollow:
                 if (session != null && viewerInfo != null) {
-                    if (viewerInfo.flagC)
-                        ProfileManager.getInstance().follow(session.getUserId(), "" + viewerInfo.title);
+                    if (viewerInfo.canFollow)
+                        ProfileManager.getInstance().follow(session.getUserId(), "" + viewerInfo.userId);
                     else
-                        ProfileManager.getInstance().unfollow(session.getUserId(), "" + viewerInfo.title);
+                        ProfileManager.getInstance().unfollow(session.getUserId(), "" + viewerInfo.userId);
                 }
                 break;
 
@@ -254,7 +254,7 @@ public class PredictHistoryFragment extends BaseFragment implements View.OnClick
     }
 
     void updateFollowButton() {
-        followButton.setBackgroundResource(viewerInfo.flagC ? R.drawable.button_follow : R.drawable.button_following);
+        followButton.setBackgroundResource(viewerInfo.canFollow ? R.drawable.button_follow : R.drawable.button_following);
     }
 
     class HistoryPagerAdapter extends PagerAdapter {

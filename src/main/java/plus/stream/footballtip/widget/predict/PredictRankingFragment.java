@@ -264,9 +264,9 @@ public class PredictRankingFragment extends BaseFragment implements View.OnClick
                 // The rank text is set even when hidden, so a recycled row shows the right number
                 // when it becomes visible again.
                 this.rankText.setText("" + t.rank);
-                this.nameText.setText(t.info);
+                this.nameText.setText(t.displayName);
                 this.pointText.setText("" + t.totalPoint);
-                this.avatar.loadImage(t.extra);
+                this.avatar.loadImage(t.avatarUrl);
 
                 // The avatar and name open the profile; openProfile does nothing while
                 // AppUtils.showTipterOpenHis is false.
@@ -276,7 +276,7 @@ public class PredictRankingFragment extends BaseFragment implements View.OnClick
                 this.nameText.setOnClickListener(listener);
 
                 // Highlight the row of the signed-in user
-                if (currentUser.getUserId().equalsIgnoreCase(t.title)) {
+                if (currentUser.getUserId().equalsIgnoreCase(t.userId)) {
                     this.dividerTop.setVisibility(View.VISIBLE);
                     this.dividerBottom.setVisibility(View.VISIBLE);
                 } else {

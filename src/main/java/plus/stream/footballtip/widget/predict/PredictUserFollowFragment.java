@@ -44,7 +44,7 @@ public class PredictUserFollowFragment extends BaseFragment implements EventLogg
             if (users == null || selectedPosition < 0 || users.size() <= selectedPosition)
                 return;
             TipItem tipItem = users.get(selectedPosition);
-            tipItem.flagC = !doFollow;
+            tipItem.canFollow = !doFollow;
             users.set(selectedPosition, tipItem);
             adapter.notifyItemChanged(selectedPosition);
             selectedPosition = -1;
@@ -57,10 +57,10 @@ public class PredictUserFollowFragment extends BaseFragment implements EventLogg
         if (selectedPosition != -1)
             return;
         selectedPosition = position;
-        if (!tipItem.flagC)
-            ProfileManager.getInstance().unfollow(session.getUserId(), "" + tipItem.title);
+        if (!tipItem.canFollow)
+            ProfileManager.getInstance().unfollow(session.getUserId(), "" + tipItem.userId);
         else
-            ProfileManager.getInstance().follow(session.getUserId(), "" + tipItem.title);
+            ProfileManager.getInstance().follow(session.getUserId(), "" + tipItem.userId);
     }
 
     @Override

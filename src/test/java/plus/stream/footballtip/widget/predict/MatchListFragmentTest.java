@@ -121,7 +121,7 @@ public class MatchListFragmentTest {
         QuestionDialog confirm = (QuestionDialog) backers.getSupportFragmentManager().findFragmentByTag("QuestionDialog");
         confirm.getDialog().findViewById(R.id.btPositive).performClick();
         PredictUserFollowFragment fragment = (PredictUserFollowFragment) backers.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        waitFor(() -> !fragment.users.get(0).flagC);
+        waitFor(() -> !fragment.users.get(0).canFollow);
 
         tipster.findViewById(R.id.tvName).performClick();
         LeftMenuActivity history = AppHost.startNext(LeftMenuActivity.class);

@@ -53,8 +53,8 @@ public abstract class DiceTablePopup extends Dialog implements View.OnClickListe
         if (convertView == null)
             convertView = inflater.inflate(R.layout.dice_item_ranking, parent, false);
         ((TextView) convertView.findViewById(R.id.tvStt)).setText("" + (position + 1));
-        ((Avatar) convertView.findViewById(R.id.vAvatar)).loadImageOptions(player.extra, player.flagA, player.flagB);
-        ((TextView) convertView.findViewById(R.id.tvName)).setText(player.info);
+        ((Avatar) convertView.findViewById(R.id.vAvatar)).loadImageOptions(player.avatarUrl, player.isVip, player.isSuperVip);
+        ((TextView) convertView.findViewById(R.id.tvName)).setText(player.displayName);
         ((TextView) convertView.findViewById(R.id.tvMoney)).setText(TextFormatter.formatLong(amount));
         return convertView;
     }

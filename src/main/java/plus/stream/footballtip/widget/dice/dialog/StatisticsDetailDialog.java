@@ -316,13 +316,13 @@ public class StatisticsDetailDialog extends DiceTablePopup {
 			// The time is parsed from the playerName field as it stands.
 			dateText.setText(DateUtils.convertDateFormat(ranking.playerName, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss") + "");
 
-			avatarImg.loadImageWithClick(ranking.extra, ranking.flagA, ranking.flagB, this);
+			avatarImg.loadImageWithClick(ranking.avatarUrl, ranking.isVip, ranking.isSuperVip, this);
 
 			nameText.setOnClickListener(this);
 
 			avatarImg.setTag(ranking);
 			nameText.setTag(ranking);
-			nameText.setText(ranking.info);
+			nameText.setText(ranking.displayName);
 			returnText.setText(TextFormatter.formatInt((int) ranking.minValue));
 			betText.setText(TextFormatter.formatInt((int) ranking.maxValue));
 			return convertView;

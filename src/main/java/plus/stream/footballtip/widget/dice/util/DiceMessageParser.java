@@ -317,14 +317,14 @@ public class DiceMessageParser {
                 String avatar = jsonObject.optString("avatar");
 
                 Timestamped timestamped = new Timestamped();
-                timestamped.title = username;
-                timestamped.info = displayName;
+                timestamped.userId = username;
+                timestamped.displayName = displayName;
                 // createdAt receives the amount_win value here, not a time.
                 timestamped.createdAt = winAmount;
-                timestamped.extra = avatar;
+                timestamped.avatarUrl = avatar;
                 // Only the exact string "1" counts as VIP; the default "0" covers an absent key.
-                timestamped.flagA = jsonObject.optString("isvip", "0").equals("1");
-                timestamped.flagB = jsonObject.optString("isSuperVip", "0").equals("1");
+                timestamped.isVip = jsonObject.optString("isvip", "0").equals("1");
+                timestamped.isSuperVip = jsonObject.optString("isSuperVip", "0").equals("1");
 
                 players.add(timestamped);
             }
@@ -392,11 +392,11 @@ public class DiceMessageParser {
                 Leaderboard.Ranking ranking = new Leaderboard.Ranking();
                 ranking.playerName = jsonObject.optString("time");
                 ranking.note2 = jsonObject.optString("id");
-                ranking.title = jsonObject.optString("userid");
-                ranking.info = jsonObject.optString("displayname");
-                ranking.extra = jsonObject.optString("avatar");
-                ranking.flagA = jsonObject.optString("isvip").equalsIgnoreCase("1");
-                ranking.flagB = jsonObject.optString("isSuperVip").equalsIgnoreCase("1");
+                ranking.userId = jsonObject.optString("userid");
+                ranking.displayName = jsonObject.optString("displayname");
+                ranking.avatarUrl = jsonObject.optString("avatar");
+                ranking.isVip = jsonObject.optString("isvip").equalsIgnoreCase("1");
+                ranking.isSuperVip = jsonObject.optString("isSuperVip").equalsIgnoreCase("1");
                 ranking.minValue = jsonObject.optDouble("amount_return");
                 ranking.maxValue = jsonObject.optDouble("amount");
                 leaderboard.entries.add(ranking);
@@ -416,13 +416,13 @@ public class DiceMessageParser {
 
             TeamInfo message = new TeamInfo();
 
-            message.title = jSONObject.optString("senderid");
-            message.info = jSONObject.optString("sender");
-            message.extra = jSONObject.optString("avatar");
+            message.userId = jSONObject.optString("senderid");
+            message.displayName = jSONObject.optString("sender");
+            message.avatarUrl = jSONObject.optString("avatar");
             message.content = jSONObject.optString("content");
             // optBoolean falls back to false when vip is absent or not a boolean.
-            message.flagA = jSONObject.optBoolean("vip", false);
-            message.flagB = jSONObject.optBoolean("isSuperVip", false);
+            message.isVip = jSONObject.optBoolean("vip", false);
+            message.isSuperVip = jSONObject.optBoolean("isSuperVip", false);
             message.time = jSONObject.optString("time");
 
             if (eventLogger != null )
@@ -473,11 +473,11 @@ public class DiceMessageParser {
                     Wager wager = new Wager();
                     wager.type = wagerObject.optString("type");
                     wager.jackpotAmount = wagerObject.optLong("receive_jackpot");
-                    wager.info = wagerObject.optString("displayname");
-                    wager.extra = wagerObject.optString("avatar");
+                    wager.displayName = wagerObject.optString("displayname");
+                    wager.avatarUrl = wagerObject.optString("avatar");
                     // optInt gives 0 when the key is missing, so an absent flag means not VIP.
-                    wager.flagA = wagerObject.optInt("isvip") == 1;
-                    wager.flagB = wagerObject.optInt("isSuperVip") == 1;
+                    wager.isVip = wagerObject.optInt("isvip") == 1;
+                    wager.isSuperVip = wagerObject.optInt("isSuperVip") == 1;
                     data.add(wager);
 
                     totalValue += wager.jackpotAmount;

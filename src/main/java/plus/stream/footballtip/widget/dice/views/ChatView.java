@@ -53,10 +53,10 @@ public class ChatView extends LinearLayout implements View.OnClickListener {
     // A null message only scrolls to the newest line.
     public void addMessage(TeamInfo message) {
         if (message != null) {
-            String name = message.info + ": ";
+            String name = message.displayName + ": ";
             SpannableString line = new SpannableString(name + message.content);
             line.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            line.setSpan(new ForegroundColorSpan(DiceUiUtil.getColor(getContext(), message.flagA || message.flagB ? R.color.yellow : R.color.white)),
+            line.setSpan(new ForegroundColorSpan(DiceUiUtil.getColor(getContext(), message.isVip || message.isSuperVip ? R.color.yellow : R.color.white)),
                     0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             messages.add(line);
             if (messages.size() > MAX_MESSAGES)

@@ -351,8 +351,8 @@ public class DiceTableView extends RelativeLayout
     @Override
     public void onTeamInfo(TeamInfo team) {
         if (this.chatView != null) {
-            if (this.playerInfo != null && this.playerInfo.getUserId().equalsIgnoreCase(team.title)) {
-                team.info = this.playerInfo.getDisplayName();
+            if (this.playerInfo != null && this.playerInfo.getUserId().equalsIgnoreCase(team.userId)) {
+                team.displayName = this.playerInfo.getDisplayName();
             }
             this.chatView.addMessage(team);
         }

@@ -278,10 +278,10 @@ public class ResponseParser {
                     JSONObject obj = lists.optJSONObject(i);
 
                     RankedUser item = new RankedUser();
-                    item.title = obj.optString("user_id");
+                    item.userId = obj.optString("user_id");
                     item.totalPoint = obj.optInt("total_point");
-                    item.info = obj.optString("displayname");
-                    item.extra = obj.optString("avatar");
+                    item.displayName = obj.optString("displayname");
+                    item.avatarUrl = obj.optString("avatar");
                     // The "top" field becomes rank; a missing value gives 0, which the ranking row
                     // shows with the first-place cup.
                     item.rank = obj.optInt("top");
@@ -310,11 +310,11 @@ public class ResponseParser {
                     JSONObject obj = lists.optJSONObject(i);
 
                     TipItem item = new TipItem();
-                    item.title = obj.optString("user_id");
-                    item.info = obj.optString("displayname");
-                    item.extra = obj.optString("avatar");
-                    // flagC is true when is_follow is 0 or missing.
-                    item.flagC = obj.optInt("is_follow") == 0;
+                    item.userId = obj.optString("user_id");
+                    item.displayName = obj.optString("displayname");
+                    item.avatarUrl = obj.optString("avatar");
+                    // canFollow is true when is_follow is 0 or missing.
+                    item.canFollow = obj.optInt("is_follow") == 0;
 
                     myList.add(item);
                 }

@@ -25,7 +25,7 @@ import plus.stream.footballtip.widget.Avatar;
 
 /**
  * Horizontal strip of viewer avatars, newest first. Entries are keyed by the id stored in
- * TipItem.title.
+ * TipItem.userId.
  */
 public class NewViewerController {
 
@@ -73,7 +73,7 @@ public class NewViewerController {
     }
 
     private void addViewer(TipItem viewer) {
-        Logger.log("ViewerJoinRoom", "add avatar : " + viewer.extra);
+        Logger.log("ViewerJoinRoom", "add avatar : " + viewer.avatarUrl);
         // Inserted at the front, so the newest viewer appears first.
         viewers.add(0, viewer);
         if (adapter != null) {
@@ -91,18 +91,18 @@ public class NewViewerController {
         try {
             String userId = jsonObject.optString("id", "");
             for (int i = 0; i < viewers.size(); i++) {
-                if (viewers.get(i).title.equalsIgnoreCase(userId))
+                if (viewers.get(i).userId.equalsIgnoreCase(userId))
                     return null;
             }
             TipItem tipItem = new TipItem();
-            tipItem.title = userId;
-            tipItem.subtitle = jsonObject.optString("username", "");
-            tipItem.info = jsonObject.optString("displayname", "");
-            tipItem.extra = jsonObject.optString("avatar", "");
-            tipItem.note = jsonObject.optString("cover", "");
-            tipItem.flagA = jsonObject.getBoolean("isVip");
-            tipItem.flagB = jsonObject.getBoolean("isSuperVip");
-            tipItem.countA = jsonObject.getInt("thoc");
+            tipItem.userId = userId;
+            tipItem.username = jsonObject.optString("username", "");
+            tipItem.displayName = jsonObject.optString("displayname", "");
+            tipItem.avatarUrl = jsonObject.optString("avatar", "");
+            tipItem.coverUrl = jsonObject.optString("cover", "");
+            tipItem.isVip = jsonObject.getBoolean("isVip");
+            tipItem.isSuperVip = jsonObject.getBoolean("isSuperVip");
+            tipItem.thoc = jsonObject.getInt("thoc");
             return tipItem;
         } catch (Exception zEx) {
             zEx.printStackTrace();
@@ -119,7 +119,7 @@ public class NewViewerController {
                 User user = ((StreamActivity2)activity).getCurrentUser();
                 if (user != null) {
                     for (int i = 0; i < viewers.size(); i++) {
-                        if (viewers.get(i).title.equalsIgnoreCase(user.getUserId())) {
+                        if (viewers.get(i).userId.equalsIgnoreCase(user.getUserId())) {
                             myTipItem = viewers.get(i);
                             break;
                         }
@@ -143,7 +143,7 @@ public class NewViewerController {
             // Only the first matching entry is removed. The list changes before the adapter is
             // notified, using the same index.
             for (int i = 0; i < viewers.size(); i++) {
-                if (viewers.get(i).title.equals(userId)) {
+                if (viewers.get(i).userId.equals(userId)) {
                     viewers.remove(i);
                     if (adapter != null) {
                         adapter.notifyItemRemoved(i);
@@ -217,18 +217,18 @@ public class NewViewerController {
                         if (activity == null) return;
                         TipItem tipItem = viewers.get(getAdapterPosition());
                         if (activity instanceof StreamViewActivity) {
-                            ((StreamViewActivity)activity).setFollowTarget(tipItem.title);
+                            ((StreamViewActivity)activity).setFollowTarget(tipItem.userId);
                         } else if (activity instanceof StreamActivity) {
-                            ((StreamActivity) activity).setCalleeId(tipItem.title);
+                            ((StreamActivity) activity).setCalleeId(tipItem.userId);
                         }
                     }
                 });
             }
 
             public void bind(TipItem viewer) {
-                // extra holds the avatar field, flagA isVip and flagB isSuperVip, as filled in by
+                // avatarUrl holds the avatar field, isVip isVip and isSuperVip isSuperVip, as filled in by
                 // parseViewer.
-                avatarView.loadImageOptions(viewer.extra, viewer.flagA, viewer.flagB);
+                avatarView.loadImageOptions(viewer.avatarUrl, viewer.isVip, viewer.isSuperVip);
             }
 
         }

@@ -85,6 +85,6 @@ public class DiceMessageParserTest {
         assertEquals("1001", detail.title);
         assertEquals(198, detail.minScore, 0);
         assertEquals(1, detail.entries.size());
-        assertEquals("A", detail.entries.get(0).info);
+        assertEquals("A", detail.entries.get(0).displayName);
     }
 }

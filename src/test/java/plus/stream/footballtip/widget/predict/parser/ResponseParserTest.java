@@ -89,8 +89,8 @@ public class ResponseParserTest {
         assertEquals(0, ranking.get(1).rank);
         ResponseParser.parseUserList(logger, "{\"data\":[{\"user_id\":\"101\",\"is_follow\":1},{\"user_id\":\"102\"}]}");
         List<TipItem> users = (List<TipItem>) events.get(1)[0];
-        assertFalse(users.get(0).flagC);
-        assertTrue(users.get(1).flagC);
+        assertFalse(users.get(0).canFollow);
+        assertTrue(users.get(1).canFollow);
         assertEquals("list_user_predict", names.get(1));
     }
 }
