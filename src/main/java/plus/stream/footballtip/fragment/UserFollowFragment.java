@@ -141,8 +141,8 @@ public class UserFollowFragment extends BaseFragment {
         });
 
         recyclerView.setAdapter(adapter);
-        // userId is set here, and onResume only fetches once userId is non-null, so initViews has to run
-        // before onResume for any load to happen.
+        // userId is set here, and onResume only fetches once userId is non-null, so initViews has
+        // to run before onResume for any load to happen.
         isFollowing = getArguments().getBoolean("isFollowing");
         userId = getArguments().getString("String");
     }

@@ -126,7 +126,8 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         userNameText.setText(profile.displayName);
 
         followingText = (TextView) rootView.findViewById(R.id.tvDangTheoDoi);
-        // followingCount is shown in the following field and followerCount in the followers field below.
+        // followingCount is shown in the following field and followerCount in the followers field
+        // below.
         followingText.setText("" + profile.followingCount);
 
         tvNguoiTheoDoi = (TextView) rootView.findViewById(R.id.tvNguoiTheoDoi);
@@ -235,8 +236,8 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
             case R.id.ibFollow:
                 if (btnFollow.getTag().toString().equalsIgnoreCase("follow")) {
                     ((UserActivity) getActivity()).addFavorite(profile.userId);
-                    // Rewrites the follower count from the unchanged profile.followerCount, so the shown
-                    // number only moves after a reload.
+                    // Rewrites the follower count from the unchanged profile.followerCount, so the
+                    // shown number only moves after a reload.
                     tvNguoiTheoDoi.setText("" + profile.followerCount);
                     btnFollow.setImageResource(R.drawable.button_following);
                     btnFollow.setTag("followed");

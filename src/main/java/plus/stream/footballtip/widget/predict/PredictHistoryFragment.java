@@ -51,8 +51,8 @@ public class PredictHistoryFragment extends BaseFragment implements View.OnClick
         @Override
         public void onFollowChanged(boolean doFollow, String targetId) {
             ProfileListener.super.onFollowChanged(doFollow, targetId);
-            // canFollow is true when the follow action is still available, so a completed follow sets
-            // it to false.
+            // canFollow is true when the follow action is still available, so a completed follow
+            // sets it to false.
             viewerInfo.canFollow = !doFollow;
             updateFollowButton();
         }
@@ -71,8 +71,7 @@ public class PredictHistoryFragment extends BaseFragment implements View.OnClick
     @SuppressLint("SetTextI18n")
     @Override
     protected void initViews() {
-        // The "GLF_Viewer" argument must be present. Its userId is the viewed user's id, its avatarUrl
-        // the avatar and its displayName the display name.
+        // The "GLF_Viewer" argument must be present: the viewed user's profile.
         viewerInfo = getArguments().getParcelable("GLF_Viewer");
         User currentUser = Navigator.getCurrentUser();
         avatar = rootView.findViewById(R.id.vAvatar);

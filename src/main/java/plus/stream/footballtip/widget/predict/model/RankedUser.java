@@ -3,7 +3,7 @@ package plus.stream.footballtip.widget.predict.model;
 import plus.stream.footballtip.feed.TipItem;
 
 /**
- * Uses TipItem's userId for the user id, displayName for the display name and avatarUrl for the avatar.
+ * Uses TipItem's userId, displayName and avatarUrl for the ranked user.
  */
 public class RankedUser extends TipItem {
     public int rank;

@@ -226,8 +226,7 @@ public class NewViewerController {
             }
 
             public void bind(TipItem viewer) {
-                // avatarUrl holds the avatar field, isVip isVip and isSuperVip isSuperVip, as filled in by
-                // parseViewer.
+                // avatarUrl and the two VIP flags are as parseViewer fills them.
                 avatarView.loadImageOptions(viewer.avatarUrl, viewer.isVip, viewer.isSuperVip);
             }
 
