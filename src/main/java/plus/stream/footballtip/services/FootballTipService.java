@@ -266,9 +266,10 @@ public class FootballTipService extends Service implements EventLogger{
         if (timer != null) {
             timer.cancel();
         }
-        // The timer runs one second longer than the round. For round = 30, it lasts 31000 ms and
-        // the first tick reports 31 - 1 = 30, so the shown countdown starts at the round length.
-        timer = new CountDownTimer((round.round * 1000) + 1000, tickInterval) {
+        // The timer runs one second longer than the round. For secondsLeft = 30, it lasts
+        // 31000 ms and the first tick reports 31 - 1 = 30, so the shown countdown starts at the
+        // round length.
+        timer = new CountDownTimer((round.secondsLeft * 1000) + 1000, tickInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (callback != null) {
@@ -289,13 +290,13 @@ public class FootballTipService extends Service implements EventLogger{
     }
 
     void updateRound(DiceTable round) {
-        // A volume change copies only the four die fields into the current round. This keeps the
-        // timer's round object and its other fields intact.
+        // A volume change copies only the four volume and count fields into the current round. This
+        // keeps the timer's round object and its other fields intact.
         if (this.round != null) {
-            this.round.dieTwo = round.dieTwo;
-            this.round.dieOne = round.dieOne;
-            this.round.dieThree = round.dieThree;
-            this.round.dieFour = round.dieFour;
+            this.round.xiuVolume = round.xiuVolume;
+            this.round.taiVolume = round.taiVolume;
+            this.round.taiCount = round.taiCount;
+            this.round.xiuCount = round.xiuCount;
         } else {
             this.round = round;
         }

@@ -7,42 +7,42 @@ import java.util.List;
 import plus.stream.footballtip.widget.dice.util.ChipConfig;
 
 public class DiceTable {
-    public long timestamp;
-    public List<ChipConfig.BetSide> rolls;
+    public long jackpotValue;
+    public List<ChipConfig.BetSide> roundHistory;
     public String tableId;
-    public int round;
-    public List<Integer> values;
+    public int secondsLeft;
+    public List<Integer> legalBetAmounts;
     public List<int[]> history;
 
-    public int dieFour;
-    public int dieThree;
-    public int dieTwo;
-    public int dieOne;
+    public int xiuCount;
+    public int taiCount;
+    public int xiuVolume;
+    public int taiVolume;
 
 
-    public DiceTable(int dieOne, int dieTwo, int dieThree, int dieFour) {
+    public DiceTable(int taiVolume, int xiuVolume, int taiCount, int xiuCount) {
 
-        this.values = new ArrayList();
-        this.rolls = new ArrayList();
+        this.legalBetAmounts = new ArrayList();
+        this.roundHistory = new ArrayList();
         this.history = new ArrayList();
-        this.dieOne = dieOne;
-        this.dieTwo = dieTwo;
-        this.dieThree = dieThree;
-        this.dieFour = dieFour;
+        this.taiVolume = taiVolume;
+        this.xiuVolume = xiuVolume;
+        this.taiCount = taiCount;
+        this.xiuCount = xiuCount;
     }
 
     /**
-     * The list arguments are stored as given, replacing the empty lists set by the four-dice
+     * The list arguments are stored as given, replacing the empty lists set by the four-argument
      * constructor, so passing null leaves the field null.
      */
-    public DiceTable(String tableId, int round, int dieOne, int dieTwo, int dieThree, int dieFour, List<Integer> values, List<ChipConfig.BetSide> rolls, List<int[]> history, long timestamp) {
-        this(dieOne, dieTwo, dieThree, dieFour);
+    public DiceTable(String tableId, int secondsLeft, int taiVolume, int xiuVolume, int taiCount, int xiuCount, List<Integer> legalBetAmounts, List<ChipConfig.BetSide> roundHistory, List<int[]> history, long jackpotValue) {
+        this(taiVolume, xiuVolume, taiCount, xiuCount);
         this.tableId = tableId;
-        this.round = round;
-        this.values = values;
-        this.rolls = rolls;
+        this.secondsLeft = secondsLeft;
+        this.legalBetAmounts = legalBetAmounts;
+        this.roundHistory = roundHistory;
         this.history = history;
-        this.timestamp = timestamp;
+        this.jackpotValue = jackpotValue;
     }
 
     // Fills the 10x3 grid bottom-up with the last history entries, newest last

@@ -6,21 +6,21 @@ import plus.stream.footballtip.feed.TipItem;
 
 public class Leaderboard
 {
-    public double maxScore;
-    public double minScore;
-    public List<Ranking> entries;
-    public String subtitle;
-    public String title;
+    public double totalBet;
+    public double totalReturn;
+    public List<Ranking> bets;
+    public String type;
+    public String tableId;
 
 
     /**
-     * One leaderboard row with the player's name and a range of values.
+     * One bet in a table's detail: its time, id, amount and amount returned.
      */
     public static class Ranking extends TipItem
     {
-        public String note2;
-        public String playerName;
-        public double minValue;
-        public double maxValue;
+        public String betId;
+        public String time;
+        public double amountReturn;
+        public double amount;
     }
 }

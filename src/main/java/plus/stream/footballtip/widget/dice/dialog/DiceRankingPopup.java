@@ -75,9 +75,9 @@ public class DiceRankingPopup extends DiceTablePopup {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // createdAt holds the amount won.
+            // winAmount holds the amount won.
             Timestamped player = rankings.get(position);
-            return rankingRow(convertView, parent, position, player, player.createdAt);
+            return rankingRow(convertView, parent, position, player, player.winAmount);
         }
     }
 }

@@ -122,14 +122,14 @@ public class StatisticsDetailDialog extends DiceTablePopup {
 		int[] s = sessions.get(position);
 		// Totals are shown only when the leaderboard title matches the current session id, so a
 		// late reply for a session the user has already left does not overwrite them.
-		if (s.length > 0 && !leaderboard.title.equals("" + s[0])) {
+		if (s.length > 0 && !leaderboard.tableId.equals("" + s[0])) {
 			return;
 		}
 
 		if (returnText != null)
-			returnText.setText(TextFormatter.formatInt((int) leaderboard.minScore));
+			returnText.setText(TextFormatter.formatInt((int) leaderboard.totalReturn));
 		if (betText != null)
-			betText.setText(TextFormatter.formatInt((int) leaderboard.maxScore));
+			betText.setText(TextFormatter.formatInt((int) leaderboard.totalBet));
 	}
 
 	/**
@@ -283,11 +283,11 @@ public class StatisticsDetailDialog extends DiceTablePopup {
 
 		@Override
 		public int getCount() {
-			// Empty until a leaderboard with entries arrives.
-			if (leaderboard == null || leaderboard.entries == null) {
+			// Empty until a leaderboard with bets arrives.
+			if (leaderboard == null || leaderboard.bets == null) {
 				return 0;
 			}
-			return leaderboard.entries.size();
+			return leaderboard.bets.size();
 		}
 
 		@Override
@@ -305,7 +305,7 @@ public class StatisticsDetailDialog extends DiceTablePopup {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.dice_item_statistics_detail, parent, false);
 			}
-			Ranking ranking = leaderboard.entries.get(position);
+			Ranking ranking = leaderboard.bets.get(position);
 
 			TextView dateText = (TextView) convertView.findViewById(R.id.tvDate);
 			Avatar avatarImg = (Avatar) convertView.findViewById(R.id.vAvatar);
@@ -313,8 +313,8 @@ public class StatisticsDetailDialog extends DiceTablePopup {
 			TextView returnText = (TextView) convertView.findViewById(R.id.tvReturn);
 			TextView betText = (TextView) convertView.findViewById(R.id.tvBet);
 
-			// The time is parsed from the playerName field as it stands.
-			dateText.setText(DateUtils.convertDateFormat(ranking.playerName, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss") + "");
+			// The time is parsed from the time field as it stands.
+			dateText.setText(DateUtils.convertDateFormat(ranking.time, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss") + "");
 
 			avatarImg.loadImageWithClick(ranking.avatarUrl, ranking.isVip, ranking.isSuperVip, this);
 
@@ -323,8 +323,8 @@ public class StatisticsDetailDialog extends DiceTablePopup {
 			avatarImg.setTag(ranking);
 			nameText.setTag(ranking);
 			nameText.setText(ranking.displayName);
-			returnText.setText(TextFormatter.formatInt((int) ranking.minValue));
-			betText.setText(TextFormatter.formatInt((int) ranking.maxValue));
+			returnText.setText(TextFormatter.formatInt((int) ranking.amountReturn));
+			betText.setText(TextFormatter.formatInt((int) ranking.amount));
 			return convertView;
 		}
 

@@ -319,8 +319,8 @@ public class DiceMessageParser {
                 Timestamped timestamped = new Timestamped();
                 timestamped.userId = username;
                 timestamped.displayName = displayName;
-                // createdAt receives the amount_win value here, not a time.
-                timestamped.createdAt = winAmount;
+                // winAmount receives the amount_win value.
+                timestamped.winAmount = winAmount;
                 timestamped.avatarUrl = avatar;
                 // Only the exact string "1" counts as VIP; the default "0" covers an absent key.
                 timestamped.isVip = jsonObject.optString("isvip", "0").equals("1");
@@ -377,29 +377,29 @@ public class DiceMessageParser {
     public static void parseRoundHistory(EventLogger eventLogger, String json) {
         String id = "";
         Leaderboard leaderboard = new Leaderboard();
-        // entries starts as an empty list, so consumers never see null even if parsing fails early.
-        leaderboard.entries = new ArrayList<>();
+        // bets starts as an empty list, so consumers never see null even if parsing fails early.
+        leaderboard.bets = new ArrayList<>();
         try {
             JSONObject jSONObject = new JSONObject(json);
             id = "" + jSONObject.getString("id");
-            leaderboard.title = jSONObject.optString("tableid");
-            leaderboard.subtitle = jSONObject.optString("type");
-            leaderboard.minScore = jSONObject.optDouble("total_return");
-            leaderboard.maxScore = jSONObject.optDouble("total_amount");
+            leaderboard.tableId = jSONObject.optString("tableid");
+            leaderboard.type = jSONObject.optString("type");
+            leaderboard.totalReturn = jSONObject.optDouble("total_return");
+            leaderboard.totalBet = jSONObject.optDouble("total_amount");
             JSONArray jSONArray = jSONObject.getJSONArray("data");
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jsonObject = jSONArray.getJSONObject(i);
                 Leaderboard.Ranking ranking = new Leaderboard.Ranking();
-                ranking.playerName = jsonObject.optString("time");
-                ranking.note2 = jsonObject.optString("id");
+                ranking.time = jsonObject.optString("time");
+                ranking.betId = jsonObject.optString("id");
                 ranking.userId = jsonObject.optString("userid");
                 ranking.displayName = jsonObject.optString("displayname");
                 ranking.avatarUrl = jsonObject.optString("avatar");
                 ranking.isVip = jsonObject.optString("isvip").equalsIgnoreCase("1");
                 ranking.isSuperVip = jsonObject.optString("isSuperVip").equalsIgnoreCase("1");
-                ranking.minValue = jsonObject.optDouble("amount_return");
-                ranking.maxValue = jsonObject.optDouble("amount");
-                leaderboard.entries.add(ranking);
+                ranking.amountReturn = jsonObject.optDouble("amount_return");
+                ranking.amount = jsonObject.optDouble("amount");
+                leaderboard.bets.add(ranking);
             }
         } catch (Exception e) {
 

@@ -213,8 +213,8 @@ public class DiceTableView extends RelativeLayout
             return;
         }
         this.toolHistoryPanel.removeAllViews();
-        for (int i = 0; i < this.roundInfo.rolls.size(); ++i) {
-            this.addHistoryDice(this.roundInfo.rolls.get(i) == ChipConfig.BetSide.TAI);
+        for (int i = 0; i < this.roundInfo.roundHistory.size(); ++i) {
+            this.addHistoryDice(this.roundInfo.roundHistory.get(i) == ChipConfig.BetSide.TAI);
         }
     }
 
@@ -371,9 +371,9 @@ public class DiceTableView extends RelativeLayout
         this.setData(info);
         this.tableIdText.setText("#" + info.tableId);
         // Chip values are shared globally, so every chip list sees the values of the latest round.
-        ChipConfig.chipValues = info.values;
+        ChipConfig.chipValues = info.legalBetAmounts;
         this.tableIdText.setVisibility(View.VISIBLE);
-        this.nohuMoneyText.setText(TextFormatter.formatLong(info.timestamp));
+        this.nohuMoneyText.setText(TextFormatter.formatLong(info.jackpotValue));
         this.mainCountTimeText.setVisibility(View.VISIBLE);
         this.setPanelSubTimeVisible(View.GONE);
         this.finishedDiceCount = 0;
@@ -868,10 +868,10 @@ public class DiceTableView extends RelativeLayout
     }
 
     void setData(DiceTable info) {
-        this.taiCountText.setText("" + TextFormatter.formatCompact(info.dieThree, false));
-        this.xiuCountText.setText("" + TextFormatter.formatCompact(info.dieFour, false));
-        this.totalTaiText.setText(TextFormatter.formatCompact(info.dieOne, false));
-        this.totalXiuText.setText(TextFormatter.formatCompact(info.dieTwo, false));
+        this.taiCountText.setText("" + TextFormatter.formatCompact(info.taiCount, false));
+        this.xiuCountText.setText("" + TextFormatter.formatCompact(info.xiuCount, false));
+        this.totalTaiText.setText(TextFormatter.formatCompact(info.taiVolume, false));
+        this.totalXiuText.setText(TextFormatter.formatCompact(info.xiuVolume, false));
     }
 
     public void setDiceVisible(int visibility) {

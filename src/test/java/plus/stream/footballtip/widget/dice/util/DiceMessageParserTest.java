@@ -29,13 +29,13 @@ public class DiceMessageParserTest {
         DiceMessageParser.parseRoundState(logger, String.format(ROUND, ",\"TAI\"", ",\"roundDetailHistory\":[[1001,6,5,4],[7]]"));
         DiceTable table = (DiceTable) events.get(0)[0];
         assertEquals("1002", table.tableId);
-        assertEquals(30, table.round);
-        assertEquals(500, table.dieOne);
-        assertEquals(1, table.dieFour);
-        assertEquals("[TAI, XIU, XIU, TAI]", table.rolls.toString());
+        assertEquals(30, table.secondsLeft);
+        assertEquals(500, table.taiVolume);
+        assertEquals(1, table.xiuCount);
+        assertEquals("[TAI, XIU, XIU, TAI]", table.roundHistory.toString());
         assertArrayEquals(new int[]{1001, 6, 5, 4}, table.history.get(0));
         assertArrayEquals(new int[4], table.history.get(1));
-        assertEquals(0, table.timestamp);
+        assertEquals(0, table.jackpotValue);
         // The chart reads the ten latest sessions, newest at the bottom.
         assertArrayEquals(new int[]{6, 5, 4}, table.buildGrid()[8]);
         assertArrayEquals(new int[3], table.buildGrid()[9]);
@@ -82,9 +82,9 @@ public class DiceMessageParserTest {
         DiceMessageParser.parseRoundHistory(logger, "{\"id\":\"txTableDetailResponse\",\"tableid\":\"1001\",\"total_return\":198,\"total_amount\":100,"
                 + "\"data\":[{\"displayname\":\"A\",\"amount\":100,\"amount_return\":198}, 5]}");
         Leaderboard detail = (Leaderboard) events.get(0)[0];
-        assertEquals("1001", detail.title);
-        assertEquals(198, detail.minScore, 0);
-        assertEquals(1, detail.entries.size());
-        assertEquals("A", detail.entries.get(0).displayName);
+        assertEquals("1001", detail.tableId);
+        assertEquals(198, detail.totalReturn, 0);
+        assertEquals(1, detail.bets.size());
+        assertEquals("A", detail.bets.get(0).displayName);
     }
 }
