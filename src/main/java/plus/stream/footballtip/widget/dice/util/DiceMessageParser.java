@@ -24,8 +24,8 @@ public class DiceMessageParser {
     public static String parseId(String json)
     {
         try {
-            JSONObject e = new JSONObject(json);
-            return e.getString("id");
+            JSONObject root = new JSONObject(json);
+            return root.getString("id");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -39,29 +39,29 @@ public class DiceMessageParser {
      */
     public static void parseRoundState(EventLogger eventLogger, String json) {
         try {
-            JSONObject e = new JSONObject(json);
+            JSONObject root = new JSONObject(json);
             // Prefixing "" turns the value into a String; getString itself would throw rather than
             // return null.
-            String reqId = "" + e.getString("id");
-            String id = "" + e.getString("tableId");
-            int time = e.getInt("timeLeft");
-            int taiAmount = e.getInt("taiVolume");
-            int xiuAmount = e.getInt("xiuVolume");
-            int taiCount = e.getInt("countTai");
-            int xiuCount = e.getInt("countXiu");
+            String reqId = "" + root.getString("id");
+            String id = "" + root.getString("tableId");
+            int time = root.getInt("timeLeft");
+            int taiAmount = root.getInt("taiVolume");
+            int xiuAmount = root.getInt("xiuVolume");
+            int taiCount = root.getInt("countTai");
+            int xiuCount = root.getInt("countXiu");
 
-            JSONArray jsonArray = e.getJSONArray("legalBetAmount");
+            JSONArray jsonArray = root.getJSONArray("legalBetAmount");
             List<Integer> legalAmounts = new ArrayList<>();
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                int j = jsonArray.getInt(i);
-                legalAmounts.add(Integer.valueOf(j));
+                int amount = jsonArray.getInt(i);
+                legalAmounts.add(Integer.valueOf(amount));
             }
 
             List<ChipConfig.BetSide> roundHistory = new ArrayList<>();
 
             // round history
-            JSONArray jsonRoundHistory = e.getJSONArray("roundHistory");
+            JSONArray jsonRoundHistory = root.getJSONArray("roundHistory");
 
             for (int i = 0; i < jsonRoundHistory.length(); i++) {
                 String historyItem = jsonRoundHistory.getString(i);
@@ -78,7 +78,7 @@ public class DiceMessageParser {
             // word inside any value also counts as present. When it counts as present,
             // getJSONArray still has to succeed or the whole message is dropped.
             if (json.contains("roundDetailHistory")) {
-                jsonArrayDetail = e.getJSONArray("roundDetailHistory");
+                jsonArrayDetail = root.getJSONArray("roundDetailHistory");
 
                 for (int i = 0; i < jsonArrayDetail.length(); i++) {
                     int[] historyItem = new int[4];
@@ -100,7 +100,7 @@ public class DiceMessageParser {
 
             // optLong yields 0 when jackpotValue is absent, so older messages without it still
             // parse.
-            long jackpotValue = e.optLong("jackpotValue");
+            long jackpotValue = root.optLong("jackpotValue");
 
             DiceTable diceTable = new DiceTable(
                     id,
@@ -118,14 +118,14 @@ public class DiceMessageParser {
             // A null logger is allowed: the message is parsed and then discarded.
             if (eventLogger != null)
                 eventLogger.logEvent(reqId, diceTable);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    public static void parseVolumes(EventLogger eventLogger, String str) {
+    public static void parseVolumes(EventLogger eventLogger, String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(json);
             String reqId = "" + jSONObject.getString("id");
             int taiVolume = jSONObject.getInt("taiVolume");
             int xiuVolume = jSONObject.getInt("xiuVolume");
@@ -146,9 +146,9 @@ public class DiceMessageParser {
         }
     }
 
-    public static void parseBet(EventLogger eventLogger, String str) {
+    public static void parseBet(EventLogger eventLogger, String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(json);
             String reqId = "" + jSONObject.getString("id");
             String username = "" + jSONObject.getString("token");
             String betType = "" + jSONObject.getString("type");
@@ -166,9 +166,9 @@ public class DiceMessageParser {
         }
     }
 
-    public static void parseDice(EventLogger eventLogger, String str) {
+    public static void parseDice(EventLogger eventLogger, String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(json);
             String reqId = "" + jSONObject.getString("id");
 
             // Fewer than three entries throws and drops the message; entries past the third are
@@ -204,9 +204,9 @@ public class DiceMessageParser {
         }
     }
 
-    public static void parseMessage(EventLogger eventLogger, String str) {
+    public static void parseMessage(EventLogger eventLogger, String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(json);
             String reqId = "" + jSONObject.getString("id");
             String message = jSONObject.getString("msg");
 
@@ -218,9 +218,9 @@ public class DiceMessageParser {
 
     }
 
-    public static void parseWinValue(EventLogger eventLogger, String str) {
+    public static void parseWinValue(EventLogger eventLogger, String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(json);
             String reqId = "" + jSONObject.getString("id");
             long winValue = jSONObject.getLong("winValue");
 
@@ -231,9 +231,9 @@ public class DiceMessageParser {
         }
     }
 
-    public static void parseBalance(EventLogger eventLogger, String str) {
+    public static void parseBalance(EventLogger eventLogger, String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(json);
             String reqId = "" + jSONObject.getString("id");
             long amount = jSONObject.getLong("balance");
 
