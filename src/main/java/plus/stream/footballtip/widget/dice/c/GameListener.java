@@ -13,12 +13,12 @@ public interface GameListener {
     void onBet(Bet bet);
     void onDiceTable(DiceTable dt);
     void onDiceTableUpdate(DiceTable dt);
-    void onIntArray(int[] iArr);
-    void onIntValue(int i);
-    void onLongArray(long[] jArr);
-    void onLongArrayUpdate(long[] jArr);
-    void onLongUpdate(long j);
-    void onLongValue(long j);
+    void onIntArray(int[] dices);
+    void onIntValue(int value);
+    void onLongArray(long[] bets);
+    void onLongArrayUpdate(long[] bets);
+    void onLongUpdate(long amount);
+    void onLongValue(long winAmount);
     void onString(String string);
     void onTeamInfo(TeamInfo dt);
 

@@ -5,5 +5,5 @@ public interface IntCallback
     /**
      * Delivers an updated integer value to the listener.
      */
-    public void onIntUpdate(int i);
+    public void onIntUpdate(int pos);
 }

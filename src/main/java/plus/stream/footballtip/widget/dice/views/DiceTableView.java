@@ -318,9 +318,9 @@ public class DiceTableView extends RelativeLayout
     }
 
     @Override
-    public void onLongValue(long table) {
+    public void onLongValue(long winAmount) {
         this.hasTableInfo = true;
-        this.tableId = table;
+        this.tableId = winAmount;
     }
 
     @Override
