@@ -260,16 +260,16 @@ public class SoccerDataParser {
     static MatchResult parseStandingRow(JSONObject standingObj) {
         try {
             MatchResult standing = new MatchResult();
-            standing.date = standingObj.optString("country_name").trim();
-            standing.summary = standingObj.optString("team_name").trim();
-            standing.teamName = standingObj.optString("overall_league_D").trim();
-            standing.stage = standingObj.optString("overall_league_payed").trim();
-            standing.note = standingObj.optString("overall_league_L").trim();
-            standing.homeScore = standingObj.optInt("overall_league_GA");
-            standing.venue = standingObj.optString("overall_league_position").trim();
-            standing.awayScore = standingObj.optInt("overall_league_GF");
-            standing.city = standingObj.optString("overall_league_W").trim();
-            standing.referee = standingObj.optString("overall_league_PTS").trim();
+            standing.countryName = standingObj.optString("country_name").trim();
+            standing.teamName = standingObj.optString("team_name").trim();
+            standing.drawn = standingObj.optString("overall_league_D").trim();
+            standing.played = standingObj.optString("overall_league_payed").trim();
+            standing.lost = standingObj.optString("overall_league_L").trim();
+            standing.goalsAgainst = standingObj.optInt("overall_league_GA");
+            standing.position = standingObj.optString("overall_league_position").trim();
+            standing.goalsFor = standingObj.optInt("overall_league_GF");
+            standing.won = standingObj.optString("overall_league_W").trim();
+            standing.points = standingObj.optString("overall_league_PTS").trim();
 
             return standing;
         } catch (Exception e) {

@@ -5,34 +5,35 @@ import android.text.Html;
 import android.text.Spanned;
 
 public class MatchResult {
-    public String summary;
-    public String note;
-    public String date;
-    public String stage;
-    public String venue;
-    public String city;
-    public String referee;
     public String teamName;
-    public int homeScore;
-    public int awayScore;
+    public String lost;
+    public String countryName;
+    public String played;
+    public String position;
+    public String won;
+    public String points;
+    public String drawn;
+    public int goalsAgainst;
+    public int goalsFor;
 
     /**
-     * Returns away minus home as text, so a 2-1 home win gives "-1" and a 1-3 home loss gives "2".
+     * Returns goalsFor minus goalsAgainst as text, so 1 for and 2 against gives "-1" and 3 for and 1
+     * against gives "2".
      */
     public String getGoalDifference() {
-        return (awayScore - homeScore) + "";
+        return (goalsFor - goalsAgainst) + "";
     }
 
     /**
-     * Strips HTML from summary using the legacy mode on API 24+ and the single-argument call
+     * Strips HTML from teamName using the legacy mode on API 24+ and the single-argument call
      * before it.
      */
-    public String getSummaryText() {
+    public String getTeamNameText() {
         Spanned r;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            r = Html.fromHtml(summary, Html.FROM_HTML_MODE_LEGACY);
+            r = Html.fromHtml(teamName, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            r = Html.fromHtml(summary);
+            r = Html.fromHtml(teamName);
         }
         return r + "".trim();
     }

@@ -36,14 +36,14 @@ public class StandingItemView extends LinearLayout {
     public void bind(MatchResult data) {
         // The columns are filled from MatchResult fields as named below; the "" prefix shows null
         // fields as "null".
-        posText.setText("" + data.venue);
-        nameText.setText(data.getSummaryText());
+        posText.setText("" + data.position);
+        nameText.setText(data.getTeamNameText());
 
-        gameWText.setText("" + data.city);
-        gameDText.setText("" + data.teamName);
-        gameLText.setText("" + data.note);
+        gameWText.setText("" + data.won);
+        gameDText.setText("" + data.drawn);
+        gameLText.setText("" + data.lost);
         gaText.setText("" + data.getGoalDifference());
-        pointText.setText("" + data.referee);
+        pointText.setText("" + data.points);
 
         // Width matches the parent and height wraps content; list-view layout params are set so
         // the row can be placed in an AbsListView.

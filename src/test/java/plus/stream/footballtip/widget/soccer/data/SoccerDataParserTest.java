@@ -76,9 +76,9 @@ public class SoccerDataParserTest {
         SoccerDataParser.parseStandingsTable(this::log, reply("standing", "\"type\":0,\"data\":[" + row + "]"));
         assertEquals(0, params[0]);
         MatchResult first = ((List<MatchResult>) params[1]).get(0);
-        assertEquals("Arsenal", first.summary);
-        assertEquals("6", first.referee);
-        assertEquals(4, first.awayScore);
+        assertEquals("Arsenal", first.teamName);
+        assertEquals("6", first.points);
+        assertEquals(4, first.goalsFor);
 
         SoccerDataParser.parseStandingsTable(this::log, reply("standing", "\"type\":1,\"data\":[{\"group_name\":\"Group A\",\"data\":[" + row + "]}]"));
         assertEquals(1, params[0]);
