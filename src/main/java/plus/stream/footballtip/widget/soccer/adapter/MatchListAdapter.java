@@ -97,7 +97,7 @@ public class MatchListAdapter extends RecyclerView.Adapter {
                 headerView.setDividerVisibility(position == 0 ? View.GONE : View.VISIBLE);
             } else if (item.matches != null && pos.y < item.matches.size()) {
                 matchView.markFinished();
-                matchView.bind(item.matches.get(pos.y), item.html, "-1");
+                matchView.bind(item.matches.get(pos.y), item.roundName, "-1");
                 // The last match of a report hides its divider, since the next header has its own;
                 // the final report keeps it.
                 if (pos.y == item.matches.size() - 1 && pos.x != matches.size() - 1) {
@@ -127,7 +127,7 @@ public class MatchListAdapter extends RecyclerView.Adapter {
         // Reports the row of the first header whose date is today or earlier, once per call.
         for (int i = 0; i < matches.size(); i++) {
             Report item = matches.get(i);
-            if (isNotFuture(item.title) && !todayFound) {
+            if (isNotFuture(item.date) && !todayFound) {
                 todayFound = true;
                 if (listener != null) {
                     listener.onPositionReached(position);

@@ -134,7 +134,7 @@ public class MatchListAdapter2 extends RecyclerView.Adapter {
             } else if (day != null
                     && day.matches != null
                     && pt.y < day.matches.size()) {
-                itemView.bind(day.matches.get(pt.y), day.html, day.author);
+                itemView.bind(day.matches.get(pt.y), day.leagueName, day.leagueId);
                 // Hides the line under the last match of a day unless that day is the last one,
                 // since the next header already draws a divider.
                 int lineVisibility = pt.y == day.matches.size() - 1 && pt.x != days.size() - 1 ? View.GONE : View.VISIBLE;
@@ -153,7 +153,7 @@ public class MatchListAdapter2 extends RecyclerView.Adapter {
 
 
     /**
-     * Finds the match whose away code matches the day's author and whose home code matches, then
+     * Finds the match whose away code matches the day's leagueId and whose home code matches, then
      * opens a purchase dialog for it or copies fresh tip data into it, and refreshes any detail
      * dialog that is open.
      */
@@ -187,10 +187,10 @@ public class MatchListAdapter2 extends RecyclerView.Adapter {
 
             for (int i = 0; i < days.size(); i++) {
                 NewsItem item = days.get(i);
-                // Throws a NullPointerException on a null author; the outer catch swallows it and
+                // Throws a NullPointerException on a null leagueId; the outer catch swallows it and
                 // the update is dropped.
                 if (item != null
-                        && item.author.equalsIgnoreCase(awayCode)
+                        && item.leagueId.equalsIgnoreCase(awayCode)
                         && item.matches != null) {
 
                     for (int j = 0; j < item.matches.size(); j++) {
@@ -202,7 +202,7 @@ public class MatchListAdapter2 extends RecyclerView.Adapter {
                         if (iap) {
                             if (match.hasSelection()) {
                                 match.selection.highlighted = true;
-                                BuyTipDialog.newInstance("TIP", match, item.html)
+                                BuyTipDialog.newInstance("TIP", match, item.leagueName)
                                         .show(Navigator.getFragmentManager(), "");
                             }
                         } else {

@@ -205,12 +205,12 @@ public class SoccerDataParser {
 
                     NewsItem news = new NewsItem();
                     JSONObject objLegue = arr.optJSONObject(i);
-                    news.subtitle = objLegue.optString("country_id");
-                    news.title = objLegue.optString("country_name");
-                    news.note = objLegue.optString("flag");
-                    news.author = objLegue.optString("league_id");
-                    news.html = objLegue.optString("league_name");
-                    news.highlighted = objLegue.optBoolean("onSeason");
+                    news.countryId = objLegue.optString("country_id");
+                    news.countryName = objLegue.optString("country_name");
+                    news.flagUrl = objLegue.optString("flag");
+                    news.leagueId = objLegue.optString("league_id");
+                    news.leagueName = objLegue.optString("league_name");
+                    news.onSeason = objLegue.optBoolean("onSeason");
 
                     JSONArray matches = objLegue.optJSONArray("matchs");
                     for (int j = 0; j < matches.length(); j++) {
@@ -228,7 +228,7 @@ public class SoccerDataParser {
                         }
                     }
 
-                    newsItems.put(news.author, news);
+                    newsItems.put(news.leagueId, news);
                 }
             }
         } catch (Exception e) {
@@ -294,12 +294,12 @@ public class SoccerDataParser {
                     for (int i = 0; i < leagues.length(); i++) {
                         NewsItem news = new NewsItem();
                         JSONObject leagueObj = leagues.optJSONObject(i);
-                        news.subtitle = leagueObj.optString("country_id");
-                        news.title = leagueObj.optString("country_name");
-                        news.note = leagueObj.optString("flag");
-                        news.author = leagueObj.optString("league_id");
-                        news.html = leagueObj.optString("league_name");
-                        newsItems.put(news.author, news);
+                        news.countryId = leagueObj.optString("country_id");
+                        news.countryName = leagueObj.optString("country_name");
+                        news.flagUrl = leagueObj.optString("flag");
+                        news.leagueId = leagueObj.optString("league_id");
+                        news.leagueName = leagueObj.optString("league_name");
+                        newsItems.put(news.leagueId, news);
                     }
                     if (newsItems.size() > 0) {
                         // If leagues exist but "matchs" is absent, this line throws and the
@@ -402,8 +402,8 @@ public class SoccerDataParser {
             for (int i = 0; i < arr.length(); i++) {
                 Report multiPromo = new Report();
                 JSONObject obj = arr.optJSONObject(i);
-                multiPromo.html = obj.optString("round").trim();
-                multiPromo.title = obj.optString("date").trim();
+                multiPromo.roundName = obj.optString("round").trim();
+                multiPromo.date = obj.optString("date").trim();
                 JSONArray matches = obj.optJSONArray("matchs");
                 for (int j = 0; j < matches.length(); j++) {
                     JSONObject matchObj = matches.optJSONObject(j);

@@ -141,11 +141,11 @@ public class SoccMatchHeaderItem extends LinearLayout {
 
         boolean logoVisible = false;
 
-        // Logo shows only when a note is present; the note field is passed to the loader with size
-        // 50.
-        if (logoView != null && leagueModel.getNote() != null) {
+        // Logo shows only when a flag URL is present; the flagUrl field is passed to the loader
+        // with size 50.
+        if (logoView != null && leagueModel.getFlagUrl() != null) {
             logoVisible = true;
-            DiceUiUtil.loadImage(leagueModel.note, logoView, 50);
+            DiceUiUtil.loadImage(leagueModel.flagUrl, logoView, 50);
         }
 
         setLogoVisible(logoVisible);
@@ -167,10 +167,10 @@ public class SoccMatchHeaderItem extends LinearLayout {
 
         nameView.setText(report.getPlainText());
 
-        // The title is parsed as yyyy-MM-dd and shown as dd/MM/yyyy, for example 2019-03-07
+        // The date is parsed as yyyy-MM-dd and shown as dd/MM/yyyy, for example 2019-03-07
         // becomes 07/03/2019.
-        if (report.title != null) {
-            Date date = DateUtils.parseDate(report.title, "yyyy-MM-dd");
+        if (report.date != null) {
+            Date date = DateUtils.parseDate(report.date, "yyyy-MM-dd");
             String dateStr = DateUtils.formatDate(date, "dd/MM/yyyy");
             dateView.setText("" + dateStr);
         }
@@ -187,7 +187,7 @@ public class SoccMatchHeaderItem extends LinearLayout {
     }
 
     /**
-     * A click opens left menu 10 with the item id and html only when the current activity is
+     * A click opens left menu 10 with the leagueId and leagueName only when the current activity is
      * MainActivity; errors are logged and swallowed.
      */
     void setOnclick(final NewsItem leagueModel) {
@@ -198,8 +198,8 @@ public class SoccMatchHeaderItem extends LinearLayout {
                     BaseActivity activity = Navigator.getCurrentActivity();
                     if (activity != null && activity instanceof MainActivity) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("leagueId", leagueModel.author);
-                        bundle.putString("leagueName", leagueModel.html);
+                        bundle.putString("leagueId", leagueModel.leagueId);
+                        bundle.putString("leagueName", leagueModel.leagueName);
                         Navigator.openLeftMenu(10, bundle);
                     }
                 } catch (Exception e) {

@@ -48,7 +48,7 @@ public class SoccerDataParserTest {
         assertEquals("main", event);
         List<NewsItem> leagues = (List<NewsItem>) params[0];
         assertEquals(1, leagues.size());
-        assertEquals("Premier League", leagues.get(0).html);
+        assertEquals("Premier League", leagues.get(0).leagueName);
         assertEquals(1, leagues.get(0).matches.size());
         MatchDetail m = leagues.get(0).matches.get(0);
         // Home-side keys land in the "away" fields and the other way round; the screens read them crosswise.
