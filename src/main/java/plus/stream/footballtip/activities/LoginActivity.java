@@ -540,12 +540,12 @@ public class LoginActivity extends BaseActivity implements Request.ResponseCallb
                         case 11:
                         case 15:
 
-                            // For a match deep link, a stub match carries only the id in homeCode.
+                            // For a match deep link, a stub match carries only the id in matchId.
                             // mustLoad asks the screen to fetch the details, and the room join is
                             // sent first.
                             if (openTab == 11) {
                                 MatchDetail match = new MatchDetail();
-                                match.homeCode = matchId;
+                                match.matchId = matchId;
                                 data.putSerializable("Match", match);
                                 data.putBoolean("mustLoad", true);
                                 SoccerMessageSender.sendJoinRoom(user.getAccessToken());

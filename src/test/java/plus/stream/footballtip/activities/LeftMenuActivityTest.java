@@ -62,7 +62,7 @@ public class LeftMenuActivityTest {
         assertEquals(SettingFragment.class, open(5, new Intent()).getClass());
         assertEquals(TransferDialog.class, open(3, new Intent()).getClass());
         MatchDetail match = new MatchDetail();
-        match.homeCode = "1003";
+        match.matchId = "1003";
         assertEquals(DetailMatchFragment.class, open(11, new Intent().putExtra("Match", match).putExtra("mustLoad", true)).getClass());
         assertEquals(LeagueFragment.class, open(10, new Intent().putExtra("leagueId", "152").putExtra("leagueName", "Premier League")).getClass());
         Match predict = new Match();

@@ -82,7 +82,7 @@ public class LoginActivityTest {
         LoginActivity login = openLink("footballtip://openmatchdetails@1003");
         Intent match = AppHost.startNext(LeftMenuActivity.class).getIntent();
         assertEquals(11, match.getIntExtra("Fragment", 0));
-        assertEquals("1003", ((MatchDetail) match.getSerializableExtra("Match")).homeCode);
+        assertEquals("1003", ((MatchDetail) match.getSerializableExtra("Match")).matchId);
         assertTrue(match.getBooleanExtra("mustLoad", false));
         assertEquals("openmatchdetails@1003", login.getIntent().getStringExtra("action"));
     }

@@ -41,7 +41,7 @@ public class LiveFragment extends BaseSoccerFragment {
     }
 
     private static void refreshMatch(MatchDetailDialog dialog) {
-        SoccerMessageSender.sendMatch(dialog.match.homeCode);
+        SoccerMessageSender.sendMatch(dialog.match.matchId);
     }
 
     private BaseSoccerView getCurrentTab() {

@@ -153,7 +153,7 @@ public class MatchListAdapter2 extends RecyclerView.Adapter {
 
 
     /**
-     * Finds the match whose away code matches the day's leagueId and whose home code matches, then
+     * Finds the match whose leagueId matches the day's leagueId and whose matchId matches, then
      * opens a purchase dialog for it or copies fresh tip data into it, and refreshes any detail
      * dialog that is open.
      */
@@ -167,8 +167,8 @@ public class MatchListAdapter2 extends RecyclerView.Adapter {
             MatchDetail updatedTips = null;
             if (args instanceof MatchDetail) {
                 updatedTips = (MatchDetail) args;
-                awayCode = updatedTips.awayCode;
-                homeCode = updatedTips.homeCode;
+                awayCode = updatedTips.leagueId;
+                homeCode = updatedTips.matchId;
             } else {
                 // Anything other than a MatchDetail must be an Object array; any other type throws
                 // a ClassCastException, which the catch below handles.
@@ -195,7 +195,7 @@ public class MatchListAdapter2 extends RecyclerView.Adapter {
 
                     for (int j = 0; j < item.matches.size(); j++) {
                         MatchDetail match = item.matches.get(j);
-                        if (!homeCode.equalsIgnoreCase(match.homeCode)) {
+                        if (!homeCode.equalsIgnoreCase(match.matchId)) {
                             continue;
                         }
                         // open the purchase dialog for this tip

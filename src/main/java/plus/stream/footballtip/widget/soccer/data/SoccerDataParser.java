@@ -42,31 +42,31 @@ public class SoccerDataParser {
             // Field names and JSON keys do not match one to one; each assignment reads exactly the
             // key shown, so any change must follow the payload keys rather than the field names.
             match.homeName = matchObj.optString("match_awayteam_name").trim();
-            match.homeCode = matchObj.optString("match_id").trim();
-            match.awayCode = matchObj.optString("league_id").trim();
-            match.statusCode = matchObj.optInt("favourite_status", -1);
-            match.homeGoals = matchObj.optString("match_hometeam_halftime_score").trim();
-            match.leagueName = matchObj.optString("match_time").trim();
+            match.matchId = matchObj.optString("match_id").trim();
+            match.leagueId = matchObj.optString("league_id").trim();
+            match.favouriteStatus = matchObj.optInt("favourite_status", -1);
+            match.homeHalfTimeScore = matchObj.optString("match_hometeam_halftime_score").trim();
+            match.matchTime = matchObj.optString("match_time").trim();
             match.statusText = matchObj.optString("match_status").trim();
-            match.awayGoals = matchObj.optString("match_awayteam_halftime_score").trim();
+            match.awayHalfTimeScore = matchObj.optString("match_awayteam_halftime_score").trim();
             match.matchDate = matchObj.optString("match_date").trim();
             match.awayFinalScore = matchObj.optString("match_hometeam_score").trim();
             match.homeFinalScore = matchObj.optString("match_awayteam_score").trim();
             match.awayName = matchObj.optString("match_hometeam_name").trim();
-            match.homeLogo = matchObj.optString("hometeam_standing").trim();
-            match.awayLogo = matchObj.optString("awayteam_standing").trim();
-            match.venue = matchObj.optString("hometeam_flag").trim();
-            match.referee = matchObj.optString("awayteam_flag").trim();
-            // awayLogo is assigned the same key twice; the second read gives the same value, so
+            match.homeStanding = matchObj.optString("hometeam_standing").trim();
+            match.awayStanding = matchObj.optString("awayteam_standing").trim();
+            match.homeFlag = matchObj.optString("hometeam_flag").trim();
+            match.awayFlag = matchObj.optString("awayteam_flag").trim();
+            // awayStanding is assigned the same key twice; the second read gives the same value, so
             // removing either line alone changes nothing.
-            match.awayLogo = matchObj.optString("awayteam_standing").trim();
-            match.notes = matchObj.optString("match_round").trim();
-            match.homeRank = matchObj.optInt("home_yellowcard", 0);
-            match.awayRank = matchObj.optInt("home_redcard", 0);
-            match.homeId = matchObj.optInt("home_redyellowcard", 0);
-            match.awayId = matchObj.optInt("away_yellowcard", 0);
-            match.leagueId = matchObj.optInt("away_redcard", 0);
-            match.round = matchObj.optInt("away_redyellowcard", 0);
+            match.awayStanding = matchObj.optString("awayteam_standing").trim();
+            match.matchRound = matchObj.optString("match_round").trim();
+            match.homeYellowCards = matchObj.optInt("home_yellowcard", 0);
+            match.homeRedCards = matchObj.optInt("home_redcard", 0);
+            match.homeYellowRedCards = matchObj.optInt("home_redyellowcard", 0);
+            match.awayYellowCards = matchObj.optInt("away_yellowcard", 0);
+            match.awayRedCards = matchObj.optInt("away_redcard", 0);
+            match.awayYellowRedCards = matchObj.optInt("away_redyellowcard", 0);
 
             JSONArray odds = matchObj.optJSONArray("odds");
             // The odds list is always non-null after this block, even when the payload has no
@@ -307,10 +307,10 @@ public class SoccerDataParser {
                         for (int i = 0; i < matches.length(); i++) {
                             MatchDetail match = parseMatch(matches.optJSONObject(i));
                             if (match != null) {
-                                // awayCode holds the match's "league_id" (see parseMatch), so it
+                                // leagueId holds the match's "league_id" (see parseMatch), so it
                                 // is the key for the owning league. Matches whose league is not
                                 // listed are dropped.
-                                NewsItem newsItem = newsItems.get(match.awayCode);
+                                NewsItem newsItem = newsItems.get(match.leagueId);
                                 if (newsItem != null) {
                                     if (newsItem.matches == null) {
                                         newsItem.matches = new ArrayList<>();

@@ -147,10 +147,10 @@ public class MatchDetailDialog extends BaseDialogFragment implements View.OnClic
 
     public void updateMatch(MatchDetail data) {
         if (data != null && match != null) {
-            // Updates for another match are ignored; a null homeCode on the incoming data throws
+            // Updates for another match are ignored; a null matchId on the incoming data throws
             // here.
-            String currentHomeId = data.homeCode;
-            if (currentHomeId.equalsIgnoreCase(match.homeCode)) {
+            String currentHomeId = data.matchId;
+            if (currentHomeId.equalsIgnoreCase(match.matchId)) {
                 data.copyTo(match);
                 updateView(rootView, true);
             }

@@ -75,8 +75,8 @@ public class DetailMatchFragment extends BaseSoccerFragment {
         if (match.getMatchStatus() == MatchDetail.MatchStatus.FT) {
             vsView.setText("  ");
         }
-        UiUtils.loadImage(homeFlagView, match.venue);
-        UiUtils.loadImage(awayFlagView, match.referee);
+        UiUtils.loadImage(homeFlagView, match.homeFlag);
+        UiUtils.loadImage(awayFlagView, match.awayFlag);
         homeNameView.setText(match.getAwayName());
         awayNameView.setText(match.getHomeName());
         // The score is shown only when both sides have a value; either one empty hides it. The
@@ -271,8 +271,8 @@ public class DetailMatchFragment extends BaseSoccerFragment {
         if (match == null) {
             return;
         }
-        // Reports the opened match by its homeCode; nothing is sent while match is null.
-        SoccerMessageSender.sendMatch(match.homeCode);
+        // Reports the opened match by its matchId; nothing is sent while match is null.
+        SoccerMessageSender.sendMatch(match.matchId);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class H2hFragment extends DetailFragment {
     @Override
     void onViewReady() {
         // Requests the h2h data; the reply is expected to arrive later through setData.
-        SoccerMessageSender.sendMatchDetail(match.homeCode, "h2h");
+        SoccerMessageSender.sendMatchDetail(match.matchId, "h2h");
     }
 
     /**

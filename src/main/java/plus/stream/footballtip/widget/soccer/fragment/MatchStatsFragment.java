@@ -74,7 +74,7 @@ public class MatchStatsFragment extends DetailFragment {
     void onViewReady() {
         // Asks for this match's "statistic" data; the reply reaches updateStats through the parent
         // fragment's "statistic" event.
-        SoccerMessageSender.sendMatchDetail(match.homeCode, "statistic");
+        SoccerMessageSender.sendMatchDetail(match.matchId, "statistic");
     }
 
     public static class StatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

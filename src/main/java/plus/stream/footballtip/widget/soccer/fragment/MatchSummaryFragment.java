@@ -166,6 +166,6 @@ public class MatchSummaryFragment extends DetailFragment {
     void onViewReady() {
         // Requests "summary" data; the reply reaches setMatch through the parent fragment's
         // "summary" event. It assumes match is non-null here.
-        SoccerMessageSender.sendMatchDetail(match.homeCode, "summary");
+        SoccerMessageSender.sendMatchDetail(match.matchId, "summary");
     }
 }

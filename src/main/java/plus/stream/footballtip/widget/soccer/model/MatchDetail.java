@@ -19,10 +19,10 @@ public class MatchDetail implements Serializable {
     public String homeName;
     public String awayName;
     public String matchDate;
-    public String leagueName;
+    public String matchTime;
     public String statusText;
-    public String awayGoals;
-    public String homeGoals;
+    public String awayHalfTimeScore;
+    public String homeHalfTimeScore;
     public String awayFinalScore;
     public String homeFinalScore;
     public Selection selection;
@@ -30,25 +30,25 @@ public class MatchDetail implements Serializable {
 
     public List<Goal> goals;
     public List<Card> cards;
-    public String notes;
+    public String matchRound;
 
-    public String homeLogo;
-    public String awayLogo;
-    public String venue;
-    public String referee;
-    public String homeCode;
-    public String awayCode;
+    public String homeStanding;
+    public String awayStanding;
+    public String homeFlag;
+    public String awayFlag;
+    public String matchId;
+    public String leagueId;
 
-    public int homeId;
-    public int awayId;
-    public int leagueId;
-    public int homeRank;
-    public int awayRank;
-    public int round;
+    public int homeYellowRedCards;
+    public int awayYellowCards;
+    public int awayRedCards;
+    public int homeYellowCards;
+    public int homeRedCards;
+    public int awayYellowRedCards;
     /**
-     * -1 is the value before any status code is set.
+     * -1 is the value before any favourite status is set.
      */
-    public int statusCode = -1;
+    public int favouriteStatus = -1;
 
     /**
      * Blank input, and any exception while parsing HTML, give empty text instead of an error.
@@ -74,8 +74,8 @@ public class MatchDetail implements Serializable {
     }
 
     public String getTitle() {
-        // A null leagueName becomes the text "null" in this string.
-        String result = (leagueName + " " + formatDate());
+        // A null matchTime becomes the text "null" in this string.
+        String result = (matchTime + " " + formatDate());
         return TextFormatter.isBlank(result) ? "" : result;
     }
 
@@ -96,15 +96,15 @@ public class MatchDetail implements Serializable {
     }
 
     /**
-     * Fills only the blank name, date and league fields of detail, but always overwrites its
+     * Fills only the blank name, date and match-time fields of detail, but always overwrites its
      * status, scores, goals and cards with this match's values.
      */
     public void copyTo(MatchDetail detail) {
         if (TextFormatter.isBlank(detail.matchDate)) {
             detail.matchDate = this.matchDate;
         }
-        if (TextFormatter.isBlank(detail.leagueName)) {
-            detail.leagueName = this.leagueName;
+        if (TextFormatter.isBlank(detail.matchTime)) {
+            detail.matchTime = this.matchTime;
         }
         if (TextFormatter.isBlank(detail.awayName)) {
             detail.awayName = this.awayName;
@@ -113,8 +113,8 @@ public class MatchDetail implements Serializable {
             detail.homeName = this.homeName;
         }
         detail.statusText = this.statusText;
-        detail.awayGoals = this.awayGoals;
-        detail.homeGoals = this.homeGoals;
+        detail.awayHalfTimeScore = this.awayHalfTimeScore;
+        detail.homeHalfTimeScore = this.homeHalfTimeScore;
 
         detail.awayFinalScore = this.awayFinalScore;
         detail.homeFinalScore = this.homeFinalScore;
@@ -190,13 +190,13 @@ public class MatchDetail implements Serializable {
     }
 
     /**
-     * Blank goal counts are set to "0" on this object before building text like "2 - 1".
+     * Blank half-time scores are set to "0" on this object before building text like "2 - 1".
      */
     public String getScoreText() {
         if (!hasValidScore()) return "";
-        if (homeGoals == null || homeGoals.length() == 0) homeGoals = "0";
-        if (awayGoals == null || awayGoals.length() == 0) awayGoals = "0";
-        return homeGoals + " - " + awayGoals;
+        if (homeHalfTimeScore == null || homeHalfTimeScore.length() == 0) homeHalfTimeScore = "0";
+        if (awayHalfTimeScore == null || awayHalfTimeScore.length() == 0) awayHalfTimeScore = "0";
+        return homeHalfTimeScore + " - " + awayHalfTimeScore;
     }
 
     public enum MatchStatus {

@@ -283,17 +283,17 @@ public class SoccMatchItem extends FrameLayout implements View.OnClickListener {
 
         MatchDetail.MatchStatus status = match.getMatchStatus();
         favoriteIcon.setVisibility(GONE);
-        // Favourite icon applies to not-started, live, or half-time matches; statusCode -1 means
-        // no favourite state, 0 grey and anything else green.
+        // Favourite icon applies to not-started, live, or half-time matches; favouriteStatus -1
+        // means no favourite state, 0 grey and anything else green.
         if (status == MatchDetail.MatchStatus.NOTSTART ||
                 status == MatchDetail.MatchStatus.LIVE ||
                 status == MatchDetail.MatchStatus.OTHER && "ht".equalsIgnoreCase(match.statusText)) {
 
-            timeText.setText(match.leagueName);
+            timeText.setText(match.matchTime);
 
-            if (match.statusCode != -1) {
+            if (match.favouriteStatus != -1) {
                 favoriteIcon.setVisibility(VISIBLE);
-                favoriteIcon.setImageResource(match.statusCode == 0 ? R.drawable.ic_favourite_grey : R.drawable.ic_favourite_green);
+                favoriteIcon.setImageResource(match.favouriteStatus == 0 ? R.drawable.ic_favourite_grey : R.drawable.ic_favourite_green);
             }
         }
 
@@ -316,7 +316,7 @@ public class SoccMatchItem extends FrameLayout implements View.OnClickListener {
             liveIcon.setVisibility(GONE);
             liveIcon.setBackground(null);
 
-            timeText.setText(status == MatchDetail.MatchStatus.NOTSTART ? match.leagueName : match.statusText);
+            timeText.setText(status == MatchDetail.MatchStatus.NOTSTART ? match.matchTime : match.statusText);
 
             scoreText.setColorTextResource(R.color.soccer_match_item_score_disable);
             scoreText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
@@ -325,20 +325,20 @@ public class SoccMatchItem extends FrameLayout implements View.OnClickListener {
         }
 
         if (!finished) {
-            int homeYellow = match.homeRank;
+            int homeYellow = match.homeYellowCards;
             // Red badges add yellow-red cards to straight red cards, so 1 red and 1 yellow-red
             // shows 2.
-            int homeRed = match.awayRank + match.homeId;
-            int awayYellow = match.awayId;
-            int awayRed = match.leagueId + match.round;
+            int homeRed = match.homeRedCards + match.homeYellowRedCards;
+            int awayYellow = match.awayYellowCards;
+            int awayRed = match.awayRedCards + match.awayYellowRedCards;
 
             setBadge(homeYellow, homeYellowText);
             setBadge(homeRed, homeRedText);
             setBadge(awayYellow, awayYellowText);
             setBadge(awayRed, awayRedText);
 
-            setBracketText(match.homeLogo, homeStandingText);
-            setBracketText(match.awayLogo, awayStandingText);
+            setBracketText(match.homeStanding, homeStandingText);
+            setBracketText(match.awayStanding, awayStandingText);
 
             String text = match.getScoreText();
 
@@ -437,9 +437,9 @@ public class SoccMatchItem extends FrameLayout implements View.OnClickListener {
             case R.id.panelTime:
                 // Toggles favourite between 0 and 1 locally after sending; needs a session and a
                 // match with a favourite state.
-                if (Navigator.getCurrentUser() != null && match != null && match.statusCode != -1) {
-                    SoccerMessageSender.sendFavourite(match.homeCode);
-                    match.statusCode = match.statusCode == 1 ? 0 : 1;
+                if (Navigator.getCurrentUser() != null && match != null && match.favouriteStatus != -1) {
+                    SoccerMessageSender.sendFavourite(match.matchId);
+                    match.favouriteStatus = match.favouriteStatus == 1 ? 0 : 1;
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -479,7 +479,7 @@ public class SoccMatchItem extends FrameLayout implements View.OnClickListener {
                             // not an integer throws and the catch below swallows it silently.
                             if (user.getThocValue() > Integer.parseInt(match.selection.value)) {
                                 if (canTip) {
-                                    SoccerMessageSender.sendBuyTip(match.homeCode, sourceType);
+                                    SoccerMessageSender.sendBuyTip(match.matchId, sourceType);
                                     disableTipTemporarily();
                                 }
                             } else {

@@ -54,8 +54,8 @@ public class SoccerDataParserTest {
         // Home-side keys land in the "away" fields and the other way round; the screens read them crosswise.
         assertEquals("Arsenal", m.getAwayName());
         assertEquals("2", m.awayFinalScore);
-        assertEquals("7", m.homeCode);
-        assertEquals(1, m.awayRank);
+        assertEquals("7", m.matchId);
+        assertEquals(1, m.homeRedCards);
         assertEquals(MatchDetail.MatchStatus.LIVE, m.getMatchStatus());
         assertEquals(1, m.odds.size());
         assertEquals("-0.5", m.findOddsByType(1).line);

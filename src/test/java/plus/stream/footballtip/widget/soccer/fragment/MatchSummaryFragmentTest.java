@@ -34,7 +34,7 @@ public class MatchSummaryFragmentTest {
     @Test
     public void eventsSortedByMinute() {
         MatchDetail match = new MatchDetail();
-        match.homeCode = "7";
+        match.matchId = "7";
         MatchDetail.Card card = new MatchDetail.Card();
         card.minute = "45+2";
         card.homePlayer = "Rice";
