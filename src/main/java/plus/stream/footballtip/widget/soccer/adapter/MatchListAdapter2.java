@@ -162,19 +162,19 @@ public class MatchListAdapter2 extends RecyclerView.Adapter {
             if (days == null) {
                 return;
             }
-            String awayCode;
-            String homeCode;
+            String leagueId;
+            String matchId;
             MatchDetail updatedTips = null;
             if (args instanceof MatchDetail) {
                 updatedTips = (MatchDetail) args;
-                awayCode = updatedTips.leagueId;
-                homeCode = updatedTips.matchId;
+                leagueId = updatedTips.leagueId;
+                matchId = updatedTips.matchId;
             } else {
                 // Anything other than a MatchDetail must be an Object array; any other type throws
                 // a ClassCastException, which the catch below handles.
                 Object[] arg1 = (Object[]) args;
-                homeCode = "" + arg1[2];
-                awayCode = "" + arg1[3];
+                matchId = "" + arg1[2];
+                leagueId = "" + arg1[3];
                 // Needs exactly four entries with "0" first. Entries 2 and 3 are read before this
                 // check, so an array shorter than four throws before it can return.
                 if (arg1 == null
@@ -190,12 +190,12 @@ public class MatchListAdapter2 extends RecyclerView.Adapter {
                 // Throws a NullPointerException on a null leagueId; the outer catch swallows it and
                 // the update is dropped.
                 if (item != null
-                        && item.leagueId.equalsIgnoreCase(awayCode)
+                        && item.leagueId.equalsIgnoreCase(leagueId)
                         && item.matches != null) {
 
                     for (int j = 0; j < item.matches.size(); j++) {
                         MatchDetail match = item.matches.get(j);
-                        if (!homeCode.equalsIgnoreCase(match.matchId)) {
+                        if (!matchId.equalsIgnoreCase(match.matchId)) {
                             continue;
                         }
                         // open the purchase dialog for this tip

@@ -149,8 +149,8 @@ public class MatchDetailDialog extends BaseDialogFragment implements View.OnClic
         if (data != null && match != null) {
             // Updates for another match are ignored; a null matchId on the incoming data throws
             // here.
-            String currentHomeId = data.matchId;
-            if (currentHomeId.equalsIgnoreCase(match.matchId)) {
+            String currentMatchId = data.matchId;
+            if (currentMatchId.equalsIgnoreCase(match.matchId)) {
                 data.copyTo(match);
                 updateView(rootView, true);
             }
