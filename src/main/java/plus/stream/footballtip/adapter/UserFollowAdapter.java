@@ -156,7 +156,7 @@ public class UserFollowAdapter extends RecyclerView.Adapter {
                     if (actionListener == null) {
                         Navigator.openUserProfile(item, true, true);
                     } else {
-                        actionListener.logEvent("2131362732", item);
+                        actionListener.onParsed("2131362732", item);
                     }
                     break;
             }

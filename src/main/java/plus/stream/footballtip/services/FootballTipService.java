@@ -46,7 +46,7 @@ import plus.stream.footballtip.widget.tracking.EventLogger;
 
 /**
  * This is the bound service that owns the websocket connection and the floating dice overlay. It
- * routes game messages from the socket to the parser and then back through logEvent to the single
+ * routes game messages from the socket to the parser and then back through onParsed to the single
  * GameListener.
  */
 public class FootballTipService extends Service implements EventLogger{
@@ -490,7 +490,7 @@ public class FootballTipService extends Service implements EventLogger{
     }
 
     @Override
-    public void logEvent(String command, Object[] args) {
+    public void onParsed(String command, Object[] args) {
         // Events with no arguments are ignored. Each case casts args[0] unchecked, so the parser
         // must pass the matching type.
         if (args == null || args.length == 0) return;

@@ -21,7 +21,7 @@ import plus.stream.footballtip.widget.predict.parser.ResponseParser;
 import plus.stream.footballtip.widget.tracking.EventLogger;
 
 /**
- * Shows the day's leagues and matches in one list; receives parsed results through logEvent.
+ * Shows the day's leagues and matches in one list; receives parsed results through onParsed.
  */
 public class MatchListFragment extends BaseFragment implements AdapterView.OnItemClickListener, EventLogger {
     private RecyclerView recyclerView;
@@ -50,7 +50,7 @@ public class MatchListFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void logEvent(String tag, Object... data) {
+    public void onParsed(String tag, Object... data) {
         // Ignores calls with no payload, so data[0] below always exists.
         if (data == null || data.length == 0) {
             return;

@@ -30,7 +30,7 @@ import plus.stream.footballtip.widget.tracking.EventLogger;
 
 /**
  * Detail screen for one match: shows both teams' share of predictions, lets the user pick a winner
- * and/or enter a score, and submits it. Parsed responses come back through logEvent.
+ * and/or enter a score, and submits it. Parsed responses come back through onParsed.
  */
 public class PredictDetailFragment extends BaseFragment implements View.OnClickListener, EventLogger {
     private SimpleDraweeView logoTeamA, logoTeamB;
@@ -177,7 +177,7 @@ public class PredictDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void logEvent(String eventName, Object[] data) {
+    public void onParsed(String eventName, Object[] data) {
         // Empty payloads are ignored, so every case below may read data[0].
         if (data == null || data.length == 0)
             return;

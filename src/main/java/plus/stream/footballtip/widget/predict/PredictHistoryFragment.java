@@ -169,7 +169,7 @@ public class PredictHistoryFragment extends BaseFragment implements View.OnClick
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void logEvent(String eventName, Object[] data) {
+    public void onParsed(String eventName, Object[] data) {
         if (data == null || data.length == 0)
             return;
         switch (eventName) {

@@ -122,7 +122,7 @@ public class PredictRankingFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void logEvent(String tag, Object... params) {
+    public void onParsed(String tag, Object... params) {
         if (params == null || params.length <= 0) {
             return;
         }

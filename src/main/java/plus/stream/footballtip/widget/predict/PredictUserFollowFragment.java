@@ -108,7 +108,7 @@ public class PredictUserFollowFragment extends BaseFragment implements EventLogg
     }
 
     @Override
-    public void logEvent(String name, Object... data) {
+    public void onParsed(String name, Object... data) {
         if (data == null || data.length == 0)
             return;
         switch (name) {

@@ -43,7 +43,7 @@ public abstract class BaseSoccerFragment extends BaseFragment implements EventLo
         if (id != null && id.equals("bongdamsg")) {
             String eventName = SoccerDataParser.parsePath(msg);
             Logger.d("bongda:", "" + msg);
-            // Known paths go to SoccerDataParser, which reports back through logEvent; any
+            // Known paths go to SoccerDataParser, which reports back through onParsed; any
             // other path goes straight to onEvent with the raw message.
             switch (eventName) {
                 case "buyTip":
@@ -88,7 +88,7 @@ public abstract class BaseSoccerFragment extends BaseFragment implements EventLo
     }
 
     @Override
-    public void logEvent(String event, Object... params) {
+    public void onParsed(String event, Object... params) {
         // Events with no parameters are dropped, so params[0] below always exists.
         if (params.length == 0)
             return;

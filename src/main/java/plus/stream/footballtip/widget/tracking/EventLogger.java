@@ -1,8 +1,8 @@
 package plus.stream.footballtip.widget.tracking;
 
 /**
- * Receives named tracking events with a variable list of extra parameters.
+ * Receives each parsed server message: its type and the values parsed from it.
  */
 public interface EventLogger {
-    void logEvent(String event, Object... params);
+    void onParsed(String type, Object... data);
 };

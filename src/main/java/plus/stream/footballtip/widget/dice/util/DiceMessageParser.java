@@ -117,7 +117,7 @@ public class DiceMessageParser {
 
             // A null logger is allowed: the message is parsed and then discarded.
             if (eventLogger != null)
-                eventLogger.logEvent(reqId, diceTable);
+                eventLogger.onParsed(reqId, diceTable);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,7 +140,7 @@ public class DiceMessageParser {
             );
 
             if (eventLogger != null)
-                eventLogger.logEvent(reqId, diceTable);
+                eventLogger.onParsed(reqId, diceTable);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,7 +160,7 @@ public class DiceMessageParser {
                     amount);
 
             if (eventLogger != null )
-                eventLogger.logEvent(reqId, bet);
+                eventLogger.onParsed(reqId, bet);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,7 +180,7 @@ public class DiceMessageParser {
 
             // the three dice are passed as a single int[] argument
             if (eventLogger != null )
-                eventLogger.logEvent(reqId, new Object[]{new int[]{dice1, dice2, dice3}});
+                eventLogger.onParsed(reqId, new Object[]{new int[]{dice1, dice2, dice3}});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,7 +198,7 @@ public class DiceMessageParser {
             long xiuValue = json.contains("xiuValue") ? jSONObject.getLong("xiuValue") : 0;
 
             if (eventLogger != null)
-                eventLogger.logEvent(reqId, new long[]{taiValue, xiuValue});
+                eventLogger.onParsed(reqId, new long[]{taiValue, xiuValue});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,7 +211,7 @@ public class DiceMessageParser {
             String message = jSONObject.getString("msg");
 
             if (eventLogger != null)
-                eventLogger.logEvent(reqId, message);
+                eventLogger.onParsed(reqId, message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -225,7 +225,7 @@ public class DiceMessageParser {
             long winValue = jSONObject.getLong("winValue");
 
             if (eventLogger != null)
-                eventLogger.logEvent(reqId, Long.valueOf(winValue));
+                eventLogger.onParsed(reqId, Long.valueOf(winValue));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,7 +238,7 @@ public class DiceMessageParser {
             long amount = jSONObject.getLong("balance");
 
             if (eventLogger != null)
-                eventLogger.logEvent(reqId, Long.valueOf(amount));
+                eventLogger.onParsed(reqId, Long.valueOf(amount));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -295,7 +295,7 @@ public class DiceMessageParser {
             }
 
             if (eventLogger != null)
-                eventLogger.logEvent(id, rolls);
+                eventLogger.onParsed(id, rolls);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -330,7 +330,7 @@ public class DiceMessageParser {
             }
 
             if (eventLogger != null)
-                eventLogger.logEvent(id, players);
+                eventLogger.onParsed(id, players);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -364,7 +364,7 @@ public class DiceMessageParser {
             user.setLongLiveToken(userObject.optString("longlivetoken"));
 
             if (eventLogger != null)
-                eventLogger.logEvent(id, user);
+                eventLogger.onParsed(id, user);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -406,7 +406,7 @@ public class DiceMessageParser {
         }
 
         if (eventLogger != null)
-            eventLogger.logEvent(id, leaderboard);
+            eventLogger.onParsed(id, leaderboard);
     }
 
     public static void parseChatMessage(EventLogger eventLogger, String json) {
@@ -426,7 +426,7 @@ public class DiceMessageParser {
             message.time = jSONObject.optString("time");
 
             if (eventLogger != null )
-                eventLogger.logEvent(reqId, message);
+                eventLogger.onParsed(reqId, message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -441,7 +441,7 @@ public class DiceMessageParser {
             long totalBet = jSONObject.optLong("mine");
 
             if (eventLogger != null )
-                eventLogger.logEvent(reqId, new long[]{totalJackpot, totalBet});
+                eventLogger.onParsed(reqId, new long[]{totalJackpot, totalBet});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -486,7 +486,7 @@ public class DiceMessageParser {
             }
 
             if (eventLogger != null)
-                eventLogger.logEvent(reqId, tableId, time, type, totalValue, data);
+                eventLogger.onParsed(reqId, tableId, time, type, totalValue, data);
         } catch (Exception e) {
             e.printStackTrace();
         }

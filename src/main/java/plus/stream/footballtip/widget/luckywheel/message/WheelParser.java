@@ -32,7 +32,7 @@ public class WheelParser {
 
     /**
      * Builds the wheel items and settings from an init response and passes them to
-     * handler.logEvent. Any parse failure is logged and the handler is not called.
+     * handler.onParsed. Any parse failure is logged and the handler is not called.
      */
     public static void parseInit(String res, EventLogger handler) {
         try {
@@ -64,7 +64,7 @@ public class WheelParser {
             int freeSpin = jObject.optInt("free_spin");
             int spinCost = jObject.optInt("spin_cost");
             String shareLink = jObject.optString("link_share");
-            handler.logEvent(id, items, spinRound, spinTime, freeSpin, spinCost, shareLink);
+            handler.onParsed(id, items, spinRound, spinTime, freeSpin, spinCost, shareLink);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,7 +86,7 @@ public class WheelParser {
             String msg = dataJson.optString("msg", "");
             int freeSpin = dataJson.optInt("free_spin", 0);
             String spinType = dataJson.optString("spin_type");
-            handler.logEvent(id, status, itemId, freeSpin, msg, spinType);
+            handler.onParsed(id, status, itemId, freeSpin, msg, spinType);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,7 +100,7 @@ public class WheelParser {
             // This message uses the camelCase key "freeSpin", unlike "free_spin" in the init and
             // spin responses.
             int freeSpin = jObject.optInt("freeSpin", 0);
-            handler.logEvent(id, freeSpin);
+            handler.onParsed(id, freeSpin);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,7 +113,7 @@ public class WheelParser {
             String id = parseId(res);
             int freeSpin = jObject.optInt("freeSpin", 0);
             String msg = jObject.optString("msg");
-            handler.logEvent(id, freeSpin, msg);
+            handler.onParsed(id, freeSpin, msg);
 
         } catch (Exception e) {
             e.printStackTrace();

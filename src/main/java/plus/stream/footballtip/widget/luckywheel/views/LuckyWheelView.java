@@ -33,7 +33,7 @@ import plus.stream.footballtip.widget.tracking.EventLogger;
 
 /**
  * Wheel panel. It asks the server for wheel data and sends spin requests, then turns the replies
- * from logEvent into PielView spins, counters and toasts.
+ * from onParsed into PielView spins, counters and toasts.
  */
 public class LuckyWheelView extends RelativeLayout implements View.OnClickListener, StringCallback,
         EventLogger, PielView.PieRotateListener {
@@ -150,13 +150,13 @@ public class LuckyWheelView extends RelativeLayout implements View.OnClickListen
         // icons and the center image.
         pieView.setDrawArc(false);
         pieView.setPieBackgroundColor(Color.WHITE);
-        // pieView holds this same list, so the clear/addAll in logEvent change what it
+        // pieView holds this same list, so the clear/addAll in onParsed change what it
         // draws.
         pieView.setData(items);
 
         view.findViewById(R.id.panelBtnRotation).setOnClickListener(this);
 
-        // The reply arrives later through onString and then logEvent.
+        // The reply arrives later through onString and then onParsed.
         WheelRequests.sendInit();
 
         // Update Wheel View
@@ -222,7 +222,7 @@ public class LuckyWheelView extends RelativeLayout implements View.OnClickListen
      * Handle messages from service
      */
     @Override
-    public void logEvent(String key, Object[] data) {
+    public void onParsed(String key, Object[] data) {
         if (null == data || data.length == 0)
             return;
 

@@ -143,7 +143,7 @@ public class ResponseParser {
         // The list is always delivered, even when empty or partly parsed, so the screen replaces
         // its old contents.
         if (listener != null) {
-            listener.logEvent("match_list", data);
+            listener.onParsed("match_list", data);
         }
     }
 
@@ -161,7 +161,7 @@ public class ResponseParser {
             Match match = parseMatch(objMatch);
 
             if (listener != null) {
-                listener.logEvent("match_predict_detail", match);
+                listener.onParsed("match_predict_detail", match);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class ResponseParser {
             if (listener != null) {
                 // The status is -1 if missing and the message is empty, so the listener gets two
                 // payload values.
-                listener.logEvent("match_predict", status, msg);
+                listener.onParsed("match_predict", status, msg);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -253,7 +253,7 @@ public class ResponseParser {
             int following = objUser != null ? objUser.optInt("is_follow") : 0;
 
             if (listener != null) {
-                listener.logEvent("predict_history", data, totalPoint, following);
+                listener.onParsed("predict_history", data, totalPoint, following);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -261,7 +261,7 @@ public class ResponseParser {
             if (listener != null) {
                 // After a JSON error only the rows parsed so far are sent, with no point or follow
                 // values; listeners must handle both forms.
-                listener.logEvent("predict_history", data);
+                listener.onParsed("predict_history", data);
             }
         }
     }
@@ -294,7 +294,7 @@ public class ResponseParser {
         }
 
         if (listener != null) {
-            listener.logEvent("predict_ranking", myList);
+            listener.onParsed("predict_ranking", myList);
         }
     }
 
@@ -324,7 +324,7 @@ public class ResponseParser {
         }
 
         if (listener != null) {
-            listener.logEvent("list_user_predict", myList);
+            listener.onParsed("list_user_predict", myList);
         }
     }
 }

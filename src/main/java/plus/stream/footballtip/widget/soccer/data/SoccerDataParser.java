@@ -237,7 +237,7 @@ public class SoccerDataParser {
 
         // The logger receives the map's live values view, not a copy.
         if (logger != null) {
-            logger.logEvent(eventType, newsItems.values());
+            logger.onParsed(eventType, newsItems.values());
         }
     }
 
@@ -327,7 +327,7 @@ public class SoccerDataParser {
         }
         if (logger != null) {
             // This logger call receives a copy of the values, unlike parseFixtures.
-            logger.logEvent(eventType, new ArrayList<>(newsItems.values()));
+            logger.onParsed(eventType, new ArrayList<>(newsItems.values()));
         }
         Logger.log("send_ms_parser_main_end", System.currentTimeMillis() + "");
     }
@@ -387,7 +387,7 @@ public class SoccerDataParser {
         if (logger != null) {
             // The list sent depends on type, so the logger must read type to interpret the last
             // argument.
-            logger.logEvent(eventType, type, type == 0 ? standings : standingsGroup);
+            logger.onParsed(eventType, type, type == 0 ? standings : standingsGroup);
         }
     }
 
@@ -420,7 +420,7 @@ public class SoccerDataParser {
         } catch (Exception e) {
         }
         if (logger != null) {
-            logger.logEvent(eventType, reports);
+            logger.onParsed(eventType, reports);
         }
     }
 
@@ -436,7 +436,7 @@ public class SoccerDataParser {
             String leagueId = data.optString("league_id").trim();
             // Nothing is logged if parsing fails.
             if (logger != null) {
-                logger.logEvent(eventType, status, text, matchId, leagueId);
+                logger.onParsed(eventType, status, text, matchId, leagueId);
             }
         } catch (Exception e) {
         }
@@ -450,7 +450,7 @@ public class SoccerDataParser {
             // A missing "data" object makes parseMatch return null, and then nothing is logged.
             MatchDetail match = parseMatch(data);
             if (logger != null && match != null) {
-                logger.logEvent(eventType, match);
+                logger.onParsed(eventType, match);
             }
         } catch (Exception e) {
         }
@@ -464,7 +464,7 @@ public class SoccerDataParser {
             JSONObject data = responseObj.optJSONObject("summarry");
             MatchDetail matchDetail = parseMatch(data);
             if (logger != null) {
-                logger.logEvent("summary", matchDetail);
+                logger.onParsed("summary", matchDetail);
             }
         } catch (Exception e) {
             logError(e);
@@ -488,7 +488,7 @@ public class SoccerDataParser {
             logError(e);
         }
         if (logger != null) {
-            logger.logEvent("statistic", stats);
+            logger.onParsed("statistic", stats);
         }
     }
 
@@ -536,7 +536,7 @@ public class SoccerDataParser {
             logError(e);
         }
         if (logger != null) {
-            logger.logEvent("h2h", headToHead);
+            logger.onParsed("h2h", headToHead);
         }
     }
 }

@@ -7,7 +7,7 @@ import plus.stream.footballtip.widget.tracking.EventLogger;
 
 /**
  * Common base for the soccer tab views: each builds its layout in getWidget, forwards raw event
- * payloads through handleEvent and receives parsed results through logEvent.
+ * payloads through handleEvent and receives parsed results through onParsed.
  */
 public abstract class BaseSoccerView extends RelativeLayout implements EventLogger {
     public BaseSoccerView(Context context) {

@@ -49,7 +49,7 @@ public class LeagueView extends BaseSoccerView {
     }
 
     @Override
-    public void logEvent(String event, Object[] data) {
+    public void onParsed(String event, Object[] data) {
         switch (event) {
             case "detail":
                 if (adapter != null) {

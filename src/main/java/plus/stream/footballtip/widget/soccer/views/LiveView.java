@@ -53,7 +53,7 @@ public class LiveView extends BaseSoccerView {
     }
 
     @Override
-    public void logEvent(String event, Object[] data) {
+    public void onParsed(String event, Object[] data) {
         if (data != null && data.length != 0) {
             switch (event) {
                 case "live":

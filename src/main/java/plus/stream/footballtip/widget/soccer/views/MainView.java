@@ -73,7 +73,7 @@ public class MainView extends BaseSoccerView {
     }
 
     @Override
-    public void logEvent(String event, Object[] data) {
+    public void onParsed(String event, Object[] data) {
         if (data == null || data.length == 0) {
             return;
         }

@@ -35,7 +35,7 @@ public class StandingView extends BaseSoccerView {
     }
 
     @Override
-    public void logEvent(String event, Object[] data) {
+    public void onParsed(String event, Object[] data) {
         switch (event) {
             case "standing":
                 // data[0] must be a boxed Integer and data[1] the items; an empty or null array
