@@ -125,20 +125,19 @@ class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHold
     @SuppressLint({"RtlHardcoded", "SetTextI18n"})
     public void bindHolder(CommentViewHolder holder, int position) {
         Comment comment = items.get(position);
-        holder.avatar.loadImageOptions(comment.getTime(), comment.isLiked(), comment.isHidden());
-        holder.nameText.setText(comment.getText());
-        // The getter names do not match their use here: getNickname supplies the server date
-        // string, which is reformatted from 24-hour to day/month 12-hour text, e.g. "2020-03-05
-        // 14:07:00" to "05/03 02:07 PM".
-        String dateServer = comment.getNickname();
+        holder.avatar.loadImageOptions(comment.getAvatarUrl(), comment.isVip(), comment.isSuperVip());
+        holder.nameText.setText(comment.getSenderName());
+        // getTime supplies the server date string, which is reformatted from 24-hour to
+        // day/month 12-hour text, e.g. "2020-03-05 14:07:00" to "05/03 02:07 PM".
+        String dateServer = comment.getTime();
         String localizedDateStr = DateUtils.convertDateFormat(dateServer, "yyyy-MM-dd HH:mm:ss", "dd/MM hh:mm a");
         holder.timeText.setText(localizedDateStr);
 
 
 
-        // Position 0 marks a removed comment: only the fixed notice is shown, in italics, and the
+        // Status 0 marks a removed comment: only the fixed notice is shown, in italics, and the
         // image is hidden.
-        if(comment.getPosition() == 0) {
+        if(comment.getStatus() == 0) {
             // Bị hide comment, do vi phạm
             holder.contentText.setVisibility(View.VISIBLE);
             holder.contentText.setTypeface(null, Typeface.ITALIC);
@@ -152,7 +151,7 @@ class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHold
             holder.contentText.setTypeface(null, Typeface.NORMAL);
             // The server may send the literal text "null" for a missing image, so it is treated
             // like a real null.
-            if (comment.getBadge() == null || comment.getBadge().equalsIgnoreCase("null")) {
+            if (comment.getImageUrl() == null || comment.getImageUrl().equalsIgnoreCase("null")) {
                 holder.image.setVisibility(View.GONE);
             }
             else {
@@ -160,7 +159,7 @@ class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHold
                 ViewGroup.LayoutParams params = holder.image.getLayoutParams();
                 params.height = AppUtils.dpToPixels(75);
                 holder.image.setLayoutParams(params);
-                loadImage(holder.image, comment.getBadge());
+                loadImage(holder.image, comment.getImageUrl());
             }
 
             // This check runs after the image branch above, so a valid comment with an icon
@@ -182,15 +181,15 @@ class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHold
                 loadImage(holder.image, uri.toString());
 
             } else {
-                // These calls assume getName and getJson never return null; a null value would
+                // These calls assume getSoket and getContent never return null; a null value would
                 // throw here.
-                if (!comment.getName().equalsIgnoreCase("") && !comment.getName().equalsIgnoreCase("null")) {
+                if (!comment.getSoket().equalsIgnoreCase("") && !comment.getSoket().equalsIgnoreCase("null")) {
                     holder.contentText.setVisibility(View.VISIBLE);
-                    holder.contentText.setText(comment.getAvatar() + " " + comment.getName());
+                    holder.contentText.setText(comment.getCompanyName() + " " + comment.getSoket());
                     holder.contentText.setTypeface(null, Typeface.ITALIC);
-                } else if (!comment.getJson().equalsIgnoreCase("") && !comment.getJson().equalsIgnoreCase("null")) {
+                } else if (!comment.getContent().equalsIgnoreCase("") && !comment.getContent().equalsIgnoreCase("null")) {
                     holder.contentText.setVisibility(View.VISIBLE);
-                    holder.contentText.setText(comment.getJson());
+                    holder.contentText.setText(comment.getContent());
                     holder.contentText.setTypeface(null, Typeface.NORMAL);
                 } else
                     holder.contentText.setVisibility(View.GONE);

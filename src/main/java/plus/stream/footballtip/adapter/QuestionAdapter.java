@@ -137,11 +137,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
     public void bindHolder( QuestionViewHolder holder, int position ) {
     
         Comment comment = items.get( position );
-        holder.avatar.loadImageOptions( comment.getTime() ,
-                comment.isLiked(),
-                comment.isHidden() );
-        holder.userName.setText( comment.getText() );
-        holder.time.setText( DateUtils.convertDateFormat( comment.getNickname(),
+        holder.avatar.loadImageOptions( comment.getAvatarUrl() ,
+                comment.isVip(),
+                comment.isSuperVip() );
+        holder.userName.setText( comment.getSenderName() );
+        holder.time.setText( DateUtils.convertDateFormat( comment.getTime(),
                 "yyyy-MM-dd HH:mm:ss",
                 "dd/MM hh:mm a" ) );
     
@@ -152,9 +152,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             holder.divider.setVisibility( View.VISIBLE );
         }
         
-        // A position of 0 marks removed content. The row shows a placeholder, hides every
+        // A status of 0 marks removed content. The row shows a placeholder, hides every
         // interaction view and returns early, so nothing below is applied to it.
-        if ( comment.getPosition() == 0 ) {
+        if ( comment.getStatus() == 0 ) {
             holder.content.setVisibility( View.VISIBLE );
             holder.content.setTypeface( null, Typeface.ITALIC );
             // Every view hidden here is shown again in the else branch, or by a later step,
@@ -196,14 +196,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         holder.content.setTypeface( null, Typeface.NORMAL );
     
         // show image chat
-        if ( null != comment.getBadge() && !comment.getBadge().equalsIgnoreCase( "null" ) ) {
+        if ( null != comment.getImageUrl() && !comment.getImageUrl().equalsIgnoreCase( "null" ) ) {
             holder.chatImage.setVisibility( View.VISIBLE );
         
             ViewGroup.LayoutParams param = holder.chatImage.getLayoutParams();
             param.height = AppUtils.dpToPixels( 100 );
             holder.chatImage.setLayoutParams( param );
         
-            loadImage( holder.chatImage, comment.getBadge() );
+            loadImage( holder.chatImage, comment.getImageUrl() );
         } else {
             holder.chatImage.setVisibility( View.GONE );
         }
@@ -213,10 +213,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         // was.
         if ( comment.getVariant() == 1 ) {
             holder.content.setVisibility( View.VISIBLE );
-            holder.content.setText( comment.getAvatar() + " " + comment.getName() );
+            holder.content.setText( comment.getCompanyName() + " " + comment.getSoket() );
             holder.content.setTypeface( null, Typeface.BOLD_ITALIC );
         } else if ( comment.getVariant() == 2 ) {
-            if ( null != comment.getJson() && !comment.getJson().isEmpty() && !comment.getJson().equalsIgnoreCase("null") ) {
+            if ( null != comment.getContent() && !comment.getContent().isEmpty() && !comment.getContent().equalsIgnoreCase("null") ) {
                 if ( comment.isValid() && comment.getIconRes() != -1 ) {
                     holder.content.setVisibility( View.GONE );
                 
@@ -236,7 +236,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     loadImage( holder.chatImage, uri.toString() );
                 } else {
                     holder.content.setVisibility( View.VISIBLE );
-                    holder.content.setText( comment.getJson() );
+                    holder.content.setText( comment.getContent() );
                 }
     
                 holder.content.setTypeface( null, Typeface.NORMAL );

@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class Comment {
     public enum ReplyState {NONE, ANSWER, NO_ANSWER}
 
-    private int id, position, likeCount, variant;
-    private String name, avatar, json, text, time, nickname, badge, note;
-    private boolean liked, hidden, expanded;
+    private int id, status, senderId, variant;
+    private String soket, companyName, content, senderName, avatarUrl, time, imageUrl, parentId;
+    private boolean vip, superVip, expanded;
     private ArrayList<Comment> replies;
     private int reactionType;
     private ReactionSummary2 reactions;
@@ -25,18 +25,18 @@ public class Comment {
     private boolean valid;
     private int iconRes = -1;
 
-    public Comment(int id, int position, String name, String avatar, String text, int likeCount, boolean liked, boolean hidden, String time, String nickname, ReactionSummary2 reactions, int reactionType) {
+    public Comment(int id, int status, String soket, String companyName, String senderName, int senderId, boolean vip, boolean superVip, String avatarUrl, String time, ReactionSummary2 reactions, int reactionType) {
         this.variant = 1;
         this.id = id;
-        this.position = position;
-        this.name = name;
-        this.avatar = avatar;
-        this.text = text;
-        this.likeCount = likeCount;
-        this.liked = liked;
-        this.hidden = hidden;
+        this.status = status;
+        this.soket = soket;
+        this.companyName = companyName;
+        this.senderName = senderName;
+        this.senderId = senderId;
+        this.vip = vip;
+        this.superVip = superVip;
+        this.avatarUrl = avatarUrl;
         this.time = time;
-        this.nickname = nickname;
         this.reactions = reactions;
         this.replies = new ArrayList<>();
         // A comment starts expanded whenever a reaction type is given, meaning anything other than
@@ -45,59 +45,59 @@ public class Comment {
         this.reactionType = reactionType;
     }
 
-    public Comment(int id, int position, String json, String text, int likeCount, boolean liked, boolean hidden, String time, String nickname, String badge, ReactionSummary2 reactions, int reactionType) {
+    public Comment(int id, int status, String content, String senderName, int senderId, boolean vip, boolean superVip, String avatarUrl, String time, String imageUrl, ReactionSummary2 reactions, int reactionType) {
         this.variant = 2;
         this.id = id;
-        this.position = position;
-        this.json = json;
-        // Called before the other fields are set, but it only reads json, which is assigned just
+        this.status = status;
+        this.content = content;
+        // Called before the other fields are set, but it only reads content, which is assigned just
         // above.
         this.parseIconRes();
-        this.text = text;
-        this.likeCount = likeCount;
-        this.liked = liked;
-        this.hidden = hidden;
+        this.senderName = senderName;
+        this.senderId = senderId;
+        this.vip = vip;
+        this.superVip = superVip;
+        this.avatarUrl = avatarUrl;
         this.time = time;
-        this.nickname = nickname;
-        this.badge = badge;
+        this.imageUrl = imageUrl;
         this.reactions = reactions;
         this.replies = new ArrayList<>();
         this.expanded = reactionType != -1;
         this.reactionType = reactionType;
     }
 
-    public Comment(int id, int position, String json, String name, String avatar, String text, int likeCount, boolean liked, boolean hidden, String time, String nickname, String badge, String note) {
+    public Comment(int id, int status, String content, String soket, String companyName, String senderName, int senderId, boolean vip, boolean superVip, String avatarUrl, String time, String imageUrl, String parentId) {
         this.variant = 3;
         this.id = id;
-        this.position = position;
-        this.json = json;
+        this.status = status;
+        this.content = content;
         this.parseIconRes();
-        this.name = name;
-        this.avatar = avatar;
-        this.text = text;
-        this.likeCount = likeCount;
-        this.liked = liked;
-        this.hidden = hidden;
+        this.soket = soket;
+        this.companyName = companyName;
+        this.senderName = senderName;
+        this.senderId = senderId;
+        this.vip = vip;
+        this.superVip = superVip;
+        this.avatarUrl = avatarUrl;
         this.time = time;
-        this.nickname = nickname;
-        this.badge = badge;
-        this.note = note;
+        this.imageUrl = imageUrl;
+        this.parentId = parentId;
         // Variant 3 has no reply list, so addReply ignores it and getVisibleReplies would throw.
         this.replies = null;
     }
 
     /**
-     * Marks the comment valid when json parses and has a content string; an unknown content value
-     * is still valid but leaves iconRes at -1.
+     * Marks the comment valid when content parses and has a content string; an unknown content
+     * value is still valid but leaves iconRes at -1.
      */
     private void parseIconRes() {
-        if (this.json == null) {
+        if (this.content == null) {
             this.valid = false;
             this.iconRes = -1;
             return;
         }
         try {
-            JSONObject obj = new JSONObject(this.json);
+            JSONObject obj = new JSONObject(this.content);
             String content = obj.getString("content");
             switch (content) {
                 case "emotion1":
@@ -211,48 +211,48 @@ public class Comment {
         return id;
     }
 
-    public int getPosition() {
-        return position;
+    public int getStatus() {
+        return status;
     }
 
-    public String getName() {
-        return name;
+    public String getSoket() {
+        return soket;
     }
 
-    public String getJson() {
-        return json;
+    public String getContent() {
+        return content;
     }
 
-    public String getText() {
-        return text;
+    public String getSenderName() {
+        return senderName;
     }
 
-    public int getLikeCount() {
-        return likeCount;
+    public int getSenderId() {
+        return senderId;
     }
 
-    public String getAvatar() {
-        return avatar;
+    public String getCompanyName() {
+        return companyName;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public boolean isVip() {
+        return vip;
+    }
+
+    public boolean isSuperVip() {
+        return superVip;
     }
 
     public String getTime() {
         return time;
     }
 
-    public boolean isLiked() {
-        return liked;
-    }
-
-    public boolean isHidden() {
-        return hidden;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public String getBadge() {
-        return badge;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public int getVariant() {

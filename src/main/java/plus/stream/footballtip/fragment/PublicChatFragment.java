@@ -300,7 +300,7 @@ public class PublicChatFragment extends android.support.v4.app.Fragment implemen
                     public void onAvatarClicked(Comment feed) {
                         Logger.log("TAG", feed.toString());
                         if (profileListener != null)
-                            profileListener.onGetProfileListener(feed.getLikeCount());
+                            profileListener.onGetProfileListener(feed.getSenderId());
                     }
 
                     // Clears every row's reply state and any pending reply target; the adapter is
@@ -339,7 +339,7 @@ public class PublicChatFragment extends android.support.v4.app.Fragment implemen
 
                     @Override
                     public void onChatClicked(Comment feed) {
-                        FullscreenImageDialog.newInstance(feed.getBadge()).show(getFragmentManager(), null);
+                        FullscreenImageDialog.newInstance(feed.getImageUrl()).show(getFragmentManager(), null);
                     }
                 });
         // disables the item change animations
@@ -1072,7 +1072,7 @@ public class PublicChatFragment extends android.support.v4.app.Fragment implemen
     }
 
     interface ProfileListener {
-        void onGetProfileListener(int likeCount);
+        void onGetProfileListener(int senderId);
     }
 
     private static void hideSnackBar(TopSnackBar topSnackBar) {
