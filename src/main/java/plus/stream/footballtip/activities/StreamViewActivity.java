@@ -91,9 +91,9 @@ public class StreamViewActivity
                 return;
             }
             FeedItem feedItem = new FeedItem();
-            feedItem.setDate(roomInfo.presenterAvatar);
-            feedItem.setSelected(roomInfo.presenterIsVip);
-            feedItem.setEnabled(roomInfo.presenterIsSuperVip);
+            feedItem.setAvatarUrl(roomInfo.presenterAvatar);
+            feedItem.setVip(roomInfo.presenterIsVip);
+            feedItem.setSuperVip(roomInfo.presenterIsSuperVip);
             streamFragment.handleFeedItem(feedItem);
         }
     };

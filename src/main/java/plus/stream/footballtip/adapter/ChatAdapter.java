@@ -81,13 +81,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         switch (item.getKind()) {
             case 0:
             case 1:
-                // The placeholder "[1]" is replaced by the summary, keeping ": [2]". Then "[2]" is
-                // replaced by the link. With summary "Bob" and link "hi", the result is "Bob: hi".
+                // The placeholder "[1]" is replaced by the sender name, keeping ": [2]". Then "[2]"
+                // is replaced by the text. With sender name "Bob" and text "hi", the result is
+                // "Bob: hi".
                 SpannableStringBuilder ssbStatus = new SpannableStringBuilder("[1]: [2]");
-                ssbStatus.replace(0, "[1]: [2]".indexOf(":"), item.getSummary());
-                // The name color covers the summary plus the colon, so "Bob" gives the range 0..4.
-                ssbStatus.setSpan(new ForegroundColorSpan(nameColor), 0, item.getSummary().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ssbStatus.replace(ssbStatus.toString().indexOf("[2]"), ssbStatus.length(), item.getLink());
+                ssbStatus.replace(0, "[1]: [2]".indexOf(":"), item.getSenderName());
+                // The name color covers the sender name plus the colon, so "Bob" gives the range
+                // 0..4.
+                ssbStatus.setSpan(new ForegroundColorSpan(nameColor), 0, item.getSenderName().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssbStatus.replace(ssbStatus.toString().indexOf("[2]"), ssbStatus.length(), item.getText());
                 // Every branch sets all three views' visibility, because rows are recycled and may
                 // still show another kind's state.
                 viewHolder.senderView.setVisibility(View.VISIBLE);
@@ -101,11 +103,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 if (item.getImage() != null) {
                     CachedImageSpan span = new CachedImageSpan(context, item.getImage());
                     ssbImage = new SpannableStringBuilder("[1]: Sent [2]");
-                    ssbImage.replace(0, "[1]: Sent [2]".indexOf(":"), item.getSummary());
-                    ssbImage.setSpan(new ForegroundColorSpan(nameColor), 0, item.getSummary().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssbImage.replace(0, "[1]: Sent [2]".indexOf(":"), item.getSenderName());
+                    ssbImage.setSpan(new ForegroundColorSpan(nameColor), 0, item.getSenderName().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // The accent covers " Sent", stopping before the last three chars "[2]". Those
                     // three chars are then covered by the image span.
-                    ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSummary().length() + 2, ssbImage.length() - 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSenderName().length() + 2, ssbImage.length() - 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ssbImage.setSpan(span, ssbImage.length() - 3, ssbImage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     return;
@@ -115,42 +117,42 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 if (item.getImage() != null) {
                     // Both flags are checked before deciding who gave the gift. If both are set,
                     // the "other" span wins.
-                    if (item.isEnabled() && giftSpanOther != null) {
-                        String caption = item.getCaption() + " " + item.getFooter() + " ";
-                        // Layout: two spaces, then the summary, ": ", the caption, "[Gift] X" and
-                        // the count. The first space carries the gift span, and the second leaves
-                        // a gap before the name.
-                        ssbImage = new SpannableStringBuilder("  " + item.getSummary() + ": " + caption + "[Gift] X" + item.getCount());
+                    if (item.isSuperVip() && giftSpanOther != null) {
+                        String caption = item.getCaption() + " " + item.getGiftName() + " ";
+                        // Layout: two spaces, then the sender name, ": ", the caption, "[Gift] X"
+                        // and the count. The first space carries the gift span, and the second
+                        // leaves a gap before the name.
+                        ssbImage = new SpannableStringBuilder("  " + item.getSenderName() + ": " + caption + "[Gift] X" + item.getCount());
                         ssbImage.setSpan(giftSpanOther, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        // Name color runs from index 1 through the colon. With summary "Bob", the
-                        // range is 1..6.
-                        ssbImage.setSpan(new ForegroundColorSpan(nameColor), 1, item.getSummary().length() + 3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSummary().length() + 3, item.getSummary().length() + 3 + caption.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        // Name color runs from index 1 through the colon. With sender name "Bob",
+                        // the range is 1..6.
+                        ssbImage.setSpan(new ForegroundColorSpan(nameColor), 1, item.getSenderName().length() + 3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSenderName().length() + 3, item.getSenderName().length() + 3 + caption.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         // The image replaces the six chars "[Gift]" that come right after the
                         // caption. Offset 4 counts the two leading spaces plus ": ", so it
                         // differs by two from the no-prefix branch below.
-                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSummary().length() + caption.length() + 4, item.getSummary().length() + caption.length() + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSenderName().length() + caption.length() + 4, item.getSenderName().length() + caption.length() + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // The tail accent covers "X" plus the digits of the count. A count of 12
                         // gives the last three chars.
                         ssbImage.setSpan(new ForegroundColorSpan(accentColor), ssbImage.length() - String.valueOf(item.getCount()).length() - 1, ssbImage.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                    } else if (item.isSelected() && giftSpanSelf != null) {
-                        String caption = item.getCaption() + " " + item.getFooter() + " ";
-                        ssbImage = new SpannableStringBuilder("  " + item.getSummary() + ": " + caption + "[Gift] X" + item.getCount());
+                    } else if (item.isVip() && giftSpanSelf != null) {
+                        String caption = item.getCaption() + " " + item.getGiftName() + " ";
+                        ssbImage = new SpannableStringBuilder("  " + item.getSenderName() + ": " + caption + "[Gift] X" + item.getCount());
                         ssbImage.setSpan(giftSpanSelf, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        ssbImage.setSpan(new ForegroundColorSpan(nameColor), 1, item.getSummary().length() + 3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSummary().length() + 3, item.getSummary().length() + 3 + caption.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSummary().length() + caption.length() + 4, item.getSummary().length() + caption.length() + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ssbImage.setSpan(new ForegroundColorSpan(nameColor), 1, item.getSenderName().length() + 3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSenderName().length() + 3, item.getSenderName().length() + 3 + caption.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSenderName().length() + caption.length() + 4, item.getSenderName().length() + caption.length() + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         ssbImage.setSpan(new ForegroundColorSpan(accentColor), ssbImage.length() - String.valueOf(item.getCount()).length() - 1, ssbImage.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     } else {
-                        String caption = item.getCaption() + " " + item.getFooter() + " ";
+                        String caption = item.getCaption() + " " + item.getGiftName() + " ";
                         // No leading spans here, so every offset is two less than in the branches
                         // above.
-                        ssbImage = new SpannableStringBuilder(item.getSummary() + ": " + caption + "[Gift] X" + item.getCount());
-                        ssbImage.setSpan(new ForegroundColorSpan(nameColor), 0, item.getSummary().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ssbImage = new SpannableStringBuilder(item.getSenderName() + ": " + caption + "[Gift] X" + item.getCount());
+                        ssbImage.setSpan(new ForegroundColorSpan(nameColor), 0, item.getSenderName().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // The end offset runs one character past the caption into "[", which
                         // overlaps the start of the image span.
-                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSummary().length() + 1, item.getSummary().length() + 2 + caption.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSummary().length() + caption.length() + 2, item.getSummary().length() + caption.length() + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ssbImage.setSpan(new ForegroundColorSpan(accentColor), item.getSenderName().length() + 1, item.getSenderName().length() + 2 + caption.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        ssbImage.setSpan(new CachedImageSpan(context, item.getImage()), item.getSenderName().length() + caption.length() + 2, item.getSenderName().length() + caption.length() + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         ssbImage.setSpan(new ForegroundColorSpan(accentColor), ssbImage.length() - String.valueOf(item.getCount()).length() - 1, ssbImage.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 } else {
@@ -161,14 +163,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 viewHolder.senderView.setVisibility(View.GONE);
                 viewHolder.systemView.setVisibility(View.VISIBLE);
                 viewHolder.followPanel.setVisibility(View.GONE);
-                viewHolder.systemView.setText(messages.get(i).getLink());
+                viewHolder.systemView.setText(messages.get(i).getText());
                 return;
             case 5:
                 viewHolder.senderView.setVisibility(View.GONE);
                 viewHolder.systemView.setVisibility(View.GONE);
                 viewHolder.followPanel.setVisibility(View.VISIBLE);
-                // The date, selected and enabled fields are reused here as avatar load options.
-                viewHolder.avatar.loadImageOptions(item.getDate(), item.isSelected(), item.isEnabled());
+                // The avatarUrl, vip and superVip fields are the avatar load options here.
+                viewHolder.avatar.loadImageOptions(item.getAvatarUrl(), item.isVip(), item.isSuperVip());
                 String followStatus = item.getCaption();
                 // Only the exact string "followed" shows the followed state. Null or any other
                 // caption shows the follow button.

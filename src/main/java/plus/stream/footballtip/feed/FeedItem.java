@@ -7,17 +7,17 @@ import android.graphics.Bitmap;
  * stay null, false or zero.
  */
 public class FeedItem {
-    private boolean selected;
-    private boolean enabled;
+    private boolean vip;
+    private boolean superVip;
     private int kind;
-    private String title;
-    private String summary;
-    private String date;
-    private String link;
+    private String userId;
+    private String senderName;
+    private String avatarUrl;
+    private String text;
     private Bitmap image;
     private int count;
     private String caption;
-    private String footer;
+    private String giftName;
 
     public FeedItem() {
         // The no-argument form is kind 5 and carries no content.
@@ -25,90 +25,90 @@ public class FeedItem {
     }
 
     /**
-     * The caller chooses the kind; image, count, caption and footer stay unset.
+     * The caller chooses the kind; image, count, caption and giftName stay unset.
      */
-    public FeedItem(int kind, String title, boolean selected, boolean enabled, String summary, String date, String link) {
+    public FeedItem(int kind, String userId, boolean vip, boolean superVip, String senderName, String avatarUrl, String text) {
         this.kind = kind;
-        this.title = title;
-        this.selected = selected;
-        this.enabled = enabled;
-        this.summary = summary;
-        this.date = date;
-        this.link = link;
+        this.userId = userId;
+        this.vip = vip;
+        this.superVip = superVip;
+        this.senderName = senderName;
+        this.avatarUrl = avatarUrl;
+        this.text = text;
     }
 
-    public FeedItem(String title, String summary, Bitmap image, boolean selected, boolean enabled) {
-        // Kind 2 carries an image with title and summary but no date or link.
+    public FeedItem(String userId, String senderName, Bitmap image, boolean vip, boolean superVip) {
+        // Kind 2 carries an image with userId and senderName but no avatarUrl or text.
         this.kind = 2;
-        this.title = title;
-        this.summary = summary;
+        this.userId = userId;
+        this.senderName = senderName;
         this.image = image;
-        this.selected = selected;
-        this.enabled = enabled;
+        this.vip = vip;
+        this.superVip = superVip;
     }
 
-    public FeedItem(String title, boolean selected, boolean enabled, String summary, String date, String caption, String footer, Bitmap image, int count) {
-        // Kind 3 is the fullest form, with caption, footer, image and count.
+    public FeedItem(String userId, boolean vip, boolean superVip, String senderName, String avatarUrl, String caption, String giftName, Bitmap image, int count) {
+        // Kind 3 is the fullest form, with caption, giftName, image and count.
         this.kind = 3;
-        this.title = title;
-        this.selected = selected;
-        this.enabled = enabled;
-        this.summary = summary;
-        this.date = date;
+        this.userId = userId;
+        this.vip = vip;
+        this.superVip = superVip;
+        this.senderName = senderName;
+        this.avatarUrl = avatarUrl;
         this.caption = caption;
-        this.footer = footer;
+        this.giftName = giftName;
         this.image = image;
         this.count = count;
     }
 
-    public FeedItem(String link) {
-        // Kind 4 holds only a link.
+    public FeedItem(String text) {
+        // Kind 4 holds only text.
         this.kind = 4;
-        this.link = link;
+        this.text = text;
     }
 
     public int getKind() {
         return kind;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setVip(boolean vip) {
+        this.vip = vip;
     }
 
-    public String getTitle() {
-        return title;
+    public String getUserId() {
+        return userId;
     }
 
     public void setCaption(String caption) {
         this.caption = caption;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSuperVip(boolean superVip) {
+        this.superVip = superVip;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isVip() {
+        return vip;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSuperVip() {
+        return superVip;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getSenderName() {
+        return senderName;
     }
 
-    public String getDate() {
-        return date;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
-    public String getLink() {
-        return link;
+    public String getText() {
+        return text;
     }
 
     public Bitmap getImage() {
@@ -123,7 +123,7 @@ public class FeedItem {
         return caption;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getGiftName() {
+        return giftName;
     }
 }

@@ -183,7 +183,7 @@ public class PublishStreamFragment extends android.support.v4.app.Fragment imple
 
             @Override
             public void onSenderClick(FeedItem feedItem) {
-                // Sender taps on kind 4 items do nothing. For other kinds the title is passed to
+                // Sender taps on kind 4 items do nothing. For other kinds the userId is passed to
                 // the activity as the callee id.
                 if (feedItem.getKind() == 4) {
                     return;
@@ -191,7 +191,7 @@ public class PublishStreamFragment extends android.support.v4.app.Fragment imple
 
                 if (getActivity() == null) {return;}
                 if (!(getActivity() instanceof StreamActivity)) { return;}
-                ((StreamActivity) getActivity()).setCalleeId(feedItem.getTitle());
+                ((StreamActivity) getActivity()).setCalleeId(feedItem.getUserId());
             }
 
             @Override

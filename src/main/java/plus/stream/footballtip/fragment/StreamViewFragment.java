@@ -453,7 +453,7 @@ public class StreamViewFragment extends android.support.v4.app.Fragment implemen
                 // Type 4 items have no user to open, so only the chat input is closed for them.
                 if (item.getKind() != 4) {
                     if (getActivity() != null && getActivity() instanceof StreamViewActivity) {
-                        ((StreamViewActivity) getActivity()).setFollowTarget(item.getTitle());
+                        ((StreamViewActivity) getActivity()).setFollowTarget(item.getUserId());
                     }
                 }
                 if (chatOpen) {

@@ -71,8 +71,8 @@ public class BarrageView extends FrameLayout {
     }
 
     private void showMessage(FeedItem message) {
-        // Messages without a summary are dropped and never animated.
-        if (message.getSummary() == null) return;
+        // Messages without a sender name are dropped and never animated.
+        if (message.getSenderName() == null) return;
 
         final View itemView = LayoutInflater.from(context).inflate(R.layout.item_fly_message_barrage_view, this, false);
         addView(itemView);
@@ -84,31 +84,31 @@ public class BarrageView extends FrameLayout {
             case 1:
             {
                 SpannableStringBuilder spannableStringBuilder;
-                if (message.isEnabled() && vipBadgeIcon != null) {
+                if (message.isSuperVip() && vipBadgeIcon != null) {
                     // The first of the two leading spaces is covered by the badge image. The name
-                    // color spans from index 1 through ": ". With summary "Ann", "  Ann: hi" gets
-                    // the badge at [0,1) and the name color at [1,7).
-                    spannableStringBuilder = new SpannableStringBuilder("  " + message.getSummary() + ": " + message.getLink());
+                    // color spans from index 1 through ": ". With sender name "Ann", "  Ann: hi"
+                    // gets the badge at [0,1) and the name color at [1,7).
+                    spannableStringBuilder = new SpannableStringBuilder("  " + message.getSenderName() + ": " + message.getText());
                     spannableStringBuilder.setSpan(vipBadgeIcon,
                             0, 1,
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     spannableStringBuilder.setSpan(new ForegroundColorSpan(nameColor),
-                            1, message.getSummary().length() + 4,
+                            1, message.getSenderName().length() + 4,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                } else if (message.isSelected() && badgeIcon != null) {
-                    spannableStringBuilder = new SpannableStringBuilder("  " + message.getSummary() + ": " + message.getLink());
+                } else if (message.isVip() && badgeIcon != null) {
+                    spannableStringBuilder = new SpannableStringBuilder("  " + message.getSenderName() + ": " + message.getText());
                     spannableStringBuilder.setSpan(badgeIcon,
                             0, 1,
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     spannableStringBuilder.setSpan(new ForegroundColorSpan(nameColor),
-                            1, message.getSummary().length() + 4,
+                            1, message.getSenderName().length() + 4,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    spannableStringBuilder = new SpannableStringBuilder(message.getSummary() + ": " + message.getLink());
-                    // No badge, so the name color starts at 0 and covers the summary plus ": ".
-                    // With summary "Ann", that is [0,5).
+                    spannableStringBuilder = new SpannableStringBuilder(message.getSenderName() + ": " + message.getText());
+                    // No badge, so the name color starts at 0 and covers the sender name plus
+                    // ": ". With sender name "Ann", that is [0,5).
                     spannableStringBuilder.setSpan(new ForegroundColorSpan(nameColor),
-                            0, message.getSummary().length() + 2,
+                            0, message.getSenderName().length() + 2,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 tvMessage.setText(spannableStringBuilder);
@@ -117,18 +117,18 @@ public class BarrageView extends FrameLayout {
             case 2:
             {
                 CachedImageSpan cachedImageSpan = new CachedImageSpan(context, message.getImage());
-                // The text before ':' is replaced by the summary, giving summary + ": Sent [2]".
+                // The text before ':' is replaced by the sender name, giving name + ": Sent [2]".
                 // With "Ann", "Ann: Sent [2]" (length 13) gets the name color on "Ann:", the
                 // message color on "Sent " [5,10) and the image on "[2]" [10,13).
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder("[1]: Sent [2]");
                 stringBuilder.replace(0,
                         "[1]: Sent [2]".indexOf(":"),
-                        message.getSummary());//insert summary
+                        message.getSenderName());//insert sender name
                 stringBuilder.setSpan(new ForegroundColorSpan(nameColor),
-                        0, message.getSummary().length() + 1,
+                        0, message.getSenderName().length() + 1,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 stringBuilder.setSpan(new ForegroundColorSpan(messageColor),
-                        message.getSummary().length() + 1 + 1,
+                        message.getSenderName().length() + 1 + 1,
                         stringBuilder.length() - 3,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 stringBuilder.setSpan(cachedImageSpan,
@@ -143,21 +143,21 @@ public class BarrageView extends FrameLayout {
                 // Without an image, no text is set, but the item is still animated.
                 if (message.getImage() != null) {
                     CachedImageSpan cachedImageSpan = new CachedImageSpan(context, message.getImage());
-                    String contentMessage = message.getCaption() + " " + message.getFooter() + " ";
-                    // With summary length L and content length C, "[Gift]" begins at L+2+C and its
-                    // 6 characters are replaced by the image. The last span colors "X" plus the
+                    String contentMessage = message.getCaption() + " " + message.getGiftName() + " ";
+                    // With sender name length L and content length C, "[Gift]" begins at L+2+C and
+                    // its 6 characters are replaced by the image. The last span colors "X" plus the
                     // count digits, for example "X5".
-                    SpannableStringBuilder giftSpan = new SpannableStringBuilder(message.getSummary() + ": " + contentMessage + "[Gift] X" + message.getCount());
+                    SpannableStringBuilder giftSpan = new SpannableStringBuilder(message.getSenderName() + ": " + contentMessage + "[Gift] X" + message.getCount());
                     giftSpan.setSpan(new ForegroundColorSpan(nameColor),
-                            0, message.getSummary().length() + 1,
+                            0, message.getSenderName().length() + 1,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     giftSpan.setSpan(new ForegroundColorSpan(messageColor),
-                            message.getSummary().length() + 1,
-                            message.getSummary().length() + 2 + contentMessage.length(),
+                            message.getSenderName().length() + 1,
+                            message.getSenderName().length() + 2 + contentMessage.length(),
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     giftSpan.setSpan(cachedImageSpan,
-                            message.getSummary().length() + 2 + contentMessage.length(),
-                            message.getSummary().length() + 2 + contentMessage.length() + 6,
+                            message.getSenderName().length() + 2 + contentMessage.length(),
+                            message.getSenderName().length() + 2 + contentMessage.length() + 6,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     giftSpan.setSpan(new ForegroundColorSpan(messageColor),
                             giftSpan.length() - String.valueOf(message.getCount()).length() - 1,

@@ -47,9 +47,9 @@ class FlyMessageView {
         view.setY(lane * AppUtils.dipToPx(parent.getContext(), 45));
 
         Avatar avatar = (Avatar) view.findViewById(R.id.vAvatar);
-        // The avatar options are taken from the date, selected and enabled fields of the item as
+        // The avatar options are taken from the avatarUrl, vip and superVip fields of the item as
         // they stand.
-        avatar.loadImageOptions(item.getDate(), item.isSelected(), item.isEnabled());
+        avatar.loadImageOptions(item.getAvatarUrl(), item.isVip(), item.isSuperVip());
 
         // The spring is set up before the view is added to the parent. Its first update arrives
         // later on the spring loop.
@@ -59,18 +59,18 @@ class FlyMessageView {
         int summaryColor = ContextCompat.getColor(parent.getContext(), R.color.grayColor);
         int linkColor = Color.WHITE;
 
-        // The summary and link go on two lines. The link is styled by counting back from the end,
-        // so its span stays right even if the separator length changes.
-        SpannableStringBuilder ss = new SpannableStringBuilder(item.getSummary()
-                + System.getProperty("line.separator") + item.getLink());
+        // The sender name and text go on two lines. The text is styled by counting back from the
+        // end, so its span stays right even if the separator length changes.
+        SpannableStringBuilder ss = new SpannableStringBuilder(item.getSenderName()
+                + System.getProperty("line.separator") + item.getText());
 
-        ss.setSpan(new ForegroundColorSpan(summaryColor), 0, item.getSummary().length(),
+        ss.setSpan(new ForegroundColorSpan(summaryColor), 0, item.getSenderName().length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ss.setSpan(new AbsoluteSizeSpan(AppUtils.spToPx(parent.getContext(), 12)), 0, item.getSummary().length(),
+        ss.setSpan(new AbsoluteSizeSpan(AppUtils.spToPx(parent.getContext(), 12)), 0, item.getSenderName().length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ss.setSpan(new ForegroundColorSpan(linkColor), ss.length() - item.getLink().length(), ss.length(),
+        ss.setSpan(new ForegroundColorSpan(linkColor), ss.length() - item.getText().length(), ss.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         summary.setText(ss);
