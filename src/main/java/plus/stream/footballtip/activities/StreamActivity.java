@@ -542,10 +542,10 @@ public class StreamActivity extends StreamActivity2 {
 						int userId = jsonMessage.getInt("userId");
 						int giftId = jsonMessage.getInt("giftId");
 						int quantity = jsonMessage.getInt("quantity");
-						int price = jsonMessage.getInt("donated");
+						int donated = jsonMessage.getInt("donated");
 
 						streamFragment.flyGift(giftId, quantity, userId, ssname,
-								savatar, isVip, isSuperVip, price);
+								savatar, isVip, isSuperVip, donated);
 					}
 				}
 				break;

@@ -857,13 +857,13 @@ public class StreamViewActivity
                         } else if (type.equalsIgnoreCase("gift")) {
                             String name = json.getString("name");
                             String avatar = json.getString("avatar");
-                            int id2 = json.getInt("userId");
+                            int userId = json.getInt("userId");
                             boolean isVip = json.getBoolean("isVip");
                             boolean isSuperVip = json.getBoolean("isSuperVip");
                             int giftId = json.getInt("giftId");
                             int giftCount = json.getInt("quantity");
-                            int heart = json.getInt("donated");
-                            streamFragment.showGiftFly(giftId, giftCount, id2, name, avatar, isVip, isSuperVip, heart);
+                            int donated = json.getInt("donated");
+                            streamFragment.showGiftFly(giftId, giftCount, userId, name, avatar, isVip, isSuperVip, donated);
                         }
                     }
                     break;
@@ -960,19 +960,19 @@ public class StreamViewActivity
                     break;
                 }
                 case "streamRoomAdded": {
-                    JSONObject json2 = json.getJSONObject("room");
+                    JSONObject roomJson = json.getJSONObject("room");
                     LiveRoom room = new LiveRoom();
-                    room.id = json2.getString("id");
-                    room.presenterId = json2.getString("presenterId");
-                    room.presenterName = json2.getString("presenterName");
-                    room.presenterAvatar = json2.getString("presenterAvatar");
-                    room.presenterCover = json2.getString("presenterCover");
-                    room.presenterIsVip = json2.optInt("presenterIsVip", 0) != 0;
-                    room.presenterIsSuperVip = json2.optInt("presenterIsSuperVip", 0) != 0;
-                    room.name = json2.getString("name");
-                    room.viewers = json2.getInt("viewers");
-                    room.isVip = json2.getBoolean("isVip");
-                    room.promoUrl = json2.getString("promoUrl");
+                    room.id = roomJson.getString("id");
+                    room.presenterId = roomJson.getString("presenterId");
+                    room.presenterName = roomJson.getString("presenterName");
+                    room.presenterAvatar = roomJson.getString("presenterAvatar");
+                    room.presenterCover = roomJson.getString("presenterCover");
+                    room.presenterIsVip = roomJson.optInt("presenterIsVip", 0) != 0;
+                    room.presenterIsSuperVip = roomJson.optInt("presenterIsSuperVip", 0) != 0;
+                    room.name = roomJson.getString("name");
+                    room.viewers = roomJson.getInt("viewers");
+                    room.isVip = roomJson.getBoolean("isVip");
+                    room.promoUrl = roomJson.getString("promoUrl");
                     rooms.add(room);
                     initViews();
                     break;

@@ -295,12 +295,12 @@ public class PublishStreamFragment extends android.support.v4.app.Fragment imple
      * before the first call, or this throws.
      */
     public void flyGift(final int giftId,
-                        final int currentViewers,
-                        final int totalCount,
+                        final int quantity,
+                        final int userId,
                         final String userName,
                         final String avatarUrl,
-                        final boolean isMerged,
-                        final boolean hasVipBadge,
+                        final boolean isVip,
+                        final boolean isSuperVip,
                         final int totalThoc
     ) {
 
@@ -316,8 +316,8 @@ public class PublishStreamFragment extends android.support.v4.app.Fragment imple
         }
 
         if (item != null) {
-            Logger.log("PublishStream", item.toString() + "-" + currentViewers + "-" + totalCount);
-            flyLayout.addGift(item, currentViewers, totalCount, userName, avatarUrl, isMerged, hasVipBadge);
+            Logger.log("PublishStream", item.toString() + "-" + quantity + "-" + userId);
+            flyLayout.addGift(item, quantity, userId, userName, avatarUrl, isVip, isSuperVip);
         }
     }
 
@@ -350,9 +350,9 @@ public class PublishStreamFragment extends android.support.v4.app.Fragment imple
      * animate. Before loadHeartImages has run, heartImagesAlt is null, so this method must be
      * called after it.
      */
-    public void addHeartFromUser(final String userToken, String userName, final int index, final boolean isMerged, boolean hasVipBadge) {
+    public void addHeartFromUser(final String userToken, String userName, final int totalHearts, final boolean isVip, boolean isSuperVip) {
 
-        Logger.log("PublishStream", "Total heart : " + index);
+        Logger.log("PublishStream", "Total heart : " + totalHearts);
         // An empty heart set means there is nothing to animate, so the call does nothing.
         if (heartImagesAlt.length == 0) {
             return;
@@ -364,7 +364,7 @@ public class PublishStreamFragment extends android.support.v4.app.Fragment imple
             heartLayout.addHeart(heartImagesAlt[0]);
 
             userHeartIndex.put(userToken, randomHeart);
-            FeedItem feedItem = new FeedItem(userToken, userName, scaledHeartImages[randomHeart], isMerged, hasVipBadge);
+            FeedItem feedItem = new FeedItem(userToken, userName, scaledHeartImages[randomHeart], isVip, isSuperVip);
             messages.add(feedItem);
             // The flag is computed before notifying the adapter. More than one message beyond the
             // last visible row, e.g. last visible 5 + 2 < 8, means the reader has scrolled up. In
@@ -525,23 +525,23 @@ public class PublishStreamFragment extends android.support.v4.app.Fragment imple
             }
 
             final int totalCount_ = totalCount;
-            if (avatarBitmaps.get(entry.getUser().getImageUrl()) != null) {
+            if (avatarBitmaps.get(entry.getGift().getImageUrl()) != null) {
                 FeedItem flyFeedItem = new FeedItem(
                         "" + entry.getUserId(),
-                        entry.hasBadge(),
-                        entry.hasVipBadge(),
+                        entry.isVip(),
+                        entry.isSuperVip(),
                         entry.getUserName(),
                         entry.getAvatarUrl(),
-                        entry.getUser().getContentPrefix(),
-                        entry.getUser().getContentSuffix(),
-                        avatarBitmaps.get(entry.getUser().getImageUrl()),
+                        entry.getGift().getContentPrefix(),
+                        entry.getGift().getContentSuffix(),
+                        avatarBitmaps.get(entry.getGift().getImageUrl()),
                         totalCount_
                 );
                 onNewMessage(flyFeedItem);
             } else {
                 final com.facebook.imagepipeline.core.ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
                 com.facebook.imagepipeline.request.ImageRequest iconRequest = com.facebook.imagepipeline.request.ImageRequestBuilder
-                        .newBuilderWithSource(Uri.parse(entry.getUser().getImageUrl()))
+                        .newBuilderWithSource(Uri.parse(entry.getGift().getImageUrl()))
                         .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(AppUtils.lineHeight, AppUtils.lineHeight))
                         .setRequestPriority(com.facebook.imagepipeline.common.Priority.HIGH)
                         .build();
@@ -567,16 +567,16 @@ public class PublishStreamFragment extends android.support.v4.app.Fragment imple
                                 int width = (int) (((double) AppUtils.lineHeight) / ratio);
                                 scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, AppUtils.lineHeight, true);
                             }
-                            avatarBitmaps.put(entry.getUser().getImageUrl(), scaledBitmap);
+                            avatarBitmaps.put(entry.getGift().getImageUrl(), scaledBitmap);
 
                             FeedItem flyFeedItem = new FeedItem(
                                     "" + entry.getUserId(),
-                                    entry.hasBadge(),
-                                    entry.hasVipBadge(),
+                                    entry.isVip(),
+                                    entry.isSuperVip(),
                                     entry.getUserName(),
                                     entry.getAvatarUrl(),
-                                    entry.getUser().getContentPrefix(),
-                                    entry.getUser().getContentSuffix(),
+                                    entry.getGift().getContentPrefix(),
+                                    entry.getGift().getContentSuffix(),
                                     scaledBitmap,
                                     totalCount_
                             );

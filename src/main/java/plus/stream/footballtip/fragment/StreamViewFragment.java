@@ -88,12 +88,12 @@ public class StreamViewFragment extends android.support.v4.app.Fragment implemen
             final int           count = entry.isMerged()? entry.getAmounts().get(entry.getAmounts().size() - 1) : giftView.getCount();
             // Gift icons are scaled to text height once per image URL and reused, so later gifts
             // of the same kind skip the image pipeline fetch.
-            if (imageCacheMap.get(entry.getUser().getImageUrl()) != null) {
-                FeedItem feedItem = new FeedItem(entry.getUserId() + "", entry.hasBadge(), entry.hasVipBadge(), entry.getUserName(), entry.getAvatarUrl(), entry.getUser().getContentPrefix(), entry.getUser().getContentSuffix(), imageCacheMap.get(entry.getUser().getImageUrl()), count);
+            if (imageCacheMap.get(entry.getGift().getImageUrl()) != null) {
+                FeedItem feedItem = new FeedItem(entry.getUserId() + "", entry.isVip(), entry.isSuperVip(), entry.getUserName(), entry.getAvatarUrl(), entry.getGift().getContentPrefix(), entry.getGift().getContentSuffix(), imageCacheMap.get(entry.getGift().getImageUrl()), count);
                 handleFeedItem(feedItem);
             } else {
                 com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline()
-                        .fetchDecodedImage(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(entry.getUser().getImageUrl()))
+                        .fetchDecodedImage(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(entry.getGift().getImageUrl()))
                                 .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(AppUtils.lineHeight, AppUtils.lineHeight))
                                 .setRequestPriority(com.facebook.imagepipeline.common.Priority.HIGH)
                                 .build(), com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
@@ -122,8 +122,8 @@ public class StreamViewFragment extends android.support.v4.app.Fragment implemen
                         }
                         // The cache is filled from the pipeline callback, so two gifts with the
                         // same new URL that finish together may both fetch and both put.
-                        imageCacheMap.put(entry.getUser().getImageUrl(), loadedBitmap);
-                        FeedItem feedItem = new FeedItem(entry.getUserId() + "", entry.hasBadge(), entry.hasVipBadge(), entry.getUserName(), entry.getAvatarUrl(), entry.getUser().getContentPrefix(), entry.getUser().getContentSuffix(), loadedBitmap, count);
+                        imageCacheMap.put(entry.getGift().getImageUrl(), loadedBitmap);
+                        FeedItem feedItem = new FeedItem(entry.getUserId() + "", entry.isVip(), entry.isSuperVip(), entry.getUserName(), entry.getAvatarUrl(), entry.getGift().getContentPrefix(), entry.getGift().getContentSuffix(), loadedBitmap, count);
                         handleFeedItem(feedItem);
                     }
 
@@ -798,12 +798,12 @@ public class StreamViewFragment extends android.support.v4.app.Fragment implemen
         return rootView;
     }
 
-    public void showGiftFly(int giftId, int jsonSpamId, int jsonGiftCount, String sender, String senderName, boolean vip, boolean superVip, int coinCount) {
-        setCoinCount(coinCount);
+    public void showGiftFly(int giftId, int quantity, int userId, String userName, String avatarUrl, boolean vip, boolean superVip, int donatedTotal) {
+        setCoinCount(donatedTotal);
         GiftItem gift = giftPanel.findGiftById(giftId);
         if (gift != null) {
-            Logger.log("StreamViewFragment", gift.toString() + "-" + jsonSpamId + "-" + jsonGiftCount);
-            flyLayout.addGift(gift, jsonSpamId, jsonGiftCount, sender, senderName, vip, superVip);
+            Logger.log("StreamViewFragment", gift.toString() + "-" + quantity + "-" + userId);
+            flyLayout.addGift(gift, quantity, userId, userName, avatarUrl, vip, superVip);
         }
     }
 

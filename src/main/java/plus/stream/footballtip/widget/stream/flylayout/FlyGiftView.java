@@ -45,7 +45,7 @@ public class FlyGiftView {
     FlyGiftView(ViewGroup parent, SpringSystem springSystem, com.facebook.widget.text.span.BetterImageSpan badgeSpan, com.facebook.widget.text.span.BetterImageSpan vipBadgeSpan, FlyLayout.GiftEntry entry, int lane, final GiftViewListener listener) {
         this.parent = parent;
         this.entry = entry;
-        count = entry.getGiftId();
+        count = entry.getFirstAmount();
         this.lane = lane;
 
         // A view without a listener or lane only carries the entry for a finish report. The view
@@ -60,7 +60,7 @@ public class FlyGiftView {
 
         final SimpleDraweeView imageUser = (SimpleDraweeView) view.findViewById(R.id.ivGift);
         final AppCompatImageView imageAnim = (AppCompatImageView) view.findViewById(R.id.ivGiftAnim);
-        GiftType type = GiftType.fromCode(entry.getUser().getCode());
+        GiftType type = GiftType.fromCode(entry.getGift().getCode());
         if (type != null && type.resId != -1) {
             imageUser.setVisibility(View.INVISIBLE);
             imageAnim.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class FlyGiftView {
         } else {
             imageUser.setVisibility(View.VISIBLE);
             imageAnim.setVisibility(View.GONE);
-            imageUser.setImageURI(entry.getUser().getImageUrl());
+            imageUser.setImageURI(entry.getGift().getImageUrl());
         }
 
         final TextView textCombo = (TextView) view.findViewById(R.id.tvContent);
@@ -88,15 +88,15 @@ public class FlyGiftView {
 
         TextView userNameView = (TextView) view.findViewById(R.id.tvUname);
         final Avatar avatarView = (Avatar) view.findViewById(R.id.vAvatar);
-        avatarView.loadImageOptions(entry.getAvatarUrl(), entry.hasBadge(), entry.hasVipBadge());
+        avatarView.loadImageOptions(entry.getAvatarUrl(), entry.isVip(), entry.isSuperVip());
 
         CharSequence smb;
-        if (entry.hasVipBadge()) {
+        if (entry.isSuperVip()) {
             // The two leading spaces give the badge span a character to replace at index 0.
             smb = new SpannableStringBuilder("  " + entry.getUserName());
             ((Spannable) smb).setSpan(vipBadgeSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             userNameView.setText(smb);
-        } else if (entry.hasBadge()) {
+        } else if (entry.isVip()) {
             smb = new SpannableStringBuilder("  " + entry.getUserName());
             ((Spannable) smb).setSpan(badgeSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             userNameView.setText(smb);
@@ -105,7 +105,7 @@ public class FlyGiftView {
             userNameView.setText(smb);
         }
 
-        textCombo.setText(entry.getUser().getContentPrefix() + " " + entry.getUser().getContentSuffix());
+        textCombo.setText(entry.getGift().getContentPrefix() + " " + entry.getGift().getContentSuffix());
 
         parent.addView(view);
 

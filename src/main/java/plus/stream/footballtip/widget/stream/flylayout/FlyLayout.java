@@ -122,7 +122,7 @@ public class FlyLayout extends FrameLayout {
         public void onShown(FlyGiftView view) {
             // No full-screen animation is played while suspended. The banner itself still runs.
             if (suspended) return;
-            GiftType type = GiftType.fromCode(view.getEntry().getUser().getCode());
+            GiftType type = GiftType.fromCode(view.getEntry().getGift().getCode());
             if (type != null && type.premium) {
                 playAnimation(type.resId);
             }
@@ -130,7 +130,7 @@ public class FlyLayout extends FrameLayout {
 
         @Override
         public void onFinished(FlyGiftView view) {
-            GiftType type = GiftType.fromCode(view.getEntry().getUser().getCode());
+            GiftType type = GiftType.fromCode(view.getEntry().getGift().getCode());
             if (type != null && type.premium) {
                 hideAnimation();
             }
@@ -178,9 +178,9 @@ public class FlyLayout extends FrameLayout {
      * While disabled, the gift is reported as finished straight away. It goes through a view built
      * with lane -1 and no listener, so nothing is inflated.
      */
-    public synchronized void addGift(GiftItem user, int count, int userId, String username, String avatar, boolean badge, boolean vipBadge) {
+    public synchronized void addGift(GiftItem gift, int count, int userId, String username, String avatar, boolean vip, boolean superVip) {
         if (!enabled) {
-            GiftEntry entry = new GiftEntry(user, count, userId, username, avatar, badge, vipBadge);
+            GiftEntry entry = new GiftEntry(gift, count, userId, username, avatar, vip, superVip);
             FlyGiftView fgv = new FlyGiftView(this, springSystem, badgeSpan, vipBadgeSpan, entry, -1, null);
             giftFinishedListener.onFinished(fgv);
             return;
@@ -191,7 +191,7 @@ public class FlyLayout extends FrameLayout {
         // them.
         for (int i = 0; i < activeGiftViews.size(); i++) {
             FlyGiftView view = activeGiftViews.get(i);
-            if (view.getEntry().user.getId() == user.getId() && view.getEntry().userId == userId && !view.getEntry().merged) {
+            if (view.getEntry().gift.getId() == gift.getId() && view.getEntry().userId == userId && !view.getEntry().merged) {
                 view.addCount(count);
                 return;
             }
@@ -200,14 +200,14 @@ public class FlyLayout extends FrameLayout {
         // When no lane is free or a premium animation is showing, the gift is queued. A repeat of
         // an already queued gift is folded into that entry.
         if (freeGiftLanes.size() == 0 || giftShowing) {
-            if (mergeIntoPending(user, count, userId, username)) return;
+            if (mergeIntoPending(gift, count, userId, username)) return;
 
-            GiftEntry entry = new GiftEntry(user, count, userId, username, avatar, badge, vipBadge);
+            GiftEntry entry = new GiftEntry(gift, count, userId, username, avatar, vip, superVip);
             pendingGifts.add(entry);
             return;
         }
 
-        GiftEntry entry = new GiftEntry(user, count, userId, username, avatar, badge, vipBadge);
+        GiftEntry entry = new GiftEntry(gift, count, userId, username, avatar, vip, superVip);
         try {
             int pos = getFlyGiftPositionY();
             FlyGiftView fgv = new FlyGiftView(this, springSystem, badgeSpan, vipBadgeSpan, entry, freeGiftLanes.get(pos), giftViewListener);
@@ -219,10 +219,10 @@ public class FlyLayout extends FrameLayout {
     }
 
     // Folds a repeated gift from the same sender into an entry that is still queued.
-    private boolean mergeIntoPending(GiftItem user, int count, int userId, String username) {
+    private boolean mergeIntoPending(GiftItem gift, int count, int userId, String username) {
         for (int i = 0; i < pendingGifts.size(); i++) {
             GiftEntry ge = pendingGifts.get(i);
-            if (ge.userName.equalsIgnoreCase(username) && ge.user.equals(user) && ge.userId == userId) {
+            if (ge.userName.equalsIgnoreCase(username) && ge.gift.equals(gift) && ge.userId == userId) {
                 ge.merged = true;
                 // Each merge appends a running total. For example, 3 followed by 2 and then 4
                 // gives amounts [3, 5, 9], which the banner replays in order.
@@ -361,32 +361,32 @@ public class FlyLayout extends FrameLayout {
     }
 
     /**
-     * A queued or shown gift. giftId holds the initial count, which becomes amounts[0]. Merged
+     * A queued or shown gift. firstAmount holds the initial count, which becomes amounts[0]. Merged
      * entries build a list of running totals.
      */
     public class GiftEntry {
-        private GiftItem user;
-        private int giftId;
+        private GiftItem gift;
+        private int firstAmount;
         private int userId;
         private String userName, avatarUrl;
-        private boolean badge, vipBadge, merged;
+        private boolean vip, superVip, merged;
         ArrayList<Integer> amounts = new ArrayList<>();
 
-        GiftEntry(GiftItem user, int giftId, int userId, String userName, String avatarUrl, boolean badge, boolean vipBadge) {
-            this.user = user;
-            this.giftId = giftId;
+        GiftEntry(GiftItem gift, int firstAmount, int userId, String userName, String avatarUrl, boolean vip, boolean superVip) {
+            this.gift = gift;
+            this.firstAmount = firstAmount;
             this.userId = userId;
             this.userName = userName;
             this.avatarUrl = avatarUrl;
-            this.badge = badge;
-            this.vipBadge = vipBadge;
+            this.vip = vip;
+            this.superVip = superVip;
             merged = false;
 
-            amounts.add(giftId);
+            amounts.add(firstAmount);
         }
 
-        public GiftItem getUser() {
-            return user;
+        public GiftItem getGift() {
+            return gift;
         }
 
         public int getUserId() {
@@ -401,16 +401,16 @@ public class FlyLayout extends FrameLayout {
             return avatarUrl;
         }
 
-        public boolean hasBadge() {
-            return badge;
+        public boolean isVip() {
+            return vip;
         }
 
-        public boolean hasVipBadge() {
-            return vipBadge;
+        public boolean isSuperVip() {
+            return superVip;
         }
 
-        public int getGiftId() {
-            return giftId;
+        public int getFirstAmount() {
+            return firstAmount;
         }
 
         public boolean isMerged() {
