@@ -130,15 +130,14 @@ public class ImagePicker {
      * cancelled, also aborts the flow.
      */
     public void onPermissionResult(int RequestCode, int[] grantResults) {
-        if (grantResults.length == 0) {
-            return;
-        }
         if (grantResults.length > 0) {
             for (int grantResult : grantResults) {
                 if (grantResult != PERMISSION_GRANTED) {
                     return;
                 }
             }
+        } else {
+            return;
         }
 
         if (RequestCode == 100) {

@@ -76,8 +76,7 @@ public ContentWrappingViewPager(Context context) {
 			int ch = v.getMeasuredHeight();
 			ph = ch > ph ? ch : ph;
 		}
-		// EXACTLY forces the pager to the child's height; a negative measured height was clamped
-		// to zero above.
+		// EXACTLY forces the pager to that height; with no child it is zero.
 		int h = MeasureSpec.makeMeasureSpec(ph, MeasureSpec.EXACTLY);
 
 		super.onMeasure(widthMeasureSpec, h);

@@ -30,7 +30,7 @@ public class FlyLayout extends FrameLayout {
     private AppCompatImageView flyImage;
     private SpringSystem springSystem;
     private Random random;
-    private int flyLaneCount;
+    private int flyLaneCount, flyMsgCount;
     private boolean suspended;
     private int layoutHeight;
     private boolean enabled = true;
@@ -63,7 +63,7 @@ public class FlyLayout extends FrameLayout {
             // The lane, if it still exists, is returned before the next queued message is taken.
             int lane = messageView.getLane();
             busyMessageLanes.remove(Integer.valueOf(lane));
-            if (lane < (int) (layoutHeight / AppUtils.dipToPx(getContext(), 45)) && !freeMessageLanes.contains(lane)) {
+            if (lane < flyMsgCount && !freeMessageLanes.contains(lane)) {
                 freeMessageLanes.add(lane);
             }
             FeedItem item = pendingMessages.poll();
@@ -269,7 +269,7 @@ public class FlyLayout extends FrameLayout {
                 for (int i = 0; i < flyLaneCount; i++) {
                     freeGiftLanes.add(i);
                 }
-                int flyMsgCount = (int) (layoutHeight / AppUtils.dipToPx(getContext(), 45));
+                flyMsgCount = (int) (layoutHeight / AppUtils.dipToPx(getContext(), 45));
 
                 for (int i = 0; i < flyMsgCount; i++) {
                     freeMessageLanes.add(i);
@@ -315,7 +315,7 @@ public class FlyLayout extends FrameLayout {
                 }
 
                 freeMessageLanes.clear();
-                int flyMsgCount = (int) (layoutHeight / AppUtils.dipToPx(getContext(), 45));
+                flyMsgCount = (int) (layoutHeight / AppUtils.dipToPx(getContext(), 45));
 
                 for (int i = 0; i < flyMsgCount; i++) {
                     if (!busyMessageLanes.contains(i)) freeMessageLanes.add(i);
