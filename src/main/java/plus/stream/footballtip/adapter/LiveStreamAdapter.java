@@ -123,10 +123,11 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Li
         holder.nameText.setText(items.get(position).presenterName);
 
         LiveRoom liveRoom = items.get(position);
-        // Without an avatar URL the avatar is not reloaded, so a recycled holder keeps the
-        // previous room's avatar.
+        // Without an avatar URL the recycled holder's old avatar is cleared.
         if (items.get(position).presenterAvatar != null) {
             holder.avatar.loadImageOptions(liveRoom.presenterAvatar, liveRoom.presenterIsVip, liveRoom.presenterIsSuperVip);
+        } else {
+            holder.avatar.loadImage(null);
         }
 
         // The cover is decoded at no more than screen width by 250dp to limit memory use; without

@@ -53,15 +53,13 @@ public class PublishStreamEndFragment extends android.support.v4.app.Fragment im
         viewerView.setDuration(500).animateCount(0, viewer);
 
         CountAnimationTextView coinView = rootView.findViewById(R.id.totalCoin);
+        coinTitleView = rootView.findViewById(R.id.tvTitleCoin);
+        titleView = rootView.findViewById(R.id.tvTitleView);
         try {
             // Dots and commas are stripped before parsing, so "1.234" and "1,234" both become
             // 1234.
             thoc = thoc.replace(".", "").replace(",", "").trim();
             int totalCoins = Integer.parseInt(thoc);
-            // The two title views are only assigned inside this try. If parsing fails they stay
-            // null, and updateCounts depends on them.
-            coinTitleView = rootView.findViewById(R.id.tvTitleCoin);
-            titleView = rootView.findViewById(R.id.tvTitleView);
             titleView.setText(getString((viewer > 1) ? R.string.views : R.string.view));
             coinView.setDuration(500).animateCount(0, totalCoins);
             coinTitleView.setText(getString((totalCoins > 0) ? R.string.coins : R.string.coin));
@@ -81,21 +79,22 @@ public class PublishStreamEndFragment extends android.support.v4.app.Fragment im
 
     private TextView coinTitleView;
     private TextView titleView;
+    private final Handler handler = new Handler();
 
     /**
-     * Re-animates every counter from 0 to the new values. The coin parse on the line above runs
-     * outside any try, so a thoc that cannot be parsed throws here.
+     * Re-animates every counter from 0 to the new values; a thoc that cannot be parsed leaves the
+     * coin counter and its label as they were.
      */
     private void updateCounts(int viewer, String duration, String thoc) {
         ((TextView)rootView.findViewById(R.id.tvTime)).setText(duration);
         ((CountAnimationTextView)rootView.findViewById(R.id.totalViewer)).setDuration(500).animateCount(0, viewer);
-        ((CountAnimationTextView)rootView.findViewById(R.id.totalCoin)).setDuration(500).animateCount(0, Integer.parseInt(thoc.replace(".", "").replace(",", "").trim()));
 
         // The views label is singular for 0 or 1 viewers and plural above that.
         titleView.setText(getString((viewer > 1) ? R.string.views : R.string.view));
         try {
             thoc = thoc.replace(".", "").replace(",", "").trim();
             int totalCoins = Integer.parseInt(thoc);
+            ((CountAnimationTextView)rootView.findViewById(R.id.totalCoin)).setDuration(500).animateCount(0, totalCoins);
             coinTitleView.setText(getString((totalCoins > 0) ? R.string.coins : R.string.coin));
         } catch (Exception e) {
 
@@ -109,20 +108,26 @@ public class PublishStreamEndFragment extends android.support.v4.app.Fragment im
     public void scheduleUpdate(final int viewer, final String duration, final String thoc) {
         // Until the view exists, keep retrying after the same delay
         if (rootView != null) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     updateCounts(viewer, duration, thoc);
                 }
             }, 1000);
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     scheduleUpdate(viewer, duration, thoc);
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -55,12 +55,12 @@ public class TipPresenter {
             } else if (!ShowCaseView.isPending(activity, "diceMain"))
                 return emptyTipChain();
 
-            // Parent is made visible before the made-a-bet check, so that path returns with it
-            // still visible.
+            if (madeABet) {
+                parent.setVisibility(View.GONE);
+                return emptyTipChain();
+            }
             parent.setVisibility(View.VISIBLE);
             MultiShowCaseView tipChain = new MultiShowCaseView();
-            if (madeABet)
-                return emptyTipChain();
             tipChain.addShowCase(ShowCaseView.create(activity, UiStrings.howToPlay, parent).setTarget(vDice5).setArrowPosition(3).setDismissed());
 
             if (AppUtils.statusTaixiuChat)

@@ -54,6 +54,24 @@ public class StreamEndFragmentsTest {
         assertEquals(host.getString(R.string.views), show(end, R.id.tvTitleView));
     }
 
+    /** Coin totals that are not numbers keep the last coin count; an update due after leaving is dropped. */
+    @Test
+    public void unreadableCoinTotalsAndLateUpdatesAreHarmless() {
+        PublishStreamEndFragment end = PublishStreamEndFragment.newInstance(new User(), 2, "00:01:00", "");
+        assertEquals("0", show(end, R.id.totalCoin));
+        end.scheduleUpdate(3, "00:02:00", "3.000");
+        AppHost.idle(1000);
+        assertEquals("3,000", show(end, R.id.totalCoin));
+        end.scheduleUpdate(4, "00:03:00", "n/a");
+        AppHost.idle(1000);
+        assertEquals("4", show(end, R.id.totalViewer));
+        assertEquals("3,000", show(end, R.id.totalCoin));
+
+        end.scheduleUpdate(5, "00:04:00", "10");
+        host.getSupportFragmentManager().beginTransaction().remove(end).commitNow();
+        AppHost.idle(1000);
+    }
+
     @Test
     public void viewerSeesThePresenterAndWhetherToFollow() {
         LiveRoom room = new LiveRoom();

@@ -116,7 +116,11 @@ public class DiceTableViewTest {
 
     @Test
     public void betsTakeCoinsAndTheResultPaysTheWinningSide() {
+        ViewGroup tips = table.findViewById(R.id.panelCaseView);
+        waitFor(() -> tips.getChildCount() > 0);
         bet(R.id.panelTai, 0);
+        // The bet puts the table's tips away, with no empty tip layer left over the table.
+        assertEquals(View.GONE, tips.getVisibility());
         waitFor(() -> text(R.id.tvTotalBetTai).equals("100"));
         assertEquals("900", text(R.id.tvMoney));
         assertEquals("100", text(R.id.tvBetTai2));
